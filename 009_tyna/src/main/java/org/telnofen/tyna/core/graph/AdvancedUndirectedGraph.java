@@ -1,0 +1,4 @@
+package org.telnofen.tyna.core.graph;
+
+public interface AdvancedUndirectedGraph extends AdvancedGraph {
+}

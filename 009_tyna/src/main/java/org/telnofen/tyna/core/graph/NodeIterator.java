@@ -1,0 +1,8 @@
+package org.telnofen.tyna.core.graph;
+
+public interface NodeIterator {
+
+	public boolean hasNext();
+
+	public Node next();
+}
