@@ -1,6 +1,6 @@
 package branotix.algorithms;
 
-import be.ac.valtevel.bigre.pathwayinference.core.core.PathwayinferenceConstants;
+import be.ac.valtevel.bigre.pathwayinference.core.PathwayinferenceConstants;
 import be.ac.valtevel.bigre.pathwayinference.core.io.IOTools;
 import be.ac.valtevel.bigre.pathwayinference.core.validation.EvaluationMetaLauncher;
 import be.ac.valtevel.bigre.pathwayinference.core.validation.PathfindingEvaluationMetaLauncher;
@@ -409,7 +409,7 @@ public class PathwayinferenceEvaluator {
      * Prints a short description of the class usage
      */
     public void printUsage () {
-        System.out.println("USAGE: \n"+TAB+"java branotix.algorithms.PathfindingEvaluator [-p,--pathwayset] [-a,--antdir] [-i,--inputdir] \n"+
+        System.out.println("USAGE: \n"+TAB+"java branotix.algorithms.PathwayinferenceEvaluator [-p,--pathwayset] [-a,--antdir] [-i,--inputdir] \n"+
                 TAB+"[{-e,--eval}] [{-d,--dry}] [{-t,--test}] [{-r,--resume}] [{-s,--selected}] [{-L,--log}] \n"+
                 TAB+"[{-o,--optimize}] [{-k,--keep}] [{-R,--redo}] [{-l,--local}] [{-v,--verbose}] [{-h,--help}]" +
                 "\n\nEXAMPLE: \n"+TAB+"java branotix.algorithms.PathwayinferenceEvaluator -p /home/user/data/annotatedPathways/aMAZE_Pathways -a /home/user/workspace/be.ac.valtevel.scmbb.pathwayinference.experiment -i /home/user/workspace/be.ac.valtevel.scmbb.tools/Data -v -l -d  "

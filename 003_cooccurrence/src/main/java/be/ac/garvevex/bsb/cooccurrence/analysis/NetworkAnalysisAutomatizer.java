@@ -1,6 +1,6 @@
 package be.ac.garvevex.bsb.cooccurrence.analysis;
 
-import be.ac.valtevel.bigre.pathwayinference.core.core.PathwayinferenceConstants;
+import be.ac.valtevel.bigre.pathwayinference.core.PathwayinferenceConstants;
 import be.ac.valtevel.bigre.pathwayinference.core.io.IOTools;
 import be.ac.valtevel.bigre.pathwayinference.core.util.BranoTix;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;

@@ -1,6 +1,6 @@
 package be.ac.garvevex.bsb.parsers.curtis;
 
-import be.ac.valtevel.bigre.pathwayinference.core.core.PathwayinferenceConstants;
+import be.ac.valtevel.bigre.pathwayinference.core.PathwayinferenceConstants;
 import be.ac.valtevel.bigre.pathwayinference.core.io.GraphFlatFileImporter;
 import be.ac.valtevel.bigre.pathwayinference.core.io.IOTools;
 import be.ac.valtevel.bigre.pathwayinference.core.io.TwoColumnHashMapParser;

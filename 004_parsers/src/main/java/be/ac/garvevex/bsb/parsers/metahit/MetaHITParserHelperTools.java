@@ -1,6 +1,6 @@
 package be.ac.garvevex.bsb.parsers.metahit;
 
-import be.ac.valtevel.bigre.pathwayinference.core.core.PathwayinferenceConstants;
+import be.ac.valtevel.bigre.pathwayinference.core.PathwayinferenceConstants;
 import be.ac.valtevel.bigre.pathwayinference.core.io.OneColumnListParser;
 import be.ac.garvevex.bsb.cooccurrence.util.FileTools;
 

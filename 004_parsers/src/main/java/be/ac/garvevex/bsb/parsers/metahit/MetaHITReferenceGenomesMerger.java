@@ -1,6 +1,6 @@
 package be.ac.garvevex.bsb.parsers.metahit;
 
-import be.ac.valtevel.bigre.pathwayinference.core.core.PathwayinferenceConstants;
+import be.ac.valtevel.bigre.pathwayinference.core.PathwayinferenceConstants;
 import be.ac.garvevex.bsb.cooccurrence.util.ToolBox;
 import be.ac.garvevex.bsb.parsers.util.ParserTools;
 

@@ -1,6 +1,6 @@
 package be.ac.garvevex.bsb.parsers.odb;
 
-import be.ac.valtevel.bigre.pathwayinference.core.core.PathwayinferenceConstants;
+import be.ac.valtevel.bigre.pathwayinference.core.PathwayinferenceConstants;
 import be.ac.valtevel.bigre.pathwayinference.core.io.IOTools;
 
 import java.io.BufferedWriter;

@@ -1,6 +1,6 @@
 package be.ac.garvevex.bsb.parsers.palmer;
 
-import be.ac.valtevel.bigre.pathwayinference.core.core.PathwayinferenceConstants;
+import be.ac.valtevel.bigre.pathwayinference.core.PathwayinferenceConstants;
 import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
 import be.ac.garvevex.bsb.cooccurrence.measures.MatrixToolsProvider;
 import be.ac.garvevex.bsb.cooccurrence.util.ArrayTools;

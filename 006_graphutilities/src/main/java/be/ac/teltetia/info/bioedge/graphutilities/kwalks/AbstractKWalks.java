@@ -192,7 +192,7 @@ public abstract class AbstractKWalks {
         for (Arc arc : graph.getArcs()) {            
            int x=nodeIntDict.get(graph.getHead(arc).getIdentifier()).intValue();
            int y=nodeIntDict.get(graph.getTail(arc).getIdentifier()).intValue();
-           weightData.put(arc.getIdentifier(), EDGE_Weight, matrix.getQuick(x, y));
+           weightData.put(arc.getIdentifier(), EDGE_Weight, matrix.getQuick(y, x));
         }
 
         return weightData;
@@ -219,7 +219,7 @@ public abstract class AbstractKWalks {
         for (Arc arc: graph.getArcs()) {
             int x=nodeIntDict.get(graph.getHead(arc).getIdentifier()).intValue();
             int y=nodeIntDict.get(graph.getTail(arc).getIdentifier()).intValue();
-            weightData.put(arc.getIdentifier(), PROP_Weight, matrix.getQuick(x, y));
+            weightData.put(arc.getIdentifier(), PROP_Weight, matrix.getQuick(y, x));
         }
 
         return weightData;

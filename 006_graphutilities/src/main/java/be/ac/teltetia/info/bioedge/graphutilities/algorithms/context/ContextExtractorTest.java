@@ -1,5 +1,6 @@
 package be.ac.teltetia.info.bioedge.graphutilities.algorithms.context;
 
+import be.ac.teltetia.info.bioedge.graphutilities.weights.UnitWeight;
 import be.ac.valtevel.scmbb.snow.graph.core.Arc;
 import be.ac.valtevel.scmbb.snow.graph.core.Data;
 import be.ac.valtevel.scmbb.snow.graph.core.Graph;
@@ -48,7 +49,7 @@ public class ContextExtractorTest extends TestCase {
     Arc a4_5 = g.addArc("4-5", n4, n5);
     Arc a0_5 = g.addArc("0-5", n0, n5);
     Arc a5_0 = g.addArc("5-0", n5, n0);
-    Data weights = Data.newData("test");
+    Data weights = UnitWeight.getWeightData(g);
     Set<Node> expectedResult = new HashSet<Node>();
     Set<Node> interestNodes = new HashSet<Node>();
     Set<Node> result;

@@ -107,7 +107,7 @@ public class StaticDirectedRandomGraph {
 		System.out.println(getSimilarity(g, g2));
 		System.out.println(g2.getNodes());
 		System.out.println(g2.getArcs());
-		randomizeGraph(g, 10, 0.5);
+		g2 = randomizeGraph(g, 10, 0.5);
 		System.out.println(g2.getNodes());
 		System.out.println(g2.getArcs());
 			
