@@ -10,7 +10,8 @@ import org.junit.runners.Suite.SuiteClasses;
 	be.ac.teltetia.info.bioedge.graphutilities.algorithms.connectivity.ConnectivityTest.class,
 	be.ac.teltetia.info.bioedge.graphutilities.algorithms.context.ContextExtractorTest.class,
 	be.ac.teltetia.info.bioedge.graphutilities.algorithms.traversal.DirectedBFSTest.class,
-	be.ac.teltetia.info.bioedge.graphutilities.algorithms.traversal.DirectedDFSTest.class
+	be.ac.teltetia.info.bioedge.graphutilities.algorithms.traversal.DirectedDFSTest.class,
+	be.ac.valtevel.mlg.utils.MeasurerTest.class
 })
 public class FirstCommitTests
 {

@@ -79,6 +79,16 @@ public class Cytoscape {
 		return network;
 	}
 
+	/** Shows the network, made current, in the desktop; a host without a screen has no views. */
+	public static void createNetworkView(CyNetwork network) {
+		networks.put(network.getIdentifier(), network);
+		currentNetwork = network;
+		if (!java.awt.GraphicsEnvironment.isHeadless()) {
+			getDesktop().networksChanged();
+			getDesktop().setVisible(true);
+		}
+	}
+
 	public static CyNode getCyNode(String alias, boolean create) {
 		CyNode node = (CyNode) nodes.get(alias);
 		if (node == null && create) {

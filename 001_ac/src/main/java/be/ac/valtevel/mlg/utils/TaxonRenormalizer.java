@@ -17,7 +17,7 @@ import java.util.TreeSet;
  * This class is not thread safe, concurrent access must be locked externally.
  * </p>
  */
-public class TaxonRenormalizer implements Renormalizer {
+public class TaxonRenormalizer extends DefaultRenormalizer {
 
 	/**
 	 * <p>
@@ -268,7 +268,8 @@ public class TaxonRenormalizer implements Renormalizer {
 		// An empty child list marks the added taxon as lowest level.
 		this.topDown[newTaxa] = new int[0];
 
-		for (int i = 0; i < hierarchical.length - 1; i++) {
+		// From the lowest level up, so that each child is known before its parent is linked.
+		for (int i = hierarchical.length - 2; i >= 0; i--) {
 			taxaName = hierarchical[i + 1];
 			int childIndex = this.str2ID.get(taxaName).intValue();
 
@@ -346,7 +347,7 @@ public class TaxonRenormalizer implements Renormalizer {
 		 */
 		int i, j;
 		for (i = 0; i < input.length; i++) {
-			if (this.isLowLevel(i)) {
+			if (this.isLowLevel(this.taxa[i])) {
 				for (j = 0; j < sum.length; j++) {
 					sum[j] += input[i][j];
 				}
@@ -372,7 +373,7 @@ public class TaxonRenormalizer implements Renormalizer {
 		 * Normalize the low level rows.
 		 */
 		for (i = 0; i < input.length; i++) {
-			if (this.isLowLevel(i)) {
+			if (this.isLowLevel(this.taxa[i])) {
 				for (j = 0; j < sum.length; j++) {
 					// Divides in place, so the caller's array is modified. A divider of 0 gives
 					// NaN or infinity.
@@ -394,18 +395,20 @@ public class TaxonRenormalizer implements Renormalizer {
 		boolean[] finished = new boolean[this.resultMapping.length];
 		for (i = 0; i < input.length; i++) {
 			Integer taxa = lowerHighest.get(new Integer(this.taxa[i]));
+			// Result row of the highest taxon (resultMapping is sorted, it comes from a TreeSet).
+			int row = (taxa == null) ? -1 : Arrays.binarySearch(this.resultMapping, taxa.intValue());
 
 			// Rows whose taxon has no entry are skipped. Once a highest-level row has been copied,
 			// later rows are no longer added to it.
-			if ((taxa != null) && !finished[taxa.intValue()]) {
-				if (this.isLowLevel(i)) {
-					for (j = 0; j < newInput[taxa.intValue()].length; j++) {
-						newInput[taxa.intValue()][j] += input[i][j];
+			if ((taxa != null) && !finished[row]) {
+				if (this.isLowLevel(this.taxa[i])) {
+					for (j = 0; j < newInput[row].length; j++) {
+						newInput[row][j] += input[i][j];
 					}
-				} else if (this.isHighestLevel(i)) {
-					finished[taxa.intValue()] = true;
-					for (j = 0; j < newInput[taxa.intValue()].length; j++) {
-						newInput[taxa.intValue()][j] = input[i][j];
+				} else if (this.isHighestLevel(this.taxa[i])) {
+					finished[row] = true;
+					for (j = 0; j < newInput[row].length; j++) {
+						newInput[row][j] = input[i][j];
 					}
 				}
 			}

@@ -21,7 +21,7 @@ public class TaxonRenormalizerTest {
 	}
 
 	@Test
-	public void testAddTaxaLimit(String taxa) {
+	public void testAddTaxaLimit() {
 		Assert.fail("Not yet implemented");
 	}
 

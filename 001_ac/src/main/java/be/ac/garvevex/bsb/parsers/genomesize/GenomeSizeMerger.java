@@ -361,7 +361,7 @@ public class GenomeSizeMerger extends GenericObjectMatrixProcessor {
 
 		NCBIGenomeFilePreprocessor preprocessor = new NCBIGenomeFilePreprocessor(ncbiGenomeSizeLocation, ";");
 		preprocessor.processMatrix();
-		GenomeSizeParser parser = new GenomeSizeParser(ncbiGenomeSizeLocation, imgGenomeSizeLocation, preprocessor.getOutputMatrix());
+		GenomeSizeParser parser = new GenomeSizeParser(imgGenomeSizeLocation, ";", preprocessor.getOutputMatrix());
 		parser.combineGenomeSizes();
 		GenomeSizeMerger merger = new GenomeSizeMerger(parser.getOutputMatrix());
 		// Same work as processMatrix, which only delegates here.

@@ -5,7 +5,7 @@ import be.ac.valtevel.mlg.utils.DefaultRenormalizer;
 import be.ac.valtevel.mlg.utils.Measure;
 import be.ac.valtevel.mlg.utils.Measurer;
 import be.ac.valtevel.mlg.utils.measure.Pearson;
-import be.ac.valtevel.mlg.utils.renormalizer.TaxonRenormalizer;
+import be.ac.valtevel.mlg.utils.TaxonRenormalizer;
 import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
 import be.ac.garvevex.bsb.cooccurrence.util.ArrayTools;
 

@@ -1230,12 +1230,12 @@ public class RConnectionProvider
 	
 	/**
 	 * Manual check that prints the R version of the Rserve at a fixed host on the default Rserve
-	 * port.
+	 * port. The system property rserve.host replaces the host, e.g. -Drserve.host=127.0.0.1.
 	 */
 	public static void main(String[] args) 
 	{
 		REXP x;
-		String host = "203.0.113.18";
+		String host = System.getProperty("rserve.host", "203.0.113.18");
 		int port = 6311;
 		try 
 		{	

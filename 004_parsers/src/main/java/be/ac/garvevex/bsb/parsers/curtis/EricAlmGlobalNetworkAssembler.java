@@ -212,7 +212,7 @@ public class EricAlmGlobalNetworkAssembler {
 			}
 			if (taxonVsNodeName.containsKey(taxonA)) {
 				// taxon is contained in node attribute file
-				updatedNodeIdA = ((Collection) taxonVsNodeName.get(taxonA)).iterator().next().toString()
+				updatedNodeIdA = (taxonVsNodeName.get(taxonA) instanceof Collection ? ((Collection) taxonVsNodeName.get(taxonA)).iterator().next() : taxonVsNodeName.get(taxonA)).toString()
 						.split("_")[0];
 				updatedNodeIdA = updatedNodeIdA + "_" + bodysiteA;
 			} else {
@@ -220,7 +220,7 @@ public class EricAlmGlobalNetworkAssembler {
 			}
 			if (taxonVsNodeName.containsKey(taxonB)) {
 				// taxon is contained in node attribute file
-				updatedNodeIdB = ((Collection) taxonVsNodeName.get(taxonB)).iterator().next().toString()
+				updatedNodeIdB = (taxonVsNodeName.get(taxonB) instanceof Collection ? ((Collection) taxonVsNodeName.get(taxonB)).iterator().next() : taxonVsNodeName.get(taxonB)).toString()
 						.split("_")[0];
 				updatedNodeIdB = updatedNodeIdB + "_" + bodysiteB;
 			} else {

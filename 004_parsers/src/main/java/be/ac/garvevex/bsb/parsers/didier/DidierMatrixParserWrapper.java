@@ -74,6 +74,7 @@ public class DidierMatrixParserWrapper
 		DidierMatrixParserWrapper parser = new DidierMatrixParserWrapper();
 		parser.setInputFolder(matrixFolder);
 		parser.setOutputFolder(outputFolder);
+		parser.parse();
 		
 		String test = "/Users/user/Documents/projects/collaboration/Test_GLV_extended_03_parsed/results_determ_02.dat";
 		Matrix timeSeries = new Matrix();

@@ -23,7 +23,7 @@ public class MetaHITSampleDBConnector {
 	private static void initMetaHITSampleDBConnection() throws SQLException,ClassNotFoundException{
 		Class.forName(DRIVER);
 
-		String url = "jdbc:mysql://" + HOST + ":" + PORT + "/" + DBNAME;
+		String url = "jdbc:mysql://" + System.getProperty("metahit.db.host", HOST) + ":" + PORT + "/" + DBNAME;
 		_metahitSampleDBConnection = DriverManager.getConnection(url, NAME,PASSWORD);
 		
 	}

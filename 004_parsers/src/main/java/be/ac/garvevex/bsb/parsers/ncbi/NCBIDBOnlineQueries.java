@@ -339,6 +339,15 @@ public class NCBIDBOnlineQueries {
 		return genbankIdVsFasta;
 	}	
 
+	/**
+	 * Gives the NCBI lineage of an organism ("cellular organisms; Bacteria; Firmicutes; ..."),
+	 * or "" if the name is not found.
+	 * @see TaxonomyProvider
+	 */
+	public static String getOrganismLineageGivenName(String orgName) {
+		return TaxonomyProvider.getLineage(orgName);
+	}
+
     public static void main(String[] args){
     	List<String> genbankIds = new ArrayList<String>();
     	genbankIds.add("YP_004103816.1");

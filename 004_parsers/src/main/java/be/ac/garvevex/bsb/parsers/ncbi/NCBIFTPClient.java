@@ -26,7 +26,7 @@ public class NCBIFTPClient {
 	private String _remotePathFilter = "";
 	private Logger _logger = Logger.getLogger(getClass().getPackage().toString());
 	
-	public static String FTP_HOST = "ftp.bio.net";
+	public static String FTP_HOST = System.getProperty("ncbi.ftp.host", "ftp.bio.net");
 	public static String AXEL_PATH = "/opt/local/bin";
 	public static String SCAFFOLD_FILE_SUFFIX = ".scaffold.fna.tgz";
 	public static String CONTIG_FILE_SUFFIX = ".contig.fna.tgz";
@@ -99,7 +99,7 @@ public class NCBIFTPClient {
 	public String getFTPPathToGenome(String genomeRefSeqId,boolean contig){
 		String ftpPathToGenome = "";
 		
-		String url = "http://www.filesearching.com/cgi-bin/s?q="+genomeRefSeqId+"&t=f&d=&x=0&y=0&l=en";
+		String url = System.getProperty("ncbi.filesearch.url", "http://www.filesearching.com") + "/cgi-bin/s?q="+genomeRefSeqId+"&t=f&d=&x=0&y=0&l=en";
 		StringExtractor extractor = new StringExtractor(url);
 		
 		String suffix = SCAFFOLD_FILE_SUFFIX;

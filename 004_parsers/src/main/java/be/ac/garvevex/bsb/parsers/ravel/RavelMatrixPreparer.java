@@ -110,6 +110,7 @@ public class RavelMatrixPreparer extends GenericDelimFlatFileParser{
 		RavelMatrixPreparer ravelPreparer = new RavelMatrixPreparer();
 		ravelPreparer.setInputLocation(ravelInputLocation);
 		ravelPreparer.setOutputLocation("ravel_abundances.txt"); // location of the abundance matrix split from the Ravel feature+abundance matrix
+		ravelPreparer.parse();
 		// Transpose the matrix because the format does not comply with the used format in the co-occurrence-measure package
 		Matrix ravelAbundances = new Matrix();//create an empty matrix object
 		ravelAbundances.readMatrix("ravel_abundances.txt", false);

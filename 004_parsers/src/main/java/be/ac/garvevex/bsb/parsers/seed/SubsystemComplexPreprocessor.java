@@ -70,6 +70,7 @@ public class SubsystemComplexPreprocessor extends GenericDelimFlatFileParser {
 		SubsystemComplexPreprocessor preprocessor = new SubsystemComplexPreprocessor();
 		preprocessor.setInputLocation(inputLocation);
 		preprocessor.setOutputLocation("subsystem_simple.txt");
+		preprocessor.parse();
 		
 	}
 				

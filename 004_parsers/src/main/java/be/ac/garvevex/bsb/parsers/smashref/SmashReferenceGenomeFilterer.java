@@ -189,9 +189,9 @@ public class SmashReferenceGenomeFilterer {
 		
 		// keep only the organisms that are not in SMASH
 		Set allOrgNames = orgNameVsRefSeqId.keySet();
-		// keySet() is a view of the HashMap, so this also removes those names from
-		// orgNameVsRefSeqId.
-		allOrgNames.removeAll(orgNamesINSMASH);
+		// The file lists RefSeq ids; values() is a view of the HashMap, so this removes the
+		// organisms whose id is in SMASH from orgNameVsRefSeqId and from allOrgNames.
+		orgNameVsRefSeqId.values().removeAll(orgNamesINSMASH);
 		
 		Set orgNonSMASHRefSeqIds = ParserTools.translateEntities(allOrgNames, orgNameVsRefSeqId);
 		
@@ -215,8 +215,8 @@ public class SmashReferenceGenomeFilterer {
 		filterer.parse();
 		filterer.exportQueryOrganismsContainedInSMASH(orgsInSMASHFile);
 		
-		// This reads the file just written by exportQueryOrganismsContainedInSMASH. The names in
-		// it must match the keys of orgListFile.
+		// This reads the file just written by exportQueryOrganismsContainedInSMASH. The ids in
+		// it are matched with the values of orgListFile.
 		listNCBIIdsOfOrganismsNotInSMASH(orgsInSMASHFile, orgListFile, "RefSeqOrgsNOTInSMASH.txt");
 		
 	}

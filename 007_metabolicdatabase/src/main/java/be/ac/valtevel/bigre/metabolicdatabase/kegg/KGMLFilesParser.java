@@ -330,8 +330,8 @@ public class KGMLFilesParser {
 					for (Transformation step:pathway.getPathwaySteps()){
 						//avoid rehashing the linked objects
 						((PathwayStep)step).setPathways(new HashSet<Pathway>());
-						((PathwayStep)step).setPredeccessorSteps(new HashSet <PathwayStep>());
-						((PathwayStep)step).setSuccessorSteps(new HashSet <PathwayStep>());
+						((PathwayStep)step).setPredeccessorSteps(new HashSet <>());
+						((PathwayStep)step).setSuccessorSteps(new HashSet <>());
 						committer = new PathwayStepCommitter((PathwayStep) step);
 						committer.setDatabase(this.getDatabase()); 
 						committer.setOrganism(this.getOrganism());
@@ -351,9 +351,9 @@ public class KGMLFilesParser {
 						PathwayStep step = (PathwayStep) stepT;
 						for (Bioentity polypeptide:step.getPolypeptides()){
 							//avoid rehashing of linked objects
-							((Polypeptide)polypeptide).setPathwaySteps(new HashSet<PathwayStep>());
+							((Polypeptide)polypeptide).setPathwaySteps(new HashSet<>());
 							for (Transformation rctT:((Polypeptide)polypeptide).getReactions()){
-								((Reaction)rctT).setPathwaySteps(new HashSet<PathwayStep>());							
+								((Reaction)rctT).setPathwaySteps(new HashSet<>());							
 							}
 							committer = new CatalysisCommitter((Polypeptide) polypeptide);
 							committer.setDatabase(this.getDatabase()); 
@@ -376,10 +376,10 @@ public class KGMLFilesParser {
 						for (Transformation reactionT:step.getReactions()){
 							rct = (Reaction) reactionT;
 							//avoid rehashing of linked objects
-							rct.setPolypeptides(new HashSet<Polypeptide>());
-							rct.setPathwaySteps(new HashSet<PathwayStep>());
+							rct.setPolypeptides(new HashSet<>());
+							rct.setPathwaySteps(new HashSet<>());
 							for (Ecnumber ec:rct.getEcnumbers()){
-								ec.setPolypeptides(new HashSet<Polypeptide>());
+								ec.setPolypeptides(new HashSet<>());
 							}
 							committer = new ReactionCommitter((Reaction) reactionT);
 							committer.setDatabase(this.getDatabase()); 

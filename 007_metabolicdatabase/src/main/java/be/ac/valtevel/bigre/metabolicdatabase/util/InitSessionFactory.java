@@ -61,8 +61,7 @@ public class InitSessionFactory {
 			try {
 				// Configure the database connector using the connection
 				// parameters in "hibernate.cfg.xml"
-				cfg.configure(CONFIG_FILE_LOCATION);
-				cfg.buildSessionFactory();
+				cfg = new Configuration().configure(CONFIG_FILE_LOCATION);
 				log.debug("classic factory");
 				sessionFactory = cfg.buildSessionFactory();
 
@@ -83,7 +82,7 @@ public class InitSessionFactory {
 	 * 
 	 */
 	private synchronized static void initSessionFactory(String ipAddress, String dbName, String user, String password) {
-		String dbURL = new StringBuilder("jdbc:postgresql://").append(ipAddress).append("/").append(dbName).append("?protocolVersion=2").toString();
+		String dbURL = new StringBuilder("jdbc:postgresql://").append(ipAddress).append("/").append(dbName).toString();
 
 		Logger log = Logger.getLogger(InitSessionFactory.class);
 		if (sessionFactory == null) {
@@ -135,7 +134,6 @@ public class InitSessionFactory {
 						
 						.setProperty("hibernate.current_session_context_class", "thread");
 
-				cfg.buildSessionFactory();
 				log.debug("classic factory");
 				sessionFactory = cfg.buildSessionFactory();
 

@@ -24,13 +24,20 @@ public class CommandExecutor implements Callable<Integer> {
 
 	/** @return the exit code of the command */
 	@Override
-	public Integer call() throws IOException, InterruptedException {
+	public Integer call() {
 		ProcessBuilder builder = new ProcessBuilder(command).directory(new File(workingDirectory));
 		if (verbose) {
 			builder.inheritIO();
 		} else {
 			builder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
 		}
-		return builder.start().waitFor();
+		try {
+			return builder.start().waitFor();
+		} catch (IOException e) {
+			throw new RuntimeException("Cannot run " + command[0] + ": " + e.getMessage(), e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -105,12 +105,12 @@ public class DiverseTools {
 
 	/**
 	 * Downloads ftp://host/remoteFile into localDir/localName with the axel
-	 * program and waits for it to finish.
+	 * program found in the folder axelPath and waits for it to finish.
 	 */
 	public static void downloadFileFromFTPServerAxel(String host, String remoteFile, String localName, String localDir,
 			String axelPath, boolean verbose) {
 		String remote = remoteFile.startsWith("/") ? remoteFile : "/" + remoteFile;
-		ProcessBuilder builder = new ProcessBuilder(axelPath, verbose ? "-v" : "-q", "-o",
+		ProcessBuilder builder = new ProcessBuilder(new File(axelPath, "axel").getPath(), verbose ? "-v" : "-q", "-o",
 				new File(localDir, localName).getPath(), "ftp://" + host + remote);
 		builder.inheritIO();
 		try {

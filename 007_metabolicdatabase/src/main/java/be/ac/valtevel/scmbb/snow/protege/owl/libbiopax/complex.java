@@ -1,0 +1,21 @@
+package be.ac.valtevel.scmbb.snow.protege.owl.libbiopax;
+
+import java.util.Set;
+
+/**
+ * BioPAX level 2 class complex (generated-code style: one accessor triple per property).
+ */
+public interface complex extends physicalEntity {
+
+	Set getCOMPONENTS();
+
+	void setCOMPONENTS(Set value);
+
+	boolean hasCOMPONENTS();
+
+	bioSource getORGANISM();
+
+	void setORGANISM(bioSource value);
+
+	boolean hasORGANISM();
+}

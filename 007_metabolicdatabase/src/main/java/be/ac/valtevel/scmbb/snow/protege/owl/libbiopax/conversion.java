@@ -1,0 +1,27 @@
+package be.ac.valtevel.scmbb.snow.protege.owl.libbiopax;
+
+import java.util.Set;
+
+/**
+ * BioPAX level 2 class conversion (generated-code style: one accessor triple per property).
+ */
+public interface conversion extends physicalInteraction {
+
+	Set getLEFT();
+
+	void setLEFT(Set value);
+
+	boolean hasLEFT();
+
+	Set getRIGHT();
+
+	void setRIGHT(Set value);
+
+	boolean hasRIGHT();
+
+	String getSPONTANEOUS();
+
+	void setSPONTANEOUS(String value);
+
+	boolean hasSPONTANEOUS();
+}

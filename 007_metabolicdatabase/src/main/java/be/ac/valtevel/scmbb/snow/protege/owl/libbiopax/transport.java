@@ -1,0 +1,7 @@
+package be.ac.valtevel.scmbb.snow.protege.owl.libbiopax;
+
+/**
+ * BioPAX level 2 class transport (generated-code style: one accessor triple per property).
+ */
+public interface transport extends conversion {
+}

@@ -1,0 +1,89 @@
+package be.ac.valtevel.bigre.metabolicdatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import be.ac.valtevel.bigre.metabolicdatabase.biopax.BiopaxObjectSeparator;
+import be.ac.valtevel.bigre.metabolicdatabase.biopax.biopaxAdapterFactory;
+import be.ac.valtevel.bigre.metabolicdatabase.daos.DAOFactory;
+import be.ac.valtevel.bigre.metabolicdatabase.parse.BiopaxOwlFilesParser;
+import be.ac.valtevel.bigre.metabolicdatabase.pojos.Database;
+import be.ac.valtevel.bigre.metabolicdatabase.pojos.Organism;
+import be.ac.valtevel.bigre.metabolicdatabase.pojos.Pathway;
+import be.ac.valtevel.bigre.metabolicdatabase.pojos.Polypeptide;
+import be.ac.valtevel.bigre.metabolicdatabase.pojos.Reaction;
+import be.ac.valtevel.bigre.metabolicdatabase.util.InitSessionFactory;
+import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.biochemicalReaction;
+import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.catalysis;
+
+import edu.stanford.smi.protegex.owl.ProtegeOWL;
+import edu.stanford.smi.protegex.owl.jena.JenaOWLModel;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * BioPAX level 2 OWL read through the Protege stand-in, converted by the adapters and loaded.
+ */
+public class BiopaxLoadingTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File owlFile() throws Exception {
+		File owl = tmp.newFile("argsyn.owl");
+		Files.copy(getClass().getResourceAsStream("/metabolicdatabase/argsyn-biopax.owl"), owl.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return owl;
+	}
+
+	@Test
+	public void biochemicalReactionAndCatalysisConvertToPojos() throws Exception {
+		JenaOWLModel model = ProtegeOWL.createJenaOWLModelFromURI(owlFile().toURI().toString());
+		BiopaxObjectSeparator separator = new BiopaxObjectSeparator(model);
+		biochemicalReaction biochemReaction = separator.getBiochemicalReactions().iterator().next();
+		Reaction reaction = (Reaction) biopaxAdapterFactory.getMetabolicDBObject(biochemReaction);
+		assertEquals("R00259", reaction.getKeggId());
+		assertEquals("N-ACETYLTRANSFER-RXN", reaction.getBiocycUniqueId());
+		assertEquals(4, reaction.getReactionVersusCompound().size());
+		assertEquals("2.3.1.1", reaction.getEcnumbers().iterator().next().getEcNumber());
+		catalysis cat = separator.getCatalyses().iterator().next();
+		Polypeptide polypeptide = (Polypeptide) biopaxAdapterFactory.getMetabolicDBObject(cat);
+		assertEquals("P0A6C5", polypeptide.getUniprotId());
+		assertEquals(1, polypeptide.getReactions().size());
+	}
+
+	@Test
+	public void owlPathwayIsLoadedIntoTheDatabase() throws Exception {
+		MetabolicDatabaseTest.databaseReachable();
+		File owl = owlFile();
+		BiopaxOwlFilesParser loader = new BiopaxOwlFilesParser(owl.getPath());
+		Database db = new Database();
+		db.setName("EcoCyc test");
+		db.setVersion("1");
+		Organism org = new Organism();
+		org.setName("Escherichia coli K-12");
+		org.setSynonyms("eco");
+		loader.setDatabase(db);
+		loader.setOrganism(org);
+		loader.filterOwlContent = true;
+		loader.setTempDir(tmp.getRoot().getPath());
+		loader.manageTransaction = true;
+		loader.objectsToExtract = BiopaxOwlFilesParser.PATHWAY;
+		loader.loadOwlContentIntoMetabolicDB();
+		assertTrue(owl.exists());
+
+		InitSessionFactory.getInstance().getCurrentSession().beginTransaction();
+		Pathway example = new Pathway();
+		example.setName("arginine biosynthesis I");
+		List<Pathway> pathways = DAOFactory.instance(DAOFactory.HIBERNATE).getPathwayDAO().findByExample(example);
+		assertEquals(1, pathways.size());
+		assertEquals(1, pathways.get(0).getPathwaySteps().size());
+		InitSessionFactory.getInstance().getCurrentSession().getTransaction().commit();
+	}
+}
