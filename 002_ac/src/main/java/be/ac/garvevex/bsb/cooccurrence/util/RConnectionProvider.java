@@ -128,13 +128,13 @@ public class RConnectionProvider
 			  Logger.getLogger(MatrixToolsProvider.class.getPackage().toString());
 	
 	/**
-	 * Returns the shared connection, opening it on the first call with the library's default host
-	 * and port. If that attempt fails and launchRserveUponFailure is false, the exception is only
+	 * Returns the shared connection, opening it on the first call (or after a caller closed it) with
+	 * the library's default host and port. If that attempt fails and launchRserveUponFailure is false, the exception is only
 	 * printed and null is returned. Later calls then try again because the field is still null.
 	 */
 	public static RConnection getInstance() throws RserveException
 	{
-		if(rConnection==null)
+		if(rConnection==null || !rConnection.isConnected())
 		{
 			initRConnection();
 		}
@@ -148,7 +148,7 @@ public class RConnectionProvider
 	 */
 	public static RConnection getInstance(String host, int port) throws RserveException
 	{
-		if(rConnection==null)
+		if(rConnection==null || !rConnection.isConnected())
 		{
 			//check if it was a default parameters and deal with it
 			if(host.equalsIgnoreCase(localhostIp)||host.equalsIgnoreCase(localhostName) )

@@ -155,6 +155,7 @@ public class FractionSplitter {
 		fracSplit.setMatrixFolderLocation("/Users/jdoe/Documents/Documents_Jdoe/BSB_Lab/Results/TARA-indirect-disentangling3/Input/ori_names/interfrac/");
 		
 		fracSplit.setSplitMatrixFolderLocation("/Users/jdoe/Documents/Documents_Jdoe/BSB_Lab/Results/TARA-indirect-disentangling3/Input/ori_names/interfrac/splitted/");
+		fracSplit.splitFractionMatrices();
 		
 		String location = 
 				"/Users/jdoe/Documents/Documents_Jdoe/BSB_Lab/Results/TARA-indirect-disentangling3/TaxonEnvNetworks/SUR_phages_taxonenv.gdl";

@@ -517,6 +517,7 @@ public class InteractomeCheck extends GenericDelimFlatFileParser {
 		check.setTaxonLevel(4);
 		check.setNodeAttribFileLocation("ST7_nodes.txt");
 		check.setOutputLocation("ST7_nosets.txt");
+		check.parse();
 		String a = "a";
 		String b = "a";
 		// Identical string literals are interned, so a and b refer to the same object and this

@@ -64,7 +64,11 @@ public abstract class GenericTableGenerator {
 		_columnVsCurrentValue.clear();
 	}
 
+	/** Writes the row still being filled, if any, and ends the table. */
 	public void close() {
+		if (!_columnVsCurrentValue.isEmpty()) {
+			printCurrentLine();
+		}
 		if (isHtml()) {
 			_writer.println("</table></body></html>");
 		}

@@ -15,7 +15,8 @@ public class ToolBox {
 
 	/**
 	 * @return replacements for characters in row, column and node names that break delimited
-	 * files, attribute files or R names (character to replacement)
+	 * files, attribute files or R names (character to replacement); "=" and ";" stay, since names
+	 * join parts with "===" (e.g. "fraction===summed-nonfeat-rows") and lineages with ";"
 	 */
 	public static Map<String, String> getCoNetSpecialCharsReplacementTable() {
 		Map<String, String> table = new LinkedHashMap<String, String>();
@@ -23,8 +24,6 @@ public class ToolBox {
 		table.put("'", "");
 		table.put("#", "_");
 		table.put("|", "_");
-		table.put(";", "_");
-		table.put("=", "_");
 		table.put("\\", "_");
 		table.put("/", "_");
 		table.put("&", "and");
