@@ -124,6 +124,8 @@ public class BigCountMatrixParser extends GenericDelimFlatFileParser {
 			for(int i = 0; i < countVec.size();i++){
 				_columnSums.set(i, _columnSums.get(i)+countVec.get(i));
 			}
+		}else{
+			outLine = "";
 		}
 		// The prefix goes on the header line too. Dropped rows stay empty, so nothing is written
 		// for them.

@@ -108,6 +108,7 @@ public class BigCountMatrixParserWrapper {
 		wrapper.setInputDirectory(inputDir);
 		wrapper.setFilteredDirectory(filterDir);
 		wrapper.setOutputDirectory(outputDir);
+		wrapper.parse();
 		wrapper.parseLineages();
 	}
 	

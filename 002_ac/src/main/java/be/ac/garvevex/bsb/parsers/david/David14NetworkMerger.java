@@ -208,7 +208,7 @@ public class David14NetworkMerger {
 			head = this._mergedNetwork.getGraph().getHead(edge).getIdentifier();
 			tail = this._mergedNetwork.getGraph().getTail(edge).getIdentifier();
 			revEdge = head+"->"+tail;
-			if (this._mergedNetwork.getGraph().hasArc(revEdge)){
+			if (this._mergedNetwork.getGraph().hasArc(revEdge) && !edgesToRemove.contains(edge.getIdentifier())){
 				edgesToRemove.add(revEdge);
 				// These sets are updated in place with addAll, and the same object may also sit on
 				// other edges. See addConstantValueToAllEdges.

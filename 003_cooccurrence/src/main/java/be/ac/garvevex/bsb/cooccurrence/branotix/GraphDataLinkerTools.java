@@ -36,8 +36,11 @@ public class GraphDataLinkerTools {
 		}
 		for (Arc arc : arcs){
 			String tail = source.getTail(arc).getIdentifier() + nodeSuffix, head = source.getHead(arc).getIdentifier() + nodeSuffix;
-			if (!graph.hasNode(tail)) graph.addNode(tail);
-			if (!graph.hasNode(head)) graph.addNode(head);
+			for (Node end : new Node[]{source.getTail(arc), source.getHead(arc)}){
+				if (graph.hasNode(end.getIdentifier() + nodeSuffix)) continue;
+				graph.addNode(end.getIdentifier() + nodeSuffix);
+				GraphAttributeTools.addAllElementAnnotationsFromNetworkAToB(network, copy, end.getIdentifier(), end.getIdentifier() + nodeSuffix, true, false);
+			}
 			String arcId = nodeSuffix.isEmpty() ? arc.getIdentifier() + arcSuffix : tail + "->" + head + arcSuffix;
 			graph.addArc(arcId, graph.getNode(tail), graph.getNode(head));
 			GraphAttributeTools.addAllElementAnnotationsFromNetworkAToB(network, copy, arc.getIdentifier(), arcId, true, false);

@@ -10,6 +10,4 @@ public interface biochemicalReaction extends conversion {
 	Set getEC_NUMBER();
 
 	void setEC_NUMBER(Set value);
-
-	boolean hasEC_NUMBER();
 }

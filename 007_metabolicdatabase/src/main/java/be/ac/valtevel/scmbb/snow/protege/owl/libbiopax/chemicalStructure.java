@@ -9,13 +9,5 @@ public interface chemicalStructure extends OWLIndividual {
 
 	String getSTRUCTURE_FORMAT();
 
-	void setSTRUCTURE_FORMAT(String value);
-
-	boolean hasSTRUCTURE_FORMAT();
-
 	String getSTRUCTURE_DATA();
-
-	void setSTRUCTURE_DATA(String value);
-
-	boolean hasSTRUCTURE_DATA();
 }

@@ -9,10 +9,6 @@ public interface complex extends physicalEntity {
 
 	Set getCOMPONENTS();
 
-	void setCOMPONENTS(Set value);
-
-	boolean hasCOMPONENTS();
-
 	bioSource getORGANISM();
 
 	void setORGANISM(bioSource value);

@@ -11,11 +11,7 @@ public interface control extends physicalInteraction {
 
 	void setCONTROLLER(physicalEntityParticipant value);
 
-	boolean hasCONTROLLER();
-
 	Set getCONTROLLED();
 
 	void setCONTROLLED(Set value);
-
-	boolean hasCONTROLLED();
 }

@@ -11,17 +11,11 @@ public interface conversion extends physicalInteraction {
 
 	void setLEFT(Set value);
 
-	boolean hasLEFT();
-
 	Set getRIGHT();
 
 	void setRIGHT(Set value);
 
-	boolean hasRIGHT();
-
 	String getSPONTANEOUS();
-
-	void setSPONTANEOUS(String value);
 
 	boolean hasSPONTANEOUS();
 }

@@ -8,8 +8,4 @@ import java.util.Set;
 public interface interaction extends entity {
 
 	Set getPARTICIPANTS();
-
-	void setPARTICIPANTS(Set value);
-
-	boolean hasPARTICIPANTS();
 }

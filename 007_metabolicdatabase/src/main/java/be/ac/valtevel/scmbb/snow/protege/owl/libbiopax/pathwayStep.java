@@ -18,6 +18,4 @@ public interface pathwayStep extends OWLIndividual {
 	Set getNEXT_STEP();
 
 	void setNEXT_STEP(Set value);
-
-	boolean hasNEXT_STEP();
 }

@@ -15,13 +15,9 @@ public interface physicalEntityParticipant extends OWLIndividual {
 
 	openControlledVocabulary getCELLULAR_LOCATION();
 
-	void setCELLULAR_LOCATION(openControlledVocabulary value);
-
 	boolean hasCELLULAR_LOCATION();
 
 	String getSTOICHIOMETRIC_COEFFICIENT();
-
-	void setSTOICHIOMETRIC_COEFFICIENT(String value);
 
 	boolean hasSTOICHIOMETRIC_COEFFICIENT();
 }

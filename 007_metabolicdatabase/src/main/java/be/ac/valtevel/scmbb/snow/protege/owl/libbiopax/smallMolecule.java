@@ -14,8 +14,4 @@ public interface smallMolecule extends physicalEntity {
 	boolean hasCHEMICAL_FORMULA();
 
 	Set getSTRUCTURE();
-
-	void setSTRUCTURE(Set value);
-
-	boolean hasSTRUCTURE();
 }

@@ -13,23 +13,7 @@ public class DefaultchemicalStructure extends DefaultOWLIndividual implements ch
 		return (String) getPropertyValue("STRUCTURE_FORMAT");
 	}
 
-	public void setSTRUCTURE_FORMAT(String value) {
-		setPropertyValue("STRUCTURE_FORMAT", value);
-	}
-
-	public boolean hasSTRUCTURE_FORMAT() {
-		return hasPropertyValue("STRUCTURE_FORMAT");
-	}
-
 	public String getSTRUCTURE_DATA() {
 		return (String) getPropertyValue("STRUCTURE_DATA");
-	}
-
-	public void setSTRUCTURE_DATA(String value) {
-		setPropertyValue("STRUCTURE_DATA", value);
-	}
-
-	public boolean hasSTRUCTURE_DATA() {
-		return hasPropertyValue("STRUCTURE_DATA");
 	}
 }

@@ -30,8 +30,4 @@ public class DefaultpathwayStep extends DefaultOWLIndividual implements pathwayS
 	public void setNEXT_STEP(Set values) {
 		setPropertyValues("NEXT_STEP", values);
 	}
-
-	public boolean hasNEXT_STEP() {
-		return hasPropertyValue("NEXT_STEP");
-	}
 }

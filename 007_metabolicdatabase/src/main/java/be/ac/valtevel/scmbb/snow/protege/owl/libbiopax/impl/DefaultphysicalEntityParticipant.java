@@ -25,20 +25,12 @@ public class DefaultphysicalEntityParticipant extends DefaultOWLIndividual imple
 		return (openControlledVocabulary) getPropertyValue("CELLULAR_LOCATION");
 	}
 
-	public void setCELLULAR_LOCATION(openControlledVocabulary value) {
-		setPropertyValue("CELLULAR_LOCATION", value);
-	}
-
 	public boolean hasCELLULAR_LOCATION() {
 		return hasPropertyValue("CELLULAR_LOCATION");
 	}
 
 	public String getSTOICHIOMETRIC_COEFFICIENT() {
 		return (String) getPropertyValue("STOICHIOMETRIC_COEFFICIENT");
-	}
-
-	public void setSTOICHIOMETRIC_COEFFICIENT(String value) {
-		setPropertyValue("STOICHIOMETRIC_COEFFICIENT", value);
 	}
 
 	public boolean hasSTOICHIOMETRIC_COEFFICIENT() {

@@ -2,62 +2,10 @@ package be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.impl;
 
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.*;
 
-import edu.stanford.smi.protegex.owl.model.impl.DefaultOWLIndividual;
-
-import java.util.Set;
-
 /**
  * Implementation of {@link protein} on an OWL individual (read from a model or built in memory).
  */
-public class Defaultprotein extends DefaultOWLIndividual implements protein {
-
-	public String getNAME() {
-		return (String) getPropertyValue("NAME");
-	}
-
-	public void setNAME(String value) {
-		setPropertyValue("NAME", value);
-	}
-
-	public boolean hasNAME() {
-		return hasPropertyValue("NAME");
-	}
-
-	public Set getSYNONYMS() {
-		return getPropertyValues("SYNONYMS");
-	}
-
-	public void setSYNONYMS(Set values) {
-		setPropertyValues("SYNONYMS", values);
-	}
-
-	public boolean hasSYNONYMS() {
-		return hasPropertyValue("SYNONYMS");
-	}
-
-	public Set getXREF() {
-		return getPropertyValues("XREF");
-	}
-
-	public void setXREF(Set values) {
-		setPropertyValues("XREF", values);
-	}
-
-	public boolean hasXREF() {
-		return hasPropertyValue("XREF");
-	}
-
-	public Set getDATA_SOURCE() {
-		return getPropertyValues("DATA_SOURCE");
-	}
-
-	public void setDATA_SOURCE(Set values) {
-		setPropertyValues("DATA_SOURCE", values);
-	}
-
-	public boolean hasDATA_SOURCE() {
-		return hasPropertyValue("DATA_SOURCE");
-	}
+public class Defaultprotein extends DefaultphysicalEntity implements protein {
 
 	public String getSEQUENCE() {
 		return (String) getPropertyValue("SEQUENCE");
