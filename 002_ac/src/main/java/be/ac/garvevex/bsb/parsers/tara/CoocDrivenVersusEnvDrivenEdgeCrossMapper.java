@@ -718,6 +718,7 @@ public class CoocDrivenVersusEnvDrivenEdgeCrossMapper {
 		crossMapper.setCoocDriverAnalysisRoot(root);
 		crossMapper.setInteractionInfoTableRoot(indirectEdgeTableRoot);
 		crossMapper.setSampleGroupLocation(sampleGroupLocation);
+		crossMapper.setOutputEdgeListLocation(outputEdgeListLocation);
 		
 		crossMapper.setPval(0.05);
 		
