@@ -199,6 +199,15 @@ public class Matrix {
 		copyAnnotations(_colMetaData, target._colMetaData, target.getColNames());
 	}
 
+	/**
+	 * Copies the row metadata to the target's column metadata and the column metadata to its row
+	 * metadata (matched by name), for a transposed copy.
+	 */
+	public void copyTransposedMetadataToTargetMatrix(Matrix target) {
+		copyAnnotations(_rowMetaData, target._colMetaData, target.getColNames());
+		copyAnnotations(_colMetaData, target._rowMetaData, target.getRowNames());
+	}
+
 	private static void copyAnnotations(Data source, Data target, String[] elements) {
 		for (String element : elements) {
 			if (element != null && source.hasElement(element)) {

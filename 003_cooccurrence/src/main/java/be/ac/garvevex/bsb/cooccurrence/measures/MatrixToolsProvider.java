@@ -52,6 +52,7 @@ public class MatrixToolsProvider {
 		transposed.setRowNames(matrix.getColNames());
 		transposed.setColNames(matrix.getRowNames());
 		transposed.setName(matrix.getName());
+		matrix.copyTransposedMetadataToTargetMatrix(transposed);
 		return transposed;
 	}
 
