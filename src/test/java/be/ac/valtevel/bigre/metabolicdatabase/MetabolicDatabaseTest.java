@@ -115,7 +115,7 @@ public class MetabolicDatabaseTest {
 		String keggId = id("R");
 		Reaction reaction = reaction(keggId, id("C"), id("C"));
 		Ecnumber ec = new Ecnumber();
-		ec.setEcNumber("9.9.9." + RANDOM.nextInt(1000));
+		ec.setEcNumber("9.9." + RANDOM.nextInt(100000) + "." + RANDOM.nextInt(100000));
 		reaction.getEcnumbers().add(ec);
 		commit(reaction);
 		session().getTransaction().commit();
@@ -174,7 +174,7 @@ public class MetabolicDatabaseTest {
 		String ncbiGeneId = "9" + RANDOM.nextInt(100000000);
 		Reaction reaction = reaction(reactionId, id("C"), id("C"));
 		Ecnumber ec = new Ecnumber();
-		ec.setEcNumber("8.8.8." + RANDOM.nextInt(1000));
+		ec.setEcNumber("8.8." + RANDOM.nextInt(100000) + "." + RANDOM.nextInt(100000));
 		reaction.getEcnumbers().add(ec);
 		Polypeptide polypeptide = new Polypeptide();
 		polypeptide.setUniprotId(id("Q"));

@@ -121,13 +121,13 @@ public class BasicCommitter implements Committer {
 	}
 
 	/**
-	 * The flags, not a null check, record whether a value was set. Only these setters turn them
-	 * on.
+	 * The flags, not a null check, record whether a non-empty value was set (an empty database or
+	 * organism is never stored, so it is not linked). Only these setters turn them on.
 	 */
 	public void setDatabase(Database db) {
 		assert(db != null);
 		_db = db;
-		_dbSet = true;
+		_dbSet = !db.isEmpty();
 	}
 
 	public Database getDatabase() {
@@ -137,7 +137,7 @@ public class BasicCommitter implements Committer {
 	public void setOrganism(Organism org) {
 		assert(org != null);
 		_org = org;
-		_orgSet = true;
+		_orgSet = !org.isEmpty();
 	}
 
 	public Organism getOrganism() {

@@ -149,7 +149,7 @@ public class MetabolicDBChecker {
 	}	
 
 	/**
-	 * Builds a map from EC number to the ids of every reaction node annotated with it, merged over
+	 * Builds a map from EC number to the KEGG ids of every reaction node annotated with it, merged over
 	 * all nodes. Only nodes whose ObjectType is "Reaction" and that carry an EC annotation count.
 	 * If the graph is still the placeholder, the map stays empty and the EC correction only logs.
 	 */
@@ -168,13 +168,15 @@ public class MetabolicDBChecker {
 
     				// The EC annotation must be a Vector of strings, or this cast fails.
     				ecNumbers = (Vector<String>)this.getKEGGGraphDataLinker().getDataAnnotation(node.getIdentifier(), MetabolicGDLParser.EC_NUMBER);				
+    				// the KEGG id of a direction node ("R00001>") is its ExclusionAttribute
+    				String reactionId = this.getKEGGGraphDataLinker().hasDataAnnotation(node.getIdentifier(), "ExclusionAttribute") ? (String)this.getKEGGGraphDataLinker().getDataAnnotation(node.getIdentifier(), "ExclusionAttribute") : node.getIdentifier();
     				for(String ec : ecNumbers){
     					if(this.ecNumberVersusReactions.containsKey(ec)){
-    						this.ecNumberVersusReactions.get(ec).add(node.getIdentifier());
+    						this.ecNumberVersusReactions.get(ec).add(reactionId);
     					}
     					else{
     						reactions = new HashSet<String>();
-     						reactions.add(node.getIdentifier());
+     						reactions.add(reactionId);
     						this.ecNumberVersusReactions.put(ec, reactions);
     					}		    	
     				}

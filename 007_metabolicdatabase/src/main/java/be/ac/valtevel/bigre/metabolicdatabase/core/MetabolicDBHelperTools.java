@@ -124,12 +124,13 @@ public class MetabolicDBHelperTools {
 	}
 
 	/**
-	 * Writes the filtered content of owlFile into a new file in tempDir and returns its path.
+	 * Writes the filtered content of owlFile into a new file in tempDir (the system temporary
+	 * folder if tempDir is "") and returns its path.
 	 */
 	public static String OwlFileFilter(String owlFile, String tempDir) {
 		try {
 			String content = new String(Files.readAllBytes(new File(owlFile).toPath()), StandardCharsets.UTF_8);
-			File filtered = File.createTempFile("filtered_", "_" + new File(owlFile).getName(), new File(tempDir));
+			File filtered = File.createTempFile("filtered_", "_" + new File(owlFile).getName(), tempDir.isEmpty() ? null : new File(tempDir));
 			Files.write(filtered.toPath(), OwlFileFilter(content).getBytes(StandardCharsets.UTF_8));
 			return filtered.getAbsolutePath();
 		} catch (IOException e) {

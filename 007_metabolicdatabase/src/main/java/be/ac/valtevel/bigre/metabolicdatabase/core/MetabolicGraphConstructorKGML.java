@@ -331,6 +331,7 @@ public class MetabolicGraphConstructorKGML extends BasicMetabolicGraphConstructo
                     if (!directed) {
                         
                     	reactionNode = customReactionsGDL.getGraph().getNode(retrievedReaction.getKeggId());
+                    	rEduct = true;
                         // Undirected reactions have a single node, so arc and reverseArc are the
                         // two directions between the same reaction and compound. This is why the
                         // summary counts edges as arcs/2.
@@ -372,7 +373,7 @@ public class MetabolicGraphConstructorKGML extends BasicMetabolicGraphConstructo
                     if (!customReactionsGDL.getGraph().hasArc(arc)) {
 
                         // rEduct selects the endpoints so that the arc runs in the direction given
-                        // in its identifier for the directed case.
+                        // in its identifier (undirected arcs are named as educt arcs).
                         if (rEduct)
                             customReactionsGDL.getGraph().addArc(arc, compoundNode, reactionNode);
                         else

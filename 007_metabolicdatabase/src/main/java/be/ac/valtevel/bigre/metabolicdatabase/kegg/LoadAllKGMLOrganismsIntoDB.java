@@ -71,8 +71,8 @@ public class LoadAllKGMLOrganismsIntoDB {
 				continue;
 			
 			// Only downloads are counted, and the check runs before each download. So test mode
-			// fetches testNumber + 1 organisms (6 with the default 5).
-			if (counter > testNumber && test)
+			// fetches testNumber organisms.
+			if (counter >= testNumber && test)
 				break;
 			
 			System.out.println("Fetching KGML for organism " + org + "...");

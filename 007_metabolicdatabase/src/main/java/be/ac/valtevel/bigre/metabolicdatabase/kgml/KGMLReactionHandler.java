@@ -48,9 +48,8 @@ public class KGMLReactionHandler extends DefaultHandler {
     	
 		if (localName.equals(KGMLHandler.SUBSTRATE_ELEMENT)) {
 			String educt = attr.getValue(KGMLHandler.NAME_ATTRIBUTE);
-			// Drops the first 4 characters, e.g. "abcdX" gives "X". Names shorter than 4
-			// characters throw.
-			educt = educt.substring(4, educt.length());
+			// Drops the database prefix, e.g. "cpd:C00001" gives "C00001" and "gl:G00001" gives "G00001".
+			educt = educt.substring(educt.indexOf(':') + 1, educt.length());
 			Set<String> eductSet = new HashSet<String>();
 			
 			// Adds to the existing set so that repeated reactions merge their substrates.
@@ -62,7 +61,7 @@ public class KGMLReactionHandler extends DefaultHandler {
 			}
 		} else if (localName.equals(KGMLHandler.PRODUCT_ELEMENT)) {
 			String product = attr.getValue(KGMLHandler.NAME_ATTRIBUTE);
-			product = product.substring(4, product.length());
+			product = product.substring(product.indexOf(':') + 1, product.length());
 			Set<String> productSet = new HashSet<String>();
 			
 			if (reactionVersusProducts.containsKey(reaction))

@@ -173,6 +173,7 @@ public class AmazePathwaysParser
                 Ecnumber ec = new Ecnumber();
                 ec.setEcNumber(ecNumber);
                 ec.getReactions().add(reaction);
+                ecNumberObjects.add(ec);
             }
             reaction.getEcnumbers().addAll(ecNumberObjects);
         }
@@ -266,7 +267,7 @@ public class AmazePathwaysParser
         Committer committer = null;
         Database db = new Database();
         db.setName("aMAZE");
-        db.setSynonyms("amaze/AMAZE");
+        db.setSynonyms("amaze\tAMAZE");
         db.setUrl("no longer maintained");
         db.setVersion("2006");
         // Both sides of each association are set before committing.

@@ -21,7 +21,7 @@ import java.util.logging.Logger;
  */
 public class BioCycMainCompoundFileParser {
 	
-	private String _report; // to store running report in
+	private String _report = ""; // to store running report in
 	
 	private String _pathwayFile;
 	private ArrayList<String> _pathwayUniqueIDList;
@@ -286,6 +286,9 @@ public class BioCycMainCompoundFileParser {
         // This runs even when the file could not be opened, so the list then holds one empty
         // table.
         _pathwayIndexReactionDirectionTableList.add(reactionVsDirectionHashtable); //endvalue: store last pathway's reaction directions
+        for (HashMap<String,List> reactionVersusMainCompounds : reactionMainCompoundsHashtableSet) //endvalue: store last pathway's main compounds
+        	for (String reactionId : reactionVersusMainCompounds.keySet())
+        		_pathwayVersusReactionVersusMainCompounds.put(pathwayUniqueId, reactionId, reactionVersusMainCompounds.get(reactionId));
         
         if (!subPathwaySet.isEmpty()) {
         	for (String subPath : subPathwaySet) {

@@ -69,7 +69,7 @@ public class BioPaxGeneOrgAssociator {
 	public boolean logToFile = false;
 	public boolean filterOwlContent = false;
 	/**
-	 * When true, limits parsed files to testNumber and processed proteins to about testNumber.
+	 * When true, limits parsed files and processed proteins to testNumber.
 	 */
 	public boolean test = false;
 	public int testNumber = 5;
@@ -359,7 +359,7 @@ public class BioPaxGeneOrgAssociator {
 				uniprotId = "";
 
 				// control number of associated objects
-				if (test && counter > testNumber)
+				if (test && counter >= testNumber)
 					break;
 				counter++;
 
@@ -452,19 +452,19 @@ public class BioPaxGeneOrgAssociator {
 								OrganismCommitter orgCommitter = new OrganismCommitter(
 										organism);
 
-								// if database was created, reference it
+								orgCommitter.commit();
+								// The committed, persistent organism replaces the local one so the
+								// genes below link to the stored row.
+								organism = (Organism) orgCommitter
+										.getPersistentMetabolicDBObject();
+
+								// if database was created, reference it (from the persistent organism)
 								if (!getDatabase().isEmpty()) {
 									organism.getDatabases().add(getDatabase());
 									getDatabase().getOrganisms()
 											.add(organism);
 									orgCommitter.setDatabase(getDatabase());
 								}
-
-								orgCommitter.commit();
-								// The committed, persistent organism replaces the local one so the
-								// genes below link to the stored row.
-								organism = (Organism) orgCommitter
-										.getPersistentMetabolicDBObject();
 
 								// iterate over genes coding for the polypeptide
 								for (Bioentity geneB : dbPoly.getGenes()) {
@@ -537,7 +537,7 @@ public class BioPaxGeneOrgAssociator {
 		for (protein Protein : _extractedPolypeptides) {
 
 			// control number of associated objects
-			if (test && counter > testNumber)
+			if (test && counter >= testNumber)
 				break;
 
 			System.out.println(Protein.getName());

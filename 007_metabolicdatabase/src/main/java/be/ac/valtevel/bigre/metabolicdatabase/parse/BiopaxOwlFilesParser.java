@@ -627,7 +627,7 @@ public class BiopaxOwlFilesParser {
 		for (Object extractedObj : _extractedObjects) {
 			// a negative upper bound means all objects
 			if (counter >= fromObjectNumber
-					&& (toObjectNumber < 0 || counter <= toObjectNumber)) {
+					&& (toObjectNumber < 0 || counter < toObjectNumber)) {
 				if (objectsToExtract.equals(PATHWAY)) {
 					MetabolicDBObjectPrinter.printPathway((Pathway) extractedObj);
 				} else if (objectsToExtract.equals(PATHWAY_STEP)) {

@@ -152,11 +152,11 @@ public class MetabolicGDLParser {
 						/** collect chemical formulas */
 						compound.setFormula((String)getGdl().getDataAnnotation(compoundNode.getIdentifier(), FORMULA));
 
-					compounds.add(compound);
 					if (getGdl().hasDataAnnotation(compoundNode.getIdentifier(), "CAS") && !getGdl().getDataAnnotation(compoundNode.getIdentifier(), "CAS").equals(UNKNOWN))
 						compound.setCasId(getGdl().getDataAnnotation(compoundNode.getIdentifier(), "CAS").toString());
 					if (getGdl().hasDataAnnotation(compoundNode.getIdentifier(), "PubChem") && !getGdl().getDataAnnotation(compoundNode.getIdentifier(), "PubChem").equals(UNKNOWN))
 						compound.setPubchemId(getGdl().getDataAnnotation(compoundNode.getIdentifier(), "PubChem").toString());
+					compounds.add(compound);
 				}
 			}
 		}

@@ -53,7 +53,7 @@ public class AmazePathwaysLoadTask extends Task {
 	 * 
 	 * optional
 	 */
-	private int _pathwayStopIndex = 0;
+	private int _pathwayStopIndex = -1;
 	
 	/******************************************************************************************************
 	 * Constants
@@ -130,9 +130,8 @@ public class AmazePathwaysLoadTask extends Task {
 				for (int index = this.getPathwayStartIndex(); index < pathwayVector.size(); index++) {
 					
 					// The stop index counts loaded pathways and is not a vector position. Start 5
-					// with stop 3 loads positions 5, 6 and 7. With the default stop of 0 the loop
-					// breaks at once and nothing is loaded. A negative stop is never reached, so
-					// every pathway up to the end is loaded.
+					// with stop 3 loads positions 5, 6 and 7. A negative stop (the default) is never
+					// reached, so every pathway up to the end is loaded.
 					if (counter != this.getPathwayStopIndex()) {
 						// treatment of one pathway at a time
 						pathwayName = pathwayVector.get(index).getGraph().getIdentifier().replace("gdl", "");

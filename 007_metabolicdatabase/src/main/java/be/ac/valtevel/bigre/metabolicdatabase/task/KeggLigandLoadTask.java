@@ -58,7 +58,7 @@ public class KeggLigandLoadTask extends Task {
 	 * 
 	 * optional
 	 */
-	private int _reactionToNumber;
+	private int _reactionToNumber = Integer.MAX_VALUE;
 	
 	/******************************************************************************************************
 	 * Methods
@@ -84,8 +84,7 @@ public class KeggLigandLoadTask extends Task {
  		GraphDataLinker gdl = GraphDataLinker.newGraphDataLinker(this.getGraphLocation());
  		MetabolicGDLParser loader = new MetabolicGDLParser(gdl);
  		loader.setDatabase(db);
- 		// The reaction range defaults to 0 for both bounds when the attributes are not set; the
- 		// parser alone decides what those bounds mean.
+ 		// Without the attributes the range runs from the first reaction to the last.
  		loader.loadReactionsFromNumber = this.getReactionFromNumber();
  		loader.loadReactionsToNumber = this.getReactionToNumber();
  		// Switches the parser to its KEGG handling.

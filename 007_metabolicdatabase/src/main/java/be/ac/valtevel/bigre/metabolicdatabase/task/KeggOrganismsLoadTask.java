@@ -27,7 +27,7 @@ public class KeggOrganismsLoadTask extends Task {
 	 */
 	private int startOrganismIndex;
 	/**
-	 * With no attribute set, both bounds of each range default to 0.
+	 * With no attribute set, the organism range runs to the end of the list.
 	 */
 	private int endOrganismIndex;
 	
@@ -185,9 +185,9 @@ public class KeggOrganismsLoadTask extends Task {
  				kgmlLoader.downloadCompleteKGML();
  			}
  			kgmlLoader.db = db;
- 			// The organism range selects entries from the organism list; unset bounds are 0.
+ 			// The organism range selects entries from the organism list; an unset end keeps the whole list.
  			kgmlLoader.loadOrganismFromNumber = this.getStartOrganismIndex();
- 			kgmlLoader.loadOrganismToNumber = this.getEndOrganismIndex();
+ 			if (this.getEndOrganismIndex() > 0) kgmlLoader.loadOrganismToNumber = this.getEndOrganismIndex();
  			kgmlLoader.level = this.getLevel();
  			// Must come last, since loading reads every field set above.
  			kgmlLoader.loadKGMLIntoMetabolicDB();

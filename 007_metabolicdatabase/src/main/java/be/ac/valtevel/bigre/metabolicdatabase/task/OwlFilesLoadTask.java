@@ -181,6 +181,7 @@ public class OwlFilesLoadTask extends Task {
  		loader.objectsToExtract = this.getLevel();
  		// Filtering is always on and cannot be set from ANT.
  		loader.filterOwlContent = true;
+		loader.manageTransaction = true;
 		// Must come last, since loading reads every setting made above.
 		loader.loadOwlContentIntoMetabolicDB();
 	}
