@@ -1,9 +1,18 @@
 /*
- * Stands in for the NCBI Entrez E-utilities (esearch.fcgi and efetch.fcgi on db=taxonomy), which the
- * parsers.ncbi classes query over HTTP. Answers are computed from a small local taxonomy file with
- * one taxon a line: taxon id, parent id, rank, scientific name (tab-separated; the root is its own parent).
- * Start: java stubs.ncbi.EntrezTaxonomyStandIn taxonomy.tsv [port]; then run the code with
- * -Dncbi.eutils.url=http://127.0.0.1:<port>/entrez/eutils
+ * Stands in for NCBI Entrez, which the parsers.ncbi classes query over HTTP: the E-utilities
+ * (esearch.fcgi on db=taxonomy and db=protein, efetch.fcgi on db=taxonomy and, as FASTA, db=protein)
+ * and the Entrez web pages (genome search /sites/entrez?db=genome, protein search /protein/), answered
+ * as plain pages with one item a paragraph. Answers are computed from a small local taxonomy file with
+ * one taxon a line: taxon id, parent id, rank, scientific name (tab-separated; the root is its own
+ * parent), and an optional records file with lines (tab-separated)
+ *   genome  accession  taxon id  length  title   (title as NCBI gives it, e.g. "... plasmid pX, complete sequence")
+ *   protein gi  accession  taxon id  title  sequence
+ * (an organelle named in a genome title is also given as "Organelle: ...").
+ * A term "txid<id>[Organism:exp]" finds the records of the taxon and its descendants; other genome terms
+ * find the titles holding all their words; protein terms are accessions, taxonomy terms names
+ * (several separated by commas).
+ * Start: java stubs.ncbi.EntrezTaxonomyStandIn taxonomy.tsv [port [records.tsv]]; then run the code with
+ * -Dncbi.eutils.url=http://127.0.0.1:<port>/entrez/eutils -Dncbi.www.url=http://127.0.0.1:<port>
  */
 package stubs.ncbi;
 
@@ -16,7 +25,10 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -25,18 +37,44 @@ import com.sun.net.httpserver.HttpServer;
 public class EntrezTaxonomyStandIn implements HttpHandler {
 
 	private Map<Integer, String[]> _idVsTaxon = new HashMap<Integer, String[]>();
+	private List<String[]> _genomes = new ArrayList<String[]>();
+	private List<String[]> _proteins = new ArrayList<String[]>();
 	private HttpServer _server;
 
+	private static final Pattern TXID = Pattern.compile("txid(\\d+)\\[Organism:exp\\]", Pattern.CASE_INSENSITIVE);
+	private static final Pattern ORGANELLE = Pattern.compile("mitochondrion|chloroplast");
+
 	public EntrezTaxonomyStandIn(String taxonomyFile) throws IOException {
-		BufferedReader reader = new BufferedReader(new FileReader(taxonomyFile));
-		String line;
-		while ((line = reader.readLine()) != null) {
-			String[] fields = line.split("\t");
-			if (fields.length >= 4 && !line.startsWith("#")) {
+		this(taxonomyFile, null);
+	}
+
+	/** @param recordsFile the genome and protein records, or null */
+	public EntrezTaxonomyStandIn(String taxonomyFile, String recordsFile) throws IOException {
+		for (String[] fields : read(taxonomyFile)) {
+			if (fields.length >= 4) {
 				_idVsTaxon.put(Integer.valueOf(fields[0].trim()), fields);
 			}
 		}
+		for (String[] fields : recordsFile == null ? new ArrayList<String[]>() : read(recordsFile)) {
+			if (fields[0].equals("genome") && fields.length >= 5) {
+				_genomes.add(fields);
+			} else if (fields[0].equals("protein") && fields.length >= 6) {
+				_proteins.add(fields);
+			}
+		}
+	}
+
+	private static List<String[]> read(String file) throws IOException {
+		List<String[]> lines = new ArrayList<String[]>();
+		BufferedReader reader = new BufferedReader(new FileReader(file));
+		String line;
+		while ((line = reader.readLine()) != null) {
+			if (!line.startsWith("#")) {
+				lines.add(line.split("\t"));
+			}
+		}
 		reader.close();
+		return lines;
 	}
 
 	/** Starts the server on 127.0.0.1 at the given port (0: any free port) and returns the port. */
@@ -79,6 +117,43 @@ public class EntrezTaxonomyStandIn implements HttpHandler {
 		return xml + "</Taxon>";
 	}
 
+	/** the reply of esearch, laid out on lines as NCBI lays it out */
+	private static String eSearchResult(List<String> ids) {
+		String xml = "<eSearchResult>\n\t<Count>" + ids.size() + "</Count>\n\t<IdList>\n";
+		for (String id : ids) {
+			xml += "\t\t<Id>" + id + "</Id>\n";
+		}
+		return xml + "\t</IdList>\n</eSearchResult>\n";
+	}
+
+	private String organism(String taxonId) {
+		String[] taxon = _idVsTaxon.get(Integer.valueOf(taxonId.trim()));
+		return taxon == null ? "" : taxon[3];
+	}
+
+	/** @return whether the taxon is the given one or one of its descendants */
+	private boolean isWithin(String taxonId, String ancestorId) {
+		String[] taxon = _idVsTaxon.get(Integer.valueOf(taxonId.trim()));
+		while (taxon != null && !taxon[0].trim().equals(ancestorId)) {
+			taxon = taxon[1].equals(taxon[0]) ? null : _idVsTaxon.get(Integer.valueOf(taxon[1].trim()));
+		}
+		return taxon != null || taxonId.trim().equals(ancestorId);
+	}
+
+	/** @return whether a web search term finds the record of the given taxon and title */
+	private boolean matches(String term, String taxonId, String title) {
+		Matcher txid = TXID.matcher(term.trim());
+		if (txid.matches()) {
+			return isWithin(taxonId, txid.group(1));
+		}
+		for (String word : term.trim().toLowerCase().split("\\s+")) {
+			if (!title.toLowerCase().contains(word)) {
+				return false;
+			}
+		}
+		return !term.trim().isEmpty();
+	}
+
 	public void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> parameters = new HashMap<String, String>();
 		String query = exchange.getRequestURI().getRawQuery();
@@ -89,37 +164,87 @@ public class EntrezTaxonomyStandIn implements HttpHandler {
 			}
 		}
 		String path = exchange.getRequestURI().getPath();
-		String body;
-		int status = 200;
-		if (!"taxonomy".equals(parameters.get("db"))) {
-			status = 400;
-			body = "<ERROR>only db=taxonomy is served</ERROR>";
-		} else if (path.endsWith("/esearch.fcgi")) {
-			String term = parameters.containsKey("term") ? parameters.get("term").replaceAll("\\[[^\\]]*\\]", "").trim() : "";
-			String ids = "";
-			int count = 0;
-			for (String[] taxon : _idVsTaxon.values()) {
-				if (taxon[3].equalsIgnoreCase(term)) {
-					ids += "<Id>" + taxon[0] + "</Id>";
-					count++;
+		String db = parameters.containsKey("db") ? parameters.get("db") : "";
+		String term = parameters.containsKey("term") ? parameters.get("term") : "";
+		String[] ids = parameters.containsKey("id") ? parameters.get("id").split(",") : new String[0];
+		String type = "text/xml";
+		String body = null;
+		List<String> found = new ArrayList<String>();
+		if (path.endsWith("/esearch.fcgi") && db.equals("taxonomy")) {
+			for (String name : term.replaceAll("\\[[^\\]]*\\]", "").split(",")) {
+				for (String[] taxon : _idVsTaxon.values()) {
+					if (taxon[3].equalsIgnoreCase(name.trim())) {
+						found.add(taxon[0]);
+					}
 				}
 			}
-			body = "<eSearchResult><Count>" + count + "</Count><IdList>" + ids + "</IdList></eSearchResult>";
-		} else if (path.endsWith("/efetch.fcgi")) {
+			body = eSearchResult(found);
+		} else if (path.endsWith("/esearch.fcgi") && db.equals("protein")) {
+			for (String accession : term.split(",")) {
+				for (String[] protein : _proteins) {
+					if (protein[2].equals(accession.trim()) || protein[2].split("\\.")[0].equals(accession.trim())) {
+						found.add(protein[1]);
+					}
+				}
+			}
+			body = eSearchResult(found);
+		} else if (path.endsWith("/efetch.fcgi") && db.equals("taxonomy")) {
 			body = "<TaxaSet>";
-			for (String id : parameters.containsKey("id") ? parameters.get("id").split(",") : new String[0]) {
+			for (String id : ids) {
 				String[] taxon = id.trim().matches("\\d+") ? _idVsTaxon.get(Integer.valueOf(id.trim())) : null;
 				if (taxon != null) {
 					body += taxonXml(taxon, true);
 				}
 			}
 			body += "</TaxaSet>";
-		} else {
-			status = 404;
-			body = "<ERROR>unknown tool</ERROR>";
+		} else if (path.endsWith("/efetch.fcgi") && db.equals("protein")) {
+			type = "text/plain";
+			body = "";
+			for (String id : ids) {
+				for (String[] protein : _proteins) {
+					if (protein[1].equals(id.trim())) {
+						// RefSeq accessions (two letters and "_") are listed as "ref", others as "gb"
+						body += ">gi|" + protein[1] + "|" + (protein[2].matches("[A-Z]{2}_.*") ? "ref" : "gb") + "|" + protein[2]
+								+ "| " + protein[4] + " [" + organism(protein[3]) + "]\n";
+						for (int i = 0; i < protein[5].length(); i += 70) {
+							body += protein[5].substring(i, Math.min(i + 70, protein[5].length())) + "\n";
+						}
+						body += "\n";
+					}
+				}
+			}
+		} else if (path.endsWith("/sites/entrez") && db.equals("genome")) {
+			type = "text/html";
+			body = "<html><body>\n";
+			for (String[] genome : _genomes) {
+				if (matches(term, genome[2], genome[4])) {
+					body += "<p>" + escape(genome[1]) + "</p>\n<p>Links</p>\n<p>" + escape(genome[4]) + "</p>\n<p>Length: "
+							+ String.format(Locale.US, "%,d", Long.parseLong(genome[3].trim())) + " nt</p>\n";
+					Matcher organelle = ORGANELLE.matcher(genome[4]);
+					body += (organelle.find() ? "<p>Organelle: " + organelle.group() + "</p>\n" : "") + "<p>Created</p>\n";
+				}
+			}
+			body += "</body></html>\n";
+		} else if (path.endsWith("/protein/")) {
+			type = "text/html";
+			body = "<html><body>\n";
+			for (String[] protein : _proteins) {
+				if (matches(term, protein[3], protein[4])) {
+					body += "<p>" + escape(protein[2] + " " + protein[4] + " [" + organism(protein[3]) + "]") + "</p>\n";
+				}
+			}
+			body += "</body></html>\n";
 		}
-		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body).getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+		int status = 200;
+		if (body == null) {
+			status = 404;
+			body = "<ERROR>not served: " + escape(path) + " db=" + escape(db) + "</ERROR>";
+		}
+		if (type.equals("text/xml")) {
+			body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body;
+		}
+		byte[] bytes = body.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
@@ -127,7 +252,8 @@ public class EntrezTaxonomyStandIn implements HttpHandler {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = new EntrezTaxonomyStandIn(args[0]).start(args.length > 1 ? Integer.parseInt(args[1]) : 8089);
-		System.out.println("Entrez taxonomy stand-in at http://127.0.0.1:" + port + "/entrez/eutils");
+		int port = new EntrezTaxonomyStandIn(args[0], args.length > 2 ? args[2] : null).start(args.length > 1 ? Integer.parseInt(args[1]) : 8089);
+		System.out.println("Entrez stand-in: run the code with -Dncbi.eutils.url=http://127.0.0.1:" + port
+				+ "/entrez/eutils -Dncbi.www.url=http://127.0.0.1:" + port);
 	}
 }

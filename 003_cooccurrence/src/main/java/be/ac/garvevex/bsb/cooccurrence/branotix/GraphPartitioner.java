@@ -3,6 +3,7 @@ package be.ac.garvevex.bsb.cooccurrence.branotix;
 import be.ac.garvevex.bsb.cooccurrence.util.RConnectionProvider;
 import be.ac.valtevel.bigre.pathwayinference.core.util.BranoTix;
 import be.ac.valtevel.scmbb.snow.graph.core.Arc;
+import be.ac.valtevel.scmbb.snow.graph.core.Data;
 import be.ac.valtevel.scmbb.snow.graph.core.Graph;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 
@@ -59,6 +60,7 @@ public class GraphPartitioner {
 			throw new IllegalStateException("Clustering failed: " + e, e);
 		}
 		Graph graph = _inputGraph.getGraph();
+		if (_inputGraph.getDatas().isEmpty()) _inputGraph.addData(Data.newData("clusters"));
 		for (String node : nodeVsCluster.keySet()) _inputGraph.getDatas().get(0).replace(node, CLUSTER_ATTRIB, nodeVsCluster.get(node));
 		_partitionedGraph = BranoTix.copyGraphDataLinker(_inputGraph);
 		for (Arc arc : new ArrayList<Arc>(graph.getArcs())){

@@ -4,6 +4,7 @@ import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
 
 import cern.colt.matrix.DoubleMatrix1D;
 
+import java.io.File;
 import java.util.List;
 
 import org.rosuda.REngine.REXPMismatchException;
@@ -12,10 +13,15 @@ import org.rosuda.REngine.Rserve.RConnection;
 
 /**
  * Draws plots with R (base graphics, through Rserve). The plot file type follows the file
- * extension: ".png" gives a PNG, anything else a PDF. The last flag of each plot method asks to
- * print the R commands sent.
+ * extension: ".png" gives a PNG, anything else a PDF. Relative file names are taken from the
+ * working directory of Java, not of Rserve. The last flag of each plot method asks to print the R
+ * commands sent.
  */
 public class PlotTools {
+
+	private static String path(String file){
+		return quote(new File(file).getAbsolutePath());
+	}
 
 	private static String quote(String text){
 		return "\"" + (text == null ? "" : text.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
@@ -27,7 +33,7 @@ public class PlotTools {
 	private static void plot(String outFile, String commands, boolean verbose){
 		try {
 			RConnection rConnection = RConnectionProvider.getInstance();
-			String device = outFile.toLowerCase().endsWith(".png") ? "png(" + quote(outFile) + ", width=800, height=800)" : "pdf(" + quote(outFile) + ")";
+			String device = outFile.toLowerCase().endsWith(".png") ? "png(" + path(outFile) + ", width=800, height=800)" : "pdf(" + path(outFile) + ")";
 			String script = device + "\n" + commands + "\ninvisible(dev.off())";
 			if (verbose) System.out.println(script);
 			rConnection.assign(".plotScript", script);
@@ -61,23 +67,27 @@ public class PlotTools {
 			assign("n", names);
 			namesArg = "n";
 		}
-		plot(outFile, "barplot(v, names.arg=" + namesArg + ", xlab=" + quote(xLabel) + ", ylab=" + quote(yLabel) + ", main=" + quote(title) + ", las=2)", verbose);
+		plot(outFile, "par(mar=c(min(20, 4 + 0.5 * max(0, nchar(" + namesArg + "))), 4, 4, 2))\nbarplot(v, names.arg=" + namesArg + ", ylab=" + quote(yLabel) + ", main=" + quote(title) + ", las=2)\n"
+				+ "title(xlab=" + quote(xLabel) + ", line=par(\"mar\")[1] - 1.5)", verbose);
 	}
 
 	/**
-	 * Draws a heat map of a matrix file (tab-delimited, with row and column names).
+	 * Draws a heat map of a matrix file (tab-delimited, with row and column names); a matrix with a
+	 * single row or column is drawn without dendrograms.
 	 */
 	public static void plotHeatMap(String matrixFile, String outFile, boolean verbose){
-		plot(outFile, "m <- as.matrix(read.delim(" + quote(matrixFile) + ", row.names=1, check.names=FALSE))\nheatmap(m, scale=\"none\")", verbose);
+		plot(outFile, "m <- as.matrix(read.delim(" + path(matrixFile) + ", row.names=1, check.names=FALSE))\n"
+				+ "if (min(dim(m)) > 1) heatmap(m, scale=\"none\") else {par(mar=c(2 + 0.5 * max(nchar(colnames(m))), 1, 1, 2 + 0.5 * max(nchar(rownames(m)))))\nimage(seq_len(ncol(m)), seq_len(nrow(m)), t(m), col=heat.colors(12), axes=FALSE, xlab=\"\", ylab=\"\")\n"
+				+ "axis(1, at=seq_len(ncol(m)), labels=colnames(m), las=2, tick=FALSE)\naxis(4, at=seq_len(nrow(m)), labels=rownames(m), las=2, tick=FALSE)}", verbose);
 	}
 
 	/**
 	 * Draws the classical multidimensional scaling of a similarity matrix file (similarities are
-	 * turned into distances by 1 - s).
+	 * turned into distances by 1 - s); with two items the second coordinate is 0.
 	 */
 	public static void plotMDS(String similarityMatrixFile, String title, String outFile, boolean verbose){
-		plot(outFile, "s <- as.matrix(read.delim(" + quote(similarityMatrixFile) + ", row.names=1, check.names=FALSE))\n"
-				+ "p <- cmdscale(as.dist(1 - s), k=2)\nplot(p, main=" + quote(title) + ", xlab=\"Coordinate 1\", ylab=\"Coordinate 2\")\ntext(p, labels=rownames(s), pos=3, cex=0.7)", verbose);
+		plot(outFile, "s <- as.matrix(read.delim(" + path(similarityMatrixFile) + ", row.names=1, check.names=FALSE))\n"
+				+ "p <- cmdscale(as.dist(1 - s), k=min(2, nrow(s) - 1))\nif (ncol(p) < 2) p <- cbind(p, 0)\nplot(p, main=" + quote(title) + ", xlab=\"Coordinate 1\", ylab=\"Coordinate 2\")\ntext(p, labels=rownames(s), pos=3, cex=0.7, xpd=NA)", verbose);
 	}
 
 	/**
@@ -107,8 +117,9 @@ public class PlotTools {
 	public static void plotVectorUsingR(String outFile, DoubleMatrix1D values, String[] names, boolean sort, String title, String xLabel, String yLabel, boolean verbose){
 		assign("v", values);
 		assign("n", names);
-		plot(outFile, (sort ? "o <- order(v)" : "o <- seq_along(v)") + "\nplot(v[o], type=\"b\", xaxt=\"n\", main=" + quote(title) + ", xlab=" + quote(xLabel) + ", ylab=" + quote(yLabel) + ")\n"
-				+ "axis(1, at=seq_along(v), labels=n[o], las=2, cex.axis=0.6)", verbose);
+		plot(outFile, (sort ? "o <- order(v)" : "o <- seq_along(v)") + "\npar(mar=c(min(20, 4 + 0.3 * max(nchar(n))), 4, 4, 2))\n"
+				+ "plot(v[o], type=\"b\", xaxt=\"n\", main=" + quote(title) + ", xlab=\"\", ylab=" + quote(yLabel) + ")\n"
+				+ "axis(1, at=seq_along(v), labels=n[o], las=2, cex.axis=0.6)\ntitle(xlab=" + quote(xLabel) + ", line=par(\"mar\")[1] - 1.5)", verbose);
 	}
 
 	/**

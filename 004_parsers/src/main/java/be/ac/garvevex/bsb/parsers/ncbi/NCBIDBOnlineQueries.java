@@ -15,7 +15,8 @@ import org.htmlparser.util.ParserException;
 /**
  * Static helpers that scrape NCBI Entrez pages and E-utilities replies through htmlparser's
  * StringExtractor. Every method works line by line on the extracted text, so results depend on the
- * layout of those pages.
+ * layout of those pages. The system properties ncbi.www.url and ncbi.eutils.url set the base
+ * addresses of the web pages and the E-utilities (default: the NCBI servers).
  */
 public class NCBIDBOnlineQueries {
 	
@@ -58,7 +59,7 @@ public class NCBIDBOnlineQueries {
 		Map<String,String> taxonNameVsGenomeStatus = new HashMap<String,String>();
 		Map<String,Boolean> taxonNameVsNonMainReplicator = new HashMap<String,Boolean>();
 		
-		String url = "http://www.ncbi.nlm.nih.gov/sites/entrez?db=genome&cmd=Search&dopt=DocSum&term=txid" + taxonId + "[Organism%3Aexp]";
+		String url = System.getProperty("ncbi.www.url", "http://www.ncbi.nlm.nih.gov") + "/sites/entrez?db=genome&cmd=Search&dopt=DocSum&term=txid" + taxonId + "[Organism%3Aexp]";
 		StringExtractor extractor = new StringExtractor(url);
 		
 		// Each entry is read as a small state machine. A line starting with "Links" opens it, and
@@ -169,7 +170,7 @@ public class NCBIDBOnlineQueries {
 			orgName = orgName.replace("_", "+");
 		if(orgName.contains(" "))
 			orgName = orgName.replace(" ", "+");
-		String url = "http://www.ncbi.nlm.nih.gov/sites/entrez?db=genome&cmd=search&term="+orgName;
+		String url = System.getProperty("ncbi.www.url", "http://www.ncbi.nlm.nih.gov") + "/sites/entrez?db=genome&cmd=search&term="+orgName;
 		String orgNameContainedInPage = orgName;
 		if(orgName.contains("+"))
 			orgNameContainedInPage = orgName.replace("+", " ");
@@ -223,7 +224,7 @@ public class NCBIDBOnlineQueries {
 		String idsString = DiverseTools.listToString(organismNames, ",");
 		// retmax is one above the number of names, so a single reply can hold every id.
 		int retMax = organismNames.size()+1;
-		String eSearchURL = "http://eutils.ncbi.nlm.nih.gov/entrez/eutils/esearch.fcgi?db=taxonomy&retmax="+retMax+"&term="+idsString;
+		String eSearchURL = System.getProperty("ncbi.eutils.url", "http://eutils.ncbi.nlm.nih.gov/entrez/eutils") + "/esearch.fcgi?db=taxonomy&retmax="+retMax+"&term="+idsString;
 		StringExtractor extractor = new StringExtractor(eSearchURL);
 		int index = 0;
 		try{
@@ -255,7 +256,7 @@ public class NCBIDBOnlineQueries {
 	public static Set<String> getProteinIdsGivenOrganism(String ncbiTaxonId){
 		Set<String> proteinIds = new HashSet<String>();
 		
-		String url = "http://www.ncbi.nlm.nih.gov/protein/?term=txid"+ncbiTaxonId+"[Organism:exp]";
+		String url = System.getProperty("ncbi.www.url", "http://www.ncbi.nlm.nih.gov") + "/protein/?term=txid"+ncbiTaxonId+"[Organism:exp]";
 		StringExtractor extractor = new StringExtractor(url);
 		
 		
@@ -286,7 +287,7 @@ public class NCBIDBOnlineQueries {
 		String idsString = DiverseTools.listToString(genbankIds, ",");
 		String eFetchResponse = "";
 		int retMax = genbankIds.size()+1;
-		String eSearchURL = "http://eutils.ncbi.nlm.nih.gov/entrez/eutils/esearch.fcgi?db=protein&retmax="+retMax+"&term="+idsString;
+		String eSearchURL = System.getProperty("ncbi.eutils.url", "http://eutils.ncbi.nlm.nih.gov/entrez/eutils") + "/esearch.fcgi?db=protein&retmax="+retMax+"&term="+idsString;
 		StringExtractor extractor = new StringExtractor(eSearchURL);
 		String UIDs = "";
 		String seqInfo = "";
@@ -307,7 +308,7 @@ public class NCBIDBOnlineQueries {
 		if(UIDs.startsWith(","))
 			UIDs = UIDs.replaceFirst(",", "");
 		// 2. Now fetch sequences for result identifiers
-		eSearchURL = "http://eutils.ncbi.nlm.nih.gov/entrez/eutils/efetch.fcgi?db=protein&id="+UIDs+"&rettype=fasta&retmode=text";
+		eSearchURL = System.getProperty("ncbi.eutils.url", "http://eutils.ncbi.nlm.nih.gov/entrez/eutils") + "/efetch.fcgi?db=protein&id="+UIDs+"&rettype=fasta&retmode=text";
 		extractor = new StringExtractor(eSearchURL);
 		try{
 			eFetchResponse = extractor.extractStrings(false);
