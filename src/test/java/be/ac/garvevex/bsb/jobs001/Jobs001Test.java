@@ -18,8 +18,9 @@ import java.util.List;
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.ujmp.core.Matrix;
+
+import testsupport.TempFiles;
 
 /**
  * One test per job of 001_ac, each making the calls its main makes on small files.
@@ -27,18 +28,12 @@ import org.ujmp.core.Matrix;
 public class Jobs001Test {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String name, String... lines) throws Exception {
-		File file = this.tmp.newFile(name);
-		Files.write(file.toPath(), Arrays.asList(lines));
-		return file.getPath();
-	}
+	public TempFiles tmp = new TempFiles();
 
 	@Test
 	public void interactionInformationKeepsMostSignificantFactorPerPair() throws Exception {
 		InteractionInformationPostprocessor postproc = new InteractionInformationPostprocessor();
-		postproc.setInputLocation(this.write("ii.txt", "taxon1\ttaxon2\tfactor\tx\tII\tx\tx\tMI\tMIXZ\tMIYZ\tSP\tSPXZ\tSPYZ\tpval",
+		postproc.setInputLocation(this.tmp.writeLines("ii.txt", "taxon1\ttaxon2\tfactor\tx\tII\tx\tx\tMI\tMIXZ\tMIYZ\tSP\tSPXZ\tSPYZ\tpval",
 				"t1\tt2\tTemp\t0\t0.3\t0\t0\t0.5\t0.2\t0.3\t0.6\t-0.4\t0.2\t0.04",
 				"t1\tt2\tSalinity\t0\t-0.2\t0\t0\t0.5\t0.1\t0.3\t0.6\t0.3\t-0.2\t0.01",
 				"t2\tt3\tTemp\t0\t0.1\t0\t0\t0.1\t0.2\t0.3\t-0.5\t0.1\t0.2\t0.001",
@@ -59,11 +54,11 @@ public class Jobs001Test {
 
 	@Test
 	public void metadataCompilatorDropsSamplesWithoutMetadata() throws Exception {
-		MetadataForSampleCompilator compilator = new MetadataForSampleCompilator(this.write("ids.txt", "s1", "s2", "s3"),
-				this.write("meta.txt", "s1\ts3\ts9", "male\tfemale\tmale"));
+		MetadataForSampleCompilator compilator = new MetadataForSampleCompilator(this.tmp.writeLines("ids.txt", "s1", "s2", "s3"),
+				this.tmp.writeLines("meta.txt", "s1\ts3\ts9", "male\tfemale\tmale"));
 		compilator.compileMetadataForGivenSamples();
 		String out = new File(this.tmp.getRoot(), "filtered.txt").getPath();
-		compilator.removeSamplesFromAbundanceMatrix(this.write("ab.txt", "taxon\tid_s1\tid_s2\tid_s3", "otuA\t1\t2\t3"), out);
+		compilator.removeSamplesFromAbundanceMatrix(this.tmp.writeLines("ab.txt", "taxon\tid_s1\tid_s2\tid_s3", "otuA\t1\t2\t3"), out);
 		List<String> lines = Files.readAllLines(new File(out).toPath());
 		Assert.assertEquals(Arrays.asList("id_s1", "id_s3"), Arrays.asList(lines.get(0).split("\t")).subList(1, 3));
 		Assert.assertEquals("otuA\t1.0\t3.0", lines.get(1));
@@ -79,8 +74,8 @@ public class Jobs001Test {
 		for (int i = 0; i < priv.length; i++) {
 			priv[i] += repeat("\tq" + i, 67);
 		}
-		HMP16SRNAPatSchlossPrivateMetadataMerger merger = new HMP16SRNAPatSchlossPrivateMetadataMerger(this.write("pds.txt", pds),
-				this.write("private.txt", priv));
+		HMP16SRNAPatSchlossPrivateMetadataMerger merger = new HMP16SRNAPatSchlossPrivateMetadataMerger(this.tmp.writeLines("pds.txt", pds),
+				this.tmp.writeLines("private.txt", priv));
 		merger.merge();
 		Matrix merged = merger.getMergedMetadata();
 		Assert.assertEquals(83, merged.getSize()[1]);
@@ -100,7 +95,7 @@ public class Jobs001Test {
 	}
 
 	private String ncbi() throws Exception {
-		return this.write("summary.csv", "Accession;GenbankAcc;Length;Taxid;ProjectID;TaxName;Replicon;Create Date;Update Date",
+		return this.tmp.writeLines("summary.csv", "Accession;GenbankAcc;Length;Taxid;ProjectID;TaxName;Replicon;Create Date;Update Date",
 				"NC_1;CP1;4000000;100;1;E. coli;chromosome;Jan 10 2005;Mar 15 2010",
 				"NC_2;CP2;100000;100;1;E. coli;plasmid pA;Jan 10 2005;Mar 15 2010",
 				"NC_3;CP3;2000000;200;2;B. subtilis;chromosome;Feb 01 2006;Feb 01 2006",
@@ -108,7 +103,7 @@ public class Jobs001Test {
 	}
 
 	private String img() throws Exception {
-		return this.write("img.csv", "taxon_oid;Genome Name;Domain;Status;NCBI Taxon ID;x;y;Genome Size;Add Date",
+		return this.tmp.writeLines("img.csv", "taxon_oid;Genome Name;Domain;Status;NCBI Taxon ID;x;y;Genome Size;Add Date",
 				"9001;E. coli K-12;Bacteria;Finished;100;a;b;4100000;12-Jan-09",
 				"9002;B. subtilis 168;Bacteria;Finished;200;a;b;2100000;05-Jun-08",
 				"9003;Sulfolobus sp.;Archaea;Finished;400;a;b;2500000;01-Feb-09");

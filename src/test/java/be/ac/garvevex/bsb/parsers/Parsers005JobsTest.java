@@ -3,6 +3,8 @@ package be.ac.garvevex.bsb.parsers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.read;
+import static testsupport.TempFiles.stdout;
 
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import be.ac.garvevex.bsb.cooccurrence.conversion.AbundanceMatrixNormalizer;
@@ -31,51 +33,28 @@ import be.ac.garvevex.bsb.parsers.vdp.VDPQueryControlSamplesWrapper;
 import be.ac.garvevex.bsb.parsers.vdp.VDPSelectedOTUInputPreparer;
 import be.ac.garvevex.bsb.parsers.vdp.VDPStratifier2;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.rosuda.REngine.Rserve.RConnection;
 
 import stubs.ncbi.EntrezTaxonomyStandIn;
+import testsupport.TempFiles;
 
 /** One test per job of 005_parsers, calling the code its main calls on small files. */
 public class Parsers005JobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String name, String content) throws Exception {
-		File file = new File(tmp.getRoot(), name);
-		file.getParentFile().mkdirs();
-		FileWriter writer = new FileWriter(file);
-		writer.write(content);
-		writer.close();
-		return file.getPath();
-	}
-
-	private String path(String name) {
-		return new File(tmp.getRoot(), name).getPath();
-	}
-
-	private String read(String location) throws Exception {
-		return new String(Files.readAllBytes(Paths.get(location)));
-	}
+	public TempFiles tmp = new TempFiles();
 
 	private Matrix matrix(String content) throws Exception {
 		Matrix matrix = new Matrix();
-		matrix.readMatrix(write("m" + tmp.getRoot().list().length + ".txt", content), false);
+		matrix.readMatrix(tmp.write("m" + tmp.getRoot().list().length + ".txt", content), false);
 		return matrix;
 	}
 
@@ -98,33 +77,17 @@ public class Parsers005JobsTest {
 			String[] f = annotation.split("=");
 			rest.append("annotation\t").append(f[0]).append("\t").append(f[1]).append("\tString\t").append(f[2]).append("\n");
 		}
-		return write(name + ".gdl", nodes.toString() + rest);
-	}
-
-	private interface Job {
-		void run() throws Exception;
-	}
-
-	private String stdout(Job job) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured));
-		try {
-			job.run();
-		} finally {
-			System.setOut(out);
-		}
-		return captured.toString();
+		return tmp.write(name + ".gdl", nodes.toString() + rest);
 	}
 
 	@Test
 	public void vdpSampleMatcherMatchesOnFirstTwoIdParts() throws Exception {
 		VDPSampleMatcher matcher = new VDPSampleMatcher();
-		matcher.setInputLocation(write("target.txt", "Box\tPos\ta\tb\tc\tId\n1\tA1\tx\tx\tx\tVDP.00001.1\n2\tB1\tx\tx\tx\tLEGE.1\n2\tB2\tx\tx\tx\tVDP.00009.1\n"));
-		matcher.setQuerySampleTableLocation(write("query.txt", "101\tVDP.00001.7\n103\tVDP.00005.1\n"));
-		matcher.setOutputLocation(path("matched.txt"));
+		matcher.setInputLocation(tmp.write("target.txt", "Box\tPos\ta\tb\tc\tId\n1\tA1\tx\tx\tx\tVDP.00001.1\n2\tB1\tx\tx\tx\tLEGE.1\n2\tB2\tx\tx\tx\tVDP.00009.1\n"));
+		matcher.setQuerySampleTableLocation(tmp.write("query.txt", "101\tVDP.00001.7\n103\tVDP.00005.1\n"));
+		matcher.setOutputLocation(tmp.path("matched.txt"));
 		String out = stdout(matcher::parse);
-		assertEquals("Box\tPosition in box\tSample number\tSample identifier\n1\tA1\t101\tVDP.00001.1\n", read(path("matched.txt")));
+		assertEquals("Box\tPosition in box\tSample number\tSample identifier\n1\tA1\t101\tVDP.00001.1\n", read(tmp.path("matched.txt")));
 		assertTrue(out.contains("Non-matched ids: [VDP.00005]"));
 	}
 
@@ -137,18 +100,18 @@ public class Parsers005JobsTest {
 					file.append(row == 0 ? "G" + col : String.valueOf(basin.equals("A") ? row * col : 7)).append(col < 64 ? "\t" : "\n");
 				}
 			}
-			write("gates/gate_" + basin + "_counts.txt", file.toString());
+			tmp.write("gates/gate_" + basin + "_counts.txt", file.toString());
 		}
 		WWTPCountParser parser = new WWTPCountParser();
-		parser.setGateCountLocations(path("gates"));
-		parser.setMetadataOutLocation(path("meta.txt"));
+		parser.setGateCountLocations(tmp.path("gates"));
+		parser.setMetadataOutLocation(tmp.path("meta.txt"));
 		stdout(parser::parse);
 		Matrix counts = parser.getCountMatrix();
 		assertEquals(130, counts.getMatrix().rows());
 		assertEquals(75, counts.getMatrix().columns());
 		assertEquals(2 * 64, counts.getMatrix().get(counts.getIndexOfRowName("A_off-gate"), 1), 0);
 		assertEquals(7, counts.getMatrix().get(counts.getIndexOfRowName("B_off-gate"), 0), 0);
-		assertTrue(read(path("meta.txt")).contains("A_off-gate\tA\n"));
+		assertTrue(read(tmp.path("meta.txt")).contains("A_off-gate\tA\n"));
 	}
 
 	@Test
@@ -168,8 +131,8 @@ public class Parsers005JobsTest {
 				+ "Age\t80\t81\t82\t30\t31\t32\t33\nDiabetes\t1\t1\t1\t0\t0\t0\t1\n");
 		Matrix patient = NefroAnalysis.getPatientSpecificSubMatrix(metadata, "1");
 		assertEquals(Arrays.asList("NF-1-1", "NF-1-2", "NF-1-3"), Arrays.asList(patient.getColNames()));
-		stdout(() -> NefroAnalysis.doOverrepresentation(metadata, patient, path("overrep.txt")));
-		String[] diabetes = read(path("overrep.txt")).split("\n")[2].split("\t");
+		stdout(() -> NefroAnalysis.doOverrepresentation(metadata, patient, tmp.path("overrep.txt")));
+		String[] diabetes = read(tmp.path("overrep.txt")).split("\n")[2].split("\t");
 		assertEquals("Diabetes", diabetes[0]);
 		assertEquals(4.0 / 35, Double.parseDouble(diabetes[4]), 1e-9);
 		RConnection r = RConnectionProvider.getInstance();
@@ -180,7 +143,7 @@ public class Parsers005JobsTest {
 
 	@Test
 	public void nefroBinNetworkAnalyserListsFeatureNodesByDegreeWithAtcNames() throws Exception {
-		NefroBinNetworkAnalyser.ATC_LOOKUP_LOCATION = write("atc.txt", "A10BA02\tmetformin\n");
+		NefroBinNetworkAnalyser.ATC_LOOKUP_LOCATION = tmp.write("atc.txt", "A10BA02\tmetformin\n");
 		NefroBinNetworkAnalyser analyser = new NefroBinNetworkAnalyser();
 		analyser.setBinNetwork(GraphDataLinker.newGraphDataLinker(gdl("bin", "NF-1>A10BA02 NF-2>A10BA02 NF-1>Diabetes",
 				"NF-1=isFeature=false NF-2=isFeature=false A10BA02=isFeature=true Diabetes=isFeature=true")));
@@ -220,11 +183,11 @@ public class Parsers005JobsTest {
 	@Test
 	public void nefroDateParserConvertsDatesAndTimesToMinutes() throws Exception {
 		NefroDateParser parser = new NefroDateParser();
-		parser.setInputLocation(write("dates.txt", "id\tdate\tdialysis\trff\tsampling\tcollection\n"
+		parser.setInputLocation(tmp.write("dates.txt", "id\tdate\tdialysis\trff\tsampling\tcollection\n"
 				+ "NF-1-1\t1970-01-02\t03/01/1970\t1970-01-01\t23:30\t0:45\nNF-1-2\t1970-01-02\t03/01/1970\t1970-01-01\tNaN\t10:00\n"));
-		parser.setOutputLocation(path("dates_parsed.txt"));
+		parser.setOutputLocation(tmp.path("dates_parsed.txt"));
 		stdout(parser::parse);
-		String[] lines = read(path("dates_parsed.txt")).split("\n");
+		String[] lines = read(tmp.path("dates_parsed.txt")).split("\n");
 		assertTrue(lines[0].endsWith("\tminutes_between_sampling_and_collection"));
 		assertEquals("NF-1-1\t1440\t2880\t0\t1410\t45\t75", lines[1]);
 		assertEquals("NF-1-2\t1440\t2880\t0\tNaN\t600\tNaN", lines[2]);
@@ -247,26 +210,26 @@ public class Parsers005JobsTest {
 			// NefroGenusCountsParser / VDPLineageAssigner: genera as rows
 			VDPLineageAssigner genusAssigner = new VDPLineageAssigner();
 			genusAssigner.setVdpGenera(matrix("col_names\tS1\tS2\nBlautia\t1\t2\nLachnospiracea_incertae_sedis\t3\t1\nUnknownia\t1\t1\n"));
-			genusAssigner.setMetadataLocation(path("genus_lineages.txt"));
+			genusAssigner.setMetadataLocation(tmp.path("genus_lineages.txt"));
 			stdout(genusAssigner::assignNCBILineages);
-			String[] lines = read(path("genus_lineages.txt")).split("\n");
+			String[] lines = read(tmp.path("genus_lineages.txt")).split("\n");
 			assertEquals("Blautia\tBacteria\tFirmicutes\tClostridia\tClostridiales\tLachnospiraceae\tBlautia\tnone\t"
 					+ "Bacteria--Firmicutes--Clostridia--Clostridiales--Lachnospiraceae--Blautia\tBlautia", lines[0]);
 			assertTrue(lines[1].startsWith("Lachnospiracea_incertae_sedis\tBacteria\tFirmicutes\tClostridia\tClostridiales\tLachnospiraceae\t"));
 			assertEquals("Unknownia", lines[2]);
 			// OTUToGenusMappingFileCreator: genus third field from the end, then OTUs via the mapping
 			OTUToGenusMappingFileCreator mapping = new OTUToGenusMappingFileCreator();
-			mapping.setInputLocation(write("ALL.TAX", "OTU1\tBacteria\tBlautia\t0.9\t100\nOTU2\tBacteria\tEscherichia/Shigella\t0.8\t100\n"));
-			mapping.setOutputLocation(path("otu_genus.txt"));
+			mapping.setInputLocation(tmp.write("ALL.TAX", "OTU1\tBacteria\tBlautia\t0.9\t100\nOTU2\tBacteria\tEscherichia/Shigella\t0.8\t100\n"));
+			mapping.setOutputLocation(tmp.path("otu_genus.txt"));
 			stdout(mapping::parse);
-			assertEquals("OTU1\tBlautia\nOTU2\tEscherichia\n", read(path("otu_genus.txt")));
+			assertEquals("OTU1\tBlautia\nOTU2\tEscherichia\n", read(tmp.path("otu_genus.txt")));
 			VDPLineageAssigner otuAssigner = new VDPLineageAssigner();
 			otuAssigner.setVdpGenera(matrix("col_names\tS1\tS2\nOTU1\t1\t2\n"));
 			otuAssigner.setOtus(true);
-			otuAssigner.setOtuGenusMappingLocation(path("otu_genus.txt"));
-			otuAssigner.setMetadataLocation(path("otu_lineages.txt"));
+			otuAssigner.setOtuGenusMappingLocation(tmp.path("otu_genus.txt"));
+			otuAssigner.setMetadataLocation(tmp.path("otu_lineages.txt"));
 			stdout(otuAssigner::assignNCBILineages);
-			assertTrue(read(path("otu_lineages.txt")).startsWith("OTU1\tBacteria\tFirmicutes\tClostridia\tClostridiales\tLachnospiraceae\tBlautia\tOTU1\t"));
+			assertTrue(read(tmp.path("otu_lineages.txt")).startsWith("OTU1\tBacteria\tFirmicutes\tClostridia\tClostridiales\tLachnospiraceae\tBlautia\tOTU1\t"));
 		} finally {
 			standIn.stop();
 			System.clearProperty("ncbi.eutils.url");
@@ -276,10 +239,10 @@ public class Parsers005JobsTest {
 	@Test
 	public void fileTransposerAndMatrixSplitterReshapeTables() throws Exception {
 		FileTransposer transposer = new FileTransposer();
-		transposer.setInputLocation(write("t.txt", "id\tS1\tS2\ng1\t1\t2\n"));
-		transposer.setOutputLocation(path("t_out.txt"));
+		transposer.setInputLocation(tmp.write("t.txt", "id\tS1\tS2\ng1\t1\t2\n"));
+		transposer.setOutputLocation(tmp.path("t_out.txt"));
 		stdout(transposer::parse);
-		assertEquals("id\tg1\nS1\t1\nS2\t2\n", read(path("t_out.txt")));
+		assertEquals("id\tg1\nS1\t1\nS2\t2\n", read(tmp.path("t_out.txt")));
 		Matrix fmt = matrix("col_names\tFMT_1_01\tFMT_1_02\tFMT_1_03\tFMT_2_01\tFMT_11_01\nAge\t1\t2\t3\t4\t5\n");
 		fmt.setName("fmt");
 		MatrixSplitter splitter = new MatrixSplitter();
@@ -309,15 +272,15 @@ public class Parsers005JobsTest {
 		VDPBiclusterStratifier stratifier = new VDPBiclusterStratifier();
 		stratifier.setVdpGenera(matrix("col_names\tS1\tS2\tS3\ng1\t1\t2\t3\n"));
 		stratifier.setVdpMetadata(matrix("col_names\tS1\tS2\tS3\nAge\t30\t40\t50\n"));
-		stratifier.setBiclusterMatLocation(write("bic.txt", "col_names\tS3\tS1\ng1\t1\t1\n"));
+		stratifier.setBiclusterMatLocation(tmp.write("bic.txt", "col_names\tS3\tS1\ng1\t1\t1\n"));
 		stratifier.setOutputLocation(tmp.getRoot().getPath());
 		stratifier.setSuffix("b1");
 		stdout(stratifier::stratify);
-		assertEquals("col_names\tS1\tS3\nAge\t30.0\t50.0\n", read(path("vdp_metadata_b1.txt")));
+		assertEquals("col_names\tS1\tS3\nAge\t30.0\t50.0\n", read(tmp.path("vdp_metadata_b1.txt")));
 		gdl("nets/n1", "a>b b>c c>d", "");
 		gdl("nets/n2", "a>b c>d d>e", "");
 		VDPBinNetworkIntersector intersector = new VDPBinNetworkIntersector();
-		intersector.setNetworkFolder(path("nets"));
+		intersector.setNetworkFolder(tmp.path("nets"));
 		stdout(intersector::intersect);
 		assertEquals(2, intersector.getIntersectionNetwork().getGraph().getNumArcs());
 		assertTrue(intersector.getIntersectionNetwork().getGraph().hasArc("c->d"));
@@ -340,48 +303,48 @@ public class Parsers005JobsTest {
 		VDPContinuousStratifier stratifier = femaleAgeStratifier();
 		stratifier.setPredefBins(Arrays.asList(35.0, 55.0, 100.0));
 		stdout(stratifier::stratify);
-		assertEquals("col_names\tS3\tS1\ng1\t3.0\t1.0\nAge\t40.0\t50.0\n", read(path("Age_55.0.txt")));
-		assertEquals("col_names\tS5\tS6\ng1\t5.0\t6.0\nAge\t60.0\t70.0\n", read(path("Age_100.0.txt")));
+		assertEquals("col_names\tS3\tS1\ng1\t3.0\t1.0\nAge\t40.0\t50.0\n", read(tmp.path("Age_55.0.txt")));
+		assertEquals("col_names\tS5\tS6\ng1\t5.0\t6.0\nAge\t60.0\t70.0\n", read(tmp.path("Age_100.0.txt")));
 		stratifier = femaleAgeStratifier();
 		stratifier.setWindowSize(2);
 		stratifier.setStepSize(1);
 		String out = stdout(stratifier::stratify);
-		assertEquals("col_names\tS3\tS1\ng1\t3.0\t1.0\n", read(path("Age_window_1.txt")));
-		assertEquals("col_names\tS3\tS1\nAge\t40.0\t50.0\n", read(path("Age_window_1_features.txt")));
+		assertEquals("col_names\tS3\tS1\ng1\t3.0\t1.0\n", read(tmp.path("Age_window_1.txt")));
+		assertEquals("col_names\tS3\tS1\nAge\t40.0\t50.0\n", read(tmp.path("Age_window_1_features.txt")));
 		assertTrue(out.contains("Windows written=4"));
 	}
 
 	@Test
 	public void vdpHelperToolsFiltersRowsAndShiftsNegativeValues() throws Exception {
-		VDPHelperTools.filterMatrix("2", write("g.txt", "col_names\tS1\tS2\tS3\ng1\t1\t1\t0\ng2\t0\t0\t4\n"), path("f.txt"));
-		assertTrue(read(path("f.txt")).contains("g1\t1.0\t1.0\t0.0"));
-		assertFalse(read(path("f.txt")).contains("g2\t"));
-		VDPHelperTools.shiftNegValues(write("n.txt", "col_names\tS1\tS2\nx\t-2\t3\ny\t1\t2\n"), path("s.txt"));
-		assertEquals("col_names\tS1\tS2\nx\t0.0\t5.0\ny\t1.0\t2.0\n", read(path("s.txt")));
+		VDPHelperTools.filterMatrix("2", tmp.write("g.txt", "col_names\tS1\tS2\tS3\ng1\t1\t1\t0\ng2\t0\t0\t4\n"), tmp.path("f.txt"));
+		assertTrue(read(tmp.path("f.txt")).contains("g1\t1.0\t1.0\t0.0"));
+		assertFalse(read(tmp.path("f.txt")).contains("g2\t"));
+		VDPHelperTools.shiftNegValues(tmp.write("n.txt", "col_names\tS1\tS2\nx\t-2\t3\ny\t1\t2\n"), tmp.path("s.txt"));
+		assertEquals("col_names\tS1\tS2\nx\t0.0\t5.0\ny\t1.0\t2.0\n", read(tmp.path("s.txt")));
 	}
 
 	@Test
 	public void vdpOtuLineageParser2SplitsOtuAndGenusNames() throws Exception {
 		VDPOTULineageParser2 parser = new VDPOTULineageParser2();
 		parser.setOtuMatrix(matrix("col_names\tOTU1_Blautia\tOTU2_unclassified_Bacteroidales\nVDP.1_run1\t1\t2\nVDP.2\t3\t4\n"));
-		parser.setOtuGenusMappingFileLocation(path("map.txt"));
+		parser.setOtuGenusMappingFileLocation(tmp.path("map.txt"));
 		stdout(parser::parse);
 		assertEquals(Arrays.asList("VDP.1", "VDP.2"), Arrays.asList(parser.getOtuMatrix().getColNames()));
 		assertEquals(new HashSet<String>(Arrays.asList("OTU1\tBlautia", "OTU2\tunclassified_Bacteroidales")),
-				new HashSet<String>(Arrays.asList(read(path("map.txt")).split("\n"))));
+				new HashSet<String>(Arrays.asList(read(tmp.path("map.txt")).split("\n"))));
 	}
 
 	@Test
 	public void vdpSelectedOtuInputPreparerGroupsOtusByLineageOrGenus() throws Exception {
 		VDPSelectedOTUInputPreparer preparer = new VDPSelectedOTUInputPreparer();
 		preparer.setVdpOTUs(matrix("col_names\tS1\nOTU1\t1\nOTU2\t1\nOTU3\t1\n"));
-		preparer.setVdpOTULineagesLocation(write("lin.txt", "id\tkingdom\tphylum\tclass\torder\tfamily\tgenus\tspecies\tlineage\ttaxon\n"
+		preparer.setVdpOTULineagesLocation(tmp.write("lin.txt", "id\tkingdom\tphylum\tclass\torder\tfamily\tgenus\tspecies\tlineage\ttaxon\n"
 				+ "OTU1\tB\tF\tF\tF\tF\tFusobacterium\tOTU1\tB--F--Fusobacterium--OTU1\tOTU1\nOTU2\tB\tF\tC\tC\tL\tBlautia\tOTU2\tB--L--Blautia--OTU2\tOTU2\n"));
-		preparer.setOtuGenusMappingLocation(write("map.txt", "OTU3\tFusobacterium_nucleatum\n"));
+		preparer.setOtuGenusMappingLocation(tmp.write("map.txt", "OTU3\tFusobacterium_nucleatum\n"));
 		preparer.setQueryTaxon("Fusobacterium");
-		preparer.setOutputLineageFileLocation(path("out.txt"));
+		preparer.setOutputLineageFileLocation(tmp.path("out.txt"));
 		stdout(preparer::assignGroups);
-		String out = read(path("out.txt"));
+		String out = read(tmp.path("out.txt"));
 		assertTrue(out.contains("OTU1\tB\tF\tF\tF\tF\tFusobacterium\tOTU1\tB--F--Fusobacterium--OTU1\tOTU1\tquery\n"));
 		assertTrue(out.contains("\tother\n"));
 		assertEquals(3, out.split("\tquery\n", -1).length);
@@ -397,7 +360,7 @@ public class Parsers005JobsTest {
 
 	@Test
 	public void vdpStratifier2AndWrapperPairQueriesWithNearestControls() throws Exception {
-		String dissim = write("dissim.txt", QUERY_SAMPLES + "S1\t0\t0.5\t0.1\t0.9\nS2\t0.5\t0\t0.3\t0.2\nS3\t0.1\t0.3\t0\t0.4\nS4\t0.9\t0.2\t0.4\t0\n");
+		String dissim = tmp.write("dissim.txt", QUERY_SAMPLES + "S1\t0\t0.5\t0.1\t0.9\nS2\t0.5\t0\t0.3\t0.2\nS3\t0.1\t0.3\t0\t0.4\nS4\t0.9\t0.2\t0.4\t0\n");
 		VDPStratifier2 stratifier = new VDPStratifier2();
 		setQueryControlData(stratifier);
 		stratifier.setSelectedMedABFields(Collections.singleton("MEDICATION_X"));
@@ -406,9 +369,9 @@ public class Parsers005JobsTest {
 		stratifier.setMatchAbMedNoAbMedSamples(true);
 		stratifier.setGowerLocation(dissim);
 		stratifier.setReadGower(true);
-		stratifier.setPairedSampleTableLocation(path("pairs.txt"));
+		stratifier.setPairedSampleTableLocation(tmp.path("pairs.txt"));
 		stdout(stratifier::stratify);
-		assertTrue(read(path("pairs.txt")).endsWith("query\tmatched control\nS1\tS3\n"));
+		assertTrue(read(tmp.path("pairs.txt")).endsWith("query\tmatched control\nS1\tS3\n"));
 		assertEquals(Arrays.asList("S3"), Arrays.asList(stratifier.getNoAbMedGenera().getColNames()));
 		VDPQueryControlSamplesWrapper wrapper = new VDPQueryControlSamplesWrapper();
 		VDPStratifier2 data = new VDPStratifier2();
@@ -418,11 +381,11 @@ public class Parsers005JobsTest {
 		wrapper.setVdpMetadata(data.getVdpMetadata());
 		wrapper.setQueryFields(Collections.singletonList(Collections.singleton("MEDICATION_X")));
 		wrapper.setDissimMatrixLocation(dissim);
-		wrapper.setOutputRootFolder(path("out"));
+		wrapper.setOutputRootFolder(tmp.path("out"));
 		wrapper.setSaveMatrices(true);
 		wrapper.setSaveSelectedOnly(true);
 		stdout(wrapper::pairSamples);
-		assertTrue(read(path("out/MEDICATION_X/MEDICATION_X_paired.txt")).endsWith("S1\tS3\n"));
-		assertEquals("col_names\tS3\ng1\t3.0\n", read(path("out/MEDICATION_X/vdp_control_[MEDICATION_X]_genera.txt")));
+		assertTrue(read(tmp.path("out/MEDICATION_X/MEDICATION_X_paired.txt")).endsWith("S1\tS3\n"));
+		assertEquals("col_names\tS3\ng1\t3.0\n", read(tmp.path("out/MEDICATION_X/vdp_control_[MEDICATION_X]_genera.txt")));
 	}
 }

@@ -2,6 +2,7 @@ package be.ac.garvevex.bsb.parsers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.stdout;
 
 import be.ac.garvevex.bsb.parsers.genomesize.GenomeSizeParser;
 import be.ac.garvevex.bsb.parsers.genomesize.NCBIGenomeFilePreprocessor;
@@ -9,58 +10,40 @@ import be.ac.garvevex.bsb.parsers.ncbi.NCBIDBOnlineQueries;
 import be.ac.garvevex.bsb.parsers.ncbi.TaxonomyProvider;
 import be.ac.garvevex.bsb.parsers.tara.NicoNumberCounter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.ujmp.core.Matrix;
 import org.ujmp.core.MatrixFactory;
 import org.ujmp.core.enums.FileFormat;
 
 import stubs.ncbi.EntrezTaxonomyStandIn;
+import testsupport.TempFiles;
 
 /** One test per job of the parsers library, run as the mains run them. */
 public class ParsersJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String name, String content) throws Exception {
-		File file = tmp.newFile(name);
-		FileWriter writer = new FileWriter(file);
-		writer.write(content);
-		writer.close();
-		return file.getPath();
-	}
+	public TempFiles tmp = new TempFiles();
 
 	@Test
 	public void nicoNumberCounterCountsDistinctGeneraAndReferences() throws Exception {
 		NicoNumberCounter counter = new NicoNumberCounter();
-		counter.setInputLocation(write("pairs.txt", "A\tB\tr1\n# comment\nB\tC\tr1\nA\tC\tr2\n"));
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured));
-		try {
-			counter.parse();
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(captured.toString().contains("Genera: 3"));
-		assertTrue(captured.toString().contains("Refs: 2"));
+		counter.setInputLocation(tmp.write("pairs.txt", "A\tB\tr1\n# comment\nB\tC\tr1\nA\tC\tr2\n"));
+		String captured = stdout(counter::parse);
+		assertTrue(captured.contains("Genera: 3"));
+		assertTrue(captured.contains("Refs: 2"));
 	}
 
 	@Test
 	public void genomeSizeParserCombinesNcbiAndImgSizes() throws Exception {
-		String ncbi = write("summary.csv", "Accession;GenBank;Length;TaxID;ProjectID;Taxname;Replicon;Create Date;Update Date\n"
+		String ncbi = tmp.write("summary.csv", "Accession;GenBank;Length;TaxID;ProjectID;Taxname;Replicon;Create Date;Update Date\n"
 				+ "NC_1;U1;4000000;511145;1;Escherichia coli K-12;chromosome;Oct 15 2001;Sep 26 2008\n"
 				+ "NC_2;U2;4200000;224308;2;Bacillus subtilis 168;chromosome;Oct 15 2001;Jan 30 2009\n"
 				+ "NC_3;U3;5000;224308;2;Bacillus subtilis 168;plasmid pX;Oct 15 2001;Jan 30 2009\n");
-		String img = write("img.csv", "taxon_oid;Genome Name;Domain;Status;NCBI Taxon ID;a;b;Genome Size;Add Date\n"
+		String img = tmp.write("img.csv", "taxon_oid;Genome Name;Domain;Status;NCBI Taxon ID;a;b;Genome Size;Add Date\n"
 				+ "1;Escherichia coli K-12;Bacteria;Finished;511145;x;y;3900000;2005-01-01\n"
 				+ "2;Vibrio fischeri;Bacteria;Finished;312309;x;y;4300000;2006-02-03\n");
 		NCBIGenomeFilePreprocessor preprocessor = new NCBIGenomeFilePreprocessor(ncbi, ";");

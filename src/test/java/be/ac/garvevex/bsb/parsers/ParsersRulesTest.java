@@ -3,6 +3,7 @@ package be.ac.garvevex.bsb.parsers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.read;
 
 import be.ac.garvevex.bsb.parsers.genomesize.GenomeSizeToHigherTaxaAssigner;
 import be.ac.garvevex.bsb.parsers.mousemetagenome.GoduleParser;
@@ -16,8 +17,6 @@ import be.ac.garvevex.bsb.parsers.util.GenericDelimFlatFileParser;
 import be.ac.garvevex.bsb.parsers.util.TimeSeriesHeaderProcessor;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,27 +26,16 @@ import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.ujmp.core.Matrix;
 import org.ujmp.core.objectmatrix.impl.DefaultDenseObjectMatrix2D;
+
+import testsupport.TempFiles;
 
 /** The rules the parser jobs rest on. */
 public class ParsersRulesTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String content) throws Exception {
-		File file = tmp.newFile();
-		FileWriter writer = new FileWriter(file);
-		writer.write(content);
-		writer.close();
-		return file.getPath();
-	}
-
-	private String read(String location) throws Exception {
-		return new String(Files.readAllBytes(new File(location).toPath()));
-	}
+	public TempFiles tmp = new TempFiles();
 
 	/** Records the lines it gets with their line counter and writes their second field. */
 	private static class RecordingParser extends GenericDelimFlatFileParser {
@@ -73,14 +61,14 @@ public class ParsersRulesTest {
 	@Test
 	public void flatFileParserSkipsCommentsAndGivenLinesAndCountsAllLines() throws Exception {
 		RecordingParser parser = new RecordingParser();
-		parser.setInputLocation(write("header\n#comment\na\tb\n;x\tc\n"));
+		parser.setInputLocation(tmp.write("header\n#comment\na\tb\n;x\tc\n"));
 		parser.getIndicesOfLinesToSkip().add(0);
 		parser.parse();
 		assertEquals(Arrays.asList("2:a\tb", "3:;x\tc"), parser.seen);
 		assertEquals(4, parser.getLineCounter());
 
 		parser = new RecordingParser();
-		parser.setInputLocation(write("#kept\n;x\tc\n"));
+		parser.setInputLocation(tmp.write("#kept\n;x\tc\n"));
 		parser.setCommentSymbol(";");
 		parser.parse();
 		assertEquals(Arrays.asList("0:#kept"), parser.seen);
@@ -89,7 +77,7 @@ public class ParsersRulesTest {
 	@Test
 	public void flatFileParserWritesNonEmptyResultsWithItsDelimiters() throws Exception {
 		RecordingParser parser = new RecordingParser();
-		parser.setInputLocation(write("a,b\nsingle\nc,d\n"));
+		parser.setInputLocation(tmp.write("a,b\nsingle\nc,d\n"));
 		String out = new File(tmp.getRoot(), "out.txt").getPath();
 		parser.setOutputLocation(out);
 		parser.setInputDelimiter(",");
@@ -99,7 +87,7 @@ public class ParsersRulesTest {
 
 		// defaults: tab delimiters, no output location
 		parser = new RecordingParser();
-		parser.setInputLocation(write("a\tb\n"));
+		parser.setInputLocation(tmp.write("a\tb\n"));
 		parser.parse();
 		assertEquals("\t", parser.getOutputDelimiter());
 		assertTrue(parser.getOutputLocation().isEmpty());
@@ -109,7 +97,7 @@ public class ParsersRulesTest {
 	@Test
 	public void structuredParserSplitsEntriesAtInputDelimiterLines() throws Exception {
 		GoduleParser parser = new GoduleParser();
-		parser.setInputLocation(write("MF1\tgodule one\nK01\tK02\n///\nMF2\tgodule two\nK03\n"));
+		parser.setInputLocation(tmp.write("MF1\tgodule one\nK01\tK02\n///\nMF2\tgodule two\nK03\n"));
 		parser.parse();
 		assertEquals("MF1", parser.getGoduleNameVsId().get("godule one"));
 		assertEquals("MF2", parser.getGoduleNameVsId().get("godule two"));
@@ -119,7 +107,7 @@ public class ParsersRulesTest {
 	@Test
 	public void biomTableParserSplitsCountsAndLineages() throws Exception {
 		BiomTableParser parser = new BiomTableParser();
-		parser.setInputLocation(write("# Constructed from biom file\n#OTU ID\tS1\tS2\ttaxonomy\n"
+		parser.setInputLocation(tmp.write("# Constructed from biom file\n#OTU ID\tS1\tS2\ttaxonomy\n"
 				+ "otu1\t1.0\t2.0\tk__Bacteria; p__Firmicutes; c__; o__; f__; g__; s__\n"));
 		String counts = new File(tmp.getRoot(), "counts.txt").getPath();
 		String metadata = new File(tmp.getRoot(), "meta.txt").getPath();

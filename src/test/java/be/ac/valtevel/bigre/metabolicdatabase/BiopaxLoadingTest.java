@@ -20,8 +20,6 @@ import edu.stanford.smi.protegex.owl.ProtegeOWL;
 import edu.stanford.smi.protegex.owl.jena.JenaOWLModel;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.junit.Rule;
@@ -36,15 +34,9 @@ public class BiopaxLoadingTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private File owlFile() throws Exception {
-		File owl = tmp.newFile("argsyn.owl");
-		Files.copy(getClass().getResourceAsStream("/metabolicdatabase/argsyn-biopax.owl"), owl.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		return owl;
-	}
-
 	@Test
 	public void biochemicalReactionAndCatalysisConvertToPojos() throws Exception {
-		JenaOWLModel model = ProtegeOWL.createJenaOWLModelFromURI(owlFile().toURI().toString());
+		JenaOWLModel model = ProtegeOWL.createJenaOWLModelFromURI(MetabolicLoadersTest.owlFile(tmp.getRoot()).toURI().toString());
 		BiopaxObjectSeparator separator = new BiopaxObjectSeparator(model);
 		biochemicalReaction biochemReaction = separator.getBiochemicalReactions().iterator().next();
 		Reaction reaction = (Reaction) biopaxAdapterFactory.getMetabolicDBObject(biochemReaction);
@@ -61,7 +53,7 @@ public class BiopaxLoadingTest {
 	@Test
 	public void owlPathwayIsLoadedIntoTheDatabase() throws Exception {
 		MetabolicDatabaseTest.databaseReachable();
-		File owl = owlFile();
+		File owl = MetabolicLoadersTest.owlFile(tmp.getRoot());
 		BiopaxOwlFilesParser loader = new BiopaxOwlFilesParser(owl.getPath());
 		Database db = new Database();
 		db.setName("EcoCyc test");

@@ -21,7 +21,8 @@ import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 /**
  * KGML, RPAIR and BioCyc files turned into metabolic graphs, and the weights put on them.
@@ -29,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 public class MetabolicGraphsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TempFiles tmp = new TempFiles();
 
 	/** arginine biosynthesis steps: R00259 irreversible (gene org:b2818), R02649 reversible (two genes) */
 	static String kgml(String org, String title) {
@@ -47,15 +48,9 @@ public class MetabolicGraphsTest {
 	static final String RPAIRS = "# reaction\trpair\tleft\tright\tclass\nR00259\tRP00001\tC00025\tC00624\tmain\n"
 			+ "R00259\tRP00002\tC00024\tC00010\tcofac\nR02649\tRP00003\tC04133\tC00624\tmain\n";
 
-	static File write(File file, String content) {
-		file.getParentFile().mkdirs();
-		IOTools.exportStringToFile(content, file.getPath());
-		return file;
-	}
-
 	@Test
 	public void kgmlGraphHasDirectionNodesOnlyForReversibleReactions() throws Exception {
-		File file = write(new File(tmp.getRoot(), "eco00220.xml"), kgml("eco", "Arginine biosynthesis"));
+		File file = tmp.file("eco00220.xml", kgml("eco", "Arginine biosynthesis"));
 		KGML2MetabolicDBPathway loader = new KGML2MetabolicDBPathway(file.getPath());
 		loader.buildMetabolicGraph(true);
 		Graph graph = loader.getPathwayGDL().getGraph();
@@ -74,8 +69,8 @@ public class MetabolicGraphsTest {
 	@Test
 	public void rpairGraphIsBuiltFromKgmlAndCached() throws Exception {
 		File repository = tmp.newFolder("organisms");
-		write(new File(repository, "eco/eco00220.xml"), kgml("eco", "Arginine biosynthesis"));
-		File rpairs = write(new File(tmp.getRoot(), "rpairs.tab"), RPAIRS);
+		tmp.file("organisms/eco/eco00220.xml", kgml("eco", "Arginine biosynthesis"));
+		File rpairs = tmp.file("rpairs.tab", RPAIRS);
 		MetabolicGraphConstructorKGML constructor = new MetabolicGraphConstructorKGML(repository.getPath(), "SubreactionGraph");
 		constructor.directed = true;
 		constructor.keepIrreversibleReactions = true;
@@ -111,8 +106,8 @@ public class MetabolicGraphsTest {
 	@Test
 	public void reactionsMissingFromTheOrganismGraphArePenalized() throws Exception {
 		String nodes = "#nodes\tObjectType\tExclusionAttribute\nC1\tCompound\tC1\nC2\tCompound\tC2\nC3\tCompound\tC3\n";
-		File all = write(new File(tmp.getRoot(), "all.txt"), nodes + "RP1\tReaction\tRP1\nRP2\tReaction\tRP2\n#arcs\nC1\tRP1\nRP1\tC2\nC2\tRP2\nRP2\tC3\n");
-		File org = write(new File(tmp.getRoot(), "org.txt"), nodes + "RP1\tReaction\tRP1\n#arcs\nC1\tRP1\nRP1\tC2\n");
+		File all = tmp.file("all.txt", nodes + "RP1\tReaction\tRP1\nRP2\tReaction\tRP2\n#arcs\nC1\tRP1\nRP1\tC2\nC2\tRP2\nRP2\tC3\n");
+		File org = tmp.file("org.txt", nodes + "RP1\tReaction\tRP1\n#arcs\nC1\tRP1\nRP1\tC2\n");
 		OrganismSpecificWeightProvider provider = new OrganismSpecificWeightProvider(parse(all), false, parse(org),
 				Data.newData("weight config data"), "ExclusionAttribute");
 		provider.keggIds = true;
@@ -130,7 +125,7 @@ public class MetabolicGraphsTest {
 
 	@Test
 	public void mainCompoundsOfTheLastPathwayAreRead() throws Exception {
-		File dat = write(new File(tmp.getRoot(), "pathways.dat"), "UNIQUE-ID - ARGSYN-PWY\nREACTION-LAYOUT - (ORNCARBAMTRANSFER-RXN "
+		File dat = tmp.file("pathways.dat", "UNIQUE-ID - ARGSYN-PWY\nREACTION-LAYOUT - (ORNCARBAMTRANSFER-RXN "
 				+ "(:LEFT-PRIMARIES CARBAMOYL-P L-ORNITHINE) (:DIRECTION :L2R) (:RIGHT-PRIMARIES L-CITRULLINE))\n//\n");
 		BioCycMainCompoundFileParser parser = new BioCycMainCompoundFileParser(dat.getPath());
 		parser.readInCompoundStatus();
@@ -141,7 +136,7 @@ public class MetabolicGraphsTest {
 
 	@Test
 	public void rpairLinesOfKeggReactionEntriesAreExtracted() throws Exception {
-		File reactions = write(new File(tmp.getRoot(), "reactions"), "ENTRY       R00259                      Reaction\n"
+		File reactions = tmp.file("reactions", "ENTRY       R00259                      Reaction\n"
 				+ "RPAIR       RP00001  C00025_C00624 main\n            RP00002  C00024_C00010 cofac\nENZYME      2.3.1.1\n///\n"
 				+ "ENTRY       R00001                      Reaction\nENZYME      3.2.1.1\n///\n");
 		RPAIRFileCreator creator = new RPAIRFileCreator(reactions.getPath());

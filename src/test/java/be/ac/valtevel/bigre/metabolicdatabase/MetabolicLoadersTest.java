@@ -2,7 +2,7 @@ package be.ac.valtevel.bigre.metabolicdatabase;
 
 import static be.ac.valtevel.bigre.metabolicdatabase.MetabolicDatabaseTest.id;
 import static be.ac.valtevel.bigre.metabolicdatabase.MetabolicGraphsTest.kgml;
-import static be.ac.valtevel.bigre.metabolicdatabase.MetabolicGraphsTest.write;
+import static testsupport.TempFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -3,24 +3,21 @@ package be.ac.garvevex.bsb.cooccurrence.analysis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.assumeRserveListening;
 
 import be.ac.valtevel.bigre.pathwayinference.core.io.IOTools;
 import be.ac.valtevel.bigre.pathwayinference.core.util.Groups;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
-import be.ac.garvevex.bsb.cooccurrence.util.RConnectionProvider;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.Collections;
 import java.util.Random;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 /**
  * Co-occurrence driving sample groups: detection loop of the wrapper, BH correction per network,
@@ -29,16 +26,7 @@ import org.junit.rules.TemporaryFolder;
 public class CoocDriverJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String name, String content) throws Exception {
-		File file = new File(tmp.getRoot(), name);
-		file.getParentFile().mkdirs();
-		FileWriter writer = new FileWriter(file);
-		writer.write(content);
-		writer.close();
-		return file.getPath();
-	}
+	public TempFiles tmp = new TempFiles();
 
 	/* 30 samples in 3 oceans; matrix, groups, network and master table as the wrapper reads them */
 	private CooccurrenceDrivingSampleGroupWrapper prepare() throws Exception {
@@ -54,14 +42,14 @@ public class CoocDriverJobsTest {
 			for (int r = 0; r < 4; r++) rows[r].append('\t').append(values[r]);
 		}
 		String matrix = header + "\n" + rows[0] + "\n" + rows[1] + "\n" + rows[2] + "\n" + rows[3] + "\n";
-		write("matrices/m.txt", matrix);
-		write("networks/net.gdl", "graph\tnet\nnode\tt1\nnode\tt2\nnode\tt3\nnode\tt4\narc\te1\tt1\tt2\narc\te2\tt3\tt4\n");
+		tmp.write("matrices/m.txt", matrix);
+		tmp.write("networks/net.gdl", "graph\tnet\nnode\tt1\nnode\tt2\nnode\tt3\nnode\tt4\narc\te1\tt1\tt2\narc\te2\tt3\tt4\n");
 		CooccurrenceDrivingSampleGroupWrapper wrapper = new CooccurrenceDrivingSampleGroupWrapper();
 		wrapper.setMatrixRootFolder(tmp.getRoot() + "/matrices");
 		wrapper.setNetworkRootFolder(tmp.getRoot() + "/networks");
-		wrapper.setSampleGroupFileLocation(write("groups.txt", groups.toString()));
+		wrapper.setSampleGroupFileLocation(tmp.write("groups.txt", groups.toString()));
 		wrapper.setOutputRootFolder(tmp.getRoot() + "/out");
-		wrapper.setMasterTableLocation(write("master.txt", "#result\tnetwork\tmatrix\nres1\tnet.gdl\tm.txt\n"));
+		wrapper.setMasterTableLocation(tmp.write("master.txt", "#result\tnetwork\tmatrix\nres1\tnet.gdl\tm.txt\n"));
 		wrapper.setIterationNumber(200);
 		return wrapper;
 	}
@@ -84,11 +72,11 @@ public class CoocDriverJobsTest {
 	@Test
 	public void pValueCorrectorAdjustsPerNetworkAndFilters() throws Exception {
 		// network a: p-values 0.01, 0.04 (adjusted 0.02, 0.04); network b: 0.01, 0.5, 0.6 (0.03, 0.6, 0.6)
-		write("root/a/a_CARI.txt", "#edge\tscore\teffect\tpval\nx->y\t1\t2\t0.01\n");
-		write("root/a/a_REDS.txt", "x->y\t1\t2\t0.04\n");
-		write("root/b/b_CARI.txt", "x->y\t1\t2\t0.01\nx->z\t1\t2\t0.5\n");
-		write("root/b/b_SATL.txt", "x->y\t1\t2\t0.6\n");
-		write("root/b/b_OTHER.txt", "x->y\t1\t2\t0.001\n");
+		tmp.write("root/a/a_CARI.txt", "#edge\tscore\teffect\tpval\nx->y\t1\t2\t0.01\n");
+		tmp.write("root/a/a_REDS.txt", "x->y\t1\t2\t0.04\n");
+		tmp.write("root/b/b_CARI.txt", "x->y\t1\t2\t0.01\nx->z\t1\t2\t0.5\n");
+		tmp.write("root/b/b_SATL.txt", "x->y\t1\t2\t0.6\n");
+		tmp.write("root/b/b_OTHER.txt", "x->y\t1\t2\t0.001\n");
 		CooccurrenceDrivingSampleGroupPValueCorrector corrector = new CooccurrenceDrivingSampleGroupPValueCorrector();
 		corrector.setRootLocation(tmp.getRoot() + "/root");
 		corrector.setSampleGroups("CARI/REDS/SATL");
@@ -106,14 +94,10 @@ public class CoocDriverJobsTest {
 	/** Needs Rserve on 127.0.0.1:6311; skipped otherwise. */
 	@Test
 	public void wrapperAndAnalyserPlotDrivenEdges() throws Exception {
-		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress("127.0.0.1", RConnectionProvider.defaultPort), 1000);
-		} catch (Exception e) {
-			Assume.assumeNoException("Rserve is not reachable", e);
-		}
+		assumeRserveListening();
 		CooccurrenceDrivingSampleGroupWrapper wrapper = prepare();
 		wrapper.runCoocDriverDetectionLoop();
-		write("out/res1/res1_bhcorrected_filtered0.05.txt", "source\ttarget\tsamplegroup\tadjusted.pval\nt1\tt2\tCARI\t0.01\n");
+		tmp.write("out/res1/res1_bhcorrected_filtered0.05.txt", "source\ttarget\tsamplegroup\tadjusted.pval\nt1\tt2\tCARI\t0.01\n");
 		wrapper.setOutputRootFolder(tmp.getRoot() + "/plots");
 		wrapper.runPlottingLoopSigEdges("", tmp.getRoot() + "/out", 0.05);
 		assertTrue(new File(tmp.getRoot() + "/plots/res1/res1_CARI_t1-vs-t2.pdf").length() > 0);

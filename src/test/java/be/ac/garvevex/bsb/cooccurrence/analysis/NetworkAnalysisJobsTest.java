@@ -2,6 +2,8 @@ package be.ac.garvevex.bsb.cooccurrence.analysis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.assumeR;
+import static testsupport.TempFiles.stdout;
 
 import be.ac.garvevex.bsb.cooccurrence.branotix.NetworkBiasExplorer;
 import be.ac.garvevex.bsb.cooccurrence.branotix.TimeWindowNetworkMerger;
@@ -16,9 +18,6 @@ import be.ac.valtevel.scmbb.snow.graph.core.Graph;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 
 import java.io.File;
-import java.io.ByteArrayOutputStream;
-import java.io.FileWriter;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -28,10 +27,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 /**
  * The 003 network analysis jobs, run as their mains do on small inputs made here. Jobs that draw
@@ -40,26 +39,7 @@ import org.junit.rules.TemporaryFolder;
 public class NetworkAnalysisJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	static void assumeR(){
-		boolean reachable;
-		try {
-			reachable = RConnectionProvider.getInstance() != null;
-		} catch (Exception e){
-			reachable = false;
-		}
-		Assume.assumeTrue("Rserve is not running", reachable);
-	}
-
-	private String write(String name, String content) throws Exception {
-		File file = new File(tmp.getRoot(), name);
-		file.getParentFile().mkdirs();
-		FileWriter writer = new FileWriter(file);
-		writer.write(content);
-		writer.close();
-		return file.getPath();
-	}
+	public TempFiles tmp = new TempFiles();
 
 	/* taxa in body sites ("taxon@site"), with class, abundance and sample number; random signed arcs */
 	static GraphDataLinker hmpNetwork(int arcs, long seed){
@@ -129,7 +109,7 @@ public class NetworkAnalysisJobsTest {
 			for (int j = 0; j < 10; j++) matrix.append('\t').append(random.nextInt(40) * (i + 1));
 		}
 		Matrix biome = new Matrix();
-		biome.readMatrix(write("biome.txt", matrix + "\n"), false);
+		biome.readMatrix(tmp.write("biome.txt", matrix + "\n"), false);
 		BiomeSimulator simulator = new BiomeSimulator();
 		simulator.setBiomeSpecificMatrix(biome);
 		simulator.setIterationNumber(2);
@@ -161,13 +141,13 @@ public class NetworkAnalysisJobsTest {
 			metaB.append("\notu").append(i).append("\tk__Bacteria; p__Firmicutes; c__Bacilli; g__G").append(i % 2);
 		}
 		Matrix matrixA = new Matrix(), matrixB = new Matrix();
-		matrixA.readMatrix(write("a.txt", a + "\n"), false);
-		matrixB.readMatrix(write("b.txt", b + "\n"), false);
+		matrixA.readMatrix(tmp.write("a.txt", a + "\n"), false);
+		matrixB.readMatrix(tmp.write("b.txt", b + "\n"), false);
 		MatrixHeterogeneityComparator comparator = new MatrixHeterogeneityComparator();
 		comparator.setMatrixA(matrixA);
-		comparator.setMatrixAMetadataLocation(write("metaA.txt", metaA + "\n"));
+		comparator.setMatrixAMetadataLocation(tmp.write("metaA.txt", metaA + "\n"));
 		comparator.setMatrixB(matrixB);
-		comparator.setMatrixBMetadataLocation(write("metaB.txt", metaB + "\n"));
+		comparator.setMatrixBMetadataLocation(tmp.write("metaB.txt", metaB + "\n"));
 		comparator.setMetadataItems(UnifracWrapper.QIIME_METADATA_NAMES);
 		comparator.setDistribsPlotLocation(tmp.getRoot() + "/distribs.pdf");
 		comparator.setClusterColumns(false);
@@ -181,8 +161,8 @@ public class NetworkAnalysisJobsTest {
 
 	@Test
 	public void networkBiasExplorerComparesPositiveEdgesAboveAndBelowPrevalence() throws Exception {
-		write("m/host.txt", "col_names\ts1\ts2\ts3\ts4\na\t1\t1\t1\t1\nb\t1\t1\t1\t0\nc\t1\t0\t0\t0\nd\t0\t0\t0\t1\n");
-		write("n/host.gdl.txt", "#arcs\tinteractionType\na\tb\tcopresence\nc\td\tmutualExclusion\na\tc\tmutualExclusion\n");
+		tmp.write("m/host.txt", "col_names\ts1\ts2\ts3\ts4\na\t1\t1\t1\t1\nb\t1\t1\t1\t0\nc\t1\t0\t0\t0\nd\t0\t0\t0\t1\n");
+		tmp.write("n/host.gdl.txt", "#arcs\tinteractionType\na\tb\tcopresence\nc\td\tmutualExclusion\na\tc\tmutualExclusion\n");
 		NetworkBiasExplorer explorer = new NetworkBiasExplorer();
 		explorer.setMatrixFolder(tmp.getRoot() + "/m");
 		explorer.setNetworkFolder(tmp.getRoot() + "/n");
@@ -199,11 +179,11 @@ public class NetworkAnalysisJobsTest {
 
 	@Test
 	public void timeWindowNetworkMergerColoursEdgesByEvent() throws Exception {
-		write("in/crp_features_1.txt", "col_names\tp1\tp2\nCRP\t1\t4\n");
-		write("in/crp_features_2.txt", "col_names\tp1\tp2\nCRP\t30\t60\n");
+		tmp.write("in/crp_features_1.txt", "col_names\tp1\tp2\nCRP\t1\t4\n");
+		tmp.write("in/crp_features_2.txt", "col_names\tp1\tp2\nCRP\t30\t60\n");
 		String arc = "annotation\ta->b\tinteractionType\tSet\tString:copresence\nannotation\ta->b\tmethodnumber\tInteger\t2\nannotation\ta->b\tcooc_method\tSet\tString:correl_pearson\n";
-		write("net/crp_1_net.gdl", "graph\tw1\nnode\ta\nnode\tb\narc\ta->b\ta\tb\ndata\tw1\n" + arc);
-		write("net/crp_2_net.gdl", "graph\tw2\nnode\ta\nnode\tb\narc\ta->b\ta\tb\ndata\tw2\n" + arc);
+		tmp.write("net/crp_1_net.gdl", "graph\tw1\nnode\ta\nnode\tb\narc\ta->b\ta\tb\ndata\tw1\n" + arc);
+		tmp.write("net/crp_2_net.gdl", "graph\tw2\nnode\ta\nnode\tb\narc\ta->b\ta\tb\ndata\tw2\n" + arc);
 		Map<String, String> colors = new HashMap<String, String>();
 		colors.put("high_low", "magenta");
 		Map<String, Double> starts = new HashMap<String, Double>(), ends = new HashMap<String, Double>();
@@ -226,21 +206,14 @@ public class NetworkAnalysisJobsTest {
 
 	@Test
 	public void timeWindowNetworkStatsProviderCountsClassLevelEdges() throws Exception {
-		write("w/window1.txt", "#nodes\tlineage\tisFeature\na\tBacteria;Firmicutes;Bacilli\tfalse\nb\tBacteria;Firmicutes;Bacilli\tfalse\n"
+		tmp.write("w/window1.txt", "#nodes\tlineage\tisFeature\na\tBacteria;Firmicutes;Bacilli\tfalse\nb\tBacteria;Firmicutes;Bacilli\tfalse\n"
 				+ "c\tBacteria;Bacteroidetes;Bacteroidia\tfalse\n#arcs\tinteractionType\na\tb\tcopresence\na\tc\tmutualExclusion\nb\tc\tcopresence\n");
 		TimeWindowNetworkStatsProvider statsProvider = new TimeWindowNetworkStatsProvider();
 		statsProvider.setNetworkFolder(tmp.getRoot() + "/w");
 		statsProvider.setTaxonomicLevel("class");
 		statsProvider.setNetworkFormat("flat");
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(printed));
-		try {
-			statsProvider.generateStatsFromNetworkFolder();
-		} finally {
-			System.setOut(stdout);
-		}
-		String[] sections = printed.toString().split("Sorted ");
-		assertTrue(printed.toString(), sections[1].contains("window1.txt = 3") && sections[2].contains("window1.txt = 2") && sections[3].contains("window1.txt = 1"));
+		String printed = stdout(statsProvider::generateStatsFromNetworkFolder);
+		String[] sections = printed.split("Sorted ");
+		assertTrue(printed, sections[1].contains("window1.txt = 3") && sections[2].contains("window1.txt = 2") && sections[3].contains("window1.txt = 1"));
 	}
 }

@@ -27,6 +27,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import testsupport.TempFiles;
+
 /**
  * Rules of the network and matrix analyses: topology measures, modularity, node group counts and
  * group networks, body-site crossing, taxonomic tree distances, Dirichlet-multinomial simulation,
@@ -224,7 +226,7 @@ public class NetworkAnalysisRulesTest {
 
 	@Test
 	public void regressionFitAndClusteringInR() throws Exception {
-		NetworkAnalysisJobsTest.assumeR();
+		TempFiles.assumeR();
 		LinearRegression regression = new LinearRegression();
 		regression.setRConnection(RConnectionProvider.getInstance());
 		regression.setX(new DenseDoubleMatrix1D(new double[]{1, 2, 3, 4, 5, 6, 7, 8}));

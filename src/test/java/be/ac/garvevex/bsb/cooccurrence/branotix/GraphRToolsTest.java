@@ -3,7 +3,6 @@ package be.ac.garvevex.bsb.cooccurrence.branotix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import be.ac.garvevex.bsb.cooccurrence.util.PlotToolsTest;
 import be.ac.valtevel.scmbb.snow.graph.core.Graph;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 
@@ -14,6 +13,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.rosuda.REngine.Rserve.RConnection;
+
+import testsupport.TempFiles;
 
 /**
  * igraph properties and network partitions; skipped when Rserve (or the mcl program) is missing.
@@ -37,7 +38,7 @@ public class GraphRToolsTest {
 
 	@Test
 	public void igraphPropertiesOfAPathWithAnIsolatedNode() throws Exception {
-		RConnection rConnection = PlotToolsTest.assumeR();
+		RConnection rConnection = TempFiles.assumeR();
 		GraphDataLinker network = network("a-b b-c c-d");
 		network.getGraph().addNode("e f");
 		GraphPropertiesViaIgraphProvider.transferNetworkToIgraph(network, false, rConnection, tmp.getRoot().getPath());
@@ -48,7 +49,7 @@ public class GraphRToolsTest {
 
 	@Test
 	public void leadingEigenvectorAndMclSplitTwoTriangles() throws Exception {
-		PlotToolsTest.assumeR();
+		TempFiles.assumeR();
 		boolean mcl;
 		try {
 			mcl = new ProcessBuilder("mcl", "--version").start().waitFor() == 0;

@@ -4,34 +4,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.File;
-import java.io.FileWriter;
-
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 /** The debug jobs StrangeBugIsolation and TaxaRun5: their loaders read the files their mains read. */
 public class CheckJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String name, String content) throws Exception {
-		File file = tmp.newFile(name);
-		try (FileWriter w = new FileWriter(file)) {
-			w.write(content);
-		}
-		return file.getPath();
-	}
+	public TempFiles tmp = new TempFiles();
 
 	@Test
 	public void strangeBugIsolationLoadersAlignLineagesWithDataRows() throws Exception {
-		StrangeBugIsolation.MetaDataLoader meta = new StrangeBugIsolation.MetaDataLoader(write("meta.txt",
+		StrangeBugIsolation.MetaDataLoader meta = new StrangeBugIsolation.MetaDataLoader(tmp.write("meta.txt",
 				"name lineage\nt1 Root--Bacteria--Firmicutes\nt2 Root--Bacteria--Proteobacteria\n"));
 		meta.readData();
 		meta.close();
-		StrangeBugIsolation.DataLoader data = new StrangeBugIsolation.DataLoader(write("data.txt", "s1 s2 s3\nrows\nt2 3 2 1\nt1 1 2 4\n"));
+		StrangeBugIsolation.DataLoader data = new StrangeBugIsolation.DataLoader(tmp.write("data.txt", "s1 s2 s3\nrows\nt2 3 2 1\nt1 1 2 4\n"));
 		data.readData();
 		data.close();
 		String[] names = {"t1", "t2", "t9"};
@@ -43,7 +33,7 @@ public class CheckJobsTest {
 
 	@Test
 	public void taxaRun5DataLoaderSkipsTwoHeaderLines() throws Exception {
-		TaxaRun5.DataLoader data = new TaxaRun5.DataLoader(write("data.txt", "s1\ts2\nrows\nt1\t5\t6\n"));
+		TaxaRun5.DataLoader data = new TaxaRun5.DataLoader(tmp.write("data.txt", "s1\ts2\nrows\nt1\t5\t6\n"));
 		data.readData();
 		data.close();
 		assertEquals(1, data.size());

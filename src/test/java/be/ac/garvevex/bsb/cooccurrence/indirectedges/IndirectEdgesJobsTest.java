@@ -2,17 +2,14 @@ package be.ac.garvevex.bsb.cooccurrence.indirectedges;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.assumeRserveListening;
 
 import be.ac.valtevel.bigre.pathwayinference.core.io.IOTools;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import be.ac.garvevex.bsb.cooccurrence.branotix.MovieMaker;
 import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
-import be.ac.garvevex.bsb.cooccurrence.util.RConnectionProvider;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
@@ -20,7 +17,8 @@ import java.util.Random;
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 /**
  * Indirect edges: a1 and b1 both follow Temp (their edge is indirect), a2 and b2 share a hidden
@@ -29,16 +27,7 @@ import org.junit.rules.TemporaryFolder;
 public class IndirectEdgesJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String name, String content) throws Exception {
-		File file = new File(tmp.getRoot(), name);
-		file.getParentFile().mkdirs();
-		FileWriter writer = new FileWriter(file);
-		writer.write(content);
-		writer.close();
-		return file.getPath();
-	}
+	public TempFiles tmp = new TempFiles();
 
 	/* matched/taxonmatrix_24.txt (a1, a2), taxonmatrix_26.txt (b1, b2), envmatrix_24.txt (Temp) */
 	private void writeMatrices() throws Exception {
@@ -51,9 +40,9 @@ public class IndirectEdgesJobsTest {
 			double[] values = {temp + 2 * random.nextGaussian(), 10 + 3 * hidden + random.nextGaussian() * 0.5, temp + 2 * random.nextGaussian(), 10 + 3 * hidden + random.nextGaussian() * 0.5, temp};
 			for (int r = 0; r < 5; r++) rows[r].append('\t').append(values[r]);
 		}
-		write("matched/taxonmatrix_24.txt", header + "\n" + rows[0] + "\n" + rows[1] + "\n");
-		write("matched/taxonmatrix_26.txt", header + "\n" + rows[2] + "\n" + rows[3] + "\n");
-		write("matched/envmatrix_24.txt", header + "\n" + rows[4] + "\n");
+		tmp.write("matched/taxonmatrix_24.txt", header + "\n" + rows[0] + "\n" + rows[1] + "\n");
+		tmp.write("matched/taxonmatrix_26.txt", header + "\n" + rows[2] + "\n" + rows[3] + "\n");
+		tmp.write("matched/envmatrix_24.txt", header + "\n" + rows[4] + "\n");
 	}
 
 	private Matrix read(String name) {
@@ -65,20 +54,16 @@ public class IndirectEdgesJobsTest {
 	/** The calls of IndirectInteractionLooping.main: index 24 with its triplet table; needs Rserve. */
 	@Test
 	public void loopingComputesInteractionInformationOfNegativeTriplets() throws Exception {
-		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress("127.0.0.1", RConnectionProvider.defaultPort), 1000);
-		} catch (Exception e) {
-			Assume.assumeNoException("Rserve is not reachable", e);
-		}
+		assumeRserveListening();
 		writeMatrices();
-		write("net/interaction_info_DCM_08_5_vs_180_2000_interfrac.txt", "node1\tnode2\tnode3\tMI1\tMI2\tMI3\tSignII\n"
+		tmp.write("net/interaction_info_DCM_08_5_vs_180_2000_interfrac.txt", "node1\tnode2\tnode3\tMI1\tMI2\tMI3\tSignII\n"
 				+ "a1\tb1\tTemp\t0\t0\t0\tneg\na2\tb2\tTemp\t0\t0\t0\tneg\na1\tb2\tTemp\t0\t0\t0\tpos\n");
 		IndirectInteractionLooping loop = new IndirectInteractionLooping();
 		loop.setMatchedMatricesFolder(tmp.getRoot() + "/matched");
 		loop.setNetworkFolder(tmp.getRoot() + "/net");
 		new File(tmp.getRoot(), "out").mkdirs();
 		loop.setOutputFolder(tmp.getRoot() + "/out");
-		loop.setTaraMatchingTableLocation(write("master.txt", "24\ttaxon matrix: taxonmatrix_DCM_08_5.txt environment matrix: envmatrix_24.txt taxon type: prok\n"));
+		loop.setTaraMatchingTableLocation(tmp.write("master.txt", "24\ttaxon matrix: taxonmatrix_DCM_08_5.txt environment matrix: envmatrix_24.txt taxon type: prok\n"));
 		loop.setExperimentIndices(Collections.singleton(24));
 		loop.setTripletList(true);
 		loop.loop();
@@ -92,7 +77,7 @@ public class IndirectEdgesJobsTest {
 
 	@Test
 	public void converterKeepsNegativeTripletsInOriNames() throws Exception {
-		write("generic/x_interaction_info_SUR_08_5.txt", "node1\tnode2\tnode3\tMI1\tMI2\tMI3\tSignII\tII\tNormII\tCondMI\n"
+		tmp.write("generic/x_interaction_info_SUR_08_5.txt", "node1\tnode2\tnode3\tMI1\tMI2\tMI3\tSignII\tII\tNormII\tCondMI\n"
 				+ "a\tb\tT\t1\t2\t3\tneg\t-0.5\t-0.4\t0.1\nc\td\tT\t1\t2\t3\tpos\t0.5\t0.4\t0.1\n");
 		new File(tmp.getRoot(), "ori").mkdirs();
 		GenericIndirectEdgeTableIntoOriTableConverter converter = new GenericIndirectEdgeTableIntoOriTableConverter();
@@ -107,13 +92,13 @@ public class IndirectEdgesJobsTest {
 	@Test
 	public void signPatternClassifierCountsIndirectEdgesUnderEnvThresholds() throws Exception {
 		String row = "%s\t%s\t%s\t0\t0\t0\t%s\t%s\t0\t0\t%s\tpos\t%s\tneg\n";
-		write("tables/interaction_info_DCM_08_5_prok_euk.txt", "node1\tnode2\tnode3\n"
+		tmp.write("tables/interaction_info_DCM_08_5_prok_euk.txt", "node1\tnode2\tnode3\n"
 				+ String.format(row, "x", "y", "Temp", "neg", "-0.5", "true", "neg")
 				+ String.format(row, "y", "x", "Temp", "neg", "-0.4", "true", "neg")
 				+ String.format(row, "u", "v", "Temp", "neg", "-0.1", "true", "neg")
 				+ String.format(row, "u", "w", "Sal", "neg", "-0.9", "true", "neg")
 				+ String.format(row, "p", "q", "Temp", "neg", "-0.9", "false", "pos"));
-		write("thresholds/08_5_DCM_prok_euk/Temp_pval.txt", "x\nThreshold=-0.3\n");
+		tmp.write("thresholds/08_5_DCM_prok_euk/Temp_pval.txt", "x\nThreshold=-0.3\n");
 		IndirectInteractionSignPatternClassifier classifier = new IndirectInteractionSignPatternClassifier();
 		classifier.setEnvFactors("Temp/Sal");
 		classifier.setEnvFactorThresholdRoot(tmp.getRoot() + "/thresholds");
@@ -130,7 +115,7 @@ public class IndirectEdgesJobsTest {
 	public void movieMakerDrawsOneFramePerNetwork() throws Exception {
 		Assume.assumeTrue(new File("/usr/bin/circos").canExecute());
 		for (int i = 1; i <= 2; i++) {
-			write("networks/net_" + i + "_x.txt", "#nodes\tLabel\na\tA\nb\tB\nc\tC\n#arcs\tinteractionType\tweight\tqval\n"
+			tmp.write("networks/net_" + i + "_x.txt", "#nodes\tLabel\na\tA\nb\tB\nc\tC\n#arcs\tinteractionType\tweight\tqval\n"
 					+ "a\tb\tcopresence\t0.8\t0.01\nb\tc\tmutualExclusion\t-0.5\t0.02\n");
 		}
 		new File(tmp.getRoot(), "movie").mkdirs();
@@ -158,7 +143,7 @@ public class IndirectEdgesJobsTest {
 	@Test
 	public void filtererFindsEnvTripletsAndFlagsTheirEdges() throws Exception {
 		writeMatrices();
-		GraphDataLinker network = GraphDataLinker.newGraphDataLinker(write("net.gdl", "graph\tn\nnode\ta1\nnode\tb1\nnode\ta2\nnode\tb2\nnode\tTemp\n"
+		GraphDataLinker network = GraphDataLinker.newGraphDataLinker(tmp.write("net.gdl", "graph\tn\nnode\ta1\nnode\tb1\nnode\ta2\nnode\tb2\nnode\tTemp\n"
 				+ "arc\te1\ta1\tb1\narc\te2\ta1\tTemp\narc\te3\tb1\tTemp\narc\te4\ta2\tb2\narc\te5\ta2\tTemp\narc\te6\tb2\tTemp\narc\te7\ta1\ta2\n"
 				+ "data\td\nannotation\te2\tinteractionType\tString\tmutualExclusion\n"
 				+ "annotation\te1\tw\tDouble\t1\nannotation\te2\tw\tDouble\t1\nannotation\te3\tw\tDouble\t1\nannotation\te4\tw\tDouble\t1\n"

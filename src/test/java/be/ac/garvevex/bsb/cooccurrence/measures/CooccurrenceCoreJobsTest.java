@@ -3,46 +3,35 @@ package be.ac.garvevex.bsb.cooccurrence.measures;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.assumeRserveListening;
 
 import be.ac.garvevex.bsb.cooccurrence.util.HigherLevelTaxaAssigner;
-import be.ac.garvevex.bsb.cooccurrence.util.RConnectionProvider;
 import be.ac.garvevex.bsb.parsers.util.FileTransposer;
 import be.ac.garvevex.bsb.parsers.util.MatrixSplitter;
 
 import cern.colt.matrix.DoubleMatrix1D;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.Collections;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 /** One test per job of the co-occurrence core: matrix files, tools, statistics and R. */
 public class CooccurrenceCoreJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TempFiles tmp = new TempFiles();
 
 	private static final String GENERA = "col_names\tS1\tS2\tS3\tS4\n"
 			+ "Bacteroides\t10\t0\t5\t7\nPrevotella\t3\t8\tNaN\t1\nFaecalibacterium\t0\t2\t4\t6\n";
 
-	private String write(String name, String content) throws Exception {
-		File file = tmp.newFile(name);
-		FileWriter writer = new FileWriter(file);
-		writer.write(content);
-		writer.close();
-		return file.getPath();
-	}
-
 	@Test
 	public void matrixFileRoundTripKeepsNamesValuesAndNaN() throws Exception {
 		Matrix matrix = new Matrix();
-		matrix.readMatrix(write("genera.txt", GENERA), false);
+		matrix.readMatrix(tmp.write("genera.txt", GENERA), false);
 		String copy = tmp.getRoot() + File.separator + "copy.txt";
 		matrix.writeMatrix(copy, "\t", true, true);
 		Matrix reread = new Matrix();
@@ -61,7 +50,7 @@ public class CooccurrenceCoreJobsTest {
 	@Test
 	public void generaPreparerStatisticsOfSampleSums() throws Exception {
 		Matrix genera = new Matrix();
-		genera.readMatrix(write("genera.txt", GENERA.replace("NaN", "2")), false);
+		genera.readMatrix(tmp.write("genera.txt", GENERA.replace("NaN", "2")), false);
 		DoubleMatrix1D colSums = MatrixToolsProvider.getSumVector(genera, true, false);
 		assertArrayEquals(new double[]{13, 10, 11, 14}, colSums.toArray(), 0);
 		assertEquals(12.0, StatsProvider.getMedian(colSums, false), 1e-12);
@@ -74,7 +63,7 @@ public class CooccurrenceCoreJobsTest {
 	@Test
 	public void matrixSplitterWritesColumnsWithSubstringExceptForbidden() throws Exception {
 		Matrix matrix = new Matrix();
-		matrix.readMatrix(write("meta.txt", "col_names\tFMT_1_01\tFMT_1_03\tFMT_2_03\nage\t30\t31\t40\n"), false);
+		matrix.readMatrix(tmp.write("meta.txt", "col_names\tFMT_1_01\tFMT_1_03\tFMT_2_03\nage\t30\t31\t40\n"), false);
 		matrix.setName("meta");
 		MatrixSplitter splitter = new MatrixSplitter();
 		splitter.setMatrix(matrix);
@@ -90,7 +79,7 @@ public class CooccurrenceCoreJobsTest {
 
 	@Test
 	public void transposedFileReadsAsTransposedMatrix() throws Exception {
-		String input = write("genera.txt", GENERA);
+		String input = tmp.write("genera.txt", GENERA);
 		FileTransposer transposer = new FileTransposer();
 		transposer.setInputLocation(input);
 		transposer.setOutputLocation(tmp.getRoot() + File.separator + "t.txt");
@@ -109,8 +98,8 @@ public class CooccurrenceCoreJobsTest {
 	@Test
 	public void higherLevelTaxaFromLineageFileSumTheirMembers() throws Exception {
 		Matrix m = new Matrix();
-		m.readMatrix(write("otus.txt", "col_names\tS1\tS2\notu1\t1\t2\notu2\t3\t4\notu3\t5\t6\n"), false);
-		m.readRowMetaData(write("lineages.txt", "id\tlineage\notu1\tk__Bacteria; p__Firmicutes; g__\n"
+		m.readMatrix(tmp.write("otus.txt", "col_names\tS1\tS2\notu1\t1\t2\notu2\t3\t4\notu3\t5\t6\n"), false);
+		m.readRowMetaData(tmp.write("lineages.txt", "id\tlineage\notu1\tk__Bacteria; p__Firmicutes; g__\n"
 				+ "otu2\tk__Bacteria; p__Firmicutes\notu3\tk__Bacteria; p__Bacteroidetes\n"),
 				Collections.singletonList("lineage"), Collections.singletonList("java.lang.String"));
 		HigherLevelTaxaAssigner assigner = new HigherLevelTaxaAssigner();
@@ -128,13 +117,9 @@ public class CooccurrenceCoreJobsTest {
 	/** Needs Rserve on 127.0.0.1:6311; skipped otherwise. */
 	@Test
 	public void spearmanInRMatchesJava() throws Exception {
-		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress("127.0.0.1", RConnectionProvider.defaultPort), 1000);
-		} catch (Exception e) {
-			Assume.assumeNoException("Rserve is not reachable", e);
-		}
+		assumeRserveListening();
 		Matrix matrix = new Matrix();
-		matrix.readMatrix(write("genera.txt", GENERA.replace("NaN", "2")), false);
+		matrix.readMatrix(tmp.write("genera.txt", GENERA.replace("NaN", "2")), false);
 		Matrix inR = MatrixToolsProvider.getSpearmanUsingR(MatrixToolsProvider.getTransposedMatrix(matrix), true);
 		Matrix inJava = MatrixToolsProvider.getSpearmanUsingJava(matrix);
 		assertArrayEquals(matrix.getRowNames(), inR.getRowNames());

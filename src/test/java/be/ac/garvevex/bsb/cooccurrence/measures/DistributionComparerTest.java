@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import be.ac.garvevex.bsb.cooccurrence.matrixtools.MatrixRowSetComparatorWrapper;
-import be.ac.garvevex.bsb.cooccurrence.util.PlotToolsTest;
 
 import cern.colt.matrix.impl.DenseDoubleMatrix1D;
 
@@ -16,6 +15,8 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.rosuda.REngine.Rserve.RConnection;
 
+import testsupport.TempFiles;
+
 /**
  * Wilcoxon rank sum tests in R, alone and per matrix row; skipped when Rserve is not reachable.
  */
@@ -23,7 +24,7 @@ public class DistributionComparerTest {
 
 	@Test
 	public void wilcoxonDirectionsAndRowWiseComparison() throws Exception {
-		RConnection rConnection = PlotToolsTest.assumeR();
+		RConnection rConnection = TempFiles.assumeR();
 		double[] pValues = new double[3];
 		for (int direction = 0; direction < 3; direction++){
 			DistributionComparer comparer = new DistributionComparer();

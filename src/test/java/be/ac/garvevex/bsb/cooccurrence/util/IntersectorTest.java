@@ -9,25 +9,20 @@ import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 public class IntersectorTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String name, String content) throws Exception {
-		File file = new File(tmp.getRoot(), name);
-		Files.write(file.toPath(), content.getBytes());
-		return file.getPath();
-	}
+	public TempFiles tmp = new TempFiles();
 
 	/* as main: two edge lists, undirected, headers and comments skipped */
 	@Test
 	public void edgeListsGiveIntersectionUnionAndJaccard() throws Exception {
 		Intersector intersector = new Intersector();
-		intersector.setLocationA(write("a.txt", "source\ttarget\nt1\tt2\nt2\tt3\nt3\tt4\n#comment\nt5\tt6\n"));
-		intersector.setLocationB(write("b.txt", "node1\tnode2\nt2\tt1\nt3\tt4\nt4\tt7\n"));
+		intersector.setLocationA(tmp.write("a.txt", "source\ttarget\nt1\tt2\nt2\tt3\nt3\tt4\n#comment\nt5\tt6\n"));
+		intersector.setLocationB(tmp.write("b.txt", "node1\tnode2\nt2\tt1\nt3\tt4\nt4\tt7\n"));
 		intersector.setFormat(Intersector.EDGE_SET_FORMAT);
 		intersector.setParseGroups(false);
 		intersector.setRedundant(false);
@@ -42,8 +37,8 @@ public class IntersectorTest {
 	@Test
 	public void groupsOfSetAAreExportedWithTheIntersection() throws Exception {
 		Intersector intersector = new Intersector();
-		intersector.setLocationA(write("a.txt", "t1\tt2\t[ocean, coast]\nt2\tt3\tocean\n"));
-		intersector.setLocationB(write("b.txt", "t2\tt1\tx\nt3\tt4\tx\n"));
+		intersector.setLocationA(tmp.write("a.txt", "t1\tt2\t[ocean, coast]\nt2\tt3\tocean\n"));
+		intersector.setLocationB(tmp.write("b.txt", "t2\tt1\tx\nt3\tt4\tx\n"));
 		intersector.setFormat(Intersector.EDGE_SET_FORMAT);
 		intersector.setParseGroups(true);
 		intersector.computeIntersection();

@@ -2,6 +2,7 @@ package be.ac.garvevex.bsb.cooccurrence.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.assumeR;
 
 import be.ac.garvevex.bsb.cooccurrence.core.EnsembleNetworkStatsProvider;
 import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
@@ -16,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,16 +29,6 @@ public class PlotToolsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	public static RConnection assumeR(){
-		RConnection rConnection = null;
-		try {
-			rConnection = RConnectionProvider.getInstance();
-		} catch (Exception e){
-		}
-		Assume.assumeTrue("Rserve is not running", rConnection != null);
-		return rConnection;
-	}
 
 	private void assertPdf(String name) throws Exception {
 		File file = new File(tmp.getRoot(), name);

@@ -3,6 +3,8 @@ package be.ac.garvevex.bsb.parsers.jobs002;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.read;
+import static testsupport.TempFiles.stdout;
 
 import be.ac.valtevel.bigre.pathwayinference.core.io.GraphFlatFileImporter;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
@@ -25,58 +27,25 @@ import be.ac.garvevex.bsb.parsers.hmp.HMP16SMatrixMatcher;
 import be.ac.garvevex.bsb.parsers.knight.DiversityPropsVsSeqDepthParser;
 import be.ac.garvevex.bsb.parsers.knight.EvaluationResultPValueFilterer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 /** One test per job of 002_ac (david, aria, amazon, edwards, hmp, knight, branotix, util), as the mains call them. */
 public class Jobs002Test {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String name, String content) throws Exception {
-		File file = new File(tmp.getRoot(), name);
-		file.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(file)) {
-			w.write(content);
-		}
-		return file.getPath();
-	}
+	public TempFiles tmp = new TempFiles();
 
 	private String dir(String name) {
 		File file = new File(tmp.getRoot(), name);
 		file.mkdirs();
 		return file.getPath();
-	}
-
-	private String read(String location) throws Exception {
-		return new String(Files.readAllBytes(Paths.get(location)));
-	}
-
-	private interface Job {
-		void run() throws Exception;
-	}
-
-	private static String stdout(Job job) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured));
-		try {
-			job.run();
-		} finally {
-			System.setOut(out);
-		}
-		return captured.toString();
 	}
 
 	/** A window network: a->b and b->a copresence (3 and 2 methods), b->c mutual exclusion (given methods). */
@@ -95,7 +64,7 @@ public class Jobs002Test {
 	@Test
 	public void davidMetadataGroupUpdaterWritesSalivaAndStoolLines() throws Exception {
 		DavidMetadataGroupUpdater updater = new DavidMetadataGroupUpdater();
-		updater.setInputLocation(write("meta.txt", "s1\t1\n"));
+		updater.setInputLocation(tmp.write("meta.txt", "s1\t1\n"));
 		updater.setOutputLocation(new File(tmp.getRoot(), "out.txt").getPath());
 		updater.parse();
 		assertEquals("saliva-s1\t1\tsaliva\nstool-s1\t1\tstool\n", read(new File(tmp.getRoot(), "out.txt").getPath()));
@@ -108,8 +77,8 @@ public class Jobs002Test {
 			meta.append(row).append("\t0\t0\t0\t0\t0\t0\t0\t0\t0\t0\t").append(row.startsWith("stoolB") ? 36 : 26).append('\n');
 		}
 		Matrix metadata = new Matrix();
-		metadata.readMatrix(write("meta.txt", meta.toString()), false);
-		write("otu_table-tmp.txt", "SAMPLE_stool1\tSAMPLE_saliva1\tSAMPLE_stool2\tSAMPLE_saliva2\tSAMPLE_stool3\tSAMPLE_stoolB\n"
+		metadata.readMatrix(tmp.write("meta.txt", meta.toString()), false);
+		tmp.write("otu_table-tmp.txt", "SAMPLE_stool1\tSAMPLE_saliva1\tSAMPLE_stool2\tSAMPLE_saliva2\tSAMPLE_stool3\tSAMPLE_stoolB\n"
 				+ "otu1\t5\t1\t6\t2\t7\t9\n");
 		David14DataParser parser = new David14DataParser();
 		parser.setBiomTableLocation(new File(tmp.getRoot(), "otu_table.txt").getPath());
@@ -128,8 +97,8 @@ public class Jobs002Test {
 	@Test
 	public void david14MovieMakerDrawsOneCircosPicturePerWindow() throws Exception {
 		String networks = dir("Final");
-		write("Final/david14_3_win.gdl", window(2));
-		write("colors.txt", "Clostridia\tred\nBacteroidia\tblue\n");
+		tmp.write("Final/david14_3_win.gdl", window(2));
+		tmp.write("colors.txt", "Clostridia\tred\nBacteroidia\tblue\n");
 		David14MovieMaker.CIRCOS_BINARY = "circos";
 		David14MovieMaker maker = new David14MovieMaker();
 		maker.setNetworkFolder(networks);
@@ -143,10 +112,10 @@ public class Jobs002Test {
 
 	@Test
 	public void david14NetworkMergerJoinsWindowsAndReverseEdges() throws Exception {
-		write("nets/david14_7_net.gdl", window(2));
-		write("nets/david14_8_net.gdl", window(1));
-		write("mats/david14_otus_metadata_stool_A_features_7.txt", "s1\ts2\ncollection-day\t75\t94\n");
-		write("mats/david14_otus_metadata_stool_A_features_8.txt", "s1\ts2\ncollection-day\t20\t39\n");
+		tmp.write("nets/david14_7_net.gdl", window(2));
+		tmp.write("nets/david14_8_net.gdl", window(1));
+		tmp.write("mats/david14_otus_metadata_stool_A_features_7.txt", "s1\ts2\ncollection-day\t75\t94\n");
+		tmp.write("mats/david14_otus_metadata_stool_A_features_8.txt", "s1\ts2\ncollection-day\t20\t39\n");
 		David14NetworkMerger merger = new David14NetworkMerger();
 		merger.setNetworkFolder(dir("nets"));
 		merger.setMatrixFolder(dir("mats"));
@@ -165,7 +134,7 @@ public class Jobs002Test {
 
 	@Test
 	public void david14NetworkStatsGeneratorCountsSingleWindowEdgesAndLevels() throws Exception {
-		GraphFlatFileImporter importer = new GraphFlatFileImporter(write("merged.txt",
+		GraphFlatFileImporter importer = new GraphFlatFileImporter(tmp.write("merged.txt",
 				"#nodes\tclass\tisafeature\na\tClostridia\tno\nb\tBacteroidia\tno\nc\tBacilli\tno\n"
 				+ "#arcs\tline_width\tline_type\twindows\tevents\na\tb\tthin\tsolid\t[7, 8]\t[home]\nb\tc\tthin\tdashed\t[7]\t[travel-sick]\n"));
 		importer.setNodeAttributesToImport(new ArrayList<String>(Arrays.asList("class", "isafeature")));
@@ -187,7 +156,7 @@ public class Jobs002Test {
 	@Test
 	public void bigCountMatrixParserFiltersRareRowsAndKeepsTheirSums() throws Exception {
 		BigCountMatrixParser parser = new BigCountMatrixParser();
-		parser.setInputLocation(write("big.tsv", "OTU\tS1\tS2\tS3\ttaxonomy\no1\t1\t2\t3\tk;p1\no2\t4\t0\t0\tk;p2\n"));
+		parser.setInputLocation(tmp.write("big.tsv", "OTU\tS1\tS2\tS3\ttaxonomy\no1\t1\t2\t3\tk;p1\no2\t4\t0\t0\tk;p2\n"));
 		String out = new File(tmp.getRoot(), "big-filtered.txt").getPath();
 		parser.setOutputLocation(out);
 		parser.setMinOcc(2);
@@ -204,8 +173,8 @@ public class Jobs002Test {
 	@Test
 	public void bigCountMatrixMetadataParserKeepsLinesOfFilteredRows() throws Exception {
 		BigCountMatrixMetadataParser parser = new BigCountMatrixMetadataParser();
-		parser.setInputLocation(write("hits.tsv", "\"id\"\t\"s1\"\t\"lineage\"\n\"p1\"\t1\t\"V;A\"\n\"p2\"\t0\t\"V;B\"\n"));
-		parser.setFilteredMatrixLocation(write("filtered.txt", "OTU_id\tSAMPLE_s1\nOTU_p2\t0\n"));
+		parser.setInputLocation(tmp.write("hits.tsv", "\"id\"\t\"s1\"\t\"lineage\"\n\"p1\"\t1\t\"V;A\"\n\"p2\"\t0\t\"V;B\"\n"));
+		parser.setFilteredMatrixLocation(tmp.write("filtered.txt", "OTU_id\tSAMPLE_s1\nOTU_p2\t0\n"));
 		String out = new File(tmp.getRoot(), "lineages.txt").getPath();
 		parser.setOutputLocation(out);
 		parser.parse();
@@ -214,7 +183,7 @@ public class Jobs002Test {
 
 	@Test
 	public void bigCountMatrixParserWrapperFiltersThenWritesLineages() throws Exception {
-		write("in/site.txt", "OTU\ts1\ts2\ts3\ts4\tlineage\nb1\t1\t0\t0\t0\tB;A\nb2\t0\t0\t0\t0\tB;B\n");
+		tmp.write("in/site.txt", "OTU\ts1\ts2\ts3\ts4\tlineage\nb1\t1\t0\t0\t0\tB;A\nb2\t0\t0\t0\t0\tB;B\n");
 		BigCountMatrixParserWrapper wrapper = new BigCountMatrixParserWrapper();
 		wrapper.setInputDirectory(dir("in"));
 		wrapper.setFilteredDirectory(dir("out"));
@@ -234,10 +203,10 @@ public class Jobs002Test {
 				+ "annotation\tx1->x2\tinteractionType\tList\tString:copresence\n"
 				+ "annotation\tx2->x3\tinteractionType\tList\tString:copresence\tString:mutualExclusion\n";
 		HigherTaxonLevelIntersectionAmazon intersector = new HigherTaxonLevelIntersectionAmazon();
-		intersector.setNetwork16S(GraphDataLinker.newGraphDataLinker(write("16S.gdl", network)));
-		intersector.setNetworkWGS(GraphDataLinker.newGraphDataLinker(write("wgs.gdl", network)));
-		intersector.setMetadataLocation16S(write("m16.txt", header + "x1" + rest + "B;P;C;Rhizobiales\tx1\nx2" + rest + "B;P;C;Burkholderiales\tx2\nx3" + rest + "B;P;C;OTU_3\tx3\n"));
-		intersector.setMetadataLocationWGS(write("mwgs.txt", header + "x1" + rest + "B;P;C;Rhizobiales\tx1\nx2" + rest + "B;P;C;Burkholderiales\tx2\nx3" + rest + "B\tx3\n"));
+		intersector.setNetwork16S(GraphDataLinker.newGraphDataLinker(tmp.write("16S.gdl", network)));
+		intersector.setNetworkWGS(GraphDataLinker.newGraphDataLinker(tmp.write("wgs.gdl", network)));
+		intersector.setMetadataLocation16S(tmp.write("m16.txt", header + "x1" + rest + "B;P;C;Rhizobiales\tx1\nx2" + rest + "B;P;C;Burkholderiales\tx2\nx3" + rest + "B;P;C;OTU_3\tx3\n"));
+		intersector.setMetadataLocationWGS(tmp.write("mwgs.txt", header + "x1" + rest + "B;P;C;Rhizobiales\tx1\nx2" + rest + "B;P;C;Burkholderiales\tx2\nx3" + rest + "B\tx3\n"));
 		intersector.setMetadataItems("kingdom/phylum/class/order/family/genus/species/lineage/taxon");
 		intersector.setTaxonLevel("order");
 		try {
@@ -253,12 +222,12 @@ public class Jobs002Test {
 
 	@Test
 	public void phageBacPostprocessorAnnotatesPhagesAndDropsWeakEdges() throws Exception {
-		GraphDataLinker network = GraphDataLinker.newGraphDataLinker(write("ph.gdl", "graph\tph\nnode\tNC-1-phage\nnode\tph2-phage\nnode\tbac1\n"
+		GraphDataLinker network = GraphDataLinker.newGraphDataLinker(tmp.write("ph.gdl", "graph\tph\nnode\tNC-1-phage\nnode\tph2-phage\nnode\tbac1\n"
 				+ "arc\tNC-1-phage->bac1\tNC-1-phage\tbac1\narc\tph2-phage->bac1\tph2-phage\tbac1\ndata\td\n"
 				+ "annotation\tNC-1-phage->bac1\tmethodnumber\tInteger\t3\nannotation\tph2-phage->bac1\tmethodnumber\tInteger\t1\n"));
 		PhageBacPostprocessor postprocessor = new PhageBacPostprocessor();
 		postprocessor.setPhageHostNetwork(network);
-		postprocessor.setPhageMetadataLocation(write("meta.txt", "id\t" + PhageBacPreprocessor.METADATA_ATTRIBS.replace('/', '\t')
+		postprocessor.setPhageMetadataLocation(tmp.write("meta.txt", "id\t" + PhageBacPreprocessor.METADATA_ATTRIBS.replace('/', '\t')
 				+ "\nNC-1\tViruses\tn\tn\tCaudovirales\tf\tg\ts\tViruses;Caudovirales\tNC-1\n"));
 		stdout(postprocessor::postprocess);
 		GraphDataLinker result = postprocessor.getPhageHostNetwork();
@@ -270,17 +239,17 @@ public class Jobs002Test {
 	@Test
 	public void phageBacPreprocessorCompletesNcPhageLineages() throws Exception {
 		String out = new File(tmp.getRoot(), "fixed.txt").getPath();
-		new PhageBacPreprocessor().completePhageLineages(write("lin.txt", "NC-1-phage\tV;C\nph2\tV\n"), out);
+		new PhageBacPreprocessor().completePhageLineages(tmp.write("lin.txt", "NC-1-phage\tV;C\nph2\tV\n"), out);
 		assertEquals("NC-1-phage\tV;C\tNC-1\nph2\tV\n", read(out));
 	}
 
 	@Test
 	public void hmp16SMatrixMatcherKeepsSharedSamples() throws Exception {
 		Matrix otus = new Matrix();
-		otus.readMatrix(write("otu.txt", "s1\ts2\ts3\notu1\t1\t2\t3\n"), false);
+		otus.readMatrix(tmp.write("otu.txt", "s1\ts2\ts3\notu1\t1\t2\t3\n"), false);
 		otus.setName("otu.txt");
 		Matrix wgs = new Matrix();
-		wgs.readMatrix(write("wgs.txt", "s3\ts2\ts9\ntaxA\t1\t2\t3\n"), false);
+		wgs.readMatrix(tmp.write("wgs.txt", "s3\ts2\ts9\ntaxA\t1\t2\t3\n"), false);
 		wgs.setName("wgs.txt");
 		HMP16SMatrixMatcher matcher = new HMP16SMatrixMatcher();
 		matcher.setRegion1Counts(otus);
@@ -295,8 +264,8 @@ public class Jobs002Test {
 
 	@Test
 	public void diversityPropsVsSeqDepthParserTabulatesOnePropertyByDepth() throws Exception {
-		write("div/diversity-props-1000.txt", "canyon\ttundra\nsheldon\t0.6\t0.8\n");
-		write("div/diversity-props-500.txt", "tundra\nsheldon\t0.7\n");
+		tmp.write("div/diversity-props-1000.txt", "canyon\ttundra\nsheldon\t0.6\t0.8\n");
+		tmp.write("div/diversity-props-500.txt", "tundra\nsheldon\t0.7\n");
 		DiversityPropsVsSeqDepthParser parser = new DiversityPropsVsSeqDepthParser();
 		parser.setFolder(dir("div"));
 		parser.setProperty("sheldon");
@@ -311,7 +280,7 @@ public class Jobs002Test {
 
 	@Test
 	public void evaluationResultPValueFiltererWritesOneFilePerCutoff() throws Exception {
-		write("in/net.txt", "; comment\na\tb\tx\ty\tz\t0.03\nc\td\tx\ty\tz\t0.3\n");
+		tmp.write("in/net.txt", "; comment\na\tb\tx\ty\tz\t0.03\nc\td\tx\ty\tz\t0.3\n");
 		EvaluationResultPValueFilterer filterer = new EvaluationResultPValueFilterer();
 		filterer.setNetworkFolder(dir("in"));
 		filterer.setOutputFolder(dir("out"));
@@ -323,10 +292,10 @@ public class Jobs002Test {
 
 	@Test
 	public void abundanceVsDegreeGroupExplorerTabulatesNodeProperties() throws Exception {
-		write("nets/n1.gdl", "graph\tn1\nnode\ta\nnode\tb\nnode\tf\narc\ta->b\ta\tb\narc\ta->f\ta\tf\ndata\td\n"
+		tmp.write("nets/n1.gdl", "graph\tn1\nnode\ta\nnode\tb\nnode\tf\narc\ta->b\ta\tb\narc\ta->f\ta\tf\ndata\td\n"
 				+ "annotation\ta->b\tinteractionType\tList\tString:copresence\nannotation\ta->f\tinteractionType\tList\tString:mutualExclusion\n"
 				+ "annotation\tf\tisFeature\tString\ttrue\n");
-		write("mats/n1.txt", "s1\ts2\ts3\ts4\na\t10\t0\t5\t1\nb\t1\t1\t1\t1\nf\t1\t1\t1\t1\n");
+		tmp.write("mats/n1.txt", "s1\ts2\ts3\ts4\na\t10\t0\t5\t1\nb\t1\t1\t1\t1\nf\t1\t1\t1\t1\n");
 		AbundanceVsDegreeGroupExplorer explorer = new AbundanceVsDegreeGroupExplorer();
 		explorer.setFormat("text");
 		explorer.setNetworkFolder(dir("nets"));
@@ -344,10 +313,10 @@ public class Jobs002Test {
 
 	@Test
 	public void taxonLevelVsNetworkPropertyExplorerSumsDegreeAndPep() throws Exception {
-		write("nets/n1.gdl", "");
-		write("nets/n1.gdl.txt", "#nodes\tclass\na\tClostridia\nb\tFusobacteria-(class)\nc\tBacilli\n"
+		tmp.write("nets/n1.gdl", "");
+		tmp.write("nets/n1.gdl.txt", "#nodes\tclass\na\tClostridia\nb\tFusobacteria-(class)\nc\tBacilli\n"
 				+ "#arcs\tinteractionType\na\tb\t[copresence]\nb\tc\t[mutualExclusion]\na\tc\t[copresence]\n");
-		write("mats/n1.txt", "s1\ts2\nClostridia\t1\t0\nFusobacteria-(class)\t1\t1\n");
+		tmp.write("mats/n1.txt", "s1\ts2\nClostridia\t1\t0\nFusobacteria-(class)\t1\t1\n");
 		TaxonLevelVsNetworkPropertyExplorer explorer = new TaxonLevelVsNetworkPropertyExplorer();
 		explorer.setFormat("text");
 		explorer.setNetworkFolder(dir("nets"));

@@ -3,50 +3,36 @@ package be.ac.garvevex.bsb.parsers.jobs002;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.stdout;
 
 import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
 import be.ac.garvevex.bsb.parsers.aria.BigCountMatrixParser;
 import be.ac.garvevex.bsb.parsers.util.ObjectToNumericConverter;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 /** Rules the 002_ac parsers rest on: category coding and count-matrix filtering modes. */
 public class Rules002Test {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String name, String content) throws Exception {
-		File file = tmp.newFile(name);
-		try (FileWriter w = new FileWriter(file)) {
-			w.write(content);
-		}
-		return file.getPath();
-	}
+	public TempFiles tmp = new TempFiles();
 
 	@Test
 	public void objectToNumericConverterCodesBinaryAndCategoricRows() throws Exception {
 		ObjectToNumericConverter converter = new ObjectToNumericConverter();
-		converter.setInputLocation(write("cat.txt", "smoker\tFALSE\tTRUE\tNA\tTRUE\nsport\tJa\tNeen\tJa\tJa\n"
+		converter.setInputLocation(tmp.write("cat.txt", "smoker\tFALSE\tTRUE\tNA\tTRUE\nsport\tJa\tNeen\tJa\tJa\n"
 				+ "diet\tvegan\tmeat\tfish\tmeat\nconst\tx\tx\tNA\tx\nflags\tTRUE\ttrue\tTRUE\ttrue\n"));
 		converter.setOutputLocation("");
 		converter.setMissingValuesAliases(new HashSet<String>(Arrays.asList("NA")));
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(new java.io.ByteArrayOutputStream()));
-		try {
-			converter.parse();
-		} finally {
-			System.setOut(out);
-		}
+		stdout(converter::parse);
 		Matrix binary = converter.getBinaryMatrix();
 		assertEquals(Arrays.asList("smoker", "sport"), Arrays.asList(binary.getRowNames()));
 		assertArrayEquals(new double[] {0, 1, Double.NaN, 1}, binary.getMatrix().viewRow(0).toArray(), 0);
@@ -60,19 +46,13 @@ public class Rules002Test {
 	@Test
 	public void bigCountMatrixParserDerivesMinOccFromPercentAndReadsBiomHeader() throws Exception {
 		BigCountMatrixParser parser = new BigCountMatrixParser();
-		parser.setInputLocation(write("otus.biom.txt", "# Constructed from biom file\n#OTU ID\ta\tb\tc\td\n"
+		parser.setInputLocation(tmp.write("otus.biom.txt", "# Constructed from biom file\n#OTU ID\ta\tb\tc\td\n"
 				+ "o1\t1\t1\t0\t0\no2\t1\t0\t0\t0\n"));
 		String out = new File(tmp.getRoot(), "out.txt").getPath();
 		parser.setOutputLocation(out);
 		parser.setBiom(true);
 		parser.setMinOccPercent(50);
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(new java.io.ByteArrayOutputStream()));
-		try {
-			parser.parse();
-		} finally {
-			System.setOut(stdout);
-		}
+		stdout(parser::parse);
 		assertEquals(2, parser.getMinOcc());
 		assertEquals("OTU_#OTU ID\tSAMPLE_a\tSAMPLE_b\tSAMPLE_c\tSAMPLE_d\nOTU_o1\t1\t1\t0\t0\n",
 				new String(Files.readAllBytes(new File(out).toPath())));

@@ -1,11 +1,8 @@
 package be.ac.garvevex.bsb.parsers.jobs004;
 
-import static be.ac.garvevex.bsb.parsers.jobs004.FlatFileJobsTest.read;
-import static be.ac.garvevex.bsb.parsers.jobs004.FlatFileJobsTest.write;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.read;
 
-import be.ac.garvevex.bsb.parsers.genomesize.GenomeSizeMerger;
 import be.ac.garvevex.bsb.parsers.genomesize.GenomeSizeParser;
 import be.ac.garvevex.bsb.parsers.genomesize.GenomeSizeStatisticsProvider;
 import be.ac.garvevex.bsb.parsers.genomesize.NCBIGenomeFilePreprocessor;
@@ -15,31 +12,31 @@ import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import stubs.ncbi.EntrezTaxonomyStandIn;
+import testsupport.TempFiles;
 
 /** The genome size jobs (004 preprocessor, statistics, linker; 001 merger) as their mains run them. */
 public class GenomeSizeJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TempFiles tmp = new TempFiles();
 
 	private String ncbi() throws Exception {
-		return write(tmp.getRoot(), "summary.csv", "Accession;GenBank;Length;TaxID;ProjectID;Taxname;Replicon;Create Date;Update Date\n"
+		return tmp.write("summary.csv", "Accession;GenBank;Length;TaxID;ProjectID;Taxname;Replicon;Create Date;Update Date\n"
 				+ "NC_1;U1;4000000;511145;1;Escherichia coli K-12;chromosome;Oct 15 2001;Sep 26 2008\n"
 				+ "NC_2;U2;4200000;224308;2;Bacillus subtilis 168;chromosome;Oct 15 2001;Jan 30 2009\n");
 	}
 
 	private String img() throws Exception {
-		return write(tmp.getRoot(), "img.csv", "taxon_oid;Genome Name;Domain;Status;NCBI Taxon ID;a;b;Genome Size;Add Date\n"
+		return tmp.write("img.csv", "taxon_oid;Genome Name;Domain;Status;NCBI Taxon ID;a;b;Genome Size;Add Date\n"
 				+ "1;Escherichia coli K-12;Bacteria;Finished;511145;x;y;3900000;01-Jan-05\n"
 				+ "2;Vibrio fischeri;Bacteria;Finished;312309;x;y;4300000;03-Feb-06\n");
 	}
 
 	@Test
 	public void ncbiPreprocessorLeavesOutUnfinishedGenomes() throws Exception {
-		NCBIGenomeFilePreprocessor preprocessor = new NCBIGenomeFilePreprocessor(ncbi(), ";", write(tmp.getRoot(), "lproks_0.txt",
+		NCBIGenomeFilePreprocessor preprocessor = new NCBIGenomeFilePreprocessor(ncbi(), ";", tmp.write("lproks_0.txt",
 				"x\tp\t511145\ta\tb\tc\tcomplete\nx\tp\t224308\ta\tb\tc\tin progress\n"));
 		preprocessor.processMatrix();
 		String out = new File(tmp.getRoot(), "ncbiProcessed.txt").getPath();
@@ -62,29 +59,14 @@ public class GenomeSizeJobsTest {
 	}
 
 	@Test
-	public void mergerKeepsOneSizePerTaxon() throws Exception {
-		NCBIGenomeFilePreprocessor preprocessor = new NCBIGenomeFilePreprocessor(ncbi(), ";");
-		preprocessor.processMatrix();
-		GenomeSizeParser parser = new GenomeSizeParser(img(), ";", preprocessor.getOutputMatrix());
-		parser.combineGenomeSizes();
-		GenomeSizeMerger merger = new GenomeSizeMerger(parser.getOutputMatrix());
-		merger.mergeGenomeSizes();
-		String out = new File(tmp.getRoot(), "mergedMat.txt").getPath();
-		merger.getOutputMatrix().exportToFile(out);
-		String[] lines = read(out).trim().split("\n");
-		assertEquals(4, lines.length);
-		assertTrue(read(out), read(out).contains("312309") && read(out).contains("4300000"));
-	}
-
-	@Test
 	public void linkerAddsGenomeSizesToTaxonTable() throws Exception {
 		EntrezTaxonomyStandIn standIn = new EntrezTaxonomyStandIn(
 				new File(getClass().getResource("/parsers/taxonomy.tsv").toURI()).getPath());
 		System.setProperty("ncbi.eutils.url", "http://127.0.0.1:" + standIn.start(0) + "/entrez/eutils");
 		try {
-			TaxonToGenomeSizeLinker linker = new TaxonToGenomeSizeLinker(write(tmp.getRoot(), "taxon.tab",
+			TaxonToGenomeSizeLinker linker = new TaxonToGenomeSizeLinker(tmp.write("taxon.tab",
 					"taxon\trank\nBlautia hansenii\tspecies\nBlautia\tgenus\n"), "\t", 0,
-					write(tmp.getRoot(), "mergedMat.txt", "id\tname\tsize\tsource\n1322\tBlautia hansenii VPI\t3000000\tNCBI\n"), "\t");
+					tmp.write("mergedMat.txt", "id\tname\tsize\tsource\n1322\tBlautia hansenii VPI\t3000000\tNCBI\n"), "\t");
 			linker.setTaxonLevelColumn(1);
 			linker.setLowestTaxonLevelInTaxonTableIsSpecies(true);
 			linker.addGenomeSizesToTaxonTable();

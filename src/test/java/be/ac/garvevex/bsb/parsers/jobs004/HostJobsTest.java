@@ -1,36 +1,34 @@
 package be.ac.garvevex.bsb.parsers.jobs004;
 
-import static be.ac.garvevex.bsb.parsers.jobs004.FlatFileJobsTest.read;
-import static be.ac.garvevex.bsb.parsers.jobs004.FlatFileJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.read;
 
 import be.ac.garvevex.bsb.parsers.ncbi.NCBIFTPClient;
 import be.ac.garvevex.bsb.parsers.rsat.RetrieveSeqClient;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import stubs.ncbi.GenomeFTPStandIn;
+import testsupport.TempFiles;
 
 /** The jobs that call outside services: RSAT retrieve-seq and the genome FTP download, through their stand-ins. */
 public class HostJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TempFiles tmp = new TempFiles();
 
 	@Test
 	public void retrieveSeqCutsOrfsOfBothStrandsFromTheLocalGenome() throws Exception {
 		String org = "Desulfovibrio_vulgaris__Miyazaki_F__uid59089";
-		write(tmp.getRoot(), org + ".fasta", ">NC_011769 chromosome\nAAATGCCCGGG\nTTTTAAACCCGGGATGAAATAG\n");
-		write(tmp.getRoot(), org + ".feature.tab", "-- id\ttype\tname\tcontig\tstart\tend\tstrand\n"
+		tmp.write(org + ".fasta", ">NC_011769 chromosome\nAAATGCCCGGG\nTTTTAAACCCGGGATGAAATAG\n");
+		tmp.write(org + ".feature.tab", "-- id\ttype\tname\tcontig\tstart\tend\tstrand\n"
 				+ "YP_002437591.1\tCDS\tdvmF_0001\tNC_011769\t3\t11\tD\nYP_002437592.1\tCDS\tdvmF_0002\tNC_011769\t22\t33\tR\n");
 		System.setProperty("rsat.genomes", tmp.getRoot().getPath());
 		try {
@@ -60,9 +58,9 @@ public class HostJobsTest {
 	public void ftpClientDownloadsFilteredScaffoldOrElseContigArchives() throws Exception {
 		Assume.assumeTrue("needs axel (Debian package axel)", new File("/usr/bin/axel").canExecute());
 		File served = tmp.newFolder("served");
-		write(served, "HUMAN_MICROBIOM/Bacteria/NZ_A.scaffold.fna.tgz", "scaffold of A");
-		write(served, "OTHER/NZ_A.scaffold.fna.tgz", "other copy of A");
-		write(served, "HUMAN_MICROBIOM/Bacteria/NZ_B.contig.fna.tgz", "contigs of B");
+		tmp.write("served/HUMAN_MICROBIOM/Bacteria/NZ_A.scaffold.fna.tgz", "scaffold of A");
+		tmp.write("served/OTHER/NZ_A.scaffold.fna.tgz", "other copy of A");
+		tmp.write("served/HUMAN_MICROBIOM/Bacteria/NZ_B.contig.fna.tgz", "contigs of B");
 		GenomeFTPStandIn standIn = new GenomeFTPStandIn(served.getPath());
 		standIn.start(0, 0);
 		System.setProperty("ncbi.filesearch.url", standIn.getFileSearchUrl());
@@ -71,7 +69,7 @@ public class HostJobsTest {
 		NCBIFTPClient.FTP_HOST = standIn.getFtpHost();
 		NCBIFTPClient.AXEL_PATH = "/usr/bin";
 		try {
-			NCBIFTPClient ftpClient = new NCBIFTPClient(write(tmp.getRoot(), "orgFile.txt", "NZ_A\nNZ_B\nNZ_C\n"), false);
+			NCBIFTPClient ftpClient = new NCBIFTPClient(tmp.write("orgFile.txt", "NZ_A\nNZ_B\nNZ_C\n"), false);
 			File genomes = new File(tmp.getRoot(), "genomes");
 			ftpClient.setLocalGenomesFolder(genomes.getPath());
 			ftpClient.setRemotePathFilter("HUMAN_MICROBIOM");

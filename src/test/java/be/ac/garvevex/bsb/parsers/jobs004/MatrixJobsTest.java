@@ -1,9 +1,8 @@
 package be.ac.garvevex.bsb.parsers.jobs004;
 
-import static be.ac.garvevex.bsb.parsers.jobs004.FlatFileJobsTest.read;
-import static be.ac.garvevex.bsb.parsers.jobs004.FlatFileJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.read;
 
 import be.ac.garvevex.bsb.cooccurrence.conversion.MatrixFilterer;
 import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
@@ -21,22 +20,19 @@ import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 /** One test per matrix, network and FASTA job of 004_parsers, making the calls its main makes on small input. */
 public class MatrixJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String out(String name) {
-		return new File(tmp.getRoot(), name).getPath();
-	}
+	public TempFiles tmp = new TempFiles();
 
 	@Test
 	public void palmerParserSplitsGenusAbundancesPerBabyUpToTwelveWeeks() throws Exception {
 		Matrix palmer = new Matrix();
-		palmer.readMatrix(write(tmp.getRoot(), "palmer.txt", "id\tGWEIGHT\t1 - Day 3\t1 - Week 20\t2 - Day 5\t2 - Mom\n"
+		palmer.readMatrix(tmp.write("palmer.txt", "id\tGWEIGHT\t1 - Day 3\t1 - Week 20\t2 - Day 5\t2 - Mom\n"
 				+ "EWEIGHT\t1\t1\t1\t1\t1\n1.2.3.4.5.6 Bacteroides\t1\t0.5\t0.7\t0.2\t0.3\n1.2.3 Bacteroidia\t1\t0.1\t0.1\t0.1\t0.1\n"), false);
 		PalmerMicroarrayAbundanceParser parser = new PalmerMicroarrayAbundanceParser();
 		parser.setData(palmer);
@@ -46,14 +42,14 @@ public class MatrixJobsTest {
 		parser.parse();
 		parser.exportSubmatricesForAllBabiesToGivenFolder(tmp.getRoot().getPath(), true, true);
 		Matrix baby1 = new Matrix();
-		baby1.readMatrix(out("Baby1.txt"), false);
+		baby1.readMatrix(tmp.path("Baby1.txt"), false);
 		assertEquals(1, baby1.getMatrix().columns());
 		assertEquals("Baby1-72.0h", baby1.getColName(0));
 		assertEquals(1, baby1.getMatrix().rows());
 		assertEquals("TaxonID-1.2.3.4.5.6", baby1.getRowName(0));
 		assertEquals(0.5, baby1.getMatrix().get(0, 0), 0);
 		Matrix baby2 = new Matrix();
-		baby2.readMatrix(out("Baby2.txt"), false);
+		baby2.readMatrix(tmp.path("Baby2.txt"), false);
 		assertEquals("Baby2-120.0h", baby2.getColName(0));
 		assertEquals(1, baby2.getMatrix().columns());
 	}
@@ -61,21 +57,21 @@ public class MatrixJobsTest {
 	@Test
 	public void ravelJobsSplitAbundancesAndThenPerSubject() throws Exception {
 		RavelMatrixPreparer preparer = new RavelMatrixPreparer();
-		preparer.setInputLocation(write(tmp.getRoot(), "relabundances.txt",
+		preparer.setInputLocation(tmp.write("relabundances.txt",
 				"sample\ttime\tsubject\trace\tage\tns\tnc\tcst\ttotal\tx\tL.crispatus\tL.iners\tG.vaginalis\n"
 						+ "1\t1\t5\tw\t30\t1\tlow\tI\t100\tx\t0.9\t0.1\t0\n"
 						+ "2\t2\t5\tw\t30\t1\tlow\tI\t100\tx\t0.8\t0.2\t0\n"
 						+ "3\t1\t7\tb\t25\t8\thigh\tIV\t90\tx\t0\t0.3\t0.7\n"));
-		preparer.setOutputLocation(out("ravel_abundances.txt"));
+		preparer.setOutputLocation(tmp.path("ravel_abundances.txt"));
 		preparer.parse();
 		Matrix abundances = new Matrix();
-		abundances.readMatrix(out("ravel_abundances.txt"), false);
+		abundances.readMatrix(tmp.path("ravel_abundances.txt"), false);
 		abundances = MatrixToolsProvider.getTransposedMatrix(abundances);
-		abundances.writeMatrix(out("ravel_abundances_transposed.txt"), "\t", true, true);
+		abundances.writeMatrix(tmp.path("ravel_abundances_transposed.txt"), "\t", true, true);
 		assertEquals("L.crispatus", abundances.getRowName(0));
 		assertEquals("ID_3", abundances.getColName(2));
 
-		write(tmp.getRoot(), "features_split.txt", "feature\tID_1\tID_2\tID_3\nsubject_id\t5\t5\t7\n");
+		tmp.write("features_split.txt", "feature\tID_1\tID_2\tID_3\nsubject_id\t5\t5\t7\n");
 		MatrixFilterer filterer = new MatrixFilterer();
 		filterer.setFilterMethods(MatrixFilterer.ROW_MIN_OCCURRENCE);
 		filterer.setFilterNumbers("1");
@@ -83,29 +79,29 @@ public class MatrixJobsTest {
 		filterer.filter();
 		RavelMatrixProvider provider = new RavelMatrixProvider();
 		provider.setAbundanceMatrix(filterer.getFilteredMatrix());
-		provider.setFeatureMatrixLocation(out("features_split.txt"));
+		provider.setFeatureMatrixLocation(tmp.path("features_split.txt"));
 		provider.prepareMatrices();
 		provider.saveAllSubjectSpecSubmatricesToFolder(tmp.getRoot().getPath(), true);
 		Matrix subject5 = new Matrix();
-		subject5.readMatrix(out("ravel_abundances_subj5.txt"), false);
+		subject5.readMatrix(tmp.path("ravel_abundances_subj5.txt"), false);
 		assertEquals(2, subject5.getMatrix().columns());
 		assertTrue(java.util.Arrays.asList(subject5.getRowNames()).contains("L.iners"));
 		assertTrue("G. vaginalis is absent in subject 5", !java.util.Arrays.asList(subject5.getRowNames()).contains("G.vaginalis"));
-		assertTrue(new File(out("ravel_abundances_subj7.txt")).exists());
+		assertTrue(new File(tmp.path("ravel_abundances_subj7.txt")).exists());
 	}
 
 	@Test
 	public void metaHITLineageMapperWritesLineagesOfSpeciesOrTheirGenus() throws Exception {
 		MetaHITLineageMapper mapper = new MetaHITLineageMapper();
-		mapper.setTaxonFileLocation(write(tmp.getRoot(), "taxon.tab", "taxon\trank\tlineage\tlineage_ranks\n"
+		mapper.setTaxonFileLocation(tmp.write("taxon.tab", "taxon\trank\tlineage\tlineage_ranks\n"
 				+ "Bacteroides fragilis\tspecies\tBacteria,Bacteroidetes,Bacteroides,Bacteroides fragilis\tx\n"
 				+ "Prevotella\tgenus\tBacteria,Bacteroidetes,Prevotella\tx\n"));
-		mapper.setLineageFile(out("metahit-lineages.txt"));
-		mapper.setMetaHITAbundanceTableLocation(write(tmp.getRoot(), "metahit.txt",
+		mapper.setLineageFile(tmp.path("metahit-lineages.txt"));
+		mapper.setMetaHITAbundanceTableLocation(tmp.write("metahit.txt",
 				"taxon\tMH1\tMH2\nBacteroides_fragilis_NCTC_9343\t1\t2\nPrevotella_copri_DSM\t3\t4\n"));
 		mapper.setAddTaxonColumn(true);
 		mapper.mapLineages();
-		String lineages = read(out("metahit-lineages.txt"));
+		String lineages = read(tmp.path("metahit-lineages.txt"));
 		assertTrue(lineages, lineages.contains("Bacteria--Bacteroidetes--Bacteroides--Bacteroides fragilis"));
 		assertTrue(lineages, lineages.contains("Bacteria--Bacteroidetes--Prevotella--Prevotella copri"));
 		assertTrue(lineages, lineages.contains("Prevotella_copri_DSM"));
@@ -114,13 +110,13 @@ public class MatrixJobsTest {
 	@Test
 	public void ericAlmGlobalNetworkMergesBodysitesAndRenamesNodes() throws Exception {
 		File dir = tmp.newFolder("networks");
-		write(dir, "Stool_net.csv", "c,w,f,t,fl,tl\n1,0.5,otu_1,otu_2,TaxA,TaxB\n");
-		write(dir, "Saliva_net.csv", "c,w,f,t,fl,tl\n1,0.6,otu_1,otu_3,TaxA,TaxC\n");
+		tmp.write("networks/Stool_net.csv", "c,w,f,t,fl,tl\n1,0.5,otu_1,otu_2,TaxA,TaxB\n");
+		tmp.write("networks/Saliva_net.csv", "c,w,f,t,fl,tl\n1,0.6,otu_1,otu_3,TaxA,TaxC\n");
 		EricAlmGlobalNetworkAssembler assembler = new EricAlmGlobalNetworkAssembler(dir.getPath());
 		assembler.setKeepOTUs(false);
 		assembler.mergeBodysiteSpecificNetworkFiles();
 		assertEquals(2, assembler.getGlobalNetwork().getGraph().getNumArcs());
-		GraphDataLinker renamed = assembler.changeIdentifiers(assembler.getGlobalNetwork(), write(tmp.getRoot(), "lineages.txt",
+		GraphDataLinker renamed = assembler.changeIdentifiers(assembler.getGlobalNetwork(), tmp.write("lineages.txt",
 				"NodeA\tBacteria;A\tTaxA\nNodeB\tBacteria;B\tTaxB\n"));
 		assertEquals(4, renamed.getGraph().getNumNodes());
 		assertEquals(2, renamed.getGraph().getNumArcs());
@@ -130,30 +126,30 @@ public class MatrixJobsTest {
 
 	@Test
 	public void smashFiltererKeepsListedGenomesAndListsTheOthers() throws Exception {
-		String orgList = write(tmp.getRoot(), "orgVsGenomeRefSeqNumber.txt", "Escherichia coli\t111\nBacillus subtilis\t222\n");
-		SmashReferenceGenomeFilterer filterer = new SmashReferenceGenomeFilterer(write(tmp.getRoot(), "ref.fasta",
+		String orgList = tmp.write("orgVsGenomeRefSeqNumber.txt", "Escherichia coli\t111\nBacillus subtilis\t222\n");
+		SmashReferenceGenomeFilterer filterer = new SmashReferenceGenomeFilterer(tmp.write("ref.fasta",
 				">smash.111.1\nACGT\n>smash.333.1\nTTTT\n"), orgList);
-		filterer.setFilteredSmashRefGenomeFile(out("filteredSmashFile.txt"));
+		filterer.setFilteredSmashRefGenomeFile(tmp.path("filteredSmashFile.txt"));
 		filterer.parse();
-		filterer.exportQueryOrganismsContainedInSMASH(out("queryOrgsInSMASH.txt"));
-		SmashReferenceGenomeFilterer.listNCBIIdsOfOrganismsNotInSMASH(out("queryOrgsInSMASH.txt"), orgList, out("notInSmash.txt"));
-		assertEquals(">smash.111.1\nACGT\n", read(out("filteredSmashFile.txt")));
-		assertEquals("111", read(out("queryOrgsInSMASH.txt")).trim());
-		assertEquals("222", read(out("notInSmash.txt")).trim());
+		filterer.exportQueryOrganismsContainedInSMASH(tmp.path("queryOrgsInSMASH.txt"));
+		SmashReferenceGenomeFilterer.listNCBIIdsOfOrganismsNotInSMASH(tmp.path("queryOrgsInSMASH.txt"), orgList, tmp.path("notInSmash.txt"));
+		assertEquals(">smash.111.1\nACGT\n", read(tmp.path("filteredSmashFile.txt")));
+		assertEquals("111", read(tmp.path("queryOrgsInSMASH.txt")).trim());
+		assertEquals("222", read(tmp.path("notInSmash.txt")).trim());
 	}
 
 	@Test
 	public void referenceGenomesMergerConcatenatesPlainAndTarredGenomes() throws Exception {
 		File dir = tmp.newFolder("genomes");
-		write(dir, "g1.fna", ">g1\nAAAA\n");
+		tmp.write("genomes/g1.fna", ">g1\nAAAA\n");
 		File tarred = tmp.newFolder("g2src");
-		write(tarred, "g2.fna", ">g2\nCCCC\n");
+		tmp.write("g2src/g2.fna", ">g2\nCCCC\n");
 		Process tar = new ProcessBuilder("tar", "-czf", new File(dir, "g2.tgz").getPath(), "-C", tarred.getPath(), "g2.fna").start();
 		assertEquals(0, tar.waitFor());
 		MetaHITReferenceGenomesMerger merger = new MetaHITReferenceGenomesMerger(dir.getPath());
-		merger.setGenomesFile(out("mergedGenomes.fna"));
+		merger.setGenomesFile(tmp.path("mergedGenomes.fna"));
 		merger.mergeGenomes();
-		String merged = read(out("mergedGenomes.fna"));
+		String merged = read(tmp.path("mergedGenomes.fna"));
 		assertTrue(merged, merged.contains(">g1\nAAAA\n") && merged.contains(">g2\nCCCC\n"));
 	}
 }

@@ -1,8 +1,7 @@
 package be.ac.garvevex.bsb.parsers.jobs004;
 
-import static be.ac.garvevex.bsb.parsers.jobs004.FlatFileJobsTest.read;
-import static be.ac.garvevex.bsb.parsers.jobs004.FlatFileJobsTest.write;
 import static org.junit.Assert.assertEquals;
+import static testsupport.TempFiles.read;
 
 import be.ac.garvevex.bsb.parsers.metahit.MetaHITMetadataProvider;
 import be.ac.garvevex.bsb.parsers.metahit.MetaHITParserHelperTools;
@@ -19,7 +18,8 @@ import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 /**
  * The MetaHIT jobs on the metahit2_sample database (schema: 004_parsers/src/main/resources/metahit/metahit2_sample.sql),
@@ -28,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 public class MetaHITDatabaseJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TempFiles tmp = new TempFiles();
 
 	private static void execute(String... statements) throws Exception {
 		Statement statement = MetaHITSampleDBConnector.getMetaHITSampleDBConnection().createStatement();
@@ -86,7 +86,7 @@ public class MetaHITDatabaseJobsTest {
 
 	@Test
 	public void helperToolsRenameSampleIdsOfTheSampleTable() throws Exception {
-		MetaHITParserHelperTools.renameSampleIdentifiersInSampleTable(write(tmp.getRoot(), "samples.txt", "V1.UC-1\nMH0001\n"), false);
+		MetaHITParserHelperTools.renameSampleIdentifiersInSampleTable(tmp.write("samples.txt", "V1.UC-1\nMH0001\n"), false);
 		assertEquals("MH0001;V1.UC1-0;", query("select id from sample order by id"));
 		assertEquals("[MH0001, V1.UC1-0]", MetaHITParserHelperTools.getSortedSamplesFromMetaHITDB().toString());
 	}
@@ -97,10 +97,10 @@ public class MetaHITDatabaseJobsTest {
 		// the database server reads the table files itself
 		tmp.getRoot().setExecutable(true, false);
 		tables.setExecutable(true, false);
-		write(tables, "S1.tab", "1\t3\n2\t4\n").length();
+		tmp.write("tables/S1.tab", "1\t3\n2\t4\n").length();
 		new File(tables, "S1.tab").setReadable(true, false);
 		execute("insert into gene_vs_taxon_lca_nrprot_class values (1,'Clostridiales'),(2,'Bacteroides')");
-		SampleGeneAndCountTableParser parser = new SampleGeneAndCountTableParser(write(tmp.getRoot(), "profiling", "gene\tS1\tS2\n"));
+		SampleGeneAndCountTableParser parser = new SampleGeneAndCountTableParser(tmp.write("profiling", "gene\tS1\tS2\n"));
 		parser.setTableDirectory(tables.getPath());
 		parser.setSamplesToSkip(java.util.Collections.singleton("S2"));
 		parser.setTmpCountTables(true);

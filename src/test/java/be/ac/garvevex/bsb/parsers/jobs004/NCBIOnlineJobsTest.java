@@ -1,10 +1,9 @@
 package be.ac.garvevex.bsb.parsers.jobs004;
 
-import static be.ac.garvevex.bsb.parsers.jobs004.FlatFileJobsTest.read;
-import static be.ac.garvevex.bsb.parsers.jobs004.FlatFileJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.read;
 
 import be.ac.garvevex.bsb.parsers.genomesize.TaxonToGenomeSizeLinker;
 import be.ac.garvevex.bsb.parsers.ncbi.NCBIDBOnlineQueries;
@@ -21,29 +20,29 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import stubs.ncbi.EntrezTaxonomyStandIn;
 import stubs.ncbi.GenomeFTPStandIn;
+import testsupport.TempFiles;
 
 /** The jobs that read NCBI genome and protein records through NCBIDBOnlineQueries, on the Entrez stand-in. */
 public class NCBIOnlineJobsTest {
 
 	@ClassRule
-	public static TemporaryFolder data = new TemporaryFolder();
+	public static TempFiles data = new TempFiles();
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TempFiles tmp = new TempFiles();
 
 	private static EntrezTaxonomyStandIn _standIn;
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
-		String taxonomy = write(data.getRoot(), "taxonomy.tsv", "1\t1\tno rank\troot\n2\t1\tsuperkingdom\tBacteria\n"
+		String taxonomy = data.write("taxonomy.tsv", "1\t1\tno rank\troot\n2\t1\tsuperkingdom\tBacteria\n"
 				+ "562\t2\tspecies\tEscherichia coli\n511145\t562\tno rank\tEscherichia coli str. K-12 substr. MG1655\n"
 				+ "386585\t562\tno rank\tEscherichia coli O157:H7 str. Sakai\n1423\t2\tspecies\tBacillus subtilis\n"
 				+ "666\t2\tspecies\tVibrio cholerae\n1322\t2\tspecies\tBlautia hansenii\n9606\t1\tspecies\tHomo sapiens\n");
-		String records = write(data.getRoot(), "records.tsv",
+		String records = data.write("records.tsv",
 				"genome\tNC_000913\t511145\t4641652\tEscherichia coli str. K-12 substr. MG1655 chromosome, complete genome\n"
 				+ "genome\tNC_002695\t386585\t5498450\tEscherichia coli O157:H7 str. Sakai chromosome, complete genome\n"
 				+ "genome\tNC_002128\t386585\t92721\tEscherichia coli O157:H7 str. Sakai plasmid pO157, complete sequence\n"
@@ -69,9 +68,9 @@ public class NCBIOnlineJobsTest {
 
 	@Test
 	public void linkerQueriesNcbiForSpeciesMissingFromTheGenomeSizeTable() throws Exception {
-		TaxonToGenomeSizeLinker linker = new TaxonToGenomeSizeLinker(write(tmp.getRoot(), "taxon.tab", "taxon\trank\n"
+		TaxonToGenomeSizeLinker linker = new TaxonToGenomeSizeLinker(tmp.write("taxon.tab", "taxon\trank\n"
 				+ "Escherichia coli\tspecies\nHomo sapiens\tspecies\nBlautia hansenii\tspecies\n"), "\t", 0,
-				write(tmp.getRoot(), "mergedMat.txt", "id\tname\tsize\tsource\n1423\tBacillus subtilis 168\t4215606\tncbi\n"), "\t");
+				tmp.write("mergedMat.txt", "id\tname\tsize\tsource\n1423\tBacillus subtilis 168\t4215606\tncbi\n"), "\t");
 		linker.setTaxonLevelColumn(1);
 		linker.setLowestTaxonLevelInTaxonTableIsSpecies(true);
 		linker.addGenomeSizesToTaxonTable();
@@ -88,7 +87,7 @@ public class NCBIOnlineJobsTest {
 	public void ftpClientDownloadsGenomesGivenByOrganismName() throws Exception {
 		Assume.assumeTrue("needs axel (Debian package axel)", new File("/usr/bin/axel").canExecute());
 		File served = tmp.newFolder("served");
-		write(served, "Bacteria/NC_000913.scaffold.fna.tgz", "scaffold of K-12");
+		tmp.write("served/Bacteria/NC_000913.scaffold.fna.tgz", "scaffold of K-12");
 		GenomeFTPStandIn ftp = new GenomeFTPStandIn(served.getPath());
 		ftp.start(0, 0);
 		System.setProperty("ncbi.filesearch.url", ftp.getFileSearchUrl());
@@ -97,7 +96,7 @@ public class NCBIOnlineJobsTest {
 		NCBIFTPClient.FTP_HOST = ftp.getFtpHost();
 		NCBIFTPClient.AXEL_PATH = "/usr/bin";
 		try {
-			NCBIFTPClient ftpClient = new NCBIFTPClient(write(tmp.getRoot(), "orgFile.txt",
+			NCBIFTPClient ftpClient = new NCBIFTPClient(tmp.write("orgFile.txt",
 					"Escherichia_coli_str._K-12_substr._MG1655\n"), true);
 			File genomes = new File(tmp.getRoot(), "genomes");
 			ftpClient.setLocalGenomesFolder(genomes.getPath());

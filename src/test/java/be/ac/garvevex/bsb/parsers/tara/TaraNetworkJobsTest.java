@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TempFiles.read;
 
 import be.ac.valtevel.bigre.pathwayinference.core.io.GraphFlatFileImporter;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
@@ -12,9 +13,6 @@ import be.ac.garvevex.bsb.cooccurrence.measures.MatrixToolsProvider;
 import be.ac.garvevex.bsb.cooccurrence.util.RConnectionProvider;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Random;
@@ -22,75 +20,59 @@ import java.util.Random;
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import testsupport.TempFiles;
 
 /** One test per network and edge-status job of parsers.tara, calling the code its main calls on small files. */
 public class TaraNetworkJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String name, String content) throws Exception {
-		File file = new File(tmp.getRoot(), name);
-		file.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(file)) {
-			w.write(content);
-		}
-		return file.getPath();
-	}
-
-	private String path(String name) {
-		return new File(tmp.getRoot(), name).getPath();
-	}
-
-	private String read(String location) throws Exception {
-		return new String(Files.readAllBytes(Paths.get(location)));
-	}
+	public TempFiles tmp = new TempFiles();
 
 	@Test
 	public void edgeStatusIsCountedPerHigherTaxonAfterTakingOutEnvDrivenEdges() throws Exception {
 		EdgeSetStatusChecker checker = new EdgeSetStatusChecker();
-		checker.setEdgeTableLocation(write("global.txt", "a\tb\t\t\tcopresence\tnone\t\t[SST]\n"
+		checker.setEdgeTableLocation(tmp.write("global.txt", "a\tb\t\t\tcopresence\tnone\t\t[SST]\n"
 				+ "c\td\t\t\tcopresence\tnone\t\t[none]\ne\tf\t\t\tmutualExclusion\tNO2\t\t[NO2]\n"));
 		checker.setGlobalNetwork(true);
 		checker.setTakeOutEnvDriven(true);
-		checker.setLineageLocation(write("lin.txt", "a\tBacteria;P;C;O1\nc\tBacteria;P;C;O1\nb\tBacteria;P;C;O2\nd\tBacteria;P;C;O2\n"));
+		checker.setLineageLocation(tmp.write("lin.txt", "a\tBacteria;P;C;O1\nc\tBacteria;P;C;O1\nb\tBacteria;P;C;O2\nd\tBacteria;P;C;O2\n"));
 		checker.setLineagePosition(4);
-		checker.setEnvFreeEdgeFileLocation(path("envFree.txt"));
+		checker.setEnvFreeEdgeFileLocation(tmp.path("envFree.txt"));
 		checker.checkEdgeStatus();
-		checker.exportEdgeCountsOfHigherLevelTaxa(path("counts.txt"), path("members.txt"));
-		assertEquals("c\td\n", read(path("envFree.txt")));
-		String[] counts = read(path("counts.txt")).split("\n");
+		checker.exportEdgeCountsOfHigherLevelTaxa(tmp.path("counts.txt"), tmp.path("members.txt"));
+		assertEquals("c\td\n", read(tmp.path("envFree.txt")));
+		String[] counts = read(tmp.path("counts.txt")).split("\n");
 		assertEquals(2, counts.length);
 		assertEquals("O1\tO2\t2.0\t1.0\t1.0\t1.0\t1.0\t0.5\t{SST=1}\t{SST=1}", counts[1]);
-		assertTrue(read(path("members.txt")).contains("a->b\tO1->O2\t[SST]\n"));
+		assertTrue(read(tmp.path("members.txt")).contains("a->b\tO1->O2\t[SST]\n"));
 	}
 
 	@Test
 	public void interactionCheckerScoresPartnersAgainstThresholds() throws Exception {
 		double pseudoCount = MatrixToolsProvider.DEFAULT_PSEUDO_COUNT;
 		try {
-			write("res/taxonmatrix_0.txt", "otu\ts1\ts2\ts3\ts4\ts5\notuA\t1\t2\t3\t4\t5\notuB\t2\t4\t6\t8\t11\notuC\t5\t4\t3\t2\t1\n");
-			write("res/thresholds_0.txt", "correl_spearman upperThreshold=0.3\ncorrel_spearman lowerThreshold=-0.3\n"
+			tmp.write("res/taxonmatrix_0.txt", "otu\ts1\ts2\ts3\ts4\ts5\notuA\t1\t2\t3\t4\t5\notuB\t2\t4\t6\t8\t11\notuC\t5\t4\t3\t2\t1\n");
+			tmp.write("res/thresholds_0.txt", "correl_spearman upperThreshold=0.3\ncorrel_spearman lowerThreshold=-0.3\n"
 					+ "dist_kullbackleibler upperThreshold=0.6\ndist_kullbackleibler lowerThreshold=0.01\n");
 			InteractionChecker checker = new InteractionChecker();
-			checker.setInputLocation(write("fn.txt", "id\tsource\ttargets\tmatrix\nI1\totuA\t[otuB]\ttaxonmatrix_0.txt\n"
+			checker.setInputLocation(tmp.write("fn.txt", "id\tsource\ttargets\tmatrix\nI1\totuA\t[otuB]\ttaxonmatrix_0.txt\n"
 					+ "I2\totuA\t[otuC]\ttaxonmatrix_0.txt\nI3\totuC\t[otuX]\ttaxonmatrix_0.txt\nI4\totuA\t[otuB]\ttaxonmatrix_1.txt\n"));
 			checker.setResultFolder(tmp.newFolder("out").getPath());
 			checker.test = true;
 			checker.setMatrixNumber("0");
-			checker.setResourceFolder(path("res"));
-			checker.setMappingTableLocation(write("map.txt", "n\tx\totuA\tEuk|Alv\n"));
-			checker.setInteractionPartnersInMatrices(path("partners_0.txt"));
+			checker.setResourceFolder(tmp.path("res"));
+			checker.setMappingTableLocation(tmp.write("map.txt", "n\tx\totuA\tEuk|Alv\n"));
+			checker.setInteractionPartnersInMatrices(tmp.path("partners_0.txt"));
 			checker.parse();
 			assertEquals(new HashSet<String>(Arrays.asList("I1", "I2", "I3")), checker.getInteractionIds());
 			// I1: rho 1 and KLD below the lower bound; I2: rho -1 but KLD (0.52) inside the bounds
 			assertEquals(new HashSet<String>(Arrays.asList("I1")), checker.getInteractionIdsPassingThresholds());
 			assertEquals(new HashSet<String>(Arrays.asList("I2", "I3")), checker.getUniqueIdsBelowThresholds());
-			String[] partners = read(path("partners_0.txt")).split("\n");
+			String[] partners = read(tmp.path("partners_0.txt")).split("\n");
 			assertEquals(3, partners.length);
 			assertTrue(partners[1], partners[1].startsWith("otuA\totuB\tI1\ttaxonmatrix_0.txt\t1.0\t") && partners[1].endsWith("\ttrue"));
-			assertEquals("I1\nI2\nI3\n", read(path("out/interactionsInMatrix_0.txt")));
+			assertEquals("I1\nI2\nI3\n", read(tmp.path("out/interactionsInMatrix_0.txt")));
 		} finally {
 			MatrixToolsProvider.DEFAULT_PSEUDO_COUNT = pseudoCount;
 		}
@@ -98,23 +80,23 @@ public class TaraNetworkJobsTest {
 
 	@Test
 	public void taxonNetworkEdgesWithEnvDriversAreLeftOutOfTheExport() throws Exception {
-		write("nets/SUR_prok_euk.gdl", "graph\tg\nnode\tA1\nnode\teuk1\nnode\teuk2\n"
+		tmp.write("nets/SUR_prok_euk.gdl", "graph\tg\nnode\tA1\nnode\teuk1\nnode\teuk2\n"
 				+ "arc\tA1->euk1\tA1\teuk1\narc\teuk2->A1\teuk2\tA1\ndata\td\n"
 				+ "annotation\tA1->euk1\tinteractionType\tString\tcopresence\nannotation\teuk2->A1\tinteractionType\tString\tcopresence\n"
 				+ "annotation\teuk2->A1\tqval\tDouble\t0.01\n");
 		GlobalTaxonNetworkAnalyser analyser = new GlobalTaxonNetworkAnalyser();
 		analyser.setLineagePosition(1);
-		analyser.setLineageTable(write("lin.txt", "A1\tBacteria;Proteobacteria\neuk1\t|Eukaryota|Alveolata\neuk2\t|Eukaryota|Rhizaria\n"));
-		analyser.setIndirectEdgeTable(write("triplets.txt", "source\ttarget\tdriver\tnetwork\neuk1\tA1\t[NO2, SST]\tSUR_prok_euk\n"));
-		analyser.setNetworkRootFolder(path("nets"));
-		analyser.setSampleGroupFile(write("ocean.txt", "source\ttarget\tdriver\tnetwork\nA1\teuk2\t[MEDI]\tSUR_prok_euk\n"));
+		analyser.setLineageTable(tmp.write("lin.txt", "A1\tBacteria;Proteobacteria\neuk1\t|Eukaryota|Alveolata\neuk2\t|Eukaryota|Rhizaria\n"));
+		analyser.setIndirectEdgeTable(tmp.write("triplets.txt", "source\ttarget\tdriver\tnetwork\neuk1\tA1\t[NO2, SST]\tSUR_prok_euk\n"));
+		analyser.setNetworkRootFolder(tmp.path("nets"));
+		analyser.setSampleGroupFile(tmp.write("ocean.txt", "source\ttarget\tdriver\tnetwork\nA1\teuk2\t[MEDI]\tSUR_prok_euk\n"));
 		analyser.setNonRedundant(true);
 		analyser.setNoEnvEdges(true);
 		analyser.setListSampleGroupCounts(true);
 		analyser.setAddSourceMatrices(true);
-		analyser.setOutputNetworkLocation(path("all_nonredundant.txt"));
+		analyser.setOutputNetworkLocation(tmp.path("all_nonredundant.txt"));
 		analyser.computeNumberOfPosNegEdgesByDomainFractionSizeAndLayer();
-		String[] lines = read(path("all_nonredundant.txt")).split("\n");
+		String[] lines = read(tmp.path("all_nonredundant.txt")).split("\n");
 		assertEquals(1, lines.length);
 		String[] fields = lines[0].split("\t");
 		assertEquals(new HashSet<String>(Arrays.asList("A1", "euk2")), new HashSet<String>(Arrays.asList(fields[0], fields[1])));
@@ -128,22 +110,22 @@ public class TaraNetworkJobsTest {
 
 	@Test
 	public void sampleGroupEdgesWithoutTripletAreListed() throws Exception {
-		write("groups/SUR_20_180_euk/g_bhcorrected_filtered_0.05.txt", "node1\tnode2\tgroup\na-20-180-SUR\tb-20-180-SUR\tSummer\nb-20-180-SUR\tc-20-180-SUR\tWinter\n");
-		write("groups/SUR_20_180_euk/g_bhcorrected_filtered_0.01.txt", "node1\tnode2\tgroup\nx\ty\tSummer\n");
-		write("groups/DCM_prok/g_bhcorrected_filtered_0.05.txt", "node1\tnode2\tgroup\nP1\tP2\tSummer\n");
-		write("tables/interaction_info_SUR_20_180_euk.txt", "node1\tnode2\tenv\nb-20-180-SUR\ta-20-180-SUR\tSST\n");
-		write("tables/interaction_info_DCM_prok.txt", "node1\tnode2\tenv\nP9\tP2\tNO2\n");
-		write("tables/interaction_info_DCM_prok_euk.txt", "node1\tnode2\tenv\nP1\tP2\tNO2\n");
+		tmp.write("groups/SUR_20_180_euk/g_bhcorrected_filtered_0.05.txt", "node1\tnode2\tgroup\na-20-180-SUR\tb-20-180-SUR\tSummer\nb-20-180-SUR\tc-20-180-SUR\tWinter\n");
+		tmp.write("groups/SUR_20_180_euk/g_bhcorrected_filtered_0.01.txt", "node1\tnode2\tgroup\nx\ty\tSummer\n");
+		tmp.write("groups/DCM_prok/g_bhcorrected_filtered_0.05.txt", "node1\tnode2\tgroup\nP1\tP2\tSummer\n");
+		tmp.write("tables/interaction_info_SUR_20_180_euk.txt", "node1\tnode2\tenv\nb-20-180-SUR\ta-20-180-SUR\tSST\n");
+		tmp.write("tables/interaction_info_DCM_prok.txt", "node1\tnode2\tenv\nP9\tP2\tNO2\n");
+		tmp.write("tables/interaction_info_DCM_prok_euk.txt", "node1\tnode2\tenv\nP1\tP2\tNO2\n");
 		CoocDrivenVersusEnvDrivenEdgeCrossMapper crossMapper = new CoocDrivenVersusEnvDrivenEdgeCrossMapper();
-		crossMapper.setCoocDriverAnalysisRoot(path("groups"));
-		crossMapper.setInteractionInfoTableRoot(path("tables"));
-		crossMapper.setOutputEdgeListLocation(path("edges.txt"));
+		crossMapper.setCoocDriverAnalysisRoot(tmp.path("groups"));
+		crossMapper.setInteractionInfoTableRoot(tmp.path("tables"));
+		crossMapper.setOutputEdgeListLocation(tmp.path("edges.txt"));
 		crossMapper.setPval(0.05);
 		crossMapper.setNonRedundant(true);
-		crossMapper.map(path("crossMapping.txt"));
-		String result = read(path("crossMapping.txt"));
+		crossMapper.map(tmp.path("crossMapping.txt"));
+		String result = read(tmp.path("crossMapping.txt"));
 		assertTrue(result, result.contains("\nSUR_20_180_euk\t2\t1\t2\n") && result.contains("\nDCM_prok\t1\t1\t0\n"));
-		String[] edges = read(path("edges.txt")).split("\n");
+		String[] edges = read(tmp.path("edges.txt")).split("\n");
 		Arrays.sort(edges);
 		assertEquals(Arrays.asList("P1\tP2\tSummer\tDCM_prok", "b\tc\tWinter\tSUR_20_180_euk"), Arrays.asList(edges));
 	}
@@ -168,15 +150,15 @@ public class TaraNetworkJobsTest {
 		input.append(rows[0]).append(rows[1]).append(rows[2]);
 		metadata.append(rows[3]).append(rows[4]);
 		for (String folder : new String[]{"Input/180_2000_SUR/", "Input/20_180_SUR/"}) {
-			write(folder + TaraMetadataStationMatchingAndAnalysisAutomatizer.MATCHED_INPUT_MATRIX_NAME, input + "\n");
-			write(folder + TaraMetadataStationMatchingAndAnalysisAutomatizer.MATCHED_METADATA_NAME, metadata + "\n");
-			write(folder + TaraMetadataStationMatchingAndAnalysisAutomatizer.RESULT_NETWORK_NAME,
+			tmp.write(folder + TaraMetadataStationMatchingAndAnalysisAutomatizer.MATCHED_INPUT_MATRIX_NAME, input + "\n");
+			tmp.write(folder + TaraMetadataStationMatchingAndAnalysisAutomatizer.MATCHED_METADATA_NAME, metadata + "\n");
+			tmp.write(folder + TaraMetadataStationMatchingAndAnalysisAutomatizer.RESULT_NETWORK_NAME,
 					"graph\tg\nnode\totu0\nnode\totu1\nnode\totu2\narc\totu0->otu1\totu0\totu1\narc\totu1->otu2\totu1\totu2\n");
 		}
 		Matrix metadataMatrix = new Matrix();
-		metadataMatrix.readMatrix(path("Input/180_2000_SUR/" + TaraMetadataStationMatchingAndAnalysisAutomatizer.MATCHED_METADATA_NAME), false);
+		metadataMatrix.readMatrix(tmp.path("Input/180_2000_SUR/" + TaraMetadataStationMatchingAndAnalysisAutomatizer.MATCHED_METADATA_NAME), false);
 		TaraMetadataStationMatchingAndAnalysisAutomatizer automatizer = new TaraMetadataStationMatchingAndAnalysisAutomatizer();
-		automatizer.setRootFolder(path("Input"));
+		automatizer.setRootFolder(tmp.path("Input"));
 		automatizer.setMetadataMatrix(metadataMatrix);
 		automatizer.setAnalyse(true);
 		automatizer.setAnalysis(TaraMetadataStationMatchingAndAnalysisAutomatizer.INTERACTION_INFO_ANALYSIS);
@@ -185,16 +167,16 @@ public class TaraNetworkJobsTest {
 		automatizer.setMetadataToFilter(new HashSet<String>(Arrays.asList("Source")));
 		automatizer.setFromEdge(1);
 		automatizer.run();
-		String[] lines = read(path("Input/180_2000_SUR/interaction_info_pval0.05.txt")).split("\n");
+		String[] lines = read(tmp.path("Input/180_2000_SUR/interaction_info_pval0.05.txt")).split("\n");
 		assertEquals(2, lines.length);
 		assertTrue(lines[1], lines[1].startsWith("otu1\totu2\tTemperature\t") && lines[1].contains("\tneg\t"));
-		assertFalse(new File(path("Input/20_180_SUR/interaction_info_pval0.05.txt")).exists());
+		assertFalse(new File(tmp.path("Input/20_180_SUR/interaction_info_pval0.05.txt")).exists());
 	}
 
 	@Test
 	public void globalNetworkDomainsAreColouredAndPositiveEdgesClustered() throws Exception {
 		Assume.assumeTrue("Rserve is not running", RConnectionProvider.getInstance() != null);
-		GraphFlatFileImporter reader = new GraphFlatFileImporter(write("global_tab.txt", "#arcs\tinteraction.type\n"
+		GraphFlatFileImporter reader = new GraphFlatFileImporter(tmp.write("global_tab.txt", "#arcs\tinteraction.type\n"
 				+ "a1\ta2\tcopresence\na1\ta3\tcopresence\na2\ta3\tcopresence\nb1\tb2\tcopresence\nb1\tNO2\tcopresence\nb2\tNO2\tcopresence\n"
 				+ "a1\tb1\tcopresence\na2\tb2\tmutualExclusion\n"));
 		reader.directed = true;
@@ -202,9 +184,9 @@ public class TaraNetworkJobsTest {
 		GlobalNetworkAnalyser analyser = new GlobalNetworkAnalyser();
 		analyser.setGlobalNetwork(reader.getParsedGraphDataLinker());
 		analyser.test = true;
-		analyser.colorDomainsInNetwork(write("lin.txt", "a1\tEukaryota;Alveolata\na2\tBacteria;Cyano\nb1\tArchaea;Eury\n"), "interaction.type");
-		analyser.clusterNetwork(path("clustered.gdl"), "interaction.type", true);
-		GraphDataLinker clustered = GraphDataLinker.newGraphDataLinker(path("clustered.gdl"));
+		analyser.colorDomainsInNetwork(tmp.write("lin.txt", "a1\tEukaryota;Alveolata\na2\tBacteria;Cyano\nb1\tArchaea;Eury\n"), "interaction.type");
+		analyser.clusterNetwork(tmp.path("clustered.gdl"), "interaction.type", true);
+		GraphDataLinker clustered = GraphDataLinker.newGraphDataLinker(tmp.path("clustered.gdl"));
 		assertEquals(7, clustered.getGraph().getNumArcs());
 		assertEquals(GlobalNetworkCytoscapeNodeAndEdgeListGenerator.EUK_STATUS, clustered.getDataAnnotation("a1", "status").toString());
 		assertEquals(GlobalNetworkCytoscapeNodeAndEdgeListGenerator.ENV_STATUS, clustered.getDataAnnotation("NO2", "status").toString());

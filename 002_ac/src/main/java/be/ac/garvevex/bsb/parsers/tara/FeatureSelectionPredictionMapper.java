@@ -511,7 +511,7 @@ public class FeatureSelectionPredictionMapper
 					// which requires exactly one.
 					if((isEnvTripletsOnly() && (node1IsEnv || node2IsEnv || node3IsEnv)) || !isEnvTripletsOnly())
 					{
-						if(!node1Temp.equals(node2Temp) && !node3Temp.equals(node2Temp) && !node3Temp.equals(node1Temp))
+						if(node1Temp.compareTo(node2Temp) < 0 && node2Temp.compareTo(node3Temp) < 0)
 						{
 							node1 = node1Temp;
 							node2 = node2Temp;

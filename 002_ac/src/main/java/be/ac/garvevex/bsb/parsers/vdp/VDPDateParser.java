@@ -426,6 +426,7 @@ public class VDPDateParser extends GenericDelimFlatFileParser{
 		if(stopWorkDate){
 			parser.setDateTreatment(TimeSeriesHeaderProcessor.VDP_STOPWORK_DATE);
 		}
+		parser.parse();
 		// The parser keeps its earlier output location. This path only chooses the matrix read
 		// below.
 		outputLocation = "/Users/researcher/Documents/BSB_Lab/Data/VDP_data/Parsed_Freeze1/Metadata/vdpmetadata_dates_parsed.txt";

@@ -41,6 +41,7 @@ public class GraphIntersection {
 			graph.addArc(arc.getIdentifier(), graph.getNode(tail), graph.getNode(head));
 			GraphAttributeTools.copyElementAnnotationsToNewNetwork(_graphDataLinkerA, _outputGraphDataLinker, arc.getIdentifier());
 		}
+		System.out.println("Intersection has " + graph.getNumNodes() + " nodes and " + graph.getNumArcs() + " arcs.");
 	}
 
 	public GraphDataLinker getOutputGraphDataLinker() {

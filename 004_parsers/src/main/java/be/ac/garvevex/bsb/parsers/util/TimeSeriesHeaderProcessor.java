@@ -17,7 +17,7 @@ public class TimeSeriesHeaderProcessor {
 	public static String VDP_DATES = "vdp_dates";
 	/** dd/MM/yyyy, dates counted back from the stop of work */
 	public static String VDP_STOPWORK_DATE = "vdp_stopwork_date";
-	/** ddMMyyyy, e.g. 01032015 */
+	/** ddMMyyyy, e.g. 01032015 (or 1032015) */
 	public static String VDP_SAMPLING_DATE = "vdp_sampling_date";
 	/** HH:mm, time of the day */
 	public static String VDP_SAMPLING_TIME = "vdp_sampling_time";
@@ -51,6 +51,9 @@ public class TimeSeriesHeaderProcessor {
 			throw new IllegalArgumentException("Unknown time format " + format);
 		}
 		value = value.trim();
+		if (format.equals(VDP_SAMPLING_DATE) && value.length() == 7) {
+			value = "0" + value; // day without its leading zero, e.g. 1072015
+		}
 		if (!yearPrefix.isEmpty() && value.matches(".*\\D\\d{2}")) {
 			value = value.substring(0, value.length() - 2) + yearPrefix + value.substring(value.length() - 2);
 		}

@@ -14,7 +14,6 @@ import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import be.ac.valtevel.scmbb.snow.graph.core.Data;
 import be.ac.valtevel.scmbb.snow.graph.core.Graph;
@@ -22,16 +21,12 @@ import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import branotix.util.IOProvider;
 import cern.colt.matrix.DoubleMatrix2D;
 
+import testsupport.TempFiles;
+
 public class GraphAndTableIOTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private String write(String name, String content) {
-		String file = new File(tmp.getRoot(), name).getPath();
-		IOTools.exportStringToFile(content, file);
-		return file;
-	}
+	public TempFiles tmp = new TempFiles();
 
 	private static GraphDataLinker network() {
 		Graph g = Graph.newGraph("net");
@@ -72,7 +67,7 @@ public class GraphAndTableIOTest {
 
 	@Test
 	public void bareArcListNeedsAllowMissingArcSeparator() {
-		String file = write("arcs.txt", "x\ty\t0.3\ny\tx\t0.3\n");
+		String file = tmp.write("arcs.txt", "x\ty\t0.3\ny\tx\t0.3\n");
 		GraphFlatFileImporter importer = new GraphFlatFileImporter(file);
 		importer.setEdgeAttributesToImport(new ArrayList<>(Arrays.asList("weight")));
 		importer.addNodeIdAsLabel = true;
@@ -116,7 +111,7 @@ public class GraphAndTableIOTest {
 	@Test
 	@SuppressWarnings("rawtypes")
 	public void columnParsers() {
-		String file = write("t.txt", "header\tx\tz\n# comment\nr1\ts1\tA\nr1\ts2\tB\nr2\ts3\tA\nr2\ts3\tA\nshort\n");
+		String file = tmp.write("t.txt", "header\tx\tz\n# comment\nr1\ts1\tA\nr1\ts2\tB\nr2\ts3\tA\nr2\ts3\tA\nshort\n");
 		TwoColumnHashMapParser parser = new TwoColumnHashMapParser(file);
 		parser.setHeaderLineNumber(1);
 		parser.setCommentSymbol("#");
@@ -151,7 +146,7 @@ public class GraphAndTableIOTest {
 
 	@Test
 	public void matrixParserReadsNamesAndValues() {
-		String file = write("m.txt", "\tc1\tc2\nr1\t1.5\tNaN\nr2\t-2\t3e-1\n");
+		String file = tmp.write("m.txt", "\tc1\tc2\nr1\t1.5\tNaN\nr2\t-2\t3e-1\n");
 		MatrixParser parser = new MatrixParser(file);
 		parser.determineRowAndColNumber();
 		DoubleMatrix2D m = parser.parse();
