@@ -26,37 +26,33 @@ public class SecurityController {
 	}
 
 	public void checkNetworkPermission(int networkId, char permission) throws SecurityException {
-		RDBDataStore rdbDS = null;
-		try {
-			rdbDS = new RDBDataStore(session);
-			Network network = rdbDS.getNetwork(networkId);
-			if (network == null) {
-				throw new SecurityException("Network " + networkId + " not found.");
-			}
-			check(network.getCreatorId(), network.getIsPublic(), permission, "network " + networkId);
-		}
-		catch (SQLException e) {
-			throw new SecurityException("Permission could not be checked: " + e.getMessage());
-		}
-		catch (ConfigException e) {
-			throw new SecurityException("Permission could not be checked: " + e.getMessage());
-		}
-		finally {
-			if (rdbDS != null) {
-				rdbDS.close();
-			}
-		}
+		checkPermission(networkId, permission, true);
 	}
 
 	public void checkCategoryPermission(int categoryId, char permission) throws SecurityException {
+		checkPermission(categoryId, permission, false);
+	}
+
+	/** Reads the owner and public flag of the network (or category) and checks them. */
+	private void checkPermission(int id, char permission, boolean network) throws SecurityException {
+		String what = (network ? "network " : "category ") + id;
 		RDBDataStore rdbDS = null;
 		try {
 			rdbDS = new RDBDataStore(session);
-			Category category = rdbDS.getCategory(categoryId);
-			if (category == null) {
-				throw new SecurityException("Category " + categoryId + " not found.");
+			if (network) {
+				Network row = rdbDS.getNetwork(id);
+				if (row != null) {
+					check(row.getCreatorId(), row.getIsPublic(), permission, what);
+					return;
+				}
+			} else {
+				Category row = rdbDS.getCategory(id);
+				if (row != null) {
+					check(row.getCreatorId(), row.getIsPublic(), permission, what);
+					return;
+				}
 			}
-			check(category.getCreatorId(), category.getIsPublic(), permission, "category " + categoryId);
+			throw new SecurityException((network ? "Network " : "Category ") + id + " not found.");
 		}
 		catch (SQLException e) {
 			throw new SecurityException("Permission could not be checked: " + e.getMessage());
