@@ -54,6 +54,16 @@ public class PathwayinferenceEvaluatorTest {
 	}
 
 	@Test
+	public void optimizationRunsEachExtractionPercentageOverTheSeriesFromExperiment341On() throws Exception {
+		String out = run("-p", tmp.newFolder("pathways").getPath(), "-a", tmp.newFolder("ant").getPath(), "-i",
+				tmp.newFolder("data").getPath(), "-o", "-d");
+		// 22 percentages x 8 combinations from 245: 245 to 340 are marked done, 341 to 420 remain
+		assertEquals(out, 96, out.split(": skipped \\(already done\\)").length - 1);
+		assertEquals(out, 80, out.split(": dry run, not executed").length - 1);
+		assertTrue(out, out.contains("experiment 341 ") && out.contains("experiment 420 ") && !out.contains("experiment 421 "));
+	}
+
+	@Test
 	public void missingInputDirectoryIsReported() throws Exception {
 		String out = run("-p", tmp.getRoot().getPath(), "-a", tmp.getRoot().getPath(), "-l");
 		assertEquals(255, exitCode);

@@ -301,7 +301,7 @@ public class Parsers005JobsTest {
 	@Test
 	public void vdpContinuousStratifierWritesPredefinedBinsAndSlidingWindows() throws Exception {
 		VDPContinuousStratifier stratifier = femaleAgeStratifier();
-		stratifier.setPredefBins(Arrays.asList(35.0, 55.0, 100.0));
+		stratifier.setPredefBins(Arrays.asList(35.0, 38.0, 55.0, 100.0));
 		stdout(stratifier::stratify);
 		assertEquals("col_names\tS3\tS1\ng1\t3.0\t1.0\nAge\t40.0\t50.0\n", read(tmp.path("Age_55.0.txt")));
 		assertEquals("col_names\tS5\tS6\ng1\t5.0\t6.0\nAge\t60.0\t70.0\n", read(tmp.path("Age_100.0.txt")));

@@ -115,6 +115,9 @@ public class MetabolicGraphsTest {
 		assertEquals(1.0, (Double) provider.getWeightData().getAnnotation("RP1", "Weight"), 0);
 		assertEquals(11.0, (Double) provider.getWeightData().getAnnotation("RP2", "Weight"), 0);
 		assertEquals((2 + 11) / 2.0, (Double) provider.getWeightData().getAnnotation("C2->RP2", "Weight"), 0);
+		// main hands the weights on to the file writer
+		provider.writeWeightsToFile(tmp.path("weights.txt"));
+		assertTrue(TempFiles.read(tmp.path("weights.txt")).contains("C2->RP2\t6.5\n"));
 	}
 
 	static GraphDataLinker parse(File file) {

@@ -400,10 +400,10 @@ public class TaraJobsTest {
 	@Test
 	public void globalNetworkPreparerSplitsEnvFreeAndEnvDrivenEdges() throws Exception {
 		String annot = "data\td\n";
-		for (String arc : new String[] {"A->B", "B->C"}) {
+		for (String arc : new String[] {"A->B", "B->C", "d-20-180->e-20-180"}) {
 			annot += "annotation\t" + arc + "\tpval\tDouble\t0.01\nannotation\t" + arc + "\tinteractionType\tString\tcopresence\nannotation\t" + arc + "\tmethodname_score\tString\tpearson=0.8\n";
 		}
-		tmp.write("nets/net1.gdl", "graph\tg\nnode\tA\nnode\tB\nnode\tC\narc\tA->B\tA\tB\narc\tB->C\tB\tC\n" + annot);
+		tmp.write("nets/net1.gdl", "graph\tg\nnode\tA\nnode\tB\nnode\tC\nnode\td-20-180\nnode\te-20-180\narc\tA->B\tA\tB\narc\tB->C\tB\tC\narc\td-20-180->e-20-180\td-20-180\te-20-180\n" + annot);
 		tmp.write("ii/interaction_info_x.txt", "A\tB\tNO2\n");
 		GlobalTaxonNetworkPreparer preparer = new GlobalTaxonNetworkPreparer();
 		preparer.setIndirectEdgeTableRoot(tmp.path("ii"));
@@ -413,6 +413,7 @@ public class TaraJobsTest {
 		preparer.setMergeCollections(true);
 		preparer.makeGlobalNetwork();
 		assertTrue(read(tmp.path("free.txt")).contains("B\tC\tcopresence\tpearson=0.8\t0.01\tnet1"));
+		assertTrue(read(tmp.path("free.txt")).contains("d\te\tcopresence\tpearson=0.8\t0.01\tnet1"));
 		assertTrue(read(tmp.path("driven.txt")).contains("A\tB\t[NO2]\tcopresence"));
 	}
 
@@ -442,7 +443,7 @@ public class TaraJobsTest {
 		mapper.setEdgesToExcludeLocation(tmp.write("ex.txt", "h\nC\tD\n"));
 		mapper.setNonredundantCounts(true);
 		mapper.map(tmp.path("out.txt"));
-		assertTrue(read(tmp.path("out.txt")).contains("Euk_20_180_SUR\t2\t1\t2\t2"));
+		assertTrue(read(tmp.path("out.txt")).contains("Euk_20_180_SUR\t2\t1\t1\t2"));
 	}
 
 	@Test

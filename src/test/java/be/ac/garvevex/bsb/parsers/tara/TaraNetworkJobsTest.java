@@ -124,7 +124,7 @@ public class TaraNetworkJobsTest {
 		crossMapper.setNonRedundant(true);
 		crossMapper.map(tmp.path("crossMapping.txt"));
 		String result = read(tmp.path("crossMapping.txt"));
-		assertTrue(result, result.contains("\nSUR_20_180_euk\t2\t1\t2\n") && result.contains("\nDCM_prok\t1\t1\t0\n"));
+		assertTrue(result, result.contains("\nSUR_20_180_euk\t2\t1\t1\n") && result.contains("\nDCM_prok\t1\t1\t0\n"));
 		String[] edges = read(tmp.path("edges.txt")).split("\n");
 		Arrays.sort(edges);
 		assertEquals(Arrays.asList("P1\tP2\tSummer\tDCM_prok", "b\tc\tWinter\tSUR_20_180_euk"), Arrays.asList(edges));

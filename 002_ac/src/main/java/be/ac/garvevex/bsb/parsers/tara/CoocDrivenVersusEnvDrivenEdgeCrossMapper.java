@@ -388,6 +388,8 @@ public class CoocDrivenVersusEnvDrivenEdgeCrossMapper {
 											}
 										}
 									}
+									// both sets hold each edge in both directions
+									intersectionCounter = (intersectionCounter / 2);
 									System.out.println("Intersection: " + intersectionCounter);
 									
 									// Also find out sample-group-driven edges that don't fall within the env-driven edges from this set, map them to sample groups

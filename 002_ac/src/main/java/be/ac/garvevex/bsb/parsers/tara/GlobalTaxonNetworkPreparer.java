@@ -166,6 +166,9 @@ public class GlobalTaxonNetworkPreparer{
 				}
 			
 			}
+		}
+		// the clean nodes of both ends exist before any arc is re-linked
+		for(Node node : nodesToRemove){
 			//add new clean arcs
 			Set<Arc> incidentArcs = network.getGraph().getIncidentArcs(node);
 			for(Arc arc : incidentArcs){

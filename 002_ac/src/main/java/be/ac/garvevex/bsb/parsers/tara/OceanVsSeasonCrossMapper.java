@@ -380,6 +380,7 @@ public class OceanVsSeasonCrossMapper {
 											}
 											
 											//each edge counted twice
+											intersectionCounter = intersectionCounter / 2;
 											seasonDrivenEdgeCount = seasonDrivenEdgeCount / 2;
 											totalSeasonEdgeCount += seasonDrivenEdgeCount;
 											System.out.println("Season count in "+child+": "+seasonDrivenEdgeCount);

@@ -202,7 +202,7 @@ public class VDPContinuousStratifier {
 				int indexOfFactorInMerged = sortedMatrix.getIndexOfRowName(this.getFactor());
 				for(int colIndex = 0; colIndex < sortedMatrix.getMatrix().columns(); colIndex++) {
 					currentVal = sortedMatrix.getMatrix().get(indexOfFactorInMerged, colIndex);
-					if(currentVal >= endVal) {
+					while(currentVal >= endVal) {
 						// Write out current sub-matrix.
 						Matrix subMatrix = MatrixToolsProvider.getSubMatrixWithColIndices(sortedMatrix, selectedColumns);
 						System.out.println("Writing matrix for bin "+endVal+" with "+selectedColumns.size()+" columns...");

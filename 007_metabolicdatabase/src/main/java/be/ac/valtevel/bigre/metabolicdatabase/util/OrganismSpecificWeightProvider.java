@@ -459,5 +459,6 @@ public class OrganismSpecificWeightProvider {
 		provider.keggIds = true;
 		provider.saveUnmodifiedWeights = false;
 		provider.computeOrganismSpecificWeights();
+		provider.writeWeightsToFile(weightFileName);
 	}
 }

@@ -6,17 +6,15 @@ import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Runs one kWalks experiment per value of a parameter. The parameter ExtractionPercentage is the
- * fraction of the arcs, the most relevant ones for kWalks, that forms the inferred pathway with
- * the seeds.
+ * Runs the series of its launcher with one kWalks experiment per combination and value of a
+ * parameter. The parameter ExtractionPercentage is the fraction of the arcs, the most relevant
+ * ones for kWalks, that forms the inferred pathway with the seeds.
  */
 public class PathwayinferenceParameterOptimizer extends PathwayinferenceEvaluationMetaLauncher {
 
@@ -41,13 +39,6 @@ public class PathwayinferenceParameterOptimizer extends PathwayinferenceEvaluati
 			throw new IllegalArgumentException("Parameter " + parameterName + " cannot be optimized");
 		}
 		return _values;
-	}
-
-	@Override
-	protected Collection<List> getSeriesCombinations() {
-		List<List> combinations = new ArrayList<List>();
-		combinations.add(Arrays.asList("ReactionGraph", "all", "ReactionUnitWeight", "CompoundDegreeWeight", true, false));
-		return combinations;
 	}
 
 	@Override
