@@ -147,11 +147,11 @@ public class MeasurerTest {
         // Only DEFAULT_MEASURE is run, so the first map value is its matrix.
         final double[][] result = this.result.values().iterator().next();
         for (int i = 0; i < N - 1; i++) {
-            boolean isMissing = MeasurerTest.isMissing(this.initialData[i], WITH_MISSING_VALUE);
+            final boolean rowMissing = MeasurerTest.isMissing(this.initialData[i], WITH_MISSING_VALUE);
             // result[i][k] holds pair (i, j) with k = j - i - 1. For example, pair (2, 5) is in
             // result[2][2].
             for (int j = i + 1, k = 0; j < N; j++, k++) {
-                isMissing |= MeasurerTest.isMissing(this.initialData[j], WITH_MISSING_VALUE);
+                final boolean isMissing = rowMissing || MeasurerTest.isMissing(this.initialData[j], WITH_MISSING_VALUE);
                 if (isMissing && !MeasurerTest.isMissing(result[i][k])) {
                     allIgnorated = false;
                 }
