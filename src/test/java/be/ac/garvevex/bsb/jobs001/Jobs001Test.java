@@ -13,6 +13,7 @@ import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Assert;
@@ -50,6 +51,23 @@ public class Jobs001Test {
 		Assert.assertFalse(graph.hasNode("Temp"));
 		Assert.assertFalse(graph.hasNode("Oxygen"));
 		Assert.assertEquals(3, graph.getNumArcs());
+	}
+
+	@Test
+	public void interactionInformationStoresLastGroupWhenLastRowIsFiltered() throws Exception {
+		InteractionInformationPostprocessor postproc = new InteractionInformationPostprocessor();
+		postproc.setInputLocation(this.tmp.writeLines("ii.txt", "taxon1\ttaxon2\tfactor\tx\tII\tx\tx\tMI\tMIXZ\tMIYZ\tpval",
+				"t1\tt2\tTemp\t0\t0.3\t0\t0\t0.5\t0.2\t0.3\t0.01",
+				"t2\tt3\tTemp\t0\t0.3\t0\t0\t0.5\t0.2\t0.3\t0.01",
+				"t3\tt4\tOxygen\t0\t0.3\t0\t0\t0.5\t0.2\t0.3\t0.01"));
+		postproc.setFactorsToFilter(new HashSet<String>(Arrays.asList("Oxygen")));
+		postproc.setThreshold(0.025);
+		postproc.setTaxonNetwork(GraphDataLinker.newGraphDataLinker(Graph.newGraph("")));
+		postproc.parse();
+		Graph graph = postproc.visualizeAsNetwork().getGraph();
+		Assert.assertTrue(graph.hasArc("t1->t2"));
+		Assert.assertTrue(graph.hasArc("t2->t3"));
+		Assert.assertFalse(graph.hasNode("t4"));
 	}
 
 	@Test

@@ -270,9 +270,9 @@ public class InteractionInformationPostprocessor extends GenericDelimFlatFilePar
 			// save otherwise runs only when a new pair begins, so the final group is stored here.
 			// This depends on getLineCounter() equalling _lineNumber - 1 on the last line; if it
 			// never does, the last pair is not stored.
-			if(this.getLineCounter() == _lineNumber - 1){ // save data to edge attribute fields.
+			if(this.getLineCounter() == _lineNumber - 1 && !_prevTaxon1.isEmpty()){ // save data to edge attribute fields.
 				System.out.println("Last line reached, saving...");
-				this.save(taxon1, taxon2);
+				this.save(_prevTaxon1, _prevTaxon2);
 			}
 			
 		}else{
