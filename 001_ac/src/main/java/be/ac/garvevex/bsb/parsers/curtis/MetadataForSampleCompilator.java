@@ -33,13 +33,13 @@ public class MetadataForSampleCompilator {
 		OneColumnListParser parser = new OneColumnListParser(sampleListFile);
 		this._givenSampleIds = parser.parse();
 		try {
-			// On a read failure the stack trace is printed and the matrix stays empty, so every
-			// given sample is later marked for omission.
+			// A read failure is raised as an IllegalStateException, so that an empty matrix never
+			// marks every given sample for omission.
 			_metadataMatrix = MatrixFactory.importFromFile(FileFormat.CSV, metadataFile, "\t");
 		} catch (MatrixException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not read metadata file " + metadataFile, e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not read metadata file " + metadataFile, e);
 		}
 	}
 
