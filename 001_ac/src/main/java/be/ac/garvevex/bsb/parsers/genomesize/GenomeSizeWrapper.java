@@ -193,7 +193,7 @@ public class GenomeSizeWrapper extends GenericObjectMatrixProcessor {
 		} else if(getMergingStrategy().equals(GenomeSizeMerger.IN_DOUBT_NCBI)) {
 			_legendSource +=  GenomeSizeMerger.NCBI_PREFERRED+separator+"genome of different size present in IMG and NCBI, NCBI genome size selected"+"\n";
 		} else if(getMergingStrategy().equals(GenomeSizeMerger.IN_DOUBT_IMG)) {
-			_legendSource +=  GenomeSizeMerger.NCBI_PREFERRED+separator+"genome of different size present in IMG and NCBI, IMG genome size selected"+"\n";
+			_legendSource +=  GenomeSizeMerger.IMG_PREFERRED+separator+"genome of different size present in IMG and NCBI, IMG genome size selected"+"\n";
 		}
 		
 		_legendSource += TaxonToGenomeSizeLinker.NCBI_GENOME_INCOMPLETE+separator+"genome not completely sequenced in NCBI"+"\n";
