@@ -181,11 +181,10 @@ public class HMP16SRNAPatSchlossPrivateMetadataMerger {
 		for (long[] pos : sampleColumn.allCoordinates()){
 			sampleIds.add(sampleColumn.getAsInt(pos));
 		}
-		// Debug output that needs at least three sample rows; fewer throws
-		// IndexOutOfBoundsException.
-		System.out.println(sampleIds.get(0));
-		System.out.println(sampleIds.get(1));
-		System.out.println(sampleIds.get(2));
+		// Debug output of up to the first three sample ids.
+		if (sampleIds.size() > 0) System.out.println(sampleIds.get(0));
+		if (sampleIds.size() > 1) System.out.println(sampleIds.get(1));
+		if (sampleIds.size() > 2) System.out.println(sampleIds.get(2));
 		
 		int napId = 0;
 		Integer privateMetadataRowIndex = 0;
