@@ -71,7 +71,7 @@ public class MeasurerTest {
      * Shape how many missing value must be considered to consider that data are
      * absent.
      */
-    private static final int WITH_MISSING_VALUE = Math.min(DATA_TESTER.columns / 10, 1);
+    private static final int WITH_MISSING_VALUE = Math.max(DATA_TESTER.columns / 10, 1);
 
     /**
      * When non multiple measure
