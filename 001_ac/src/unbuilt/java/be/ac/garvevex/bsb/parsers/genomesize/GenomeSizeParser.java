@@ -40,13 +40,11 @@ public class GenomeSizeParser extends GenericObjectMatrixProcessor {
 	public GenomeSizeParser(String ncbiGenomeSizeFile, String imgGenomeSizeFile, String ncbiColSeparator, String imgColSeparator){
 		super.setInputMatrixFile(ncbiGenomeSizeFile, ncbiColSeparator);
 		try {
-			// If the import fails, the error is only printed and _imgMatrix stays empty, so
-			// combining then yields NCBI rows only.
 			_imgMatrix = MatrixFactory.importFromFile(FileFormat.CSV, imgGenomeSizeFile, imgColSeparator);
 		} catch (MatrixException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -59,9 +57,9 @@ public class GenomeSizeParser extends GenericObjectMatrixProcessor {
 		try {
 			_imgMatrix = MatrixFactory.importFromFile(FileFormat.CSV, imgGenomeSizeFile, imgColSeparator);
 		} catch (MatrixException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}	
 	}
 	
@@ -172,7 +170,7 @@ public class GenomeSizeParser extends GenericObjectMatrixProcessor {
 					ncbiTaxonName = "NaN";
 					imgTaxonName = this._imgMatrix.getAsString(imgRowIndex,1);
 					imgGenomeLength = this._imgMatrix.getAsInt(imgRowIndex,7);
-					ncbiDate = "";
+					ncbiDate = "NaN";
 					imgDate = this._imgMatrix.getAsString(imgRowIndex,8);
 	
 					super.getOutputMatrix().setAsInt(ncbiGenomeLength,combinedMatrixRowCounter,0);
