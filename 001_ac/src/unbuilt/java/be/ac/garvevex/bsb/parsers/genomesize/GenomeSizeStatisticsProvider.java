@@ -30,13 +30,12 @@ public class GenomeSizeStatisticsProvider {
 	
 	public GenomeSizeStatisticsProvider(String combinedMatrixFile){
 		try {
-			// Expects a ';' separated file. On failure the error is printed and the empty initial
-			// matrix remains.
+			// Expects a ';' separated file. On failure an unchecked exception is thrown.
 			this._combinedMatrix = (DenseObjectMatrix2D)MatrixFactory.importFromFile(FileFormat.CSV,combinedMatrixFile,";");
 		} catch (MatrixException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
