@@ -244,8 +244,9 @@ public class CooccurrenceDrivingSampleGroupWrapper {
 			outputFolderFile.mkdirs();
 		}
 
-		// Load matrix
+		// Load matrix and set special chars replacement table
 		Matrix matrix = new Matrix();
+		matrix.setSpecialChars(ToolBox.getCoNetSpecialCharsReplacementTable());
 		matrix.readMatrix(taxonMatrixLocation, false);
 
 		String edgePValueFolder = edgePValueRootFolder + "" + File.separator + "" + this._networkVsResultFolder.get(networkFile).toString();
