@@ -113,7 +113,7 @@ public class MovieMaker {
 		// The file name without its folder becomes the graph identifier used in log output.
 		network.getGraph().setIdentifier(IOTools.getFileWithoutDir(location));
 		System.out.println("Loaded network "+network.getGraph().getIdentifier());
-		if(this.isExportNetwork()){
+		if(this.isExportNetwork() && !location.replace(".gdl", ".txt").equals(location)){
 			IOProvider.handleOutput(network, location.replace(".gdl", ".txt"), "tab",
 					nodeAttribs, edgeAttribs, false);
 		}
