@@ -57,7 +57,7 @@ public class TaxonLevelVsNetworkPropertyExplorer extends GenericTableGenerator{
 		GraphDataLinker network  = null;
 		
 		String location = getNetworkFolder()+File.separator+getNetworkNames().get(networkIndex);
-		File file = new File(location);
+		File file = new File(this.getNetworkFormat().equals("gdl") ? location : location+".txt");
 		if (file.exists()){
 			System.out.println("Loading network "+getNetworkNames().get(networkIndex));
 			ArrayList<String> nodeAttribs = new ArrayList<String>();
