@@ -176,6 +176,7 @@ public class TaxaRun5 {
 			// With useLoader false, rows come from the matrix file in its own order rather than
 			// being looked up by name.
 			inputMatrix.readMatrix(new StringBuilder().append(WORKING_DIRECTORY).append(DATA_FILE).toString(), false);
+			dataLoader.close();
 		}
 
 		Map<String, Object> taxonVsLineage = new HashMap<String, Object>();
