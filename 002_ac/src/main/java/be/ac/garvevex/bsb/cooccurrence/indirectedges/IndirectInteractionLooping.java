@@ -531,7 +531,8 @@ public class IndirectInteractionLooping {
 		}finally{
 			// The connection is closed even when a network fails. Only RserveException is caught;
 			// other exceptions still propagate after closing.
-			_rConnection.close();
+			if(_rConnection != null)
+				_rConnection.close();
 		}
 	}
 	
