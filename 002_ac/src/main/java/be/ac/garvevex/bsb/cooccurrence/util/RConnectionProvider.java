@@ -136,6 +136,7 @@ public class RConnectionProvider
 	{
 		if(rConnection==null || !rConnection.isConnected())
 		{
+			resetLoadedFlags();
 			initRConnection();
 		}
 		return rConnection;
@@ -150,6 +151,7 @@ public class RConnectionProvider
 	{
 		if(rConnection==null || !rConnection.isConnected())
 		{
+			resetLoadedFlags();
 			//check if it was a default parameters and deal with it
 			if(host.equalsIgnoreCase(localhostIp)||host.equalsIgnoreCase(localhostName) )
 			{
@@ -1174,8 +1176,7 @@ public class RConnectionProvider
 	
 	/**
 	 * Closes and forgets the connection so the next getInstance opens a new one. The *_LOADED
-	 * flags are not reset, so a later connection skips every package already marked loaded in the
-	 * earlier session.
+	 * flags are reset, so a later connection loads the requested packages again.
 	 */
 	public static void closeRConnection()
 	{
@@ -1184,6 +1185,47 @@ public class RConnectionProvider
 			rConnection.close();
 		}	
 		rConnection = null;
+		resetLoadedFlags();
+	}
+	
+	private static void resetLoadedFlags()
+	{
+		ENERGY_LOADED = false;
+		MINET_LOADED = false;
+		FLEXMIX_LOADED = false;
+		VEGAN_LOADED = false;
+		COMPOSITIONS_LOADED = false;
+		MBOOST_LOADED = false;
+		DISMO_LOADED = false;
+		GBM_LOADED = false;
+		CAR_LOADED = false;
+		FGARCH_LOADED = false;
+		GGPLOT_LOADED = false;
+		IGRAPH_LOADED = false;
+		CLUSTER_LOADED = false;
+		CLVALID_LOADED = false;
+		FPC_LOADED = false;
+		PHEATMAP_LOADED = false;
+		BAYESM_LOADED = false;
+		MASS_LOADED = false;
+		FGN_LOADED = false;
+		MCMC_LOADED = false;
+		DIRMULT_LOADED = false;
+		PICANTE_LOADED = false;
+		STINEPACK_LOADED = false;
+		FOSSIL_LOADED = false;
+		GUNIFRAC_LOADED = false;
+		APE_LOADED = false;
+		CALIBRATE_LOADED = false;
+		FABIA_LOADED = false;
+		BICLUST_LOADED = false;
+		ISA2_LOADED = false;
+		RCOLORBREWER_LOADED = false;
+		RASTER_LOADED = false;
+		FIELDS_LOADED = false;
+		GGEXTRA_LOADED = false;
+		GGPLOT2_LOADED = false;
+		COPULA_LOADED = false;
 	}
 	
 	/**
@@ -1207,8 +1249,11 @@ public class RConnectionProvider
 		String error = "";
 		try {			
 			REXP x;
-				x = getInstance().eval("R.version.string");				
-			rVersion = x.asString();
+			RConnection connection = getInstance();
+			if(connection!=null){
+				x = connection.eval("R.version.string");				
+				rVersion = x.asString();
+			}
 		} catch (RserveException e) {
 			e.printStackTrace();
 			error = e.toString();
