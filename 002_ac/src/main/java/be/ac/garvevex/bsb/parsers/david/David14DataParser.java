@@ -146,6 +146,10 @@ public class David14DataParser {
 		// must already exist from an earlier run.
 		String tmpOutput = getBiomTableLocation().replace(".txt", "-tmp.txt");
 		String metadataLocation = getBiomTableLocation().replace(".txt", "-metadata.txt");
+		if(tmpOutput.equals(getBiomTableLocation())){
+			tmpOutput = getBiomTableLocation() + "-tmp.txt";
+			metadataLocation = getBiomTableLocation() + "-metadata.txt";
+		}
 		
 		// check input format
 		
