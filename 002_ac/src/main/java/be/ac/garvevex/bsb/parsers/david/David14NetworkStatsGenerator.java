@@ -144,7 +144,7 @@ public class David14NetworkStatsGenerator {
 		System.out.println(stabilityLevelVsEdgeCount);
 		System.out.println(homeEdgeCounter + " edges are specific to home.");
 		System.out.println(travelEdgeCounter + " edges are specific to travel.");
-		System.out.println((this.getMergedNetwork().getGraph().getNumArcs() - homeEdgeCounter) + " edges occur during home and travel.");
+		System.out.println((this.getMergedNetwork().getGraph().getNumArcs() - homeEdgeCounter - travelEdgeCounter) + " edges occur during home and travel.");
 		System.out.println(stableEdgesHomeOnly + " stable edges are specific to home.");
 		System.out.println(stableEdgesBoth + " stable edges during home & travel.");
 		System.out.println(intermediateEdgesHomeOnly + " intermediate edges are specific to home.");
