@@ -94,9 +94,14 @@ public class PhageBacPreprocessor {
 			
 			Matrix colSumMat = new Matrix();
 			String testColName = "SAMPLE_4472164.3";
-			colSumMat.readMatrix("/Users/researcher/Documents/Projects/Collaborations/PartnerLab/Input/IntermediateFiles/focus_bacteria_predictions.tsv-10.0-colsums.txt", false);
-			int index = colSumMat.getIndexOfColName(testColName);
-			System.out.println("Column sum of " + testColName + " in col sum matrix: " + colSumMat.getMatrix().get(0, index));
+			String colSumLocation = "/Users/researcher/Documents/Projects/Collaborations/PartnerLab/Input/IntermediateFiles/focus_bacteria_predictions.tsv-10.0-colsums.txt";
+			if(new File(colSumLocation).exists()){
+				colSumMat.readMatrix(colSumLocation, false);
+				int index = colSumMat.getIndexOfColName(testColName);
+				if(index >= 0){
+					System.out.println("Column sum of " + testColName + " in col sum matrix: " + colSumMat.getMatrix().get(0, index));
+				}
+			}
 		}
 		
 		// filter samples by a minimum column sum of 99
