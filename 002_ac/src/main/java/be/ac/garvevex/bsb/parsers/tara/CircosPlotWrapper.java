@@ -247,6 +247,9 @@ public class CircosPlotWrapper {
 					int edgeWeight = (int) network.getDataAnnotation(queryEdge, "weight");
 					if (!nodesToKeep.contains(neighbor.getIdentifier())) {
 						sumOthers += edgeWeight;
+						if (queryEdge.equals(node.getIdentifier() + "->" + neighbor.getIdentifier()) && network.hasDataElement(neighbor.getIdentifier() + "->" + node.getIdentifier())) {
+							sumOthers += (int) network.getDataAnnotation(neighbor.getIdentifier() + "->" + node.getIdentifier(), "weight");
+						}
 					}
 					else {
 						// A pair of kept nodes gets one arc from each end, added as each is
