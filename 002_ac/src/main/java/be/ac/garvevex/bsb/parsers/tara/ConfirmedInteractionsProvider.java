@@ -154,6 +154,7 @@ public class ConfirmedInteractionsProvider extends GenericDelimFlatFileParser {
 		String falseNegativeFile = "/Users/u0000001/Documents/Documents_Researcher/BSB_Lab/Results/TARA-indirect-disentangling3/TruePositives/Round5/ori/evaluation.txt";
 		ConfirmedInteractionsProvider provider = new ConfirmedInteractionsProvider();
 		provider.setInputLocation(mappingFileLocation);
+		provider.setFalseNegativesLocation(falseNegativeFile);
 		provider.parse();
 	}
 
