@@ -293,6 +293,7 @@ public class CoocDrivenVersusEnvDrivenEdgeCrossMapper {
 		if (!this._outputEdgeListLocation.isEmpty()) {
 			printer = new PrintWriter(new BufferedWriter(new FileWriter(this._outputEdgeListLocation)));
 		}
+		try {
 		
 		String layer = "";
 		String sizeFraction = "";
@@ -495,8 +496,10 @@ public class CoocDrivenVersusEnvDrivenEdgeCrossMapper {
 			System.out.println("Sample group " + sampleGroup + " has " + this._sampleGroupVsEnvIntersectionEdges.get(sampleGroup).size() + " edges also supported by triplets across all networks.");
 		}
 		
-		if (!this._outputEdgeListLocation.isEmpty()) {
-			printer.close();
+		} finally {
+			if (!this._outputEdgeListLocation.isEmpty()) {
+				printer.close();
+			}
 		}
 		return;
 	}
