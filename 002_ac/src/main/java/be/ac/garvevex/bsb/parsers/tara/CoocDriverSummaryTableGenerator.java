@@ -176,6 +176,7 @@ public class CoocDriverSummaryTableGenerator {
 		String sizeFraction = "";
 		String type = "";
 		int sampleGroupDrivenEdges = 0;
+		try {
 		// The root must be an existing directory, because File.list() returns null otherwise.
 		for(String child: rootFolder.list()) {
 			File childFile = new File(_coocDriverAnalysisRoot + File.separator + child);
@@ -224,8 +225,10 @@ public class CoocDriverSummaryTableGenerator {
 				}
 			}
 		}
+		} finally {
 		if(!resultLocation.isEmpty())
 			printer.close();
+		}
 		
 		System.out.println("Sample group counts:" + _sampleGroupVsEdgeCount.toString());
 		
