@@ -85,7 +85,7 @@ public class EdgeListHigherLevelTaxonComposition {
 		if(lineage.contains(";")){
 			String[] splitted = lineage.split(";");
 
-			if(splitted.length > this._taxonLevel-1){
+			if(this._taxonLevel > 0 && splitted.length > this._taxonLevel-1){
 				higherLevelTaxon = splitted[this._taxonLevel-1];
 			}
 		}else{//for simple taxon name like Flavobacteriia|Bacteriodales: adjust taxon level here!
