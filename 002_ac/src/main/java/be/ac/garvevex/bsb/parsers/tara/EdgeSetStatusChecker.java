@@ -523,6 +523,7 @@ public class EdgeSetStatusChecker {
 							
 							if (!interactionType.isEmpty() && interactionType.equals("copresence")) {
 								this._higherLevelEdgeVsEnvDrivenPosMemberCount.put(higherLevelEdge, this._higherLevelEdgeVsEnvDrivenPosMemberCount.get(higherLevelEdge) +1);
+								this._posEdgesEncountered++;
 								
 								driverPosCountMap = this._higherLevelEdgeVsEnvDriverPosCount.get(higherLevelEdge);
 								// Increment content of driver count vector
@@ -552,6 +553,7 @@ public class EdgeSetStatusChecker {
 							if (!interactionType.isEmpty() && interactionType.equals("copresence")) {
 								this._higherLevelEdgeVsEnvFreePosMemberCount.put(forwardHigherLevelEdge, 1);
 								this._higherLevelEdgeVsEnvDrivenPosMemberCount.put(forwardHigherLevelEdge, 0);
+								this._posEdgesEncountered++;
 							} else {
 								this._higherLevelEdgeVsEnvFreePosMemberCount.put(forwardHigherLevelEdge, 0);
 								this._higherLevelEdgeVsEnvDrivenPosMemberCount.put(forwardHigherLevelEdge, 0);
