@@ -398,6 +398,22 @@ public class TaraJobsTest {
 	}
 
 	@Test
+	public void fractionCollectorGathersEveryFractionOfAnEdge() throws Exception {
+		tmp.write("inter/x_20_180_vs_180_2000.SUR.gdl", "graph\tg\nnode\tA-20-180-SUR\nnode\tB-180-2000-SUR\nnode\tA-180-2000-SUR\nnode\tB-20-180-SUR\n"
+				+ "arc\tA-20-180-SUR->B-180-2000-SUR\tA-20-180-SUR\tB-180-2000-SUR\narc\tA-180-2000-SUR->B-20-180-SUR\tA-180-2000-SUR\tB-20-180-SUR\n");
+		tmp.write("res/metadata_33_35.txt", "A_20_180_SUR\t20_180\nB_180_2000_SUR\t180_2000\nA_180_2000_SUR\t180_2000\nB_20_180_SUR\t20_180\n");
+		FractionCollector collector = new FractionCollector();
+		collector.setNetworkFolder(tmp.path("inter"));
+		collector.setNetworkFileLocation(tmp.write("g.txt", "A\tB\t2\t3\t4\t5\t6\t7\tSUR_interfrac\n"));
+		collector.setExtendedNetworkFileLocation(tmp.path("out.txt"));
+		collector.setMetadataFolder(tmp.path("res"));
+		collector.collectFractions();
+		collector.extendGlobalNetworkFile();
+		String both = new java.util.HashSet<String>(java.util.Arrays.asList("20_180", "180_2000")).toString();
+		assertEquals("A\tB\t2\t3\t4\t5\t6\t7\tSUR_interfrac\t" + both + "\t" + both + "\n", read(tmp.path("out.txt")));
+	}
+
+	@Test
 	public void globalNetworkPreparerSplitsEnvFreeAndEnvDrivenEdges() throws Exception {
 		String annot = "data\td\n";
 		for (String arc : new String[] {"A->B", "B->C", "d-20-180->e-20-180"}) {

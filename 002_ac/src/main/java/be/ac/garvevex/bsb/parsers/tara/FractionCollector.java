@@ -220,10 +220,10 @@ public class FractionCollector {
 				cleanedEdgeId = cleanTail + "->" + cleanHead;
 				reverseCleanedEdgeId = cleanHead + "->" + cleanTail;
 				
-				// redundant edge, already seen before
-				if(edgesSeen.contains(cleanedEdgeId)) continue;
+				// redundant edge with the same fractions, already seen before
+				if(edgesSeen.contains(cleanedEdgeId + "\t" + fracTail + "\t" + fracHead)) continue;
 				
-				// This is a new edge, not seen before
+				// This edge or its fractions have not been seen before
 				
 				// Does this edge exist in our edge table?
 				if(_edgeVsFractions.hasElement(cleanedEdgeId)) queryEdge = cleanedEdgeId;
@@ -255,7 +255,7 @@ public class FractionCollector {
 				}
 				
 				// we have seen this edge now
-				edgesSeen.add(cleanedEdgeId); edgesSeen.add(reverseCleanedEdgeId);
+				edgesSeen.add(cleanedEdgeId + "\t" + fracTail + "\t" + fracHead); edgesSeen.add(reverseCleanedEdgeId + "\t" + fracHead + "\t" + fracTail);
 				
 			} // end extracting info for this network
 		} // end checking files in folder
