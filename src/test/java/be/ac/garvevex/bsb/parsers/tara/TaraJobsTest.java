@@ -69,11 +69,11 @@ public class TaraJobsTest {
 		assertEquals("h\tcolor\nA\tB\tcopresence\t0\t0.5\tgreen\nA\tC\tmutualExclusion\t0\t0.05\tgrey\n", read(tmp.path("ext.txt")));
 
 		FunctionalNetworkEdgeMapper mapper = new FunctionalNetworkEdgeMapper();
-		mapper.setEdgeTableLocation(tmp.write("ori.txt", "x\tmutualExclusion\tx\tA\tB\nx\tcopresence\tx\tC\tD\n"));
-		mapper.setEdgeTableToMapLocation(tmp.write("match.txt", "x\tx\tx\tB\tA\n"));
+		mapper.setEdgeTableLocation(tmp.write("ori.txt", "id\ttype\tw\tsource\ttarget\nx\tmutualExclusion\tx\tA\tB\nx\tcopresence\tx\tC\tD\n"));
+		mapper.setEdgeTableToMapLocation(tmp.write("match.txt", "id\ttype\tw\tsource\ttarget\nx\tx\tx\tB\tA\n"));
 		mapper.setMatchedEdgeTableLocation(tmp.path("matched.txt"));
 		mapper.highlightEdges();
-		assertEquals("x\tmutualExclusion\tx\tA\tB\tpresent\tred\nx\tcopresence\tx\tC\tD\tabsent\tgrey\n", read(tmp.path("matched.txt")));
+		assertEquals("id\ttype\tw\tsource\ttarget\tpresence\tcolor\nx\tmutualExclusion\tx\tA\tB\tpresent\tred\nx\tcopresence\tx\tC\tD\tabsent\tgrey\n", read(tmp.path("matched.txt")));
 	}
 
 	@Test

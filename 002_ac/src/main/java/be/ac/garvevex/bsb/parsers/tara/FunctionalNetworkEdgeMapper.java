@@ -23,6 +23,7 @@ public class FunctionalNetworkEdgeMapper {
 		
 		public Set<String> edges = new HashSet<String>();
 		public boolean collectEdges = false;
+		private boolean headerSeen = false;
 		
 		public EdgeTableReader() {
 			super.init();
@@ -36,6 +37,12 @@ public class FunctionalNetworkEdgeMapper {
 
 		@Override
 		protected String processLine(String line) {
+			// The first row holds column names, so it is never stored or matched as an edge.
+			if(!headerSeen){
+				headerSeen = true;
+				if(collectEdges) return "";
+				return line + "\tpresence\tcolor\n";
+			}
 			String[] split = line.split("\t");
 			// Columns 3 and 4 hold source and target, and both tables must use this layout.
 			String source = split[3];
