@@ -155,6 +155,10 @@ public class GlobalNetworkAnalyser {
 				} catch (REXPMismatchException e) {
 					e.printStackTrace();
 				}
+				// Columns igraph could not deliver are printed as NaN so later values stay under their header.
+				while(networkProps.size() < 8){
+					networkProps.add(Double.NaN);
+				}
 			}
 			else{
 				System.out.println("Calculating average path length...");
@@ -400,7 +404,7 @@ public class GlobalNetworkAnalyser {
 			interactionType = CooccurrenceNetworkTools.getInteractionType(this.getGlobalNetwork(), arc.getIdentifier(), interactionTypeAttrib, false);
 			if(interactionType.equals("copresence")){
 				if(!posDomainCombi.containsKey(domainCombiOfArc)&&!posDomainCombi.containsKey(revDomainCombiOfArc)){
-					posDomainCombi.put(domainCombiOfArc, 1);
+					posDomainCombi.put(domainCombi.containsKey(domainCombiOfArc) ? domainCombiOfArc : revDomainCombiOfArc, 1);
 				}
 				else if (!posDomainCombi.containsKey(domainCombiOfArc)){
 					posDomainCombi.put(revDomainCombiOfArc, posDomainCombi.get(revDomainCombiOfArc)+1);
