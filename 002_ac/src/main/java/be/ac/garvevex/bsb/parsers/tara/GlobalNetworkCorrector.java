@@ -83,6 +83,8 @@ public class GlobalNetworkCorrector {
 				double spearmanScore = Double.NaN, kldScore = Double.NaN, qval = Double.NaN;
 				interactionType = "";
 				for(Arc arc: network.getGraph().getArcs()){
+					spearmanScore = Double.NaN;
+					kldScore = Double.NaN;
 					interactionType = CooccurrenceNetworkTools.getInteractionType(network, arc.getIdentifier(), "interactionType", false);
 						// Every arc must have a numeric qval annotation and a methodname_score
 						// vector; each score entry has the form name=value.
