@@ -188,9 +188,13 @@ public class GlobalNetworkCytoscapeNodeAndEdgeListGenerator {
 				source = edge.split("->")[0];
 				target = edge.split("->")[1];
 
+				String revEdge = target + "->" + source;
 				if (this._edgeVsDrivers.containsKey(edge)) {
 					envDriven = true;
 					drivers = this._edgeVsDrivers.get(edge);
+				} else if (this._edgeVsDrivers.containsKey(revEdge)) {
+					envDriven = true;
+					drivers = this._edgeVsDrivers.get(revEdge);
 				} else {
 					envDriven = false;
 					drivers = new HashSet<String>();
