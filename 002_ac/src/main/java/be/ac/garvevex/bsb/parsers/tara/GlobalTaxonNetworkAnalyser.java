@@ -393,7 +393,7 @@ public class GlobalTaxonNetworkAnalyser {
 			} 
 		} else {
 			if (networkName.contains("08_5_vs_20_180")) {
-				return "08_5 vs_20_180";
+				return "08_5_vs_20_180";
 			} else if (networkName.contains("08_5_vs_180_2000")) {
 				return "08_5_vs_180_2000";
 			} else if (networkName.contains("20_180_vs_180_2000")) {
@@ -1478,7 +1478,7 @@ public class GlobalTaxonNetworkAnalyser {
 							countsPerSampleGroup.put(driver, 1);
 						}
 					}
-					if (_edgeVsInteractionType.get(edge).equals("copresence")) {
+					if ("copresence".equals(_edgeVsInteractionType.get(edge))) {
 						edgeWithMultiSampleDriverPosCount++;
 						for (String driver : drivers) {
 							if (countsPosPerSampleGroup.containsKey(driver)) {
