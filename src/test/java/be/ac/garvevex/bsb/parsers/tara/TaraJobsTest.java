@@ -434,6 +434,20 @@ public class TaraJobsTest {
 	}
 
 	@Test
+	public void globalNetworkPreparerKeepsPhageEndOfCleanedArc() throws Exception {
+		String annot = "data\td\nannotation\td-20-180->ph-1\tpval\tDouble\t0.01\nannotation\td-20-180->ph-1\tinteractionType\tString\tcopresence\n"
+				+ "annotation\td-20-180->ph-1\tmethodname_score\tString\tpearson=0.8\n";
+		tmp.write("nets/net1.gdl", "graph\tg\nnode\td-20-180\nnode\tph-1\narc\td-20-180->ph-1\td-20-180\tph-1\n" + annot);
+		tmp.write("ii/interaction_info_x.txt", "A\tB\tNO2\n");
+		GlobalTaxonNetworkPreparer preparer = new GlobalTaxonNetworkPreparer();
+		preparer.setIndirectEdgeTableRoot(tmp.path("ii"));
+		preparer.setNetworkFolder(tmp.path("nets"));
+		preparer.setNonEnvTaxonEdgeList(tmp.path("free.txt"));
+		preparer.makeGlobalNetwork();
+		assertTrue(read(tmp.path("free.txt")).contains("d\tph-1\tcopresence\tpearson=0.8\t0.01\tnet1"));
+	}
+
+	@Test
 	public void overviewTableFlagsSupportingMethods() throws Exception {
 		IndirectEdgeOverviewTableMaker maker = new IndirectEdgeOverviewTableMaker();
 		maker.setDeconvolutionSummaryFile(tmp.write("d.txt", "A\tB\n"));

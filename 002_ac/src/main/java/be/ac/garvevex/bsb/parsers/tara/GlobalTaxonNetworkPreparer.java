@@ -172,14 +172,14 @@ public class GlobalTaxonNetworkPreparer{
 			//add new clean arcs
 			Set<Arc> incidentArcs = network.getGraph().getIncidentArcs(node);
 			for(Arc arc : incidentArcs){
-				// Each end of the arc id is cut at its first hyphen, so "a-20-180->B" becomes
+				// Each marker end of the arc id is cut at its first hyphen, so "a-20-180->B" becomes
 				// "a->B". An existing clean arc is left unchanged.
 				source = arc.getIdentifier().split("->")[0];
 				target = arc.getIdentifier().split("->")[1];
-				if(source.contains("-")){
+				if(source.contains("180-2000") || source.contains("20-180") || source.contains("08-5")){
 					source = source.split("-")[0];
 				}
-				if(target.contains("-")){
+				if(target.contains("180-2000") || target.contains("20-180") || target.contains("08-5")){
 					target = target.split("-")[0];
 				}
 				cleanArc = source + "->" + target;
@@ -225,6 +225,7 @@ public class GlobalTaxonNetworkPreparer{
 			}
 			reverseArcId = arc.getIdentifier().split("->")[1] + "->"+ arc.getIdentifier().split("->")[0];
 			if(!_taxonEdgeVersusEnvParams.containsKey(arc.getIdentifier())){
+				qVal = "";
 				if((network.hasDataAnnotation(arc.getIdentifier(), "qval"))){
 					qVal = network.getDataAnnotation(arc.getIdentifier(), "qval").toString();
 				}
@@ -264,6 +265,7 @@ public class GlobalTaxonNetworkPreparer{
 			_envFreeTaxonEdgeWriter = new PrintWriter(new BufferedWriter(new FileWriter(getNonEnvTaxonEdgeList())));
 		}
 		int counter = 0;
+		try{
 		for(String child : networkFolder.list()){
 			if(!child.endsWith(".gdl")){
 				continue;
@@ -303,8 +305,10 @@ public class GlobalTaxonNetworkPreparer{
 				counter +=1;
 			}
 		}
+		}finally{
 		if(!getNonEnvTaxonEdgeList().isEmpty()){	
 			_envFreeTaxonEdgeWriter.close();
+		}
 		}
 		// The first direction met while iterating the arcs is kept, and any later reverse arc is
 		// deleted. Which direction survives therefore depends on the order in which arcs are
@@ -347,6 +351,7 @@ public class GlobalTaxonNetworkPreparer{
 		String qVal = "";
 		String interactionType = "";
 		String methodScores = "";
+		try{
 		for(Arc arc : getGlobalNetwork().getGraph().getArcs()){
 			// Edges that are not env-driven are annotated with the set {"none"}. Env-driven edges
 			// get the shared set from the map, which is also held by the reverse key.
@@ -354,6 +359,7 @@ public class GlobalTaxonNetworkPreparer{
 			if(indirectTaxonEdges.contains(arc.getIdentifier())){
 				envDriversOfEdge = _taxonEdgeVersusEnvParams.get(arc.getIdentifier());
 				if(!getEnvDrivenTaxonEdgeList().isEmpty()){
+					qVal = "";
 					if((getGlobalNetwork().hasDataAnnotation(arc.getIdentifier(), "qval"))){
 						qVal = getGlobalNetwork().getDataAnnotation(arc.getIdentifier(), "qval").toString();
 					}
@@ -389,9 +395,11 @@ public class GlobalTaxonNetworkPreparer{
 			// written to the list.
 			getGlobalNetwork().getDatas().get(0).put(arc.getIdentifier(), INDIRECT_EDGE_DRIVERS, envDriversOfEdge);
 		}
+		}finally{
 		if(!getEnvDrivenTaxonEdgeList().isEmpty()){
 			envTaxonEdgeWriter.close();
 		}	
+		}
 		System.out.println("Flagged " + indirectCounter + " edges in the global network as indirect.");
 	}
 	
