@@ -259,7 +259,13 @@ public class IndirectEdgeOverviewTableMaker {
 		
 		try {
 			_tableWriter = new PrintWriter(new BufferedWriter(new FileWriter(getOverviewTableLocation())));
-			_tableWriter.print("node1\tnode2\tdriver\tsupported by sign pattern\tsupported by deconvolution\tsupported by interaction information\tinteraction information\n");
+			if (_edgeFormat) {
+				_tableWriter.print("edge\tdriver\tsupported by sign pattern\tsupported by deconvolution\tsupported by interaction information\tinteraction information\n");
+			} else if (isTripletFormat()) {
+				_tableWriter.print("triplet\tsupported by sign pattern\tsupported by deconvolution\tsupported by interaction information\tinteraction information\n");
+			} else {
+				_tableWriter.print("node1\tnode2\tdriver\tsupported by sign pattern\tsupported by deconvolution\tsupported by interaction information\tinteraction information\n");
+			}
 			File indirectEdgeTableFolder = new File(getInteractionTablesRootFolder());
 			// The root folder must exist and be a directory, as File.list() returns null
 			// otherwise. The listing order is not defined, so in nonredundant mode the orientation
@@ -429,12 +435,12 @@ public class IndirectEdgeOverviewTableMaker {
 		String format = "";
 		
 		if (edgeFormat) {
-			format = "_edges.txt";
+			format = "_edges";
 		}
 		
 		// When both flags are true the triplet suffix replaces the edge suffix.
 		if (tripletFormat) {
-			format = "_triplets.txt";
+			format = "_triplets";
 		}
 		
 		String redundantStatus = "redundant";
