@@ -79,6 +79,28 @@ public class TaraNetworkJobsTest {
 	}
 
 	@Test
+	public void interactionCheckerComparesBothSpearmanImplementations() throws Exception {
+		double pseudoCount = MatrixToolsProvider.DEFAULT_PSEUDO_COUNT;
+		try {
+			tmp.write("res/taxonmatrix_0.txt", "otu\ts1\ts2\ts3\ts4\ts5\notuA\t1\t2\t3\t4\t5\notuB\t2\t4\t6\t8\t11\notuC\t5\t4\t3\t2\t1\n");
+			tmp.write("res/thresholds_0.txt", "correl_spearman upperThreshold=0.3\ncorrel_spearman lowerThreshold=-0.3\n"
+					+ "dist_kullbackleibler upperThreshold=0.6\ndist_kullbackleibler lowerThreshold=0.01\n");
+			InteractionChecker checker = new InteractionChecker();
+			checker.setInputLocation(tmp.write("fn.txt", "id\tsource\ttargets\tmatrix\nI1\totuA\t[otuB]\ttaxonmatrix_0.txt\nI2\totuA\t[otuC]\ttaxonmatrix_0.txt\n"));
+			checker.setResultFolder(tmp.newFolder("out").getPath());
+			checker.test = true;
+			checker.setDoComparison(true);
+			checker.setMatrixNumber("0");
+			checker.setResourceFolder(tmp.path("res"));
+			checker.setMappingTableLocation(tmp.write("map.txt", "n\tx\totuA\tEuk|Alv\n"));
+			checker.parse();
+			assertEquals(new HashSet<String>(Arrays.asList("I1")), checker.getInteractionIdsPassingThresholds());
+		} finally {
+			MatrixToolsProvider.DEFAULT_PSEUDO_COUNT = pseudoCount;
+		}
+	}
+
+	@Test
 	public void taxonNetworkEdgesWithEnvDriversAreLeftOutOfTheExport() throws Exception {
 		tmp.write("nets/SUR_prok_euk.gdl", "graph\tg\nnode\tA1\nnode\teuk1\nnode\teuk2\n"
 				+ "arc\tA1->euk1\tA1\teuk1\narc\teuk2->A1\teuk2\tA1\ndata\td\n"

@@ -858,7 +858,7 @@ public class InteractionChecker extends GenericDelimFlatFileParser {
                                     double spearmanScore = Double.NaN;
 
                                     // Run Spearman on the fly
-                                    if (!(isDoComparison()) && !(getSpearmanImplementation().equals(ImplementationSelector.SPEARMAN_IN_COMMONS_MATH))) {
+                                    if ((isDoComparison()) || !(getSpearmanImplementation().equals(ImplementationSelector.SPEARMAN_IN_COMMONS_MATH))) {
                                         // JSL is used
                                         if ((isDoComparison()) || (getSpearmanImplementation().equals(ImplementationSelector.SPEARMAN_IN_JSL))) {
                                             double spearmanJSL = getSpearmanWithJSL(mat, true);
@@ -871,7 +871,8 @@ public class InteractionChecker extends GenericDelimFlatFileParser {
                                                 _spearmanJSLValues.add(spearmanJSL);
                                             }
                                         }
-                                    } else {
+                                    }
+                                    if ((isDoComparison()) || getSpearmanImplementation().equals(ImplementationSelector.SPEARMAN_IN_COMMONS_MATH)) {
                                         spearmanScore = MatrixToolsProvider.getSpearmanUsingApacheCommonsMath(sourceVec, targetVec);
                                     }
                                     // Every checked pair appends a value, including NaN.
