@@ -141,6 +141,7 @@ public class InteractomeCheck extends GenericDelimFlatFileParser {
 				super.goThroughLines();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}finally{
 				if(_nodeAttribFileWriter != null){
 					_nodeAttribFileWriter.close();
@@ -198,7 +199,7 @@ public class InteractomeCheck extends GenericDelimFlatFileParser {
 		String higherLevelTaxon = "";
 		if(lineage.contains(";")){
 			String[] splitted = lineage.split(";");
-			if(splitted.length > getTaxonLevel()-1)higherLevelTaxon = splitted[getTaxonLevel()-1];
+			if(getTaxonLevel() >= 1 && splitted.length > getTaxonLevel()-1)higherLevelTaxon = splitted[getTaxonLevel()-1];
 		}else{
 			String[] splitted = lineage.split("\\|");
 			if(splitted.length > getTaxonLevel())higherLevelTaxon = splitted[getTaxonLevel()];
@@ -291,7 +292,7 @@ public class InteractomeCheck extends GenericDelimFlatFileParser {
 			// Columns 12 and 13 hold the lineages of tail and head when present.
 			if(splitted.length>12){
 				lineage1 = splitted[12];
-				lineage2 = splitted[13];
+				if(splitted.length>13)lineage2 = splitted[13];
 			}
 			
 			if(isWrapAttribsWithInconsistentTypes()){
