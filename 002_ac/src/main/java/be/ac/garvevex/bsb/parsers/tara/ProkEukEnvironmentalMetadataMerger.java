@@ -102,7 +102,7 @@ public class ProkEukEnvironmentalMetadataMerger {
 					averageEnvParamEuk = new DenseDoubleMatrix1D(colNumEuk);
 					averageEnvParamProk = new DenseDoubleMatrix1D(colNumProk);
 					sharedEnvParams.add(envParam);
-					if(envParam.equals("Mean_Flux_150m") || envParam.equals("STD_Flux_150m")){
+					if(envParam.equals("Mean_Flux_150m") || envParam.equals("STD_Flux_150m") || !envParamsEuk.contains(envParam)){
 						envParamEuk = envParam.subSequence(0, envParam.length()-1).toString();
 					}else
 						envParamEuk = envParam;
