@@ -113,7 +113,7 @@ public class SampleGroupStatsWrapper {
 				}
 				if (!isPosOnly() && !isNegOnly()) {
 					proceed = true;
-				} else {
+				} else if (_edgeVsInteractionType.containsKey(edge)) {
 					if (isPosOnly()) {
 						if (_edgeVsInteractionType.get(edge).equals(POS))
 							proceed = true;
