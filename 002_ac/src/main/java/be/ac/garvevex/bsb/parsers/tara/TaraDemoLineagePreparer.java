@@ -67,7 +67,7 @@ public class TaraDemoLineagePreparer extends GenericDelimFlatFileParser {
 		String[] lineageParts;
 		//POSSIBLE PROBLEM WITH | SEPARATOR AND THE SPLITTING
 		if (lineage.contains("|")) {
-			lineage = lineage.replaceFirst("|", "");
+			lineage = lineage.replaceFirst("^\\|", "");
 			// split takes a regular expression, so "|" has to be escaped.
 			lineageParts = lineage.split("\\|");
 		} else {
@@ -88,7 +88,7 @@ public class TaraDemoLineagePreparer extends GenericDelimFlatFileParser {
 				
 				// a level starting with lower case is joined to its parent level,
 				// except for dinoflagellate
-				if (startsWithLowerCase(lineagePart)
+				if (levelIndex > 0 && startsWithLowerCase(lineagePart)
 						&& !lineagePart.equals("dinoflagellate")) {
 					// The lower-case part is merged with the part before it, so "Abc", "def"
 					// becomes "Abc+def". The parent still keeps its own column.
