@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.rosuda.REngine.Rserve.RserveException;
 
@@ -179,6 +180,9 @@ public class TaraEdgePlotter extends GenericTableGenerator{
 			String layer = splitted[1];
 			String sizeFrac = splitted[2];
 			Matrix matrix = getMatrix(type,layer,sizeFrac);
+			if(matrix == null){
+				return "";
+			}
 			// Columns 4 and 5 hold source and target; column 3 is not used here.
 			String source = splitted[4];
 			String target = splitted[5];
@@ -260,7 +264,7 @@ public class TaraEdgePlotter extends GenericTableGenerator{
 	public void createTable(String location) {
 		//creates an HTML table of the PNG plots in the given folder
 		String plotDirectory = location;
-		String[] parts = plotDirectory.split(File.separator);
+		String[] parts = plotDirectory.split(Pattern.quote(File.separator));
 		String dirName = parts[parts.length-1];
 		String tableLocation = getOutputRootFolder()+File.separator+dirName+".html";
 		System.out.println("Table location: "+tableLocation);
