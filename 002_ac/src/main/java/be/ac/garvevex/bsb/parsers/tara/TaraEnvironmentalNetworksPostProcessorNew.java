@@ -239,7 +239,7 @@ public class TaraEnvironmentalNetworksPostProcessorNew {
 						union.networkLabel1 = this._indexInfo.getIndexVersusKingdom().get(index);
 						union.networkLabel2 = this._indexInfo.getIndexVersusKingdom().get(index) + "-envparams";
 						
-						if (union.networkLabel1.isEmpty()){System.err.println("No label for network " + taxonnetwork.getGraph().getIdentifier() + "!");}
+						if (union.networkLabel1 == null || union.networkLabel1.isEmpty()){System.err.println("No label for network " + taxonnetwork.getGraph().getIdentifier() + "!");}
 						if (union.networkLabel2.isEmpty()){System.err.println("No label for network " + envnetwork.getGraph().getIdentifier() + "!");}
 						
 						union.setNetworkLabelAttribute("Source");
