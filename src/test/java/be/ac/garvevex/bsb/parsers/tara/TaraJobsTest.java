@@ -227,6 +227,21 @@ public class TaraJobsTest {
 	}
 
 	@Test
+	public void stationMatcherKeepsPlainColumnsAfterAnXColumn() throws Exception {
+		Matrix ab = new Matrix();
+		ab.readMatrix(tmp.write("a.txt", "t\tX4-SUR\t9-SUR\nb\t1\t3\n"), false);
+		Matrix env = new Matrix();
+		env.readMatrix(tmp.write("e.txt", "p\t4-SUR-a\t9-SUR-a\nTemp\t10\t12\n"), false);
+		TaraMetadataStationMatcher matcher = new TaraMetadataStationMatcher();
+		matcher.setAbundances(ab);
+		matcher.setMetadata(env);
+		matcher.setTransposeMetadata(true);
+		matcher.match();
+		assertEquals(2, matcher.getMatchedAbundances().getMatrix().columns());
+		assertEquals("9-SUR", matcher.getMatchedMetadata().getRowName(1));
+	}
+
+	@Test
 	public void stationMatchingManagerPairsMatricesAndWritesMasterTable() throws Exception {
 		tmp.write("env/environmental_table_20_180_SUR.parsed.txt", "p\t4-SUR-a\nTemp\t10\n");
 		tmp.write("ori/euk/20_180_SUR.matrix.txt", "t\t4-SUR\t9-SUR\ne1\t1\t3\n");

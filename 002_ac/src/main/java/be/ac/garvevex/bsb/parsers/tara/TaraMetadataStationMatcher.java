@@ -52,6 +52,7 @@ public class TaraMetadataStationMatcher {
 		System.out.println(ArrayTools.arrayToString(this.getAbundances().getColNames(), ", "));
 		for (int colIndex = 0; colIndex < this.getAbundances().getMatrix().columns(); colIndex++) {
 			matched = false;
+			addX = false;
 			colName = this.getAbundances().getColName(colIndex);
 			if(colName.startsWith("X")) {
 				addX = true;
@@ -81,9 +82,9 @@ public class TaraMetadataStationMatcher {
 					} else{
 						updatedMetadataRowName = this.getMetadata().getRowName(rowIndex).split(this.getSeparator())[0] + this.getSeparator() + this.getMetadata().getRowName(rowIndex).split(this.getSeparator())[1];
 					}
-					// replace() removes every "O" in the key, not only the trailing one.
+					// Only the trailing "O" is removed from the key.
 					if(updatedMetadataRowName.endsWith("O")) {
-						updatedMetadataRowName = updatedMetadataRowName.replace("O", "");
+						updatedMetadataRowName = updatedMetadataRowName.substring(0, updatedMetadataRowName.length() - 1);
 					}
 					System.out.println("Abundance column name " + colName + " matched metadata row " + updatedMetadataRowName);
 					// Rows that give the same key overwrite each other, so the last matching row
@@ -97,8 +98,18 @@ public class TaraMetadataStationMatcher {
 		}
 		System.out.println("Number of samples that could be matched: " + metadataRowNameVersusMetadataRow.keySet().size());
 		// This static field is shared by all instances. From here on it holds the number of
-		// distinct matched keys, which sets the matched metadata row count.
-		EXPECTED_SAMPLE_NUMBER = metadataRowNameVersusMetadataRow.keySet().size();
+		// abundance columns found among the matched keys, which sets the matched metadata row count.
+		int matchedColumnNumber = 0;
+		for (int abundanceColIndex = 0; abundanceColIndex < this.getAbundances().getMatrix().columns(); abundanceColIndex++) {
+			colName = this.getAbundances().getColName(abundanceColIndex);
+			if(colName.contains("SUR") && this.updateSUR) {
+				colName = colName.replace("SUR", "SRF"); //metadata names use SRF instead of SUR
+			}
+			if(metadataRowNameVersusMetadataRow.containsKey(colName)) {
+				matchedColumnNumber++;
+			}
+		}
+		EXPECTED_SAMPLE_NUMBER = matchedColumnNumber;
 		this.setMatchedMetadata(new Matrix(EXPECTED_SAMPLE_NUMBER,this.getMetadata().getMatrix().columns()));
 		this.getMatchedMetadata().setColNames(this._metadata.getColNames());
 		System.out.println("Matched metadata row number: " + this.getMatchedMetadata().getMatrix().rows());
