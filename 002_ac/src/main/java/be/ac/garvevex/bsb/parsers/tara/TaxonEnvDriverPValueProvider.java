@@ -252,15 +252,21 @@ public class TaxonEnvDriverPValueProvider extends GenericDelimFlatFileParser {
 
 			} catch (RserveException e1) {
 				e1.printStackTrace();
-				getRConnection().close();
+				if(!isRConnectionSet()){
+					getRConnection().close();
+				}
 
 			} catch (REngineException e) {
 				e.printStackTrace();
-				getRConnection().close();
+				if(!isRConnectionSet()){
+					getRConnection().close();
+				}
 
 			} catch (REXPMismatchException e) {
 				e.printStackTrace();
-				getRConnection().close();
+				if(!isRConnectionSet()){
+					getRConnection().close();
+				}
 			}finally{
 				// Closes the connection only if it was not injected through setRConnection. An
 				// injected connection stays open so that several providers can reuse it.
@@ -391,10 +397,12 @@ public class TaxonEnvDriverPValueProvider extends GenericDelimFlatFileParser {
 					_pairVsPosDrivers.put(pair, posEnvFactorCounts);
 					_pairVsSigPVal.put(pair, pval);
 					_pairVsEdges.put(pair, totalEdgeNumberOfPair.intValue());
-					// In the global GIPSI output the env-edge column shows the count that was
+					// In the GIPSI output the env-edge column shows the count that was
 					// actually tested. Otherwise it shows the redundant sum.
 					if(isGipsiFormat() && getSelectedDriver().isEmpty()){
 						_pairVsEnvEdges.put(pair,  envDrivenEdgeNumberTmp);
+					}else if(isGipsiFormat()){
+						_pairVsEnvEdges.put(pair,  redundantEnvDrivenSpecificEdgeNumberOfPair);
 					}else{
 						_pairVsEnvEdges.put(pair,  redundantEnvdrivenEdgeNumberOfPair);
 					}
@@ -586,10 +594,11 @@ public class TaxonEnvDriverPValueProvider extends GenericDelimFlatFileParser {
 		oceans.add("CARI");
 		oceans.add("NPAC");
 
+		RConnection rConnection = null;
 		try {
 			// One connection serves every ocean run. Because setRConnection is used, no provider
-			// closes it.
-			RConnection rConnection = RConnectionProvider.getInstance();
+			// closes it; it is closed here once all runs are done.
+			rConnection = RConnectionProvider.getInstance();
 
 			for(String ocean: oceans){
 				TaxonEnvDriverPValueProvider pvalProvider = new TaxonEnvDriverPValueProvider();
@@ -622,6 +631,10 @@ public class TaxonEnvDriverPValueProvider extends GenericDelimFlatFileParser {
 			}
 		} catch (RserveException e) {
 			e.printStackTrace();
+		} finally {
+			if(rConnection != null){
+				rConnection.close();
+			}
 		}
 
 	}
