@@ -44,6 +44,17 @@ public class Rules002Test {
 	}
 
 	@Test
+	public void objectToNumericConverterKeepsTrailingEmptyCells() throws Exception {
+		ObjectToNumericConverter converter = new ObjectToNumericConverter();
+		converter.setInputLocation(tmp.write("cat.txt", "diet\tvegan\tmeat\tfish\tmeat\nsport\tJa\tNeen\t\t\n"));
+		converter.setOutputLocation("");
+		converter.setMissingValuesAliases(new HashSet<String>(Arrays.asList("")));
+		stdout(converter::parse);
+		assertArrayEquals(new double[] {1, 0, Double.NaN, Double.NaN}, converter.getBinaryMatrix().getMatrix().viewRow(0).toArray(), 0);
+		assertArrayEquals(new double[] {0, 1, 2, 1}, converter.getCategoricMatrix().getMatrix().viewRow(0).toArray(), 0);
+	}
+
+	@Test
 	public void bigCountMatrixParserDerivesMinOccFromPercentAndReadsBiomHeader() throws Exception {
 		BigCountMatrixParser parser = new BigCountMatrixParser();
 		parser.setInputLocation(tmp.write("otus.biom.txt", "# Constructed from biom file\n#OTU ID\ta\tb\tc\td\n"

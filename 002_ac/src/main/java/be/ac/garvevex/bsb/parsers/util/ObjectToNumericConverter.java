@@ -61,7 +61,7 @@ public class ObjectToNumericConverter extends GenericDelimFlatFileParser {
 	@Override
 	protected String processLine(String line) {
 		// The delimiter is used as a regular expression.
-		String[] splitted = line.split(this.getInputDelimiter());
+		String[] splitted = line.split(this.getInputDelimiter(), -1);
 
 		// Overwritten on every line, so the matrices take their width from the last line parsed.
 		// All lines must have the same number of fields after the identifier.
