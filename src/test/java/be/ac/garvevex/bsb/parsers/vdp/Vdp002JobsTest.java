@@ -118,6 +118,20 @@ public class Vdp002JobsTest {
 	}
 
 	@Test
+	public void metaCardisTripletArcsKeepTheirDirection() throws Exception {
+		MetaCardisNetworkPostprocessor postprocessor = new MetaCardisNetworkPostprocessor();
+		postprocessor.setMergedNetwork(gdl("bip_merged.gdl", new String[] {"Bacteroides->BMI.kg.m2\tmethodname_score\tVector\tString:spearman=0.5",
+				"Urine_hippurate->Bacteroides\tmethodname_score\tVector\tString:spearman=0.5", "Urine_hippurate->BMI.kg.m2\tmethodname_score\tVector\tString:spearman=0.5"},
+				"Bacteroides-BMI.kg.m2", "Urine_hippurate-Bacteroides", "Urine_hippurate-BMI.kg.m2"));
+		postprocessor.setSpearmanThreshold(0.2);
+		GraphDataLinker filtered = postprocessor.filterMergedMetacardisNetwork();
+		assertEquals(3, filtered.getGraph().getNumArcs());
+		for (be.ac.valtevel.scmbb.snow.graph.core.Arc arc : filtered.getGraph().getArcs()) {
+			assertEquals(arc.getIdentifier(), filtered.getGraph().getTail(arc).getIdentifier() + "->" + filtered.getGraph().getHead(arc).getIdentifier());
+		}
+	}
+
+	@Test
 	public void metaCardisThresholdIsStrictAndGoduleIdsHaveFourDigits() throws Exception {
 		MetaCardisNetworkPostprocessor postprocessor = new MetaCardisNetworkPostprocessor();
 		postprocessor.setMergedNetwork(gdl("bip_merged.gdl", METACARDIS, METACARDIS_ARCS));

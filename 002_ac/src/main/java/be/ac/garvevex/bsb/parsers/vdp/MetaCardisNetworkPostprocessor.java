@@ -295,7 +295,7 @@ public class MetaCardisNetworkPostprocessor {
 								// This is the same strict threshold rule as in
 								// discardEdgesBelowThreshold.
 								if (weightEdge12 > getSpearmanThreshold()){
-									subnetwork.getGraph().addArc(edge12, subnetwork.getGraph().getNode(node1.getIdentifier()), subnetwork.getGraph().getNode(node2.getIdentifier()));
+									subnetwork.getGraph().addArc(edge12, subnetwork.getGraph().getNode(edge12.split("->")[0]), subnetwork.getGraph().getNode(edge12.split("->")[1]));
 									GraphAttributeTools.copyElementAnnotationsToNewNetwork(getMergedNetwork(), subnetwork, edge12);
 								}
 							}
@@ -306,7 +306,7 @@ public class MetaCardisNetworkPostprocessor {
 								}
 								weightEdge13 = getAbsSpearmanScore(edge13);
 								if (weightEdge13 > getSpearmanThreshold()){
-									subnetwork.getGraph().addArc(edge13, subnetwork.getGraph().getNode(node1.getIdentifier()), subnetwork.getGraph().getNode(node3.getIdentifier()));
+									subnetwork.getGraph().addArc(edge13, subnetwork.getGraph().getNode(edge13.split("->")[0]), subnetwork.getGraph().getNode(edge13.split("->")[1]));
 									GraphAttributeTools.copyElementAnnotationsToNewNetwork(getMergedNetwork(), subnetwork, edge13);
 								}
 							}
@@ -317,7 +317,7 @@ public class MetaCardisNetworkPostprocessor {
 								}
 								weightEdge23 = getAbsSpearmanScore(edge23);
 								if (weightEdge23 > getSpearmanThreshold()){
-									subnetwork.getGraph().addArc(edge23, subnetwork.getGraph().getNode(node2.getIdentifier()), subnetwork.getGraph().getNode(node3.getIdentifier()));
+									subnetwork.getGraph().addArc(edge23, subnetwork.getGraph().getNode(edge23.split("->")[0]), subnetwork.getGraph().getNode(edge23.split("->")[1]));
 									GraphAttributeTools.copyElementAnnotationsToNewNetwork(getMergedNetwork(), subnetwork, edge23);
 								}
 							}
