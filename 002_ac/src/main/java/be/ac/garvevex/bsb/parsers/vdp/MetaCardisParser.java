@@ -181,8 +181,8 @@ public class MetaCardisParser {
 						int innerCounter = 0;
 						String updatedFullTreadi = "";
 						// All entries but the last are kept and the last is replaced. The result
-						// starts with ";", e.g.
-						// ";Bacteria;...;Flavobacterium;Flavobacterium_unclassified".
+						// is joined by ";" without a leading one, e.g.
+						// "Bacteria;...;Flavobacterium;Flavobacterium_unclassified".
 						for(String taxon : splitted){
 							if(innerCounter < splitted.length-1){
 							updatedFullTreadi += ";"+taxon;
@@ -192,6 +192,7 @@ public class MetaCardisParser {
 							} // add ";Flavobacterium_0_unclassified"
 							innerCounter++;
 						} // go through and re-generate entire lineage
+						updatedFullTreadi = updatedFullTreadi.substring(1);
 						System.out.println("updated lineage: "+updatedFullTreadi);
 						newRowName = updatedFullTreadi;
 					} // keep in full lineages
