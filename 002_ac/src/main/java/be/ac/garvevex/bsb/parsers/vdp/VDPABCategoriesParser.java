@@ -148,7 +148,13 @@ public class VDPABCategoriesParser {
 		}
 		
 		/// build VDP AB matrix
-		_vdpABMatrix = new Matrix(samplesVsABs.keySet().size(), _vdpGenera.getMatrix().rows());
+		int foundCounter = 0;
+		for(String sample : samplesVsABs.keySet()){
+			if(_vdpGenera.getIndexOfColName(sample) >= 0){
+				foundCounter ++;
+			}
+		}
+		_vdpABMatrix = new Matrix(foundCounter, _vdpGenera.getMatrix().rows());
 		_vdpABMatrix.setColNames(_vdpGenera.getRowNames());
 		int rowCounter = 0;
 		// HashMap iteration order decides row order, so rows are not sorted by sample.
@@ -159,10 +165,10 @@ public class VDPABCategoriesParser {
 			if(sampleIndex >= 0){
 			_vdpABMatrix.setRow(rowCounter, _vdpGenera.getMatrix().viewColumn(sampleIndex).toArray());
 			_vdpABMatrix.setRowName(rowCounter, rowName);
+			rowCounter ++;
 			} else{
 				System.err.println("Cannot find "+sample+" in VDP Genera matrix!");
 			}
-			rowCounter ++;
 		}
 		
 		if(isPreproc()){
