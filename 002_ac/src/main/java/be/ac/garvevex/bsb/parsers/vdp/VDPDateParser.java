@@ -198,7 +198,9 @@ public class VDPDateParser extends GenericDelimFlatFileParser{
 						// SPECIAL CASE:
 						// This time variable should refer to the time before the actual calory quantity sampling.
 						// As such we need to subtract rather than add the time.
-						ms = _refMinutes - convertMsToMinutes(ms);
+						if(ms != Long.MIN_VALUE){
+							ms = _refMinutes - convertMsToMinutes(ms);
+						}
 						if(ms >= 0){
 							updatedLine+= super.getOutputDelimiter()+ms;
 						}
