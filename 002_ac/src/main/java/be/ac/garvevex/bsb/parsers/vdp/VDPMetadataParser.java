@@ -138,6 +138,7 @@ public class VDPMetadataParser extends GenericDelimFlatFileParser {
 			
 			System.err.println("Exception in line " + this.getLineCounter());
 			e.printStackTrace();
+			throw new RuntimeException("Could not process line " + this.getLineCounter(), e);
 			
 		}
 		
