@@ -376,10 +376,10 @@ public class VDPStratifier {
 					diseaseSamples.add(sample);
 				}
 
-				// This condition is counted even when isExcludeGutDiseasesOnly is set. Its name is
+				// This condition is counted only while isExcludeGutDiseasesOnly is false. Its name is
 				// not added to gutDiseases, so it never shows in the printed list of excluded
 				// diseases.
-				if(getVdpBinary().getColName(column).equalsIgnoreCase("Nierfalen.dialyseoftransplantatie") && getVdpBinary().getMatrix().get(sampleIndex, column) == 1d) {
+				if(!isExcludeGutDiseasesOnly() && getVdpBinary().getColName(column).equalsIgnoreCase("Nierfalen.dialyseoftransplantatie") && getVdpBinary().getMatrix().get(sampleIndex, column) == 1d) {
 					diseaseSamples.add(sample);
 				}
 
