@@ -28,7 +28,7 @@ public class KeggOrganismMetabolicPathwayKGMLFileDownLoader extends KeggDownload
 		try {
 			for (String line : fetch("list/pathway/" + _organism).split("\n")) {
 				String pathway = line.split("\t")[0].trim().replace("path:", "");
-				String number = pathway.substring(_organism.length());
+				String number = pathway.startsWith(_organism) ? pathway.substring(_organism.length()) : "";
 				if (pathway.startsWith(_organism) && number.matches("\\d{5}") && Integer.parseInt(number) < 2000) {
 					IOTools.exportStringToFile(fetch("get/" + pathway + "/kgml"), folder + PathwayinferenceConstants.PATH_SEPARATOR + pathway + ".xml");
 				}
