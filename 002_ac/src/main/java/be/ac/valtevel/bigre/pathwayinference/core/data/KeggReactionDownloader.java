@@ -37,6 +37,7 @@ public class KeggReactionDownloader extends KeggDownloader {
 			}
 		} catch (IOException e) {
 			System.err.println(KeggReactionDownloader.class.getName() + " Could not download KEGG reactions: " + e.getMessage());
+			throw new RuntimeException("Could not download KEGG reactions into " + file, e);
 		}
 	}
 }
