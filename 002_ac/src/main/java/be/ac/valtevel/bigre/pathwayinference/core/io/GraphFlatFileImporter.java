@@ -97,7 +97,8 @@ public class GraphFlatFileImporter extends GraphImporter {
 			}
 			List<String> wanted = arcs ? edgeAttributesToImport : nodeAttributesToImport;
 			for (int i = first; i < fields.length; i++) {
-				String name = names != null && i - first < names.size() ? names.get(i - first) : null;
+				String name = names != null && i - first < names.size() ? names.get(i - first)
+						: wanted != null && i - first < wanted.size() ? wanted.get(i - first) : null;
 				if (name != null && !fields[i].isEmpty() && (wanted == null || wanted.contains(name))) {
 					data.put(element, name, toValue(fields[i]));
 				}
