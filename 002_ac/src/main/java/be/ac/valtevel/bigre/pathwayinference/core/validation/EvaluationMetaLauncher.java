@@ -336,18 +336,24 @@ public abstract class EvaluationMetaLauncher {
 	private List<String> runRea(File graphFile, String source, String target) {
 		String program = new File(_reaDirectory, REA_PROGRAM).getPath();
 		List<String> lines = new ArrayList<String>();
+		Process process = null;
 		try {
-			Process process = new ProcessBuilder(program, graphFile.getPath(), source, target, String.valueOf(K)).redirectErrorStream(true).start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				lines.add(line);
+			process = new ProcessBuilder(program, graphFile.getPath(), source, target, String.valueOf(K)).redirectErrorStream(true).start();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					lines.add(line);
+				}
 			}
 			if (process.waitFor() != 0) {
 				throw new IllegalStateException(program + " failed: " + lines);
 			}
 		} catch (IOException | InterruptedException e) {
 			throw new IllegalStateException("cannot run " + program + ": " + e.getMessage(), e);
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return lines;
 	}
