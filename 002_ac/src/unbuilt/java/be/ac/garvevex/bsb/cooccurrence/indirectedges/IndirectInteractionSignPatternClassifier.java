@@ -63,7 +63,7 @@ public class IndirectInteractionSignPatternClassifier {
 		}
 		
 		private String modifNode(String nodeId) {
-			// Only node1 and node2 are trimmed, never node3. For example, "ABC-20-180" becomes
+			// node1, node2 and node3 are all trimmed. For example, "ABC-20-180" becomes
 			// "ABC", because the id is cut at its first hyphen.
 			if(isNonredundant() && (nodeId.contains("180-2000") || nodeId.contains("20-180") || nodeId.contains("08-5"))) {
 				nodeId = nodeId.split("-")[0];
@@ -80,7 +80,7 @@ public class IndirectInteractionSignPatternClassifier {
 			
 			String node1 = modifNode(splitted[0]);
 			String node2 = modifNode(splitted[1]);
-			String node3 = splitted[2];
+			String node3 = modifNode(splitted[2]);
 			String arc = node1 + "->" + node2;
 			String revArc = "";
 			String envParam = "";
@@ -222,6 +222,7 @@ public class IndirectInteractionSignPatternClassifier {
 			String envParam = "";
 			for(String file : envParamFolderF.list()) {
 				if(file.endsWith("_pval.txt")) {
+					envInteractionInfoThreshold = "";
 					String fileContent = IOTools.fileContentToString(envParamFolder + File.separator + file);
 					String [] lines = fileContent.split("\n");
 					for(String line : lines) {
@@ -230,7 +231,9 @@ public class IndirectInteractionSignPatternClassifier {
 						}
 					}
 					envParam = file.split("_pval.txt")[0];
-					envParamVsThreshold.put(envParam, envInteractionInfoThreshold);
+					if(!envInteractionInfoThreshold.isEmpty()) {
+						envParamVsThreshold.put(envParam, envInteractionInfoThreshold);
+					}
 				}
 			}
 		} else {
