@@ -198,7 +198,7 @@ public class VDPStratifier2 {
 					medicatedOrABSamples.add(sample);																						
 				}
 				//Get problematic medical history
-				if ((this.getVdpBinary().getRowName(r).equals("PARTICIPANTS_colon_cancer")||this.getVdpBinary().getRowName(r).equals("SURGERY_gastric_surgery")||this.getVdpBinary().getRowName(r).equals("SURGERY_bowel_resection")) && this.getVdpBinary().getMatrix().get(r, c)==1){					
+				if ((this.getVdpBinary().getRowName(r).equals("PARTICIPANT_colon_cancer")||this.getVdpBinary().getRowName(r).equals("SURGERY_gastric_surgery")||this.getVdpBinary().getRowName(r).equals("SURGERY_bowel_resection")) && this.getVdpBinary().getMatrix().get(r, c)==1){					
 					problematicBowelSamples.add(sample);
 					AB = true;
 				}
@@ -369,11 +369,15 @@ public class VDPStratifier2 {
 			if (noABMedSize>ABMedSize){
 				int columnsToRemove = noABMedSize-ABMedSize;
 				this.setNoAbMedGenera(subsampleMatrix(columnsToRemove,true,false));
-				this.setNoAbMedMetadata(subsampleMatrix(columnsToRemove,true, true));
+				Set<String> keptSamples = ArrayTools.arrayToSet(this.getNoAbMedGenera().getColNames());
+				this.setNoAbMedMetadata(MatrixToolsProvider.getSubMatrixWithColumns(this.getNoAbMedMetadata(), keptSamples));
+				this.setNoAbMedBinMetadata(MatrixToolsProvider.getSubMatrixWithColumns(this.getNoAbMedBinMetadata(), keptSamples));
 			}else if (noABMedSize<ABMedSize){
 				int columnsToRemove = ABMedSize-noABMedSize;
 				this.setAbMedGenera(subsampleMatrix(columnsToRemove,false,false));
-				this.setAbMedMetadata(subsampleMatrix(columnsToRemove,false, true));
+				Set<String> keptSamples = ArrayTools.arrayToSet(this.getAbMedGenera().getColNames());
+				this.setAbMedMetadata(MatrixToolsProvider.getSubMatrixWithColumns(this.getAbMedMetadata(), keptSamples));
+				this.setAbMedBinMetadata(MatrixToolsProvider.getSubMatrixWithColumns(this.getAbMedBinMetadata(), keptSamples));
 			}
 					
 			System.out.println("Found "+this.getAbMedGenera().getColNames().length+" antibiotics/medication samples after balancing sample size.");
