@@ -899,7 +899,7 @@ public class NetworkAnalysisAutomatizer {
 				linReg.setX(x);
 				linReg.setNames(taxonProps.getRowNames());
 				linReg.doLinearRegression();
-				IOTools.appendStringToFile("Linear regression of property "+taxonProps.getColName(2)+" versus "+taxonProps.getColName(5)+" \n"+linReg.toString()+"\n", regressionTaxonPropsFile);
+				IOTools.appendStringToFile("Linear regression of property "+taxonProps.getColName(3)+" versus "+taxonProps.getColName(5)+" \n"+linReg.toString()+"\n", regressionTaxonPropsFile);
 				
 			}
 
