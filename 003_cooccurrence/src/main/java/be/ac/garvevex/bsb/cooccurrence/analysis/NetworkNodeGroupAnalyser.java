@@ -299,6 +299,7 @@ public class NetworkNodeGroupAnalyser extends GenericTableGenerator {
 		setTableTitle("Connectivity of " + _groupAttrib + " groups");
 		setHeader(getTableTitle());
 		open();
+		try {
 		for (String group : groups.keySet()){
 			Set<String> members = groups.get(group);
 			Map<String, Object> measures = computeMeasures(members);
@@ -330,7 +331,9 @@ public class NetworkNodeGroupAnalyser extends GenericTableGenerator {
 			if (significances != null) _columnVsCurrentValue.put(significance, significances.get(group));
 			printCurrentLine();
 		}
-		close();
+		} finally {
+			close();
+		}
 	}
 
 	/*
