@@ -74,7 +74,9 @@ public class CooccurrenceNetworkTools {
 			if (!interactionType.isEmpty() && !getInteractionType(network, arc.getIdentifier(), "interactionType", false).equals(interactionType)) continue;
 			int i = groups.indexOf(getGroup(network, graph.getTail(arc), level));
 			int j = groups.indexOf(getGroup(network, graph.getHead(arc), level));
-			double value = weightAttrib.isEmpty() ? 1 : Double.parseDouble(network.getDataAnnotation(arc.getIdentifier(), weightAttrib).toString());
+			Object weight = weightAttrib.isEmpty() ? null : network.getDataAnnotation(arc.getIdentifier(), weightAttrib);
+			if (!weightAttrib.isEmpty() && weight == null) continue;
+			double value = weightAttrib.isEmpty() ? 1 : Double.parseDouble(weight.toString());
 			matrix.getMatrix().set(i, j, matrix.getMatrix().get(i, j) + value);
 			if (i != j) matrix.getMatrix().set(j, i, matrix.getMatrix().get(j, i) + value);
 		}
