@@ -84,6 +84,7 @@ public class GraphPartitioner {
 
 	private Map<String, Integer> mcl() throws IOException, InterruptedException{
 		File input = File.createTempFile("mcl_in", ".abc"), output = File.createTempFile("mcl_out", ".txt");
+		try {
 		Graph graph = _inputGraph.getGraph();
 		try (PrintWriter writer = new PrintWriter(input)){
 			for (Arc arc : graph.getArcs()){
@@ -108,9 +109,11 @@ public class GraphPartitioner {
 		for (be.ac.valtevel.scmbb.snow.graph.core.Node node : graph.getNodes()){
 			if (!nodeVsCluster.containsKey(node.getIdentifier())) nodeVsCluster.put(node.getIdentifier(), next++);
 		}
-		input.delete();
-		output.delete();
 		return nodeVsCluster;
+		} finally {
+			input.delete();
+			output.delete();
+		}
 	}
 
 	public String toString(){
