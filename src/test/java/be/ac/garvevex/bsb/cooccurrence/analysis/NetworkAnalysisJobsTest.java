@@ -177,6 +177,26 @@ public class NetworkAnalysisJobsTest {
 		assertEquals(0.0, explorer.getPepBelowT().getMatrix().get(0, 0), 1e-9);
 	}
 
+	/* automatic thresholds with a shorter configured list, as the test mode of main sets them */
+	@Test
+	public void networkBiasExplorerSetsElevenThresholdsAutomatically() throws Exception {
+		tmp.write("m/host.txt", "col_names\ts1\ts2\ts3\ts4\na\t1\t1\t1\t1\nb\t1\t1\t1\t0\nc\t1\t0\t0\t0\nd\t0\t0\t0\t1\n");
+		tmp.write("n/host.gdl.txt", "#arcs\tinteractionType\na\tb\tcopresence\nc\td\tmutualExclusion\na\tc\tmutualExclusion\n");
+		NetworkBiasExplorer explorer = new NetworkBiasExplorer();
+		explorer.setMatrixFolder(tmp.getRoot() + "/m");
+		explorer.setNetworkFolder(tmp.getRoot() + "/n");
+		explorer.setFormat("tab");
+		explorer.setMatrixNames(Arrays.asList("host.txt"));
+		explorer.setNetworkNames(Arrays.asList("host.gdl"));
+		explorer.setPrevalence(true);
+		explorer.setSetThresholdsAutomatically(true);
+		explorer.setThresholds(new ArrayList<Double>(Arrays.asList(40.0, 50.0, 60.0)));
+		explorer.setHostStatus(Arrays.asList(true));
+		explorer.checkBias();
+		assertEquals(11, explorer.getPepAboveT().getMatrix().columns());
+		assertEquals(100.0 / 3, explorer.getPepAboveT().getMatrix().get(0, 0), 1e-9);
+	}
+
 	@Test
 	public void timeWindowNetworkMergerColoursEdgesByEvent() throws Exception {
 		tmp.write("in/crp_features_1.txt", "col_names\tp1\tp2\nCRP\t1\t4\n");

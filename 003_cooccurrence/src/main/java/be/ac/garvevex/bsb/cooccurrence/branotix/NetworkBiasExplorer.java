@@ -479,10 +479,12 @@ public class NetworkBiasExplorer {
 		
 		// 1) initialise placeholder matrices for edge numbers, to be stored over thresholds for each network
 		// col names: each threshold T, row names: each network
-		this._totalEdgesBelowT = new Matrix(this.getNetworkNames().size(), this.getThresholds().size());
-		this._totalEdgesAboveT = new Matrix(this.getNetworkNames().size(), this.getThresholds().size());
-		this._positiveEdgesBelowT = new Matrix(this.getNetworkNames().size(), this.getThresholds().size());
-		this._positiveEdgesAboveT = new Matrix(this.getNetworkNames().size(), this.getThresholds().size());
+		// automatic thresholds always give 11 columns (0%..100% in steps of 10%)
+		int thresholdNum = this.isSetThresholdsAutomatically() ? 11 : this.getThresholds().size();
+		this._totalEdgesBelowT = new Matrix(this.getNetworkNames().size(), thresholdNum);
+		this._totalEdgesAboveT = new Matrix(this.getNetworkNames().size(), thresholdNum);
+		this._positiveEdgesBelowT = new Matrix(this.getNetworkNames().size(), thresholdNum);
+		this._positiveEdgesAboveT = new Matrix(this.getNetworkNames().size(), thresholdNum);
 		this.setPepAboveT(new Matrix(this._networkNames.size(), this._thresholds.size()));
 		this.setPepBelowT(new Matrix(this._networkNames.size(), this._thresholds.size()));
 		
@@ -791,8 +793,7 @@ public class NetworkBiasExplorer {
 		explorer.setNetworkNames(networkNames);
 		explorer.setPrevalence(true);
 		explorer.setIntraArcs(false);
-		// With automatic thresholds, the values listed above only matter for the initial matrix
-		// width; each network replaces them.
+		// With automatic thresholds, each network replaces the values listed above.
 		explorer.setSetThresholdsAutomatically(true);
 		
 		explorer.setThresholds(thresholds);
