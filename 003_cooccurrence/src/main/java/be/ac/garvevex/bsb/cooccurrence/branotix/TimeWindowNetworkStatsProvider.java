@@ -109,7 +109,7 @@ public class TimeWindowNetworkStatsProvider {
 		// to input files.
 		network.getGraph().setIdentifier(IOTools.getFileWithoutDir(location));
 		System.out.println("Loaded network " + network.getGraph().getIdentifier());
-		if (isExportNetwork()){
+		if (isExportNetwork() && !location.replace(".gdl", ".txt").equals(location)){
 			// Export node and edge attributes you imported earlier:
 			IOProvider.handleOutput(network,location.replace(".gdl", ".txt"),"tab",nodeAttribs,edgeAttribs, false);
 		}
