@@ -45,8 +45,8 @@ public class MatrixFilterer {
 	 * @throws IllegalArgumentException when methods and numbers do not pair up or a method is unknown
 	 */
 	public void filter(){
-		String[] methods = _filterMethods.split("/");
-		String[] numbers = _filterNumbers.split("/");
+		String[] methods = _filterMethods.trim().length() == 0 ? new String[0] : _filterMethods.split("/");
+		String[] numbers = _filterNumbers.trim().length() == 0 ? new String[0] : _filterNumbers.split("/");
 		if (methods.length != numbers.length){
 			throw new IllegalArgumentException("Filter methods " + _filterMethods + " and numbers " + _filterNumbers + " differ in number!");
 		}
