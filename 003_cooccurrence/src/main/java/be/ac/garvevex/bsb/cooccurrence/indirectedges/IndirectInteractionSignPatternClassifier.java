@@ -57,8 +57,8 @@ public class IndirectInteractionSignPatternClassifier {
 		}
 		/**
 		 * Applies only in non-redundant mode. It cuts the id at its first '-', so "Otu7-20-180"
-		 * becomes "Otu7" and ids differing only by these suffixes match across tables. Node 3 is
-		 * never shortened.
+		 * becomes "Otu7" and ids differing only by these suffixes match across tables. All three
+		 * nodes are shortened alike.
 		 */
 		private String modifNode(String nodeId){
 			if(IndirectInteractionSignPatternClassifier.this.isNonredundant()){
@@ -76,7 +76,7 @@ public class IndirectInteractionSignPatternClassifier {
 			String[] splitted = line.split(this.getInputDelimiter());
 			String node1 = this.modifNode(splitted[0]);
 			String node2 = this.modifNode(splitted[1]);
-			String node3 = splitted[2];
+			String node3 = this.modifNode(splitted[2]);
 			String arc = node1 + "->" + node2;
 			String revArc = "";
 			String envParam = "";
@@ -225,12 +225,13 @@ public class IndirectInteractionSignPatternClassifier {
 			
 			for(String file: envParamFolderF.list()){
 				if(file.endsWith("_pval.txt")){
+					envInteractionInfoThreshold = "";
 					String fileContent = IOTools.fileContentToString(envParamFolder + File.separator + file);
 					for(String line: fileContent.split("\n")){
 						if(line.contains("Threshold")) envInteractionInfoThreshold = line.split("=")[1];
 					}
 					envParam = file.split("_pval.txt")[0];
-					envParamVsThreshold.put(envParam,envInteractionInfoThreshold);
+					if(!envInteractionInfoThreshold.isEmpty()) envParamVsThreshold.put(envParam,envInteractionInfoThreshold);
 				}
 			}
 		}else{
@@ -312,6 +313,7 @@ public class IndirectInteractionSignPatternClassifier {
 			}
 		}catch(IOException e){
 			e.printStackTrace();
+			return;
 		}finally{
 			// Closed in finally so the table is flushed even when an exception escapes.
 			if(_tableWriter != null) _tableWriter.close();
