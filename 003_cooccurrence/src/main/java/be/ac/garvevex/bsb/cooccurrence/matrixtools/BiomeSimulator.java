@@ -189,7 +189,7 @@ public class BiomeSimulator implements IRConnectionManager{
 			batchNetworkBuilder.setDistribA(CountMatrixSimulator.DIRICHLET_MULTINOMIAL_DISTRIB);
 			// The fit has to come before the doubling branch, which reads and replaces index 0 of
 			// these parameters.
-			batchNetworkBuilder.setDistribAParams(this.fitDMToBiome());
+			batchNetworkBuilder.setDistribAParams(new ArrayList<Object>(this.fitDMToBiome()));
 			if (!this.isMultiplySampleNumberByTwo()){
 				batchNetworkBuilder.setSampleNumber(this.getBiomeSpecificMatrix().getMatrix().columns());
 			} else{
@@ -199,7 +199,7 @@ public class BiomeSimulator implements IRConnectionManager{
 				batchNetworkBuilder.setSampleNumber(2*this.getBiomeSpecificMatrix().getMatrix().columns());
 				// concatenate itself
 				@SuppressWarnings("unchecked")
-				List<Integer> totalCounts = (List<Integer>) batchNetworkBuilder.getDistribAParams().get(0);
+				List<Integer> totalCounts = new ArrayList<Integer>((List<Integer>) batchNetworkBuilder.getDistribAParams().get(0));
 				// Appends the list to itself, so each sample total appears twice and the size
 				// doubles (3 totals become 6). The check further down requires exactly 2 * columns
 				// entries.
