@@ -398,7 +398,7 @@ public class MatrixHeterogeneityComparator implements IRConnectionManager{
 	    } finally{
 			// Only a connection this method fetched for itself is closed here. A connection passed
 			// in through setRConnection sets the flag, so it stays open for the caller to reuse.
-			if(!this.isRConnectionSet()){
+			if(!this.isRConnectionSet() && this.getRConnection() != null){
 				this.getRConnection().close();
 			}
 		}			
