@@ -14,6 +14,8 @@ import java.util.Date;
  */
 public class StatsProvider {
 
+	private static final MersenneTwister RANDOM_ENGINE = new MersenneTwister(new Date());
+
 	private static double[] values(DoubleMatrix1D vector, boolean omitNaN) {
 		double[] values = vector.toArray();
 		if (!omitNaN) {
@@ -30,10 +32,12 @@ public class StatsProvider {
 
 	/** @return n draws from the normal distribution with the given mean and standard deviation */
 	public static DoubleMatrix1D generateGaussianDistribution(int n, double mean, double sd) {
-		Normal normal = new Normal(mean, sd, new MersenneTwister(new Date()));
 		DoubleMatrix1D draws = new DenseDoubleMatrix1D(n);
-		for (int i = 0; i < n; i++) {
-			draws.set(i, normal.nextDouble());
+		synchronized (RANDOM_ENGINE) {
+			Normal normal = new Normal(mean, sd, RANDOM_ENGINE);
+			for (int i = 0; i < n; i++) {
+				draws.set(i, normal.nextDouble());
+			}
 		}
 		return draws;
 	}
