@@ -33,6 +33,19 @@ public class IntersectorTest {
 		assertEquals(0.4, intersector.getJaccard(), 1e-12);
 	}
 
+	/* item lists, the default format: the intersection is written one item a line */
+	@Test
+	public void itemIntersectionIsExported() throws Exception {
+		Intersector intersector = new Intersector();
+		intersector.setLocationA(tmp.write("a.txt", "t1\nt2\nt3\n"));
+		intersector.setLocationB(tmp.write("b.txt", "t2\nt3\nt4\n"));
+		intersector.setFormat(Intersector.ITEM_SET_FORMAT);
+		intersector.computeIntersection();
+		String out = new File(tmp.getRoot(), "c.txt").getPath();
+		intersector.exportIntersectionSet(out);
+		assertEquals(new HashSet<String>(Arrays.asList("t2", "t3")), new HashSet<String>(Files.readAllLines(new File(out).toPath())));
+	}
+
 	/* groups of A are kept and written back with the intersection edges */
 	@Test
 	public void groupsOfSetAAreExportedWithTheIntersection() throws Exception {

@@ -346,10 +346,11 @@ public class Intersector {
 					
 					if (_format.equals(TRIPLET_SET_FORMAT)) {
 
-						edge = item.split("-")[0];
+						int dash = item.indexOf("-", item.indexOf("->") + 2);
+						edge = item.substring(0, dash);
 						source = edge.split("->")[0];
 						target = edge.split("->")[1];
-						factor = item.split("-")[1];
+						factor = item.substring(dash + 1);
 						printer.print(source + "\t" + target + "\t"+factor+"\n");
 						
 					} else if (_format.equals(EDGE_SET_FORMAT)) {
@@ -385,6 +386,8 @@ public class Intersector {
 								printer.print(source + "\t" + target+"\t"+groupString + "\n");
 							}
 						}
+					} else if (_format.equals(ITEM_SET_FORMAT)) {
+						printer.print(item + "\n");
 					}
 					printer.flush();
 
