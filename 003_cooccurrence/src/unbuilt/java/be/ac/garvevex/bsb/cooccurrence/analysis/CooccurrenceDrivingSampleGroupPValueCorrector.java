@@ -98,12 +98,18 @@ public class CooccurrenceDrivingSampleGroupPValueCorrector {
 		String network = "";
 		File networkDir = new File(networkDirectory);
 		for(String child : networkDir.list()){
-			// The sample group is the last "_" token with ".txt" removed. The network is the text
+			// The sample group is the longest configured group ending the name before ".txt",
+			// otherwise the last "_" token with ".txt" removed. The network is the text
 			// before "_" plus that group. For example, "netA_CARI.txt" gives group "CARI" and
 			// network "netA".
 			length = child.split("_").length;
 			String sampleGroup = child.split("_")[length - 1 ];
 			sampleGroup = sampleGroup.replace(".txt", "");
+			for(String group : _sampleGroupSet){
+				if(child.endsWith("_" + group + ".txt") && group.length() > sampleGroup.length()){
+					sampleGroup = group;
+				}
+			}
 			network = child.split("_" + sampleGroup)[0];
 			// Files whose group is not in the configured "/" list are skipped.
 			if(_sampleGroupSet.contains(sampleGroup)){
@@ -260,7 +266,7 @@ public class CooccurrenceDrivingSampleGroupPValueCorrector {
 			root = globalRoot + "/OutputSeasonClimate";
 			sampleGroups = "spring_polar/summer_polar/autumnwinter_polar/spring_subtropical/summer_subtropical/autumnwinter_subtropical"
 					
-					+ "/spring_tropical/summer_tropical/autumnwinter_tropical/spring_temperate/summer_temperature/autumnwinter_temperate";
+					+ "/spring_tropical/summer_tropical/autumnwinter_tropical/spring_temperate/summer_temperate/autumnwinter_temperate";
 		}
 		
 		CooccurrenceDrivingSampleGroupPValueCorrector corrector = new CooccurrenceDrivingSampleGroupPValueCorrector();
