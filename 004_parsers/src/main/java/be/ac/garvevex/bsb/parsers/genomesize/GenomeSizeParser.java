@@ -47,15 +47,15 @@ public class GenomeSizeParser extends GenericObjectMatrixProcessor {
 		// its output matrix.
 		super.setInputMatrixFile(ncbiGenomeSizeFile, ncbiColSeparator);
 		try {
-			// A failed import is only printed and _imgMatrix stays empty. combineGenomeSizes then
-			// gives every NCBI row unknown IMG values and adds no IMG-only rows.
+			// A failed import is reported to the caller as an unchecked exception, so no
+			// incomplete combined matrix is produced.
 			this._imgMatrix = MatrixFactory.importFromFile(FileFormat.CSV, 
 														   imgGenomeSizeFile,
 														   imgColSeparator);
 		} catch (MatrixException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -73,14 +73,14 @@ public class GenomeSizeParser extends GenericObjectMatrixProcessor {
 		// skipped.
 		super.setInputMatrix(ncbiMatrix);
 		try {
-			// As in the other constructor, an import error leaves _imgMatrix empty.
+			// As in the other constructor, an import error is reported to the caller.
 			this._imgMatrix = MatrixFactory.importFromFile(FileFormat.CSV, 
 														   imgGenomeSizeFile,
 														   imgColSeparator);
 		} catch (MatrixException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -283,7 +283,7 @@ public class GenomeSizeParser extends GenericObjectMatrixProcessor {
 		minNumberToDelete = combinedMatrixRowCounter;
 		maxNumberToDelete = new Long(super.getOutputMatrix().getSize()[0]).intValue();
 		int rowIndexToDelete;
-		for (rowIndexToDelete = minNumberToDelete; rowIndexToDelete <= maxNumberToDelete; rowIndexToDelete++) {
+		for (rowIndexToDelete = minNumberToDelete; rowIndexToDelete < maxNumberToDelete; rowIndexToDelete++) {
 			indicesOfRowsToDelete.add(new Integer(rowIndexToDelete));
 		}
 		// Ret.NEW returns a new matrix instead of changing the current one, so the result must be
