@@ -148,9 +148,10 @@ public class GenomeSizeStatisticsProvider {
 						}
 					}
 					//Check whether IMG name differs from NCBI name
-					if(!imgTaxonName.equalsIgnoreCase(ncbiTaxonName)){
-						// The comparison ignores case. Rows from only one source compare a real
-						// name with UNKNOWN_STRING, so they usually add to this count too.
+					if(!UNKNOWN_STRING.equals(imgTaxonName) && !UNKNOWN_STRING.equals(ncbiTaxonName)
+							&& !imgTaxonName.equalsIgnoreCase(ncbiTaxonName)){
+						// The comparison ignores case. Rows from only one source carry
+						// UNKNOWN_STRING as the other name and are not counted.
 						this._ncbiAndIMGTaxonNameDiffer++;
 					}
 					
