@@ -84,6 +84,18 @@ public class NCBIOnlineJobsTest {
 	}
 
 	@Test
+	public void linkerKeepsTheTaxonTableHeaderAsItsHeaderRow() throws Exception {
+		TaxonToGenomeSizeLinker linker = new TaxonToGenomeSizeLinker(tmp.write("taxon.tab", "taxon\trank\nBlautia hansenii\tspecies\n"),
+				"\t", 0, tmp.write("mergedMat.txt", "id\tname\tsize\tsource\n1322\tBlautia hansenii\t3000000\tncbi\n"), "\t");
+		linker.setTaxonLevelColumn(1);
+		linker.addGenomeSizesToTaxonTable();
+		String out = new File(tmp.getRoot(), "taxonWithGenomeSize.txt").getPath();
+		linker.getOutputMatrix().exportToFile(out);
+		assertEquals("taxon\trank\tNCBI_taxon_id\tGenome_size\tGenome_size_data_source\n"
+				+ "Blautia hansenii\tspecies\t1322.0\t3000000.0\tncbi\n", read(out));
+	}
+
+	@Test
 	public void ftpClientDownloadsGenomesGivenByOrganismName() throws Exception {
 		Assume.assumeTrue("needs axel (Debian package axel)", new File("/usr/bin/axel").canExecute());
 		File served = tmp.newFolder("served");

@@ -96,8 +96,7 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 		
 		_taxonIdColumn = taxonIdColumn;
 		
-		// On an import error the stack trace is only printed and the genome size matrix stays
-		// unset.
+		// An import error is rethrown, so no object is built without a genome size matrix.
 		try {
 			_mergedGenomeSizeMatrix = MatrixFactory.importFromFile(FileFormat.CSV,mergedGenomeSizeTableLocation
 					,mergedGenomeSizeTableColSeparator);
@@ -105,9 +104,9 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 			_logger.info("Genome size table row number: " + _mergedGenomeSizeMatrix.getSize()[0]);
 			_logger.info("Genome size table column number: " + _mergedGenomeSizeMatrix.getSize()[1]);
 		} catch (MatrixException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -306,9 +305,9 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 		
 		//create taxon and genome length - data source table with strain rows expanded
 		long[] dimensions = new long[2];
-		// The output has one row per input row plus one for the new header, and three extra
+		// The output is allocated with one row per input row plus one spare, and three extra
 		// columns (NCBI id or name, genome size, source); e.g. a 10x4 taxon table gives an 11x7
-		// output.
+		// matrix before unwritten rows are deleted.
 		dimensions[0] = super.getInputMatrix().getSize()[0]+1;
 		dimensions[1] = super.getInputMatrix().getSize()[1]+3;
 		super.setOutputMatrix(new DefaultDenseObjectMatrix2D(dimensions));
@@ -338,13 +337,16 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 					//for more taxon IDs just take taxon table ID
 					if(!this.isLowestTaxonLevelInTaxonTableIsSpecies()){
 						
-						rowIndices = new HashSet<Integer>();
+						// A repeated id collects all its rows, like the species branch.
+						if(this._taxonIdVsGenomeSizeMatRowIndices.containsKey(_mergedGenomeSizeMatrix.getAsInt(pos))){
+							this._taxonIdVsGenomeSizeMatRowIndices.get(_mergedGenomeSizeMatrix.getAsInt(pos)).add(rowIndex);
+						}else{
+							rowIndices = new HashSet<Integer>();
 						
-						rowIndices.add(rowIndex);
+							rowIndices.add(rowIndex);
 						
-						// put replaces any earlier set, so a repeated id keeps only its last row
-						// here, unlike the species branch which collects all rows.
-						this._taxonIdVsGenomeSizeMatRowIndices.put(_mergedGenomeSizeMatrix.getAsInt(pos),rowIndices);
+							this._taxonIdVsGenomeSizeMatRowIndices.put(_mergedGenomeSizeMatrix.getAsInt(pos),rowIndices);
+						}
 						
 					}else{
 						//get NCBI identifier of current taxon and the one of its corresponding species
@@ -416,6 +418,11 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 		//add necessary headers to be added to merged matrix
 		int mergedMatrixColumnCounter = Long.valueOf(super.getInputMatrix().getSize()[1]).intValue();
 		
+		//transfer original header row
+		for(int columnIndex = 0; columnIndex < mergedMatrixColumnCounter; columnIndex++){
+			super.getOutputMatrix().setAsObject(super.getInputMatrix().getAsObject(0,columnIndex), mergedMatrixRowCounter, columnIndex);
+		}
+		
 		//add ncbi identifier headers
 		if(!this._taxonIdIsNCBIId){
 			// The header row written here is row 0; data rows start at row 1.
@@ -432,7 +439,7 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 		super.getOutputMatrix().setAsString("Genome_size_data_source", mergedMatrixRowCounter, mergedMatrixColumnCounter);
 		mergedMatrixRowCounter++;
 		
-		// Every cell of the id column, including the header row, yields one output row in input
+		// Every cell of the id column below the header row yields one output row in input
 		// order; other cells are skipped.
 		for(long[] pos: super.getInputMatrix().allCoordinates()){
 			
@@ -441,7 +448,7 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 			
 			//search taxon if in genome size lookup matrix, if found extract taxon name and taxon rank and ncbi_taxon id
 			//if not found search NCBI for number of strains and complete genome sequences and study data sources
-			if(colIndex == this._taxonIdColumn){
+			if(colIndex == this._taxonIdColumn && rowIndex > 0){
 				
 				Object taxonId;
 				
