@@ -27,7 +27,7 @@ public class MetaHITParserHelperTools {
 	public static String SAMPLE_TABLE_RENAME_ACTION = "append_taxon";
 	
 	private static String GENE_PROFILE_TABLE_SUFFIX =  "profiling";
- 	private static Logger logger = Logger.getLogger(MetaHITParserHelperTools.class.getPackage().toString());
+ 	private static Logger logger = Logger.getLogger(MetaHITParserHelperTools.class.getPackage().getName());
 
 	
 	public static void generateDBTablesFromGeneInfoFile(String geneInfoFile){
@@ -67,7 +67,7 @@ public class MetaHITParserHelperTools {
 				stmt.execute();
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
@@ -164,7 +164,7 @@ public class MetaHITParserHelperTools {
 			}
 
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
@@ -196,7 +196,7 @@ public class MetaHITParserHelperTools {
 			Collections.sort(sortedSamples);
 
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
