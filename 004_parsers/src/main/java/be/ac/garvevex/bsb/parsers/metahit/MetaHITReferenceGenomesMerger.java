@@ -74,7 +74,7 @@ public class MetaHITReferenceGenomesMerger {
 			File child = new File(this.getGenomeFolder() + PathwayinferenceConstants.PATH_SEPARATOR + file);
 			isFolder = child.isDirectory();
 			
-			if(counter>this.getTestNumber() && this.getTestNumber()>0)
+			if(counter>=this.getTestNumber() && this.getTestNumber()>0)
 				break;
 			
 			// if compressed file, uncompress
