@@ -131,6 +131,20 @@ public class FlatFileJobsTest {
 	}
 
 	@Test
+	public void metaHITTaxonVsGeneLinkerTakesProteinTaxonOfGeneAbsentFromNR() throws Exception {
+		MetaHITTaxonVsGeneLinker linker = new MetaHITTaxonVsGeneLinker();
+		linker.setInputLocation(tmp.write("genes.infor", geneInfoLine("3", "-", "-", "-", "Blautia",
+				"root,Bacteria,Firmicutes,Clostridia,Clostridiales,Lachnospiraceae,Blautia",
+				"no rank,superkingdom,phylum,class,order,family,genus")));
+		linker.setOutputLocation(tmp.path("geneVsTaxon.txt"));
+		linker.setMaxLeastCommonAncestorRank(TaxonomyProvider.CLASS);
+		linker.setMergeStrategy(MetaHITTaxonVsGeneLinker.LEAST_COMMON_ANCESTOR_NR_PROT);
+		linker.setCountTaxonAlsoWhenPresentInOnlyOneDB(true);
+		linker.parse();
+		assertEquals("3\tBlautia\n", read(tmp.path("geneVsTaxon.txt")));
+	}
+
+	@Test
 	public void meganTaxonomyListGivesAssignedTaxa() throws Exception {
 		MeganTaxonomyListParser parser = new MeganTaxonomyListParser();
 		parser.setInputLocation(tmp.write("megan-ex.txt",

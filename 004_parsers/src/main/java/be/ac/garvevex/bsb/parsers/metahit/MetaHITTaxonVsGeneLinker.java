@@ -262,16 +262,18 @@ public class MetaHITTaxonVsGeneLinker extends GenericDelimFlatFileParser {
 			String lineageRankNR = columns[10];
 			String taxonProt = columns[12];
 			// In this mode a gene found in only one database counts as an agreement; the rank
-			// check and output row below use the NR columns.
+			// check and output row below use the NR columns, or the Protein ones when NR lacks the gene.
 			if (isCountTaxonAlsoWhenPresentInOnlyOneDB()){
 				if (!taxonNR.equals(TAXON_ABSENT) || !taxonProt.equals(TAXON_ABSENT)){ // if at least one of the reference databases contains the gene
 					if ((taxonNR.equals(TAXON_ABSENT) && !taxonProt.equals(TAXON_ABSENT)) || (!taxonNR.equals(TAXON_ABSENT) && taxonProt.equals(TAXON_ABSENT)) || (taxonNR.equalsIgnoreCase(taxonProt))){ // = found in NR or Protein but not in both OR both taxon annotations agree
 						doAgreementCounts(columns);
-						// Genes whose NR taxon is root or cellular organisms, or whose rank fails
+						String taxonFound = taxonNR.equals(TAXON_ABSENT) ? taxonProt : taxonNR;
+						String rankFound = taxonNR.equals(TAXON_ABSENT) ? columns[13] : rankNR;
+						// Genes whose taxon is root or cellular organisms, or whose rank fails
 						// the max rank check, are counted as agreements but get no output row.
-						if ( _taxonComparer.compare(rankNR, getMaxLeastCommonAncestorRank()) <= 0 && !taxonNR.equals(CELLULAR_ORGANISMS) && !taxonNR.equals(TaxonomyProvider.ROOT)){
+						if ( _taxonComparer.compare(rankFound, getMaxLeastCommonAncestorRank()) <= 0 && !taxonFound.equals(CELLULAR_ORGANISMS) && !taxonFound.equals(TaxonomyProvider.ROOT)){
 							_numberOfAgreementsUpToMaxRank += 1;
-							processedLine = geneIndex + super.getOutputDelimiter() + taxonNR + "\n";
+							processedLine = geneIndex + super.getOutputDelimiter() + taxonFound + "\n";
 						}
 					
 					}else if (!taxonNR.equalsIgnoreCase(taxonProt)){ // = if the two annotations exist but differ
