@@ -130,9 +130,9 @@ public class SampleGeneAndCountTableParser {
 					.prepareStatement(statement);
 			stmt.execute();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not load data into table " + tableName, e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not load data into table " + tableName, e);
 		} finally {
 			try {
 				MetaHITSampleDBConnector.closeMetaHITSampleDBConnection();
