@@ -142,6 +142,7 @@ public class NCBIDBOnlineQueries {
 					// Reset so that only the next "Links" line starts a new entry.
 					linksSeen = false;
 					nextLineSeen = false;
+					length = 0;
 				}
 			}
 			queryRes.setTaxonNameVsGenomeStatus(taxonNameVsGenomeStatus);
@@ -221,7 +222,7 @@ public class NCBIDBOnlineQueries {
 	public static Map<String,String> getOrganismIdentifiersUsingEUtilities(List<String> organismNames){
 		Map<String,String> orgNameVsId = new HashMap<String,String>();
 		// 1. Build query
-		String idsString = DiverseTools.listToString(organismNames, ",");
+		String idsString = DiverseTools.listToString(organismNames, ",").replace(" ", "+");
 		// retmax is one above the number of names, so a single reply can hold every id.
 		int retMax = organismNames.size()+1;
 		String eSearchURL = System.getProperty("ncbi.eutils.url", "http://eutils.ncbi.nlm.nih.gov/entrez/eutils") + "/esearch.fcgi?db=taxonomy&retmax="+retMax+"&term="+idsString;
@@ -232,6 +233,10 @@ public class NCBIDBOnlineQueries {
 			for (String resultString : eSearchResponse) {
 				System.out.println(resultString);
 				String[] eSearchResponseSplitted = resultString.split(" ");
+				if(eSearchResponseSplitted.length < 2)
+					continue;
+				if(index >= organismNames.size())
+					break;
 				// Pairing is purely by position: the i-th extracted line gives the i-th name's id
 				// as its second space-separated token.
 				orgNameVsId.put(organismNames.get(index), eSearchResponseSplitted[1]);
