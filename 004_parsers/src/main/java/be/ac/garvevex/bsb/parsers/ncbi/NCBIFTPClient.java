@@ -118,7 +118,7 @@ public class NCBIFTPClient {
 						ftpPathToGenome = line;
 			}
 		} catch (ParserException e) {
-			e.printStackTrace();				
+			throw new RuntimeException("Could not retrieve file search results for genome "+genomeRefSeqId+" from "+url, e);
 		}
 		if(!ftpPathToGenome.isEmpty()){
 			String[] splitted = ftpPathToGenome.split(FTP_HOST);
