@@ -24,9 +24,9 @@ public class OperonCollector
 	
 	public void generatePathwayinferenceInputFile()
 	{
+		PrintWriter outputFileWriter = null;
 		try
 		{
-			PrintWriter outputFileWriter;
 			// An empty output file name sends the result to standard output.
 			if(!getOutputFile().isEmpty())
 				 outputFileWriter = new PrintWriter(new BufferedWriter(new FileWriter(getOutputFile())));
@@ -60,14 +60,25 @@ public class OperonCollector
 							
 							fieldCounter++;
 						}
+						if(fieldCounter == 1)
+							outputFileWriter.print("\n");
 					}
 				}
 			}
-			// Closing flushes the buffered file output. With no output file set it also closes
-			// System.out.
-			outputFileWriter.close();
 		} 
 		catch (IOException e) {e.printStackTrace();}
+		finally
+		{
+			// Closing flushes the buffered file output. With no output file set System.out is
+			// only flushed.
+			if(outputFileWriter != null)
+			{
+				if(!getOutputFile().isEmpty())
+					outputFileWriter.close();
+				else
+					outputFileWriter.flush();
+			}
+		}
 	}
 
 	public void setOutputFile(String outputFile) {_outputFile = outputFile;}
