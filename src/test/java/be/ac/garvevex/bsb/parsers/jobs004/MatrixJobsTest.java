@@ -55,6 +55,17 @@ public class MatrixJobsTest {
 	}
 
 	@Test
+	public void palmerParserReadsTheDateOfABrEventColumn() throws Exception {
+		Matrix palmer = new Matrix();
+		palmer.readMatrix(tmp.write("palmer.txt", "id\tGWEIGHT\t1 - Day 3Br\nEWEIGHT\t1\t1\n1.2.3.4.5.6 Bacteroides\t1\t0.5\n"), false);
+		PalmerMicroarrayAbundanceParser parser = new PalmerMicroarrayAbundanceParser();
+		parser.setData(palmer);
+		parser.setRemoveGAndEWeight(true);
+		parser.parse();
+		assertEquals("Baby1-72.0h", parser.getData().getColName(0));
+	}
+
+	@Test
 	public void ravelJobsSplitAbundancesAndThenPerSubject() throws Exception {
 		RavelMatrixPreparer preparer = new RavelMatrixPreparer();
 		preparer.setInputLocation(tmp.write("relabundances.txt",

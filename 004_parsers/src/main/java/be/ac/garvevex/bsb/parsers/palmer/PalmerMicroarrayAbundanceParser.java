@@ -207,7 +207,7 @@ public class PalmerMicroarrayAbundanceParser
 						dateString = dateString.replace(AVG_EVENT, "").trim();
 						event = AVG_EVENT;
 					}
-					else if(dateString.endsWith(R_EVENT))
+					else if(dateString.endsWith(R_EVENT) && !dateString.endsWith(BR_EVENT))
 					{
 						// Drops only the final character, so "Day 5r" becomes "Day 5".
 						dateString = dateString.substring(0, dateString.length() - 1);
