@@ -111,6 +111,7 @@ public class RavelMatrixPreparer extends GenericDelimFlatFileParser{
 		ravelPreparer.setInputLocation(ravelInputLocation);
 		ravelPreparer.setOutputLocation("ravel_abundances.txt"); // location of the abundance matrix split from the Ravel feature+abundance matrix
 		ravelPreparer.parse();
+		ravelPreparer.saveFeatureMatrix("ravel_features.txt"); // location of the feature matrix split from the Ravel feature+abundance matrix
 		// Transpose the matrix because the format does not comply with the used format in the co-occurrence-measure package
 		Matrix ravelAbundances = new Matrix();//create an empty matrix object
 		ravelAbundances.readMatrix("ravel_abundances.txt", false);
