@@ -114,10 +114,12 @@ public class RetrieveSeqClient {
 								sequence = new String("");//reset for computing the fasta of a new sequence
 							}
 							// determine the OTU identifier
+							identifier = resLine.split("\\"+FIELD_SEPARATOR)[0].substring(1);
+							String matched = "";
 							for(String id : this.getIdentifiersVsOrganism().keySet()){
-								if(resLine.contains(id)){
+								if(resLine.contains(id) && id.length() > matched.length()){
+									matched = id;
 									identifier = id;
-									break;
 								}
 							}							
 							sequence += resLine + "\n";
@@ -201,10 +203,12 @@ public class RetrieveSeqClient {
 								sequence = new String("");//reset for computing the fasta of a new sequence
 							}
 							// determine the OTU identifier
+							identifier = resLine.split("\\"+FIELD_SEPARATOR)[0].substring(1);
+							String matched = "";
 							for(String id : this.getIdentifiers()){
-								if(resLine.contains(id)){
+								if(resLine.contains(id) && id.length() > matched.length()){
+									matched = id;
 									identifier = id;
-									break;
 								}
 							}							
 							sequence += resLine + "\n";
