@@ -215,6 +215,16 @@ public class FlatFileJobsTest {
 	}
 
 	@Test
+	public void subsystems2PegParserTakesOnlyTheNumberAfterEC() throws Exception {
+		Subsystems2PegParser pegParser = new Subsystems2PegParser();
+		pegParser.setInputLocation(tmp.write("subsystems2peg", "Sigma factors\tRNA polymerase sigma factor RpoE, ECF subfamily\tfig|3\n"
+				+ "Glycolysis\tHexokinase (EC 2.7.1.1)\tfig|1\n"));
+		pegParser.setOutputLocation(tmp.path("subsystemsVsEC.txt"));
+		pegParser.parse();
+		assertEquals("Glycolysis\t2.7.1.1\n", read(tmp.path("subsystemsVsEC.txt")));
+	}
+
+	@Test
 	public void geneInfoFileGivesTaxonAndGeneVsTaxonTables() throws Exception {
 		String info = tmp.write("genes.infor", geneInfo());
 		try {

@@ -1,5 +1,8 @@
 package be.ac.garvevex.bsb.parsers.seed;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import be.ac.garvevex.bsb.parsers.util.GenericDelimFlatFileParser;
 
 /**
@@ -44,7 +47,8 @@ public class Subsystems2PegParser extends GenericDelimFlatFileParser{
 			if(colIndex == subsysColIndex)
 				subsystem = entries[colIndex];
 			if(colIndex == ecColIndex && entries[colIndex].contains(EC)) {
-				ecString = entries[colIndex].split(EC)[1];
+				Matcher ecMatcher = Pattern.compile(EC + "\\s*(?=[0-9-])").matcher(entries[colIndex]);
+				ecString = ecMatcher.find() ? entries[colIndex].substring(ecMatcher.end()) : "";
 				// could also be a range of ecs
 				// remove the parenthesis as well
 				ecString = ecString.replace(")", "").trim();
