@@ -159,6 +159,15 @@ public class SmashReferenceGenomeFilterer {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(fileWriter != null)
+				fileWriter.close();
+			try {
+				if(fileReader != null)
+					fileReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}
