@@ -37,9 +37,9 @@ public abstract class GenericStructuredFlatFileParser extends GenericDelimFlatFi
 			_entry = new StringBuilder();
 			if (!getOutputLocation().isEmpty() && processed != null && !processed.isEmpty()) {
 				try {
-					FileWriter writer = new FileWriter(getOutputLocation(), true);
-					writer.write(processed);
-					writer.close();
+					try (FileWriter writer = new FileWriter(getOutputLocation(), true)) {
+						writer.write(processed);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
