@@ -98,8 +98,11 @@ public class ParserTools {
 	public static void exportStringToFile(String content, String location) {
 		try {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(location));
-			writer.write(content);
-			writer.close();
+			try {
+				writer.write(content);
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			throw new RuntimeException("Could not write " + location, e);
 		}
