@@ -74,8 +74,9 @@ public class GenomeSizeMerger extends GenericObjectMatrixProcessor
 				year = ToolBox.getFullForPartialYearGivenCentury(dateSplitters[index], CURRENT_CENTURY);
 		}
 		
-		// Only year, month and day are set, so the time of day stays that of this call.
+		// Only year, month and day are set, so the time of day is midnight.
 		Calendar cal = new GregorianCalendar();
+		cal.clear();
 		cal.set(year, month, date);
 		imgDate = cal.getTime();
 		return imgDate;
@@ -125,6 +126,7 @@ public class GenomeSizeMerger extends GenericObjectMatrixProcessor
 		
 		
 		Calendar cal = new GregorianCalendar();
+		cal.clear();
 		cal.set(year, month, date);
 		ncbiDate = cal.getTime();
 		return ncbiDate;
