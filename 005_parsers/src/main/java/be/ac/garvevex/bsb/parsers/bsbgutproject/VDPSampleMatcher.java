@@ -79,7 +79,7 @@ public class VDPSampleMatcher extends GenericDelimFlatFileParser {
 			if(splitted.length>=6){
 				String vdpID = splitted[5].trim();
 				String[] vdpIdSplitted = vdpID.split("\\.");
-				if(!vdpID.startsWith("LEGE")){
+				if(vdpIdSplitted.length>1 && !vdpID.startsWith("LEGE")){
 					String query = vdpIdSplitted[0]+"."+vdpIdSplitted[1];
 					if(_querySampleIdsVsNumber.keySet().contains(query)){
 						// A repeated match only triggers a warning. The row is still written and
