@@ -167,7 +167,7 @@ public class WWTPCountParser {
 					normalizer.setAbundanceMatrix(gateCountMatrix);
 					normalizer.setStandardizationMethods(AbundanceMatrixNormalizer.COLUMN_NORMALIZATION_BY_SUMDIVISION);
 					normalizer.normalize();
-					gateCountMatrix = normalizer.getNormalizedAbundanceMatrix();
+					correctedGateCounts = normalizer.getNormalizedAbundanceMatrix();
 					System.out.println(normalizer.toString());
 				}else{
 					// The default strategy is the empty string, which lands here and keeps raw
