@@ -59,8 +59,11 @@ public class FileTransposer extends GenericDelimFlatFileParser{
 					}
 					pw.flush();
 				}
+				if (pw.checkError()){
+					throw new IOException("Could not write " + this.getOutputLocation());
+				}
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				if (pw != null){
 					pw.close();
