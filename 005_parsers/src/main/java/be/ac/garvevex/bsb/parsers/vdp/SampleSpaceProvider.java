@@ -391,10 +391,13 @@ public class SampleSpaceProvider {
 				
 				List<String> nearestNeighbors = new ArrayList<>();
 				int neighborCounter = 0;
-				// index 0 is skipped, it is taken to be the query sample itself
-				for (int index = 1; index < neighbors.size(); index++) {
+				// the query sample itself is skipped by name, wherever ties place it
+				for (int index = 0; index < neighbors.size(); index++) {
 					
 					String nearestNeighbor = (String) neighborDistance[index][1];
+					if (querySample.equals(nearestNeighbor)) {
+						continue;
+					}
 					System.out.println(new StringBuilder("Distance of neighbor ").append(nearestNeighbor).append(": ").append(neighborDistance[index][0]).toString());
 					if (!this.getForbiddenNeighbors().contains(nearestNeighbor)) {
 						if (this.getExclusionCriteria().isEmpty()) {
