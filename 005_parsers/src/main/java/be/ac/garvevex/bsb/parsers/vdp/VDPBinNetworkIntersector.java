@@ -44,6 +44,7 @@ public class VDPBinNetworkIntersector {
 			}
 			
 		}
+		if(!first)
 		System.out.println("Final intersection network has " + 
 				this._intersectionNetwork.getGraph().getNumNodes() + " nodes and " + 
 				this._intersectionNetwork.getGraph().getNumArcs() + " edges.");
