@@ -197,7 +197,8 @@ public class VDPLineageAssigner {
             if (_genusVsLineage.containsKey(query)) {
                 lineage = _genusVsLineage.get(query);
                 if (query.contains("Lachnospiracea_incertae_sedis") || 
-                        query.contains("Erysipelotrichaceae_incertae_sedis")) {
+                        query.contains("Erysipelotrichaceae_incertae_sedis") ||
+                        query.equals("unclassified_Incertae Sedis XI")) {
                     specialTreatment = true;
                 }
             } else {
@@ -385,6 +386,7 @@ public class VDPLineageAssigner {
         VDPLineageAssigner assigner = new VDPLineageAssigner();
         assigner.setVdpGenera(genera);
         if (otus) {
+        	assigner.setOtus(otus);
         	assigner.setMinocc(100);
         	assigner.setOtuGenusMappingLocation(otuGenusMappingLocation);
         }
