@@ -371,9 +371,10 @@ public class VDPStratifier2 {
 
         System.out.println("Removing " + samplesToRemove.size() + " samples.");
 
+        //first correct for delivery
+        abMedSamples.addAll(requestedDeliverySamples);
+
         if(this.isMatchAbMedNoAbMedSamples()){
-            //first correct for delivery
-            abMedSamples.addAll(requestedDeliverySamples);
 
             // This is built before the removals below. Query samples, removed samples and, if
             // requested, non-vaginal samples therefore can never be picked as matched controls.
@@ -556,12 +557,22 @@ public class VDPStratifier2 {
                 // Example: 120 controls and 100 queries give a difference of 20, which is handed
                 // to the bootstrapper for the control matrices.
                 int diff = noABMedColumns-abMedColumns;
-                this.setNoAbMedGenera(this.subsampleMatrix(diff, true, false));
-                this.setNoAbMedMetadata(this.subsampleMatrix(diff, true, true));
+                Set<String> keptSamples = ArrayTools.arrayToSet(this.subsampleMatrix(diff, true, false).getColNames());
+                this.setNoAbMedGenera(MatrixToolsProvider.getSubMatrixWithColumns(this.getNoAbMedGenera(), keptSamples));
+                this.setNoAbMedMetadata(MatrixToolsProvider.getSubMatrixWithColumns(this.getNoAbMedMetadata(), keptSamples));
+                this.setNoAbMedBinMetadata(MatrixToolsProvider.getSubMatrixWithColumns(this.getNoAbMedBinMetadata(), keptSamples));
+                if(_nonordCategoricMetadataSet){
+                    this.setNoAbMedNonOrdCategoricMetadata(MatrixToolsProvider.getSubMatrixWithColumns(this.getNoAbMedNonOrdCategoricMetadata(), keptSamples));
+                }
             }else if(noABMedColumns < abMedColumns){
                 int diff = abMedColumns-noABMedColumns;
-                this.setAbMedGenera(this.subsampleMatrix(diff, false, false));
-                this.setAbMedMetadata(this.subsampleMatrix(diff, false, true));
+                Set<String> keptSamples = ArrayTools.arrayToSet(this.subsampleMatrix(diff, false, false).getColNames());
+                this.setAbMedGenera(MatrixToolsProvider.getSubMatrixWithColumns(this.getAbMedGenera(), keptSamples));
+                this.setAbMedMetadata(MatrixToolsProvider.getSubMatrixWithColumns(this.getAbMedMetadata(), keptSamples));
+                this.setAbMedBinMetadata(MatrixToolsProvider.getSubMatrixWithColumns(this.getAbMedBinMetadata(), keptSamples));
+                if(_nonordCategoricMetadataSet){
+                    this.setAbMedNonOrdCategoricMetadata(MatrixToolsProvider.getSubMatrixWithColumns(this.getAbMedNonOrdCategoricMetadata(), keptSamples));
+                }
             }
             System.out.println("Found " + this.getAbMedGenera().getColNames().length + " antibiotics/medication samples after balancing sample size.");
             System.out.println("Found " + this.getNoAbMedGenera().getColNames().length + " no antibiotics/medication samples after balancing sample size.");
@@ -640,6 +651,9 @@ public class VDPStratifier2 {
             this.setAbMedGenera(MatrixToolsProvider.getSubMatrixWithoutColNames(this.getAbMedGenera(), samplesToRemove));
             this.setAbMedMetadata(MatrixToolsProvider.getSubMatrixWithoutColNames(this.getAbMedMetadata(), samplesToRemove));
             this.setAbMedBinMetadata(MatrixToolsProvider.getSubMatrixWithoutColNames(this.getAbMedBinMetadata(), samplesToRemove));
+            if(_nonordCategoricMetadataSet){
+                this.setAbMedNonOrdCategoricMetadata(MatrixToolsProvider.getSubMatrixWithoutColNames(this.getAbMedNonOrdCategoricMetadata(), samplesToRemove));
+            }
             
 
         }else if(problematicSampleNumInABMed < problematicSampleNumInNoABMed){
@@ -661,6 +675,9 @@ public class VDPStratifier2 {
             this.setNoAbMedGenera(MatrixToolsProvider.getSubMatrixWithoutColNames(this.getNoAbMedGenera(), samplesToRemove));
             this.setNoAbMedMetadata(MatrixToolsProvider.getSubMatrixWithoutColNames(this.getNoAbMedMetadata(), samplesToRemove));
             this.setNoAbMedBinMetadata(MatrixToolsProvider.getSubMatrixWithoutColNames(this.getNoAbMedBinMetadata(), samplesToRemove));
+            if(_nonordCategoricMetadataSet){
+                this.setNoAbMedNonOrdCategoricMetadata(MatrixToolsProvider.getSubMatrixWithoutColNames(this.getNoAbMedNonOrdCategoricMetadata(), samplesToRemove));
+            }
         }
     }
 
