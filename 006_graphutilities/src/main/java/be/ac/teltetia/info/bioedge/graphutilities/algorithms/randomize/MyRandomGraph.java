@@ -50,7 +50,7 @@ public class MyRandomGraph {
 		for(int step=0; step<steps; step++) {
 			for(int i=0; i< size; i++) { //tentative de multiplications des changements sur le nombre d'arc
 				int j = random.nextInt(size);
-				if(!swapEdges(i,j)) {	
+				if(!swapEdges(i,j) && hasSwap(i)) {	
 					i--;
 				}
 			}
@@ -68,7 +68,7 @@ public class MyRandomGraph {
 		for(int step=0; step<steps; step++) {
 			for(int i=0; i< size; i++) { //tentative de multiplications des changements sur le nombre d'arc
 				int j = random.nextInt(size);
-				if(!swapEdges(i,j)) {	
+				if(!swapEdges(i,j) && hasSwap(i)) {	
 					i--;
 				}
 			}
@@ -99,6 +99,22 @@ public class MyRandomGraph {
 			return false;
 		}
 		
+	}
+	
+	private boolean hasSwap(int i) {
+		for(int j=0; j<size; j++) {
+			Arc a1 = arcs[i];
+			Arc a2 = arcs[j];
+			Node n11 = workingGraph.getTail(a1);
+			Node n12 = workingGraph.getHead(a1);
+			Node n21 = workingGraph.getTail(a2);
+			Node n22 = workingGraph.getHead(a2);
+			if( (a1!=a2) && (n11!=n21) && (n12!=n22) && (n11!=n22) && (n12!=n21) &&
+					(!workingGraph.getSuccessors(n11).contains(n22)) && (!workingGraph.getSuccessors(n21).contains(n12)) ) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	private Graph copy(Graph origGraph){
