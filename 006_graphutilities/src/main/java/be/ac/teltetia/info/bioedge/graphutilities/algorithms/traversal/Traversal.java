@@ -242,9 +242,15 @@ public abstract class Traversal<R, I> {
 	    		visit(node);
 	    		for (Arc a : getIncidentArcs(node)) {
 	    			if(!visitedArcs.contains(a)){
-	    				traverseDiscovery(a, node);
 	    				visit(a);
-	    				L.add(G.opposite(a, node));
+	    				Node m = G.opposite(a, node);
+	    				if (visitedNodes.contains(m)) {
+	    					traverseCross(a, node);
+	    				} else {
+	    					traverseDiscovery(a, node);
+	    					visit(m);
+	    					L.add(m);
+	    				}
 	    				if (isDone()) {
 	    					break;
 	    				}
