@@ -90,7 +90,7 @@ public class KWalks extends AbstractKWalks {
         DoubleMatrix2D diagIdentity = eye(n);
         DoubleMatrix2D N;
         DoubleMatrix1D mnpt = new SparseDoubleMatrix1D(n);
-        // An IllegalArgumentException from inverse is logged, and the all-zero vector is returned.
+        // An IllegalArgumentException from inverse is logged and rethrown.
         try {
             N = operator.inverse(sumMat(diagIdentity, trans.copy(), -1));
             for (Integer i : interest) {
@@ -99,8 +99,8 @@ public class KWalks extends AbstractKWalks {
             return mnpt;
         } catch (IllegalArgumentException e) {
             LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            throw e;
         }
-        return mnpt;
     }
 
     /**
@@ -156,8 +156,8 @@ public class KWalks extends AbstractKWalks {
             return mnpt;
         } catch (IllegalArgumentException e) {
             LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            throw e;
         }
-        return mnpt;
     }
 
     /**
