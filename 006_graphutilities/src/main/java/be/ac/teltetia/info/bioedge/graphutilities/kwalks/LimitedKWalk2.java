@@ -62,7 +62,7 @@ public class LimitedKWalk2 {
      * steps, e.g. walkLength 3 and t 2 give 1 + 1 + 1.
      */
     private double[][] computeMEPT(double[][] P, double[][][] lattice, Set<Integer> absorbingNodes) {
-        double[][] MEPT = new double[lattice.length - absorbingNodes.size()][];
+        double[][] MEPT = new double[P.length][];
         //initialize
         for (int i = 0; i < MEPT.length; i++) {
             MEPT[i] = new double[MEPT.length]; };
