@@ -102,6 +102,13 @@ public class GraphUtilitiesJobsTest {
 		assertEquals(0, p.getMinOutDegree());
 	}
 
+	@Test
+	public void minDegreeOfACompleteDirectedGraph() {
+		// every node has two incoming and two outgoing arcs, more than the three nodes
+		Graph g = graph("a->b", "b->a", "a->c", "c->a", "b->c", "c->b");
+		assertEquals(4, GraphProperties.getProperties(GraphDataLinker.newGraphDataLinker(g)).getMinDegree());
+	}
+
 	private static Set<String> ids(Set<?> elements) {
 		Set<String> ids = new HashSet<>();
 		for (Object e : elements) {

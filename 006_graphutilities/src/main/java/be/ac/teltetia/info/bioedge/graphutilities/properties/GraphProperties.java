@@ -15,6 +15,7 @@ import java.util.List;
 public class GraphProperties {
 	private GraphDataLinker gdl;
 	private int verif;
+	private int verifNodes;
 	
 	private Hashtable<String, Object> values;
 	
@@ -30,15 +31,17 @@ public class GraphProperties {
 		this.gdl = gdl;
 		// Size signature of the graph: node count times arc count.
 		verif = gdl.getGraph().getNumNodes()*gdl.getGraph().getNumArcs();
+		verifNodes = gdl.getGraph().getNumNodes();
 		values = new Hashtable<String, Object>();
 	}
 	public static GraphProperties getProperties(GraphDataLinker gdl){
 		// cached properties are reused only while the graph's size signature is unchanged
 		if(dico.containsKey(gdl)){
-			// Only the product is checked, so changing 4 nodes and 6 arcs into 6 nodes and 4 arcs
-			// keeps the cached values. On a mismatch a fresh instance replaces the old one, and
+			// The node count and the product are both checked, so any change in node or arc count
+			// is detected. On a mismatch a fresh instance replaces the old one, and
 			// every value is recomputed on demand.
-			if(dico.get(gdl).verif==gdl.getGraph().getNumNodes()*gdl.getGraph().getNumArcs()){
+			if(dico.get(gdl).verif==gdl.getGraph().getNumNodes()*gdl.getGraph().getNumArcs()
+					&& dico.get(gdl).verifNodes==gdl.getGraph().getNumNodes()){
 				return dico.get(gdl);
 			}
 		}
@@ -162,7 +165,7 @@ public class GraphProperties {
 		String id= "MinDegree";
 		int min;
 		if(!values.containsKey(id)){
-			min=gdl.getGraph().getNumNodes();
+			min=gdl.getGraph().getNumNodes()==0 ? 0 : Integer.MAX_VALUE;
 			for(Node n : gdl.getGraph().getNodes()){
 				min = Math.min(min, gdl.getGraph().getDegree(n));
 			}
