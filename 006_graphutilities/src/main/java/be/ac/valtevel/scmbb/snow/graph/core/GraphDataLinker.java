@@ -102,6 +102,9 @@ public class GraphDataLinker {
 					}
 				}
 			}
+			if (out.checkError()) {
+				throw new IOException("Write error");
+			}
 		} catch (IOException e) {
 			throw new IllegalArgumentException("Cannot save graph data linker to " + gdlFile + ": " + e, e);
 		}
