@@ -23,12 +23,12 @@ public class KeggClient {
 	 */
 	public static String fetch(String path) throws IOException {
 		StringBuilder text = new StringBuilder();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(getBaseUrl() + "/" + path).openStream(), StandardCharsets.UTF_8));
-		String line;
-		while ((line = reader.readLine()) != null) {
-			text.append(line).append("\n");
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(getBaseUrl() + "/" + path).openStream(), StandardCharsets.UTF_8))) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				text.append(line).append("\n");
+			}
 		}
-		reader.close();
 		return text.toString();
 	}
 
