@@ -224,7 +224,7 @@ public class catalysisAdapter implements biopaxAdapter {
 						} else if (controllerEntity.canAs(complex.class)) {
 							complex Subomplex = (complex) controllerEntity.as(complex.class);
 							LOGGER.info("Complex contains a complex! Id of subcomplex is: "+ Subomplex.getName());
-							polypeptidesOfComplex = getPolyeptidesFromComplex(Subomplex);
+							polypeptidesOfComplex.addAll(getPolyeptidesFromComplex(Subomplex));
 							if (polypeptidesOfComplex.size() == 1) {
 								_polypeptide = (Polypeptide) polypeptidesOfComplex.iterator().next();
 								} else if (polypeptidesOfComplex.size() > 1) {
@@ -236,12 +236,6 @@ public class catalysisAdapter implements biopaxAdapter {
 									_polypeptide.setSynonyms(DataLoadingHelper.setToString(Complex.getSYNONYMS()));
 								}
 								_polypeptide.getChildBioentities().addAll(polypeptidesOfComplex);
-								for ( Bioentity childPolypep : polypeptidesOfComplex) {
-									childPolypep.getParentBioentities().add(_polypeptide);
-									if (((Polypeptide) childPolypep).hasUniprotId()) {
-										complexUniProtId += "_"+((Polypeptide) childPolypep).getUniprotId();
-									}
-								}
 								_polypeptide.setUniprotId(complexUniProtId);	
 							}
 						}
