@@ -131,7 +131,7 @@ public class geneAdapter implements biopaxAdapter {
                         _gene.setNcbiGeneId(ref.getID());
                     } else if (ref.getDB().equals("RefSeq")) {
                     	_gene.setNcbiGeneId(ref.getID());
-                    } else if (ref.getDB().equals("UniProt") && _useUniProtId) {
+                    } else if (ref.getDB().equals("UniProt") && _useUniProtId && !_gene.hasNcbiGeneId()) {
                     	_gene.setNcbiGeneId(ref.getID());
                     }
                 }
