@@ -177,9 +177,10 @@ public class pathwayStepAdapter extends MainCompoundProvider implements biopaxAd
 			}			
 		}
 		
-		// Only the warning and the contents of _directions depend on this. The step's own
-		// direction is set below, per catalysis.
-		if (_directions.size() > 1) { 
+		// The warning and the contents of _directions depend on this. The step's own
+		// direction is then set to unknown after the catalyses below.
+		boolean _mixedDirections = _directions.size() > 1;
+		if (_mixedDirections) { 
 			LOGGER.warning("There are catalyses or reactions of different directionality associated to pathway step " + _pathwayStep.getName() + " ! Directions are all set to unknown!");			
 			_directions = new HashSet<Character>();
 			_directions.add(MetabolicDatabaseConstants.METABOLICDB_UNKNOWN_DIRECTIONALITY);
@@ -204,7 +205,6 @@ public class pathwayStepAdapter extends MainCompoundProvider implements biopaxAd
 				if (reaction.hasKeggId()) {
 					_reactionIdentifiers.add(reaction.getKeggId());
 				}
-				_catalysedReactions.add(reaction);
 				
 				if (_reactionShouldProvideBiocycOrKeggId) {
 					//Reactions of all other catalysis objects should not be added, if they lack biocyc and kegg annotation.
@@ -225,8 +225,8 @@ public class pathwayStepAdapter extends MainCompoundProvider implements biopaxAd
 			polypeptide.setReactions(new HashSet<Transformation>());
 			_polypeptides.add(polypeptide);			
 			
-			// Each catalysis overwrites the step direction, so the last one in hash-set iteration
-			// order wins. A catalysis without a direction makes the step reversible.
+			// Each catalysis overwrites the step direction; if the catalyses' directions differ, it
+			// is reset to unknown after the loop. A catalysis without a direction makes the step reversible.
 			if (Cat.hasDIRECTION()) {
 				_metabolicDBPathwayStep.setDirection(DataLoadingHelper.getMetabolicDBDirectionForBiopaxDirection(Cat.getDIRECTION().toString()));
 			}		
@@ -235,6 +235,10 @@ public class pathwayStepAdapter extends MainCompoundProvider implements biopaxAd
 				_metabolicDBPathwayStep.setDirection(MetabolicDatabaseConstants.METABOLICDB_REVERSIBEL);
 			}			
 		}		
+
+		if (_mixedDirections) {
+			_metabolicDBPathwayStep.setDirection(MetabolicDatabaseConstants.METABOLICDB_UNKNOWN_DIRECTIONALITY);
+		}
 
 		for (biochemicalReaction biochemReaction: _biochemReactions) {
 			if (!_reactionNameVersusCatalysisName.containsKey(biochemReaction.getName())) {
