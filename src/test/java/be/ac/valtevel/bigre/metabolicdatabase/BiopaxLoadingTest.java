@@ -8,6 +8,7 @@ import be.ac.valtevel.bigre.metabolicdatabase.biopax.biopaxAdapterFactory;
 import be.ac.valtevel.bigre.metabolicdatabase.daos.DAOFactory;
 import be.ac.valtevel.bigre.metabolicdatabase.parse.BiopaxOwlFilesParser;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Database;
+import be.ac.valtevel.bigre.metabolicdatabase.pojos.Gene;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Organism;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Pathway;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Polypeptide;
@@ -15,6 +16,7 @@ import be.ac.valtevel.bigre.metabolicdatabase.pojos.Reaction;
 import be.ac.valtevel.bigre.metabolicdatabase.util.InitSessionFactory;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.biochemicalReaction;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.catalysis;
+import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.protein;
 
 import edu.stanford.smi.protegex.owl.ProtegeOWL;
 import edu.stanford.smi.protegex.owl.jena.JenaOWLModel;
@@ -48,6 +50,19 @@ public class BiopaxLoadingTest {
 		Polypeptide polypeptide = (Polypeptide) biopaxAdapterFactory.getMetabolicDBObject(cat);
 		assertEquals("P0A6C5", polypeptide.getUniprotId());
 		assertEquals(1, polypeptide.getReactions().size());
+	}
+
+	@Test
+	public void polypeptideWhoseGeneHasAnOrganismConvertsToProtein() {
+		Polypeptide polypeptide = new Polypeptide();
+		polypeptide.setUniprotId("P0A6C5");
+		Gene gene = new Gene();
+		Organism org = new Organism();
+		org.setName("Escherichia coli K-12");
+		gene.getOrganisms().add(org);
+		polypeptide.getGenes().add(gene);
+		protein protein = (protein) biopaxAdapterFactory.getMetabolicDBAdapter(polypeptide).getBioPaxEntity();
+		assertEquals("Escherichia coli K-12", protein.getORGANISM().getNAME());
 	}
 
 	@Test

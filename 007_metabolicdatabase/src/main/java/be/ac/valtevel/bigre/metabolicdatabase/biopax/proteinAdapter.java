@@ -6,6 +6,7 @@ import be.ac.valtevel.bigre.metabolicdatabase.pojos.Organism;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Polypeptide;
 import be.ac.valtevel.bigre.metabolicdatabase.util.DataLoadingHelper;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.bioSource;
+import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.impl.DefaultbioSource;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.impl.Defaultprotein;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.impl.Defaultxref;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.protein;
@@ -128,8 +129,8 @@ public class proteinAdapter implements biopaxAdapter {
 		Defaultxref uniprotXref = new Defaultxref();
 		Organism organism = null;
 		Database db = null;
-		bioSource source = null;
-		xref taxonXref = null;
+		bioSource source = new DefaultbioSource();
+		xref taxonXref = new Defaultxref();
 		
 		//set protein name
 		if(_polypeptide.hasName())
