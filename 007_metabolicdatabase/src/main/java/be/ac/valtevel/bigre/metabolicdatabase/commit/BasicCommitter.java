@@ -77,6 +77,10 @@ public class BasicCommitter implements Committer {
 		boolean success = false;
 		Committer committer;
 		committer = CommitterFactory.getCommitter(_metabolicDBObject);
+		if(hasDatabase())
+			committer.setDatabase(_db);
+		if(hasOrganism())
+			committer.setOrganism(_org);
 		success = committer.commit();
 		// Read only after commit. Calling getPersistentMetabolicDBObject earlier trips its
 		// non-null assert.
