@@ -50,9 +50,9 @@ public class CatalysisCommitter extends BasicCommitter {
 			committer = new ReactionCommitter((Reaction) trans);
 			if (hasDatabase()) committer.setDatabase(getDatabase());
 			if(hasOrganism()) committer.setOrganism(getOrganism());
-			// Each commit overwrites success, so the returned value reflects only the last
-			// reaction committed, or the polypeptide when it has no reactions.
-			success = committer.commit();
+			// Each commit is combined into success, so the returned value is false if the
+			// polypeptide or any reaction commit failed.
+			success &= committer.commit();
 			// A reaction whose persistent object is empty is left out of every link below and is
 			// only logged.
 			if(!((Reaction) committer.getPersistentMetabolicDBObject()).isEmpty())
