@@ -44,13 +44,16 @@ public class CompoundCommitter extends BasicCommitter {
      */
     private Compound getSearchCompound() {
         // The KEGG id takes precedence; the BioCyc unique id is used only when there is no KEGG
-        // id. If the compound has neither, the example carries no identifier.
+        // id. If the compound has neither, the name is used.
         Compound searchCompound = new Compound();
         if (_compound.hasKeggId()) {
             searchCompound.setKeggId(_compound.getKeggId());
         }
         else if (_compound.hasBiocycUniqueId()) {
             searchCompound.setBiocycUniqueId(_compound.getBiocycUniqueId());
+        }
+        else if (_compound.hasName()) {
+            searchCompound.setName(_compound.getName());
         }
         LOGGER.info("Search compound: " + searchCompound.toString());
         return searchCompound;
@@ -129,6 +132,14 @@ public class CompoundCommitter extends BasicCommitter {
             }
             _persistentCompound.setSynonyms(DataLoadingHelper.setToString(synonymsTransient));
             updated = true;
+        }
+        else if (!synonym.equals("") && !_persistentCompound.hasSynonyms()) {
+            _persistentCompound.setSynonyms(synonym);
+        }
+        else if (!synonym.equals("")) {
+            synonymsPersistent = DataLoadingHelper.stringToSet(_persistentCompound.getSynonyms());
+            synonymsPersistent.add(synonym);
+            _persistentCompound.setSynonyms(DataLoadingHelper.setToString(synonymsPersistent));
         }
         if (updated) {
             LOGGER.info("Updated persistent compound (" + _persistentCompound.toString() + ")");
