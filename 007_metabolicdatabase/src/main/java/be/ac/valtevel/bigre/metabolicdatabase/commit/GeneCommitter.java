@@ -65,6 +65,11 @@ public class GeneCommitter extends BasicCommitter {
         _gene.setOrganisms(new HashSet<>());
         _gene.setChildBioentities(new HashSet<>());
         _gene.setParentBioentities(new HashSet<>());
+        if (!_gene.hasOrganismSpecificDbId() && !_gene.hasNcbiGeneId()) {
+            _persistentGene = new Gene();
+            LOGGER.warning("Gene " + _gene.getName() + " has neither an organism-specific db id nor an NCBI gene id!");
+            return false;
+        }
         // With no match, the gene is persisted and searched for again; only exactly one hit counts
         // as success. With several, the commit fails.
         List<Bioentity> bioentities = bioDAO.findByExample(getSearchGene());
