@@ -74,6 +74,12 @@ public class PolypeptideCommitter extends BasicCommitter
 			return success;
 		}
 
+		if(!this._polypeptide.hasUniprotId()){
+			LOGGER.warning("Polypeptide "+this._polypeptide.getName()+" has no uniprot id and will not be committed to database!");
+			this._persistentPolypeptide=new Polypeptide();
+			return success;
+		}
+
 		// Takes the related entities before the setters below replace them with empty sets.
 		Set<Bioentity> genes = this._polypeptide.getGenes();
 		Set<Bioentity> persistentGenes = new HashSet<Bioentity>();
