@@ -141,6 +141,14 @@ public class MetabolicDatabaseTest {
 	}
 
 	@Test
+	public void reactionWithoutIdsIsStoredAsItself() {
+		commit(reaction(id("R")));
+		Reaction reaction = new Reaction();
+		reaction.setName(id("reaction without ids "));
+		assertEquals(reaction.getName(), commit(reaction).getName());
+	}
+
+	@Test
 	public void subreactionLinksAreFoundFromBothEndsAndFilteredByRpairClass() {
 		String reactionId = id("R");
 		String rpairId = id("RP");

@@ -36,17 +36,20 @@ public class ReactionCommitter extends BasicCommitter {
   }
 
   /**
-   * Method that returns an example reaction carrying the BioCyc id, or else the KEGG id, of the given reaction
+   * Method that returns an example reaction carrying the BioCyc id, or else the KEGG id, of the given reaction,
+   * or else the given reaction itself
    * @return the example reaction used for searching
    */
   private Reaction getSearchReaction() {
-    // The BioCyc id is preferred over the KEGG id. With neither, the example carries no id.
+    // The BioCyc id is preferred over the KEGG id. With neither, the given reaction's own fields are the example.
     Reaction searchReaction = new Reaction();
 
     if(this._reaction.hasBiocycUniqueId())
       searchReaction.setBiocycUniqueId(this._reaction.getBiocycUniqueId());
     else if(this._reaction.hasKeggId())
       searchReaction.setKeggId(this._reaction.getKeggId());
+    else
+      searchReaction = this._reaction;
 
     return searchReaction;
   }
