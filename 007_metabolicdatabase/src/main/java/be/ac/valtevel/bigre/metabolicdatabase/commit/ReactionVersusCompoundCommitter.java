@@ -68,7 +68,7 @@ public class ReactionVersusCompoundCommitter extends BasicCommitter {
 	 */
 	private ReactionVersusCompound getSearchReactionVersusCompound() {
 
-		// Only the reaction and the compound are copied into the example. Side and the other
+		// Only the reaction, the compound and the side are copied into the example. The other
 		// fields keep their defaults.
 		ReactionVersusCompound searchReactionVersusCompound = new ReactionVersusCompound();
 
@@ -91,6 +91,8 @@ public class ReactionVersusCompoundCommitter extends BasicCommitter {
 					                             .append(" the compound is missing!")
 					                             .toString());
 		}
+
+		searchReactionVersusCompound.setSide(this._rvC.getSide());
 		
 		return(searchReactionVersusCompound);
 
@@ -111,7 +113,7 @@ public class ReactionVersusCompoundCommitter extends BasicCommitter {
 		boolean foundInDB = false;
 		int counter = 0;
 		
-		// An empty link is only logged. The persistent link is not set on this path.
+		// An empty link is only logged. The persistent link is set to an empty object on this path.
 		if (!this._rvC.isEmpty()) {
 
 			DAOFactory factory = DAOFactory.instance(DAOFactory.HIBERNATE);
@@ -347,6 +349,7 @@ public class ReactionVersusCompoundCommitter extends BasicCommitter {
 		
 		} else {
 			LOGGER.warning("Given reactionVersusCompound is either empty or its reaction/sub-reaction is empty or its compound is empty!");
+			this._persistentRvC = new ReactionVersusCompound();
 			
 		}
 		return success;
