@@ -7,6 +7,7 @@ import be.ac.valtevel.bigre.metabolicdatabase.pojos.ReactionVersusSubreaction;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Subreaction;
 import be.ac.valtevel.bigre.metabolicdatabase.util.InitSessionFactory;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class ReactionVersusSubreactionCommitter extends BasicCommitter {
 		boolean foundInDB = false;
 		int counter = 0;
 		
-		if (!this._rvS.getReaction().isEmpty() && !this._rvS.getSubreaction().isEmpty() && this._rvS != null && this._rvS.getSubreaction() != null && this._rvS.getReaction() != null) {
+		if (this._rvS != null && this._rvS.getSubreaction() != null && this._rvS.getReaction() != null && !this._rvS.getReaction().isEmpty() && !this._rvS.getSubreaction().isEmpty()) {
 
 			DAOFactory factory = DAOFactory.instance(DAOFactory.HIBERNATE);
 			ReactionVersusSubreactionDAO rvSDAO = factory.getReactionVersusSubreactionDAO();
@@ -225,8 +226,9 @@ public class ReactionVersusSubreactionCommitter extends BasicCommitter {
 			if(!foundInDB) {
 			rvSDAO.makePersistent(this._rvS);
 
-			List<ReactionVersusSubreaction> persistentRvCs = rvSDAO
-			                                             .findByExample(getSearchReactionVersusSubreaction());
+			List<ReactionVersusSubreaction> persistentRvCs = new ArrayList<>(rvSDAO
+			                                             .findByExample(getSearchReactionVersusSubreaction()));
+			persistentRvCs.removeIf(rvS -> !rvS.getRpairClass().equals(this._rvS.getRpairClass()));
 			if (persistentRvCs.size() == 1) {
 				this._persistentRvS = persistentRvCs.iterator().next();
 				LOGGER.info(new StringBuilder().append("Successfully persisted ReactionVersusSubreaction: ")
@@ -276,6 +278,7 @@ public class ReactionVersusSubreactionCommitter extends BasicCommitter {
 			
 		} else {
 			LOGGER.warning("Given reactionVersusSubreaction is either empty or its sub-reaction is empty or its reaction is empty!");
+			this._persistentRvS = new ReactionVersusSubreaction();
 		}
 		return success;
 	}
