@@ -894,8 +894,8 @@ public class MetabolicGraphConstructorKGML extends BasicMetabolicGraphConstructo
             }
 
             // Commit is reached only without an exception. On a HibernateException or
-            // RuntimeException the trace is printed, construction continues with the graph built
-            // so far, and the session factory is still closed in finally.
+            // RuntimeException the trace is printed, the transaction is rolled back, the exception
+            // is rethrown, and the session factory is still closed in finally.
             if (_handleTransactionInternally)
                 InitSessionFactory.getInstance().getCurrentSession().getTransaction().commit();
 
@@ -903,10 +903,14 @@ public class MetabolicGraphConstructorKGML extends BasicMetabolicGraphConstructo
         catch (HibernateException e) {
 
             e.printStackTrace();
+            this.rollbackTransaction();
+            throw e;
         }
         catch (RuntimeException e) {
 
             e.printStackTrace();
+            this.rollbackTransaction();
+            throw e;
         }
         finally {
 
@@ -973,6 +977,16 @@ public class MetabolicGraphConstructorKGML extends BasicMetabolicGraphConstructo
         // which use the graph identifier.
         super.getMetabolicGraph().getDatas().get(0).put(super.getMetabolicGraph().getDatas().get(0).getIdentifier(),
                 "Comment",organismsString);
+    }
+
+    /**
+     * Rolls back the internally handled transaction if it is still active.
+     */
+    private void rollbackTransaction() {
+
+        if (_handleTransactionInternally
+                && InitSessionFactory.getInstance().getCurrentSession().getTransaction().isActive())
+            InitSessionFactory.getInstance().getCurrentSession().getTransaction().rollback();
     }
 
     /**
