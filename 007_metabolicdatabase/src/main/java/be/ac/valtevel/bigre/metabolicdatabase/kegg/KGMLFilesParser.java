@@ -408,9 +408,19 @@ public class KGMLFilesParser {
 			
 
 		} catch (HibernateException e) {
-			// Errors are only printed and commit returns normally, so a caller cannot tell a
-			// failed run from a successful one.
+			// A transaction owned by this method is rolled back, and the error is passed on to
+			// the caller.
 			e.printStackTrace();
+			if (manageTransaction) {
+				try {
+					if (InitSessionFactory.getInstance().getCurrentSession().getTransaction().isActive()) {
+						InitSessionFactory.getInstance().getCurrentSession().getTransaction().rollback();
+					}
+				} catch (RuntimeException rollbackError) {
+					e.addSuppressed(rollbackError);
+				}
+			}
+			throw e;
 		} catch  (RuntimeException e) {
 			e.printStackTrace();
 		} finally {
