@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.hibernate.HibernateException;
+import org.hibernate.Transaction;
 
 /**
  * Loads the KGML files of each organism into the metabolic database, or downloads them first. Each
@@ -133,14 +134,32 @@ public class LoadAllKGMLOrganismsIntoDB {
 		}
 		catch (HibernateException e) {
 			e.printStackTrace();
+			rollbackCurrentTransaction();
+			throw e;
 		}
 		catch (RuntimeException e)
 		{
 			e.printStackTrace();
+			rollbackCurrentTransaction();
+			throw e;
 		}
 		finally
 		{
 			InitSessionFactory.close();
+		}
+	}
+
+	private void rollbackCurrentTransaction()
+	{
+		try
+		{
+			Transaction tx = InitSessionFactory.getInstance().getCurrentSession().getTransaction();
+			if (tx.isActive())
+				tx.rollback();
+		}
+		catch (RuntimeException re)
+		{
+			re.printStackTrace();
 		}
 	}
 
