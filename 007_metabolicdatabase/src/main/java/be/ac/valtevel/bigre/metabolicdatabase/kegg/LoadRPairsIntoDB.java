@@ -85,9 +85,10 @@ public class LoadRPairsIntoDB {
 			return;
 		}
 		
+		BufferedReader rpairsFileReader = null;
 		try
 		{
-			BufferedReader rpairsFileReader = new BufferedReader(new FileReader(_rpairsFileLocation));
+			rpairsFileReader = new BufferedReader(new FileReader(_rpairsFileLocation));
 			// contentLineCounter counts non-comment lines from 0, and lines numbered min to max
 			// inclusive are kept. So min 20 and max 30 keep 11 entries, and the defaults 0 to 10
 			// also keep 11. In test mode reading also stops once the counter passes testNumber.
@@ -160,6 +161,20 @@ public class LoadRPairsIntoDB {
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (rpairsFileReader != null)
+			{
+				try
+				{
+					rpairsFileReader.close();
+				}
+				catch ( IOException e )
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 		LOGGER.info("Collected " + _reactionVersusSubreactions.size() + " reaction-specific sub-reactions.");
 	}
 	
@@ -229,6 +244,10 @@ public class LoadRPairsIntoDB {
 		}
 		catch (HibernateException e) {
 		e.printStackTrace();
+		if (!handleTransactionOutside){
+			InitSessionFactory.getInstance().getCurrentSession().getTransaction().rollback();
+		}
+		throw e;
 		}
 		catch (RuntimeException e)
 		{
