@@ -67,6 +67,15 @@ public class MetabolicGraphsTest {
 	}
 
 	@Test
+	public void genesOfTwoEntriesForTheSameReactionAreBothKept() throws Exception {
+		File file = tmp.file("eco00220.xml", kgml("eco", "Arginine biosynthesis").replace("<entry id=\"3\"",
+				"<entry id=\"9\" name=\"eco:b2819\" type=\"gene\" reaction=\"rn:R00259\"/>\n<entry id=\"3\""));
+		KGML2MetabolicDBPathway loader = new KGML2MetabolicDBPathway(file.getPath());
+		loader.buildMetabolicGraph(true);
+		assertEquals("eco:b2818 eco:b2819", loader.getPathwayGDL().getDataAnnotation("R00259>", "ENZYME"));
+	}
+
+	@Test
 	public void rpairGraphIsBuiltFromKgmlAndCached() throws Exception {
 		File repository = tmp.newFolder("organisms");
 		tmp.file("organisms/eco/eco00220.xml", kgml("eco", "Arginine biosynthesis"));

@@ -34,8 +34,23 @@ public class KGMLPathwayHandler extends DefaultHandler {
 	}
 	
 	/**
-	 * A space-separated name lists several genes. All of the entry's reactions share this one set
-	 * instance, so changing it for one reaction changes it for all.
+	 * Records the genes for a reaction. An earlier set for the same reaction is kept and joined into
+	 * a new set.
+	 */
+	private void putGenes(HashMap<String, Set<String>> map, String reaction, Set<String> geneIdentifiers) {
+		Set<String> existing = map.get(reaction);
+		if (existing == null) {
+			map.put(reaction, geneIdentifiers);
+			return;
+		}
+		Set<String> merged = new HashSet<String>(existing);
+		merged.addAll(geneIdentifiers);
+		map.put(reaction, merged);
+	}
+
+	/**
+	 * A space-separated name lists several genes. The entry's reactions share this one set
+	 * instance unless a reaction already had genes from an earlier entry.
 	 */
 	private void collectGeneAttributes(Attributes attr) {
 		Set<String> geneIdentifiers = new HashSet<String>();
@@ -58,16 +73,16 @@ public class KGMLPathwayHandler extends DefaultHandler {
 		if (reaction.contains(" ")) {
 			for (String reactionSplitted : reaction.split(" ")) {
 				// Drops the first 3 characters of each reaction id, e.g. "abc123" gives "123".
-				// Later entries naming the same reaction replace its gene set.
+				// Later entries naming the same reaction add to its gene set.
 				reaction = reactionSplitted.substring(3, reactionSplitted.length());
-				reactionVersusGeneIds.put(reaction, geneIdentifiers);
+				putGenes(reactionVersusGeneIds, reaction, geneIdentifiers);
 				// Only entries that list more than one reaction are recorded here.
-				reactionGeneMultiRelationship.put(reaction, geneIdentifiers);
+				putGenes(reactionGeneMultiRelationship, reaction, geneIdentifiers);
 			}
 		}
 		else {
 			reaction = reaction.substring(3, reaction.length());
-			reactionVersusGeneIds.put(reaction, geneIdentifiers);
+			putGenes(reactionVersusGeneIds, reaction, geneIdentifiers);
 		}
 	}
 	
