@@ -17,6 +17,7 @@ import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.Rule;
@@ -144,6 +145,16 @@ public class MetabolicGraphsTest {
 		assertEquals(new HashSet<String>(Arrays.asList("CARBAMOYL-P", "L-ORNITHINE", "L-CITRULLINE")),
 				parser.getMainCompoundSet("ARGSYN-PWY", "ORNCARBAMTRANSFER-RXN"));
 		assertFalse(parser.getReport().startsWith("null"));
+	}
+
+	@Test
+	public void subPathwaysOfALeadingSuperPathwayStayWithIt() throws Exception {
+		File dat = tmp.file("pathways.dat", "UNIQUE-ID - ARGININE-SYN\nSUB-PATHWAYS - ARGSYN-PWY\n//\nUNIQUE-ID - ARGSYN-PWY\n"
+				+ "REACTION-LAYOUT - (ORNCARBAMTRANSFER-RXN (:LEFT-PRIMARIES CARBAMOYL-P L-ORNITHINE) (:DIRECTION :L2R) "
+				+ "(:RIGHT-PRIMARIES L-CITRULLINE))\n//\n");
+		BioCycMainCompoundFileParser parser = new BioCycMainCompoundFileParser(dat.getPath());
+		parser.readInCompoundStatus();
+		assertEquals(Collections.singletonMap("ARGININE-SYN", Collections.singleton("ARGSYN-PWY")), parser.getSuperpathwayPathwayLookup());
 	}
 
 	@Test

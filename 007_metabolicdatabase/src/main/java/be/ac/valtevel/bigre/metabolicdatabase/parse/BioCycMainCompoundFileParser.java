@@ -7,6 +7,7 @@ import be.ac.valtevel.scmbb.snow.graph.core.Data;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -101,16 +102,16 @@ public class BioCycMainCompoundFileParser {
             LOGGER.warning("The file with file name: " + _pathwayFile + " cannot be read!");
 
         else {
+            BufferedReader ClusterFileReader = null;
             try {                                
-                BufferedReader ClusterFileReader = new BufferedReader(new FileReader(_pathwayFile));
+                ClusterFileReader = new BufferedReader(new FileReader(_pathwayFile));
                 // Read in pathways file
                
                 while ((line = ClusterFileReader.readLine()) != null) {
                                       
                 	if (line.startsWith(uniqueIdPrefix)) { // this marks the pathway                			                			  
                 		// A pathway's collected data is flushed only when the next UNIQUE-ID line
-                		// arrives. This happens only once some REACTION-LAYOUT line has cleared
-                		// firstPathway.
+                		// arrives. This happens for every UNIQUE-ID line after the first one.
                 		if (!firstPathway) {
 	                		for (HashMap<String,List> reactionVersusMainCompounds : reactionMainCompoundsHashtableSet) {
 	                			for (String reactionId : reactionVersusMainCompounds.keySet()) {	
@@ -145,6 +146,7 @@ public class BioCycMainCompoundFileParser {
                 		// throws. Identifiers are listed in file order, and duplicates are kept.
                 		pathwayUniqueId = layoutLineSplit[1];
                 		_pathwayUniqueIDList.add(pathwayUniqueId);
+                		firstPathway = false;
                 			                			
                 	}
                 	
@@ -280,6 +282,15 @@ public class BioCycMainCompoundFileParser {
                 // the rest of the file. What was collected so far is still finalized below, and
                 // the read flag is still set.
                 e.printStackTrace();
+            }
+            finally {
+                if (ClusterFileReader != null) {
+                    try {
+                        ClusterFileReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         
