@@ -356,6 +356,36 @@ public class MetabolicLoadersTest {
 	}
 
 	@Test
+	public void proteinsOfEveryOwlFileOfAFolderAreLinkedToTheirOrganism() throws Exception {
+		File folder = tmp.newFolder("owls");
+		String owl = IOTools.fileContentToString(owlFile(tmp.getRoot()).getPath());
+		List<Gene> genes = new ArrayList<Gene>();
+		InitSessionFactory.getInstance().getCurrentSession().beginTransaction();
+		for (String name : new String[] { "a.owl", "b.owl" }) {
+			Polypeptide polypeptide = new Polypeptide();
+			polypeptide.setUniprotId(id("Q"));
+			polypeptide.setName("ArgA");
+			write(new File(folder, name), owl.replace("P0A6C5", polypeptide.getUniprotId()));
+			Gene gene = new Gene();
+			gene.setName(id("gene "));
+			gene.setOrganismSpecificDbId(gene.getName());
+			polypeptide.getGenes().add(gene);
+			gene.getPolypeptides().add(polypeptide);
+			new PolypeptideCommitter(polypeptide).commit();
+			genes.add(gene);
+		}
+		commit();
+		BioPaxGeneOrgAssociator associator = new BioPaxGeneOrgAssociator(folder.getPath());
+		associator.manageTransaction = true;
+		associator.commitProteinOrganismAssociations();
+		for (Gene gene : genes) {
+			Gene example = new Gene();
+			example.setName(gene.getName());
+			assertEquals(gene.getName(), 1, ((Gene) find(example).get(0)).getOrganisms().size());
+		}
+	}
+
+	@Test
 	public void owlTaskLoadsTheReactionsOfAnOwlFolder() throws Exception {
 		owlFile(tmp.getRoot());
 		String dbName = id("EcoCyc_");

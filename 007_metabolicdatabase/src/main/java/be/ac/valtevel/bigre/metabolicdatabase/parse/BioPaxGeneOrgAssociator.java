@@ -36,6 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.FileHandler;
+import java.util.logging.Handler;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
@@ -129,6 +130,12 @@ public class BioPaxGeneOrgAssociator {
 			// GeneOrgAssociationsLog.txt_<date>.log. A new file is created on each call.
 			String dateString = today.toString().replace(" ", "_");
 			String logFileName = LOGFILE_NAME + "_" + dateString + ".log";
+			for (Handler previous : LOGGER.getHandlers()) {
+				if (previous instanceof FileHandler) {
+					LOGGER.removeHandler(previous);
+					previous.close();
+				}
+			}
 			FileHandler handler = new FileHandler(logFileName);
 			handler.setFormatter(new SimpleFormatter());
 			LOGGER.addHandler(handler);
@@ -142,7 +149,7 @@ public class BioPaxGeneOrgAssociator {
 	 */
 	private void getPolypeptidesFromBiopax() {
 		BiopaxObjectSeparator separator = new BiopaxObjectSeparator(_model);
-		_extractedPolypeptides = separator.getProteins();
+		_extractedPolypeptides.addAll(separator.getProteins());
 	}
 
 	/**
@@ -214,13 +221,13 @@ public class BioPaxGeneOrgAssociator {
 			_model = ProtegeOWL.createJenaOWLModelFromURI(biopaxFile.toURI()
 					.toString());
 
+			getPolypeptidesFromBiopax();
+
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// A failed parse above is only printed, so proteins are then taken from whatever _model
-		// already holds.
-		getPolypeptidesFromBiopax();
+		// A failed parse above is only printed, and no proteins are taken from that file.
 
 		// The path returned by the filter is deleted after parsing, so the filter must return a
 		// new file rather than the input path.
@@ -375,11 +382,11 @@ public class BioPaxGeneOrgAssociator {
 							if (Xref.getDB()
 									.toLowerCase()
 									.startsWith("UniProt".toLowerCase())) {
-								if (Xref.hasID())
+								if (Xref.hasID()) {
 									uniprotId = Xref.getID();
-								// The flag is set even when the matching xref has no ID, so
-								// uniprotId can stay empty and is then used as the query value.
-								hasUniprotId = true;
+									// The flag is set only when the matching xref carries an ID.
+									hasUniprotId = true;
+								}
 							}
 						}
 					}
@@ -516,8 +523,10 @@ public class BioPaxGeneOrgAssociator {
 
 		} catch (HibernateException he) {
 			he.printStackTrace();
+			throw he;
 		} catch (RuntimeException re) {
 			re.printStackTrace();
+			throw re;
 		} finally {
 			if (manageTransaction) {
 				InitSessionFactory.close();
