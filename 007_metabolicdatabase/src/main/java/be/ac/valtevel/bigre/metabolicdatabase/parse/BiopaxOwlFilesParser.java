@@ -299,6 +299,12 @@ public class BiopaxOwlFilesParser {
 					.createJenaOWLModelFromURI(biopaxFile.toURI().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			LOGGER.severe("Could not load owl file " + fileLocation
+					+ ", skipping it.");
+			// Delete filtered temporary owl file, if filterOwlContent active
+			if (filterOwlContent)
+				IOTools.deleteFile(fileLocation);
+			return;
 		}
 
 		// get set of objects
@@ -479,8 +485,8 @@ public class BiopaxOwlFilesParser {
 			}// for extracted objects
 
 			// This commit is reached only if no exception occurred. The exceptions caught below
-			// are printed and not rethrown, so the caller gets no failure signal and the
-			// transaction is left uncommitted.
+			// are printed, the managed transaction is rolled back, and the exception is passed
+			// on to the caller.
 			if (manageTransaction) {
 				InitSessionFactory
 						.getInstance(dbLocation, dbName, dbOwner, password)
@@ -489,8 +495,14 @@ public class BiopaxOwlFilesParser {
 			}
 		} catch (HibernateException e) {
 			e.printStackTrace();
+			if (manageTransaction)
+				rollbackTransaction();
+			throw e;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			if (manageTransaction)
+				rollbackTransaction();
+			throw e;
 		} finally {
 			// Runs on both the normal and the exception path, so the session factory is closed
 			// even when the commit is skipped.
@@ -499,6 +511,19 @@ public class BiopaxOwlFilesParser {
 		}
 
 	}// committObjects
+
+	/**
+	 * Roll back the transaction of the current session, printing any failure.
+	 */
+	private void rollbackTransaction() {
+		try {
+			InitSessionFactory
+					.getInstance(dbLocation, dbName, dbOwner, password)
+					.getCurrentSession().getTransaction().rollback();
+		} catch (RuntimeException re) {
+			re.printStackTrace();
+		}
+	}
 
 	/**
 	 * Initialize logging to a file for metabolic DB's classes and this dealing
@@ -531,9 +556,9 @@ public class BiopaxOwlFilesParser {
 	 * Load (parse) owl content into objects.
 	 */
 	public void loadOwlContent() {
-		// An empty owl string selects folder mode. The one-argument constructor always leaves the
-		// string empty.
-		if (this._owlString.equals("")) {
+		// An empty owl string selects folder mode unless standard input is to be read. The
+		// one-argument constructor always leaves the string empty.
+		if (this._owlString.equals("") && !this._standardIn) {
 
 			File pathwayDirectory = null;
 			File[] files = (File[]) null;
