@@ -403,13 +403,21 @@ public class MetabolicGDLParser {
 			}
 		} catch (HibernateException e) {
 			e.printStackTrace();
+			rollbackTransaction();
+			throw e;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			rollbackTransaction();
+			throw e;
 		} finally {
 			// When transactions are handled here, the session factory is closed on every path,
 			// including after an exception.
 			if ( !handleTransactionOutside ) InitSessionFactory.close();
 		}
+	}
+	private void rollbackTransaction() {
+		if ( !handleTransactionOutside && InitSessionFactory.getInstance().getCurrentSession().getTransaction().isActive() )
+			InitSessionFactory.getInstance().getCurrentSession().getTransaction().rollback();
 	}
 	public void setGdl(GraphDataLinker gdl) {
 		/** check if graph, node and edge datas are != null */
