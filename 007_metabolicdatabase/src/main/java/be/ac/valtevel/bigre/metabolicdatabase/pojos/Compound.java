@@ -58,9 +58,7 @@ public class Compound extends Bioentity {
 
     public void setKeggId(String keggId) {
         this.keggId = keggId;
-        if (!(keggId == null) && !(keggId.equals(""))) {
-            _hasKeggId = true;
-        }
+        _hasKeggId = !(keggId == null) && !(keggId.equals(""));
     }
 
     public boolean hasKeggId() {
