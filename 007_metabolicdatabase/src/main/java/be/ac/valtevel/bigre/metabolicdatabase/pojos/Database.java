@@ -223,7 +223,7 @@ public class Database implements Serializable {
     }
 
     /**
-     * Hashes the URL followed by the version, so hash = 341 + the String hash of that text. Name
+     * Hashes the lower-cased URL, so hash = 341 + the String hash of that text. Version, name
      * and synonyms are ignored.
      */
     @Override
@@ -232,10 +232,7 @@ public class Database implements Serializable {
         int varCode = 0;
         String contentFieldsString = "";
         if (this.hasUrl()) {
-            contentFieldsString += this.getUrl();
-        }
-        if (this.hasVersion()) {
-            contentFieldsString += this.getVersion();
+            contentFieldsString += this.getUrl().toLowerCase();
         }
         varCode = contentFieldsString.hashCode();
         hash = 31 * hash + varCode;
