@@ -23,13 +23,13 @@ public class Ecnumber implements Serializable {
     }
 
     public Ecnumber(int unid) {
-        this.unid = unid;
+        this.setUnid(unid);
         this.setPolypeptides(new HashSet<Bioentity>());
         this.setReactions(new HashSet<Transformation>());
     }
 
     public Ecnumber(int unid, String ecNumber, Set<Bioentity> polypeptides, Set<Transformation> reactions) {
-        this.unid = unid;
+        this.setUnid(unid);
         this.setEcNumber(ecNumber);
         this.polypeptides = polypeptides;
         this.reactions = reactions;
@@ -130,7 +130,7 @@ public class Ecnumber implements Serializable {
     }
 
     /**
-     * hash = 961 + the String hash of the EC number text, or of nothing when it is unset. The sets
+     * hash = 961 + the String hash of the lower-case EC number text, or of nothing when it is unset. The sets
      * are ignored.
      */
     @Override
@@ -139,7 +139,7 @@ public class Ecnumber implements Serializable {
         int varCode = 0;
         String contentFieldsString = "";
         if ((this.hasEcNumber())) {
-            contentFieldsString += this.getEcNumber();
+            contentFieldsString += this.getEcNumber().toLowerCase();
         }
         varCode = contentFieldsString.hashCode();
         hash = 31 * hash + varCode;
