@@ -19,7 +19,8 @@ public class Gene extends Bioentity {
 	
 	/**
 	 * These flags start false and only the setters change them, setting them true when given a
-	 * non-null, non-empty value. isEmpty, clone, equals and hashCode read the flags, not the
+	 * non-null, non-empty value; the NCBI setter sets its flag false otherwise. isEmpty, clone,
+	 * equals and hashCode read the flags, not the
 	 * fields.
 	 */
 	private boolean _hasNCBIGeneId = false;
@@ -74,9 +75,7 @@ public class Gene extends Bioentity {
 
 	public void setNcbiGeneId(String ncbiGeneId) {
 		this.ncbiGeneId = ncbiGeneId;
-		if (ncbiGeneId != null && !ncbiGeneId.isEmpty()) {
-			_hasNCBIGeneId = true;
-		}
+		_hasNCBIGeneId = (ncbiGeneId != null && !ncbiGeneId.isEmpty());
 	}
 	
 	public boolean hasNcbiGeneId () {
@@ -190,8 +189,8 @@ public class Gene extends Bioentity {
 
 	@Override
 	public int hashCode() {
-		// The hash uses only the ids that equals compares. For example, ids "A" and "B" give 31 *
-		// 13 + "AB".hashCode(). A gene with no ids hashes to 403.
+		// The hash uses the NCBI id when present, else the organism-specific id. For example, ids
+		// "A" and "B" give 31 * 13 + "A".hashCode(). A gene with no ids hashes to 403.
 		int hash = 13;
 		int varCode = 0;
 		String concatFieldsString = "";
@@ -199,7 +198,7 @@ public class Gene extends Bioentity {
 		if (hasNcbiGeneId()) {
 			concatFieldsString = (concatFieldsString + this.getNcbiGeneId());
 		}
-		if (hasOrganismSpecificDbId()) {
+		else if (hasOrganismSpecificDbId()) {
 			concatFieldsString = (concatFieldsString + this.getOrganismSpecificDbId());
 		}
 		varCode += concatFieldsString.hashCode();
