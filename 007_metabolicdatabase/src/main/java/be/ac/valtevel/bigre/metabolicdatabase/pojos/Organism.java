@@ -83,9 +83,7 @@ public class Organism implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
-		if (name != null && !name.isEmpty()) {
-			_hasName = true;
-		}
+		_hasName = (name != null && !name.isEmpty());
 	}
 	
 	public boolean hasName () {
