@@ -145,6 +145,8 @@ public class Polypeptide extends Bioentity{
 			polypeptide.setChildBioentities(this.getChildBioentities());
 		if(!this.getParentBioentities().isEmpty())
 			polypeptide.setParentBioentities(this.getParentBioentities());
+		if(!this.getPathwaySteps().isEmpty())
+			polypeptide.setPathwaySteps(this.getPathwaySteps());
 		return polypeptide;
 	}
 
@@ -178,20 +180,12 @@ public class Polypeptide extends Bioentity{
 	}
 
 	/**
-	 * Hashes the UniProt id followed by the sequence. With neither set it hashes "", giving 31*3 +
-	 * 0 = 93.
+	 * Gives 31*3 + 0 = 93 for every polypeptide, because equals can match on the UniProt id alone
+	 * or on the sequence alone, so neither field can feed the hash.
 	 */
 	public int hashCode(){
 		int hash = 3;
 		int varCode = 0;
-		String concatFieldsString = "";
-		if(this.hasUniprotId()){
-			concatFieldsString += this.getUniprotId();
-		}
-		if(this.hasSequence()){
-			concatFieldsString += this.getSequence();
-		}
-		varCode = concatFieldsString.hashCode();
 		hash = 31*hash + varCode;
 		return hash;
 	}
