@@ -200,23 +200,18 @@ public class ReactionVersusCompound implements Serializable{
 	}
 	
 	/**
-	 * Adds the compound unid and the reaction unid, then adds the hash of the side's hash code
-	 * written as text. For example, unids 4 and 5 with no side give 17*31 + 9 + 0 = 536.
+	 * Uses only the reaction identifier, since equals may match compounds by KEGG id or by BioCyc
+	 * id and may ignore a missing side, so those fields cannot be hashed consistently.
 	 */
 	public int hashCode(){
 		int hash = 17;
 		int varCode = 0;
-		String concatFieldsString = "";
-		if(this.hasCompound()){
-			varCode += this.getCompoundUnid();
-		}
 		if(this.hasReaction()){
-			varCode += this.getReactionUnid();
+			String reactionIdentifier = this.getReactionIdentifier();
+			if(reactionIdentifier != null){
+				varCode += reactionIdentifier.hashCode();
+			}
 		}
-		if(this.hasSide()){
-			concatFieldsString += this.getSide().hashCode();
-		}
-		varCode += concatFieldsString.hashCode();
 		hash = 31*hash + varCode;
 		return hash;						 
 	}
