@@ -30,9 +30,7 @@ public class Subreaction extends Transformation {
 
 	public void setKeggId(String keggId) {
 		this.keggId = keggId;
-		if (keggId != null && !keggId.isEmpty()) {
-			this._hasKeggId = true;
-		}
+		this._hasKeggId = keggId != null && !keggId.isEmpty();
 	}
 
 	public boolean hasKeggId() {
