@@ -153,7 +153,7 @@ public class GeneToReactionLinker  {
 		Set<Reaction> reactions = new HashSet<Reaction>();
 		Set<Reaction> geneAssociatedReactions = new HashSet<Reaction>();
 
-		// Hibernate and runtime errors are only printed, not rethrown. The caller then sees maps
+		// Hibernate and runtime errors are printed and rethrown to the caller. The caller then sees maps
 		// filled up to the failing gene, and _reactionIds keeps its previous value.
 		try{
 			//Begin the transaction
@@ -298,8 +298,10 @@ public class GeneToReactionLinker  {
 			}
 		}catch(HibernateException e){
 			e.printStackTrace();
+			throw e;
 		}catch (RuntimeException e) {
 			e.printStackTrace();
+			throw e;
 		} finally{
 			if(manageTransaction){
 				// Runs even after a failure, so a managed run always closes the session factory.
