@@ -76,8 +76,8 @@ public class OrganismGetter  extends ObjectGetter {
 			}
 			
 		}catch(HibernateException e) {
-			// The HibernateException is replaced by a RuntimeException without a message or cause.
-			throw new RuntimeException();
+			// The HibernateException is wrapped in a RuntimeException that keeps its message and cause.
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 }
