@@ -229,8 +229,8 @@ public class PathwayProvider {
 			if (nodeAttribs.contains("Label")) nodeAttribs.remove("Label");
 			((GMLExporter) exporter).nodeLabelAsId = true;
 		}
-		else if (format.equals("gdl")) {
-			// Only the exact lowercase "gdl" reaches this branch; the graph saves itself and no
+		else if (format.toLowerCase().equals("gdl")) {
+			// "gdl" in any case reaches this branch; the graph saves itself and no
 			// exporter is created.
 			pathway.save(pathwayLocation);  
 		}
