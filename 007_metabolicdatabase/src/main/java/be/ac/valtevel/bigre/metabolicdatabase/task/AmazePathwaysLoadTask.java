@@ -134,10 +134,10 @@ public class AmazePathwaysLoadTask extends Task {
 					// reached, so every pathway up to the end is loaded.
 					if (counter != this.getPathwayStopIndex()) {
 						// treatment of one pathway at a time
-						pathwayName = pathwayVector.get(index).getGraph().getIdentifier().replace("gdl", "");
-						// Every "gdl" and then every dot is removed from the identifier; for
+						pathwayName = pathwayVector.get(index).getGraph().getIdentifier().replaceAll("gdl$", "");
+						// A trailing "gdl" and then a trailing dot are removed from the identifier; for
 						// example, glycolysis.gdl becomes glycolysis.
-						pathwayName = pathwayName.replace(".", "");
+						pathwayName = pathwayName.replaceAll("\\.$", "");
 						amazeParser = new AmazePathwaysParser(pathwayVector.get(index), pathwayName, organism);
 						// The pathway object must be assembled before it can be committed.
 						amazeParser.assemblePathwayObject();
