@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.hibernate.HibernateException;
+import org.hibernate.Transaction;
 
 public class TestCatalysisPersisting {
 
@@ -56,6 +57,7 @@ public class TestCatalysisPersisting {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			System.exit( -1 );
 		} 
 		
 		getCatalysesFromModel();
@@ -136,9 +138,13 @@ public class TestCatalysisPersisting {
 	    }
 	    catch (HibernateException e) {
 	    	e.printStackTrace();
+	    	rollbackTransaction();
+	    	throw e;
 	    } 
 	    catch (RuntimeException e) {
 	    	e.printStackTrace();
+	    	rollbackTransaction();
+	    	throw e;
 	    } 
 	    finally {
 	    	InitSessionFactory.close();
@@ -146,6 +152,18 @@ public class TestCatalysisPersisting {
 	}
 
 	
+	private void rollbackTransaction() {
+		try {
+			Transaction tx = InitSessionFactory.getInstance().getCurrentSession().getTransaction();
+			if (tx != null && tx.isActive()) {
+				tx.rollback();
+			}
+		}
+		catch (RuntimeException re) {
+			re.printStackTrace();
+		}
+	}
+
 	public void printCatalyticPolypeptides(){
 		
 		System.out.println("printing " + _polypeptides.size() + " polypeptides...");
