@@ -54,7 +54,7 @@ public class TestCompoundPersisting {
 			e.printStackTrace();
 		} 
 		
-		_modelSet = true;
+		_modelSet = (this._model != null);
 
 	}
 
