@@ -52,7 +52,9 @@ public class TestPathwayPersisting {
 			e.printStackTrace();
 		} 
 		
-		getPathwayFromModel();
+		if (_model != null) {
+			getPathwayFromModel();
+		}
 
 	}
 
