@@ -61,12 +61,13 @@ public class TestPathwayStepPersisting
 		// transform in Java-readable OWL model.
 		try 
 		{
-			// On failure the stack trace is printed and _model is left unset.
+			// On failure the stack trace is printed and the JVM exits with status -1.
 			_model = ProtegeOWL.createJenaOWLModelFromURI(biopaxFile.toURI().toString());
 		}
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		
 		this.getPathwayStepsFromModel();
