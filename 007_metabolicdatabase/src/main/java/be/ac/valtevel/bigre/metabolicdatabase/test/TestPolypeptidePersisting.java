@@ -63,12 +63,13 @@ public class TestPolypeptidePersisting
 		// transform in Java-readable OWL model.
 		try 
 		{
-			// On failure the stack trace is printed and _model is left unset.
+			// On failure the stack trace is printed and the JVM exits with status -1.
 			_model = ProtegeOWL.createJenaOWLModelFromURI(biopaxFile.toURI().toString());
 		}
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		
 		this.getProteinsFromModel();
@@ -245,13 +246,18 @@ public class TestPolypeptidePersisting
 			}
 			
 			InitSessionFactory.getInstance().getCurrentSession().getTransaction().commit();
-			// Exceptions are printed and swallowed. The finally block closes the factory on every
-			// path.
+			// Database errors roll back and are rethrown; other exceptions are printed and swallowed.
+			// The finally block closes the factory on every path.
 			InitSessionFactory.close();
 		} 
 		catch (HibernateException e) 
 		{
 			e.printStackTrace();
+			if (InitSessionFactory.getInstance().getCurrentSession().getTransaction().isActive())
+			{
+				InitSessionFactory.getInstance().getCurrentSession().getTransaction().rollback();
+			}
+			throw e;
 		} 
 		catch (RuntimeException e) 
 		{
