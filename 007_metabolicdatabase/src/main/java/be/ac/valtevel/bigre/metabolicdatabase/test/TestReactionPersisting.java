@@ -67,12 +67,13 @@ public class TestReactionPersisting
 		// transform in Java-readable OWL model.
 		try 
 		{
-			// On failure the stack trace is printed and _model is left unset.
+			// On failure the stack trace is printed and the JVM ends with status -1.
 			_model = ProtegeOWL.createJenaOWLModelFromURI(biopaxFile.toURI().toString());
 		}
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		
 		// Set before loading so the per-individual messages in getBiochemicalReactionsFromModel
