@@ -130,6 +130,24 @@ public class MetabolicGraphsTest {
 		assertTrue(TempFiles.read(tmp.path("weights.txt")).contains("C2->RP2\t6.5\n"));
 	}
 
+	@Test
+	public void providedWeightsArePenalizedAndWrittenOnArcs() throws Exception {
+		String nodes = "#nodes\tObjectType\tExclusionAttribute\nC1\tCompound\tC1\nC2\tCompound\tC2\nC3\tCompound\tC3\n";
+		GraphDataLinker all = parse(tmp.file("all.txt", nodes + "RP1\tReaction\tRP1\nRP2\tReaction\tRP2\n#arcs\nC1\tRP1\nRP1\tC2\nC2\tRP2\nRP2\tC3\n"));
+		Data weights = Data.newData("provided weights");
+		for (String node : new String[] { "C1", "C2", "C3", "RP1", "RP2" }) {
+			weights.put(node, "Weight", 2.0);
+		}
+		all.addData(weights);
+		OrganismSpecificWeightProvider provider = new OrganismSpecificWeightProvider(all, true,
+				parse(tmp.file("org.txt", nodes + "RP1\tReaction\tRP1\n#arcs\nC1\tRP1\nRP1\tC2\n")), Data.newData("weight config data"), "ExclusionAttribute");
+		provider.keggIds = true;
+		provider.computeOrganismSpecificWeights();
+		provider.writeWeightsToFile(tmp.path("weights.txt"));
+		String written = TempFiles.read(tmp.path("weights.txt"));
+		assertTrue(written, written.contains("C2->RP2\t7.0\n") && written.contains("RP1->C2\t2.0\n"));
+	}
+
 	static GraphDataLinker parse(File file) {
 		GraphFlatFileImporter importer = new GraphFlatFileImporter(file.getPath());
 		importer.parse();

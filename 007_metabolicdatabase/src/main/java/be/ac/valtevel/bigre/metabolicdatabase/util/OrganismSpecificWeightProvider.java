@@ -293,6 +293,8 @@ public class OrganismSpecificWeightProvider {
 
 		for(Node node:_metabolicGDL.getGraph().getNodes()){
 			computeWeightOfNode(node, weightAttribute, reverse); //adds node weight to _weightData
+			if(!_weightData.hasAnnotation(node.getIdentifier(), weightAttribute) && _metabolicGDL.hasDataAnnotation(node.getIdentifier(), weightAttribute))
+				_weightData.put(node.getIdentifier(), weightAttribute, (Double) _metabolicGDL.getDataAnnotation(node.getIdentifier(), weightAttribute));
 		}
 		if(!onNodes){
 			for(Arc arc:_metabolicGDL.getGraph().getArcs()){
@@ -318,7 +320,7 @@ public class OrganismSpecificWeightProvider {
 					// direction matters.
 					weight = tailNodeWeight;
 				}else{
-					System.err.println("Given node to arc conversion method ("+nodeToArcMethod+") not known! Please use "+
+					throw new IllegalArgumentException("Given node to arc conversion method ("+nodeToArcMethod+") not known! Please use "+
 							"NodeWeightMean or TailNodeWeights.");
 				}
 				
@@ -386,9 +388,10 @@ public class OrganismSpecificWeightProvider {
 				InitSessionFactory.getInstance().getCurrentSession().getTransaction().commit();
 			
 		} catch (RuntimeException e) {
-			// A runtime failure is printed and not propagated, and the finally block still closes
+			// A runtime failure is printed and rethrown, and the finally block still closes
 			// the session factory.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Closing the shared session factory happens after every call in set-based mode,
 			// including calls that failed.
@@ -414,7 +417,9 @@ public class OrganismSpecificWeightProvider {
 			weightAttributes.add(weightAttribute);			
 		}
 		
-		AttributeWriter writer = new AttributeWriter(_metabolicGDL,weightAttributes);
+		GraphDataLinker weightGDL = GraphDataLinker.newGraphDataLinker(_metabolicGDL.getGraph());
+		weightGDL.addData(_weightData);
+		AttributeWriter writer = new AttributeWriter(weightGDL,weightAttributes);
 		// Only one kind of element is written: nodes when weights stay on nodes, otherwise arcs.
 		if(onNodes)
 			writer.nodesOnly = true;
