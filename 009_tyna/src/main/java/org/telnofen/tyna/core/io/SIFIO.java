@@ -118,6 +118,9 @@ public class SIFIO implements GraphReader, GraphWriter {
 			ps.println(node1.getId() + "\t" + edge.getAttr("relationshipType") + "\t"
 					+ node2.getId());
 		}
+		if (ps.checkError()) {
+			throw new IOException("Error writing graph");
+		}
 	}
 
 	public void writeGraph(Graph graph, Writer out) throws GraphTypeException, IOException {
@@ -128,6 +131,9 @@ public class SIFIO implements GraphReader, GraphWriter {
 			Node node2 = edge.getNode2();
 			pw.println(node1.getId() + "\t" + edge.getAttr("relationshipType") + "\t"
 					+ node2.getId());
+		}
+		if (pw.checkError()) {
+			throw new IOException("Error writing graph");
 		}
 	}
 }
