@@ -111,6 +111,9 @@ public class TDIO implements GraphReader, GraphWriter {
 			Node node2 = edge.getNode2();
 			ps.println(node1.getId() + "\t" + node2.getId());
 		}
+		if (ps.checkError()) {
+			throw new IOException("Error writing graph");
+		}
 	}
 
 	public void writeGraph(Graph graph, Writer out) throws GraphTypeException, IOException {
@@ -120,6 +123,9 @@ public class TDIO implements GraphReader, GraphWriter {
 			Node node1 = edge.getNode1();
 			Node node2 = edge.getNode2();
 			pw.println(node1.getId() + "\t" + node2.getId());
+		}
+		if (pw.checkError()) {
+			throw new IOException("Error writing graph");
 		}
 	}
 }
