@@ -1,6 +1,7 @@
 package org.telnofen.tyna.webapp.config;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -18,7 +19,9 @@ public class Config extends Properties {
 	/** Private sole constructor. */
 	private Config() throws IOException {
 		super();
-		load(this.getClass().getClassLoader().getResourceAsStream(configFile));
+		try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(configFile)) {
+			load(in);
+		}
 	}
 	
 	/**
