@@ -136,17 +136,21 @@ public class FileDataStore {
 			// Validate the format, directedness, and multiplicity of the graph
 			File tempFile = getTempFile(tempId, ".net");
 			InputStream tempFileIS = new FileInputStream(tempFile);
-			// Reader and writer classes are named in the network format row and need a public
-			// no-argument constructor. Any reflection failure is rethrown as ConfigException.
-			Class readerClass = Class.forName(networkFormat.getReaderClass());
-			Constructor readerConst = readerClass.getConstructor();
-			GraphReader graphReader = (GraphReader) readerConst.newInstance();
-			// Parsing the temp file through the format's reader is the validation step. The graph
-			// is then rewritten by the format's writer, not copied byte for byte.
-			Graph graph = graphReader.readGraph(tempFileIS,
-					network.getIsDirected().booleanValue(),
-					network.getIsMultigraph().booleanValue());
-			tempFileIS.close();
+			Graph graph;
+			try {
+				// Reader and writer classes are named in the network format row and need a public
+				// no-argument constructor. Any reflection failure is rethrown as ConfigException.
+				Class readerClass = Class.forName(networkFormat.getReaderClass());
+				Constructor readerConst = readerClass.getConstructor();
+				GraphReader graphReader = (GraphReader) readerConst.newInstance();
+				// Parsing the temp file through the format's reader is the validation step. The graph
+				// is then rewritten by the format's writer, not copied byte for byte.
+				graph = graphReader.readGraph(tempFileIS,
+						network.getIsDirected().booleanValue(),
+						network.getIsMultigraph().booleanValue());
+			} finally {
+				tempFileIS.close();
+			}
 			// A graph with nodes but no edges is still rejected. The temp file stays in place when
 			// this throws.
 			if (graph.getEdgeCount() == 0) {
@@ -156,11 +160,14 @@ public class FileDataStore {
 			// Copy the temporary network file to its permanent location
 			File outFile = getNetworkFile(network.getId());
 			OutputStream outFileOS = new FileOutputStream(outFile);
-			Class writerClass = Class.forName(networkFormat.getWriterClass());
-			Constructor writerConst = writerClass.getConstructor();
-			GraphWriter graphWriter = (GraphWriter) writerConst.newInstance();
-			graphWriter.writeGraph(graph, outFileOS);
-			outFileOS.close();
+			try {
+				Class writerClass = Class.forName(networkFormat.getWriterClass());
+				Constructor writerConst = writerClass.getConstructor();
+				GraphWriter graphWriter = (GraphWriter) writerConst.newInstance();
+				graphWriter.writeGraph(graph, outFileOS);
+			} finally {
+				outFileOS.close();
+			}
 			
 			// Delete the temporary network file
 			tempFile.delete();
@@ -207,8 +214,12 @@ public class FileDataStore {
 			// Validate the directedness and multiplicity of the graph
 			ObjectInputStream ois = new ObjectInputStream(
 					getTempFileInputStream(tempId, ".obj"));
-			AdvancedGraph graph = (AdvancedGraph) ois.readObject();
-			ois.close();
+			AdvancedGraph graph;
+			try {
+				graph = (AdvancedGraph) ois.readObject();
+			} finally {
+				ois.close();
+			}
 			// Only narrowing is refused: a directed graph cannot be saved as undirected, and a
 			// multigraph cannot be saved as simple. Storing an undirected or simple graph as
 			// directed or multi passes.
@@ -224,11 +235,14 @@ public class FileDataStore {
 			// Copy the temporary object file to its permanent location in the specified format
 			File outFile = getNetworkFile(network.getId());
 			OutputStream outFileOS = new FileOutputStream(outFile);
-			Class writerClass = Class.forName(networkFormat.getWriterClass());
-			Constructor writerConst = writerClass.getConstructor();
-			GraphWriter graphWriter = (GraphWriter) writerConst.newInstance();
-			graphWriter.writeGraph(graph, outFileOS);
-			outFileOS.close();
+			try {
+				Class writerClass = Class.forName(networkFormat.getWriterClass());
+				Constructor writerConst = writerClass.getConstructor();
+				GraphWriter graphWriter = (GraphWriter) writerConst.newInstance();
+				graphWriter.writeGraph(graph, outFileOS);
+			} finally {
+				outFileOS.close();
+			}
 			
 		} catch (ClassNotFoundException e) {
 			throw new ConfigException(e);
@@ -325,8 +339,11 @@ public class FileDataStore {
 		// deleted after copying.
 		InputStream inFileIS = new FileInputStream(inFile);
 		File outFile = getCategoryFile(category.getId());
-		storeFile(inFileIS, outFile);
-		inFileIS.close();
+		try {
+			storeFile(inFileIS, outFile);
+		} finally {
+			inFileIS.close();
+		}
 		inFile.delete();
 	}
 	
@@ -502,13 +519,16 @@ public class FileDataStore {
 		// Copies in 1024-byte chunks until read() returns -1. Closing bos flushes the buffered
 		// tail. The source stream is not closed here; callers such as storeCategoryPerm close it
 		// themselves.
-		byte[] buf = new byte[1024];
-		int bytesRead = bis.read(buf);
-		while (bytesRead != -1) {
-			bos.write(buf, 0, bytesRead);
-			bytesRead = bis.read(buf);
+		try {
+			byte[] buf = new byte[1024];
+			int bytesRead = bis.read(buf);
+			while (bytesRead != -1) {
+				bos.write(buf, 0, bytesRead);
+				bytesRead = bis.read(buf);
+			}
+		} finally {
+			bos.close();
 		}
-		bos.close();
 	}
 	
 	/** Stores a Reader into a file. */
@@ -518,13 +538,16 @@ public class FileDataStore {
 		// FileWriter writes characters with the platform default charset.
 		BufferedWriter bw = new BufferedWriter(
 				new FileWriter(tgtFile));
-		char[] buf = new char[1024];
-		int charsRead = br.read(buf);
-		while (charsRead != -1) {
-			bw.write(buf, 0, charsRead);
-			charsRead = br.read(buf);
+		try {
+			char[] buf = new char[1024];
+			int charsRead = br.read(buf);
+			while (charsRead != -1) {
+				bw.write(buf, 0, charsRead);
+				charsRead = br.read(buf);
+			}
+		} finally {
+			bw.close();
 		}
-		bw.close();
 	}
 
 }
