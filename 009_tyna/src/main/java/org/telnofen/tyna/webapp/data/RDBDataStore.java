@@ -96,17 +96,22 @@ public class RDBDataStore {
 		stmt.setString(2, password);
 		rs = stmt.executeQuery();
 
-		if (rs.next()) {
-			User result = new User(
-					(Integer)rs.getObject(1),  // id
-					rs.getString(2),           // name
-					rs.getString(3),           // email
-					rs.getString(4)            // institution
-				);
-			return result;
+		try {
+			if (rs.next()) {
+				User result = new User(
+						(Integer)rs.getObject(1),  // id
+						rs.getString(2),           // name
+						rs.getString(3),           // email
+						rs.getString(4)            // institution
+					);
+				return result;
+			}
+			else {
+				return null;
+			}
 		}
-		else {
-			return null;
+		finally {
+			stmt.close();
 		}
 	}
 
