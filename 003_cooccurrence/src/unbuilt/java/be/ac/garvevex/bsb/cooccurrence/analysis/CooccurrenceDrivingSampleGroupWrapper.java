@@ -209,6 +209,7 @@ public class CooccurrenceDrivingSampleGroupWrapper {
 			outputFolderFile.mkdirs();
 		
         Matrix matrix = new Matrix();
+        matrix.setSpecialChars(ToolBox.getCoNetSpecialCharsReplacementTable());
         matrix.readMatrix(taxonMatrixLocation, false);
         
         String edgePValueFolder = edgePValueRootFolder+File.separator+_networkVsResultFolder.get(networkFile).toString();
