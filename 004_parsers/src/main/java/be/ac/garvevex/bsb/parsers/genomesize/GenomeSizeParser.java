@@ -241,7 +241,7 @@ public class GenomeSizeParser extends GenericObjectMatrixProcessor {
 							 							 IMG_TAXON_NAME_INDEX);
 					imgGenomeLength = _imgMatrix.getAsInt(imgRowIndex,
 							 							  IMG_GENOME_SIZE_INDEX);
-					ncbiDate = "";
+					ncbiDate = UNKNOWN_STRING;
 					imgDate = _imgMatrix.getAsString(imgRowIndex,
 							 						 IMG_ADD_DATE_INDEX);
 					//Write IMG info and NCBI info into the output matrix
