@@ -66,14 +66,14 @@ public class GenomeSizeStatisticsProvider {
 		super();
 		_combinedMatrix = (DenseObjectMatrix2D) MatrixFactory.emptyMatrix();
 		try {
-			// The file is read with ';' as column separator, and a read error is only printed.
+			// The file is read with ';' as column separator, and a read error is thrown unchecked.
 			_combinedMatrix = (DenseObjectMatrix2D)MatrixFactory.importFromFile(FileFormat.CSV, 
 					 															combinedMatrixFile,
 					 															";");
 		} catch (MatrixException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		_ncbiAndIMGGenomeSizesIdentical = 0;
 		_ncbiGenomeSmallerThenIMGGenome = 0;
