@@ -128,7 +128,7 @@ public class MovieMaker {
 		// the network name.
 		network.getGraph().setIdentifier(IOTools.getFileWithoutDir(location));
 		System.out.println("Loaded network "+network.getGraph().getIdentifier());
-		if (isExportNetwork()) {
+		if (isExportNetwork() && !location.replace(".gdl", ".txt").equals(location)) {
 			// The export path is the input path with ".gdl" replaced by ".txt".
 			IOProvider.handleOutput(network, location.replace(".gdl", ".txt"), "tab", nodeAttribs, edgeAttribs, false);		
 		}
