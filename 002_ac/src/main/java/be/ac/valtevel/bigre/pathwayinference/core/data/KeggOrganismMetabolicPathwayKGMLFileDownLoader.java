@@ -36,6 +36,7 @@ public class KeggOrganismMetabolicPathwayKGMLFileDownLoader extends KeggDownload
 		} catch (IOException e) {
 			System.err.println(KeggOrganismMetabolicPathwayKGMLFileDownLoader.class.getName() + " Could not download KGML files of "
 					+ _organism + ": " + e.getMessage());
+			throw new RuntimeException("Could not download KGML files of " + _organism + " into " + folder, e);
 		}
 	}
 }
