@@ -245,7 +245,7 @@ public class VDPStratifier2 {
                         }
                     }
                 }
-                if(this.getVdpBinary().getRowName(rowIndex).equals("PARTICIPANTS_colon_cancer") || this.getVdpBinary().getRowName(rowIndex).equals("SURGERY_gastric_surgery") || this.getVdpBinary().getRowName(rowIndex).equals("SURGERY_bowel_resection")){
+                if(this.getVdpBinary().getRowName(rowIndex).equals("PARTICIPANT_colon_cancer") || this.getVdpBinary().getRowName(rowIndex).equals("SURGERY_gastric_surgery") || this.getVdpBinary().getRowName(rowIndex).equals("SURGERY_bowel_resection")){
                     if(this.isExcludeBowelDiseases()){
                         exclusionCriteriaForSampleMatching.add(this.getVdpBinary().getRowName(rowIndex));
                     }
@@ -268,7 +268,7 @@ public class VDPStratifier2 {
                     }
                 }
                 // With exclusion on, this stops a positive bowel row from also counting as other
-                // disease or surgery. PARTICIPANTS_colon_cancer and the PARTICIPANT_ rows start
+                // disease or surgery. PARTICIPANT_colon_cancer and the other PARTICIPANT_ rows start
                 // with PARTICIPANT, and the two bowel surgery rows start with SURGERY, so without
                 // this skip they would land in those sets too.
                 if(isBowelDisease && _excludeBowelDiseases){
