@@ -40,6 +40,10 @@ public class PhageBacPreprocessor {
 		
 		String tmpOutput = matrixLocation.replace(".txt", "-tmp.txt");
 		String metadataLocation = matrixLocation.replace(".txt", "-metadata.txt");
+		if(tmpOutput.equals(matrixLocation)){
+			tmpOutput = matrixLocation + "-tmp.txt";
+			metadataLocation = matrixLocation + "-metadata.txt";
+		}
 		
 		boolean phage = false;
 		// The matrix type is decided only by "phage" appearing in the file name.
