@@ -91,6 +91,22 @@ public class CoocDriverJobsTest {
 		assertFalse(b.contains("SATL") || b.contains("OTHER") || b.contains("x\tz"));
 	}
 
+	@Test
+	public void pValueCorrectorReadsGroupsWithUnderscores() throws Exception {
+		// season-and-climate groups as main configures them
+		tmp.write("root/a/a_summer_temperate.txt", "x->y\t1\t2\t0.01\n");
+		tmp.write("root/a/a_spring_polar.txt", "x->y\t1\t2\t0.02\n");
+		CooccurrenceDrivingSampleGroupPValueCorrector corrector = new CooccurrenceDrivingSampleGroupPValueCorrector();
+		corrector.setRootLocation(tmp.getRoot() + "/root");
+		corrector.setSampleGroups("spring_polar/summer_temperate");
+		corrector.setCorrectedPValThreshold(0.05);
+		corrector.writeCorrectedPValues = true;
+		corrector.process();
+		String a = IOTools.fileContentToString(tmp.getRoot() + "/root/a/a_bhcorrected_filtered0.05.txt");
+		assertTrue(a, a.contains("x\ty\tsummer_temperate\t0.02"));
+		assertTrue(a, a.contains("x\ty\tspring_polar\t0.02"));
+	}
+
 	/** Needs Rserve on 127.0.0.1:6311; skipped otherwise. */
 	@Test
 	public void wrapperAndAnalyserPlotDrivenEdges() throws Exception {

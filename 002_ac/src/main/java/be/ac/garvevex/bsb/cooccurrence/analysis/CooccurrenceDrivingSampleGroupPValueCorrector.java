@@ -105,11 +105,16 @@ public class CooccurrenceDrivingSampleGroupPValueCorrector {
 		
 		for(String child : networkDir.list()) {
 			length = child.split("_").length;
-			// The group is the text after the last underscore, minus ".txt", and the network is
-			// everything before "_" + group. Example: "net1_CARI.txt" gives group "CARI" and
-			// network "net1".
+			// The group is the longest configured group ending the name before ".txt", otherwise the
+			// text after the last underscore, minus ".txt", and the network is everything before
+			// "_" + group. Example: "net1_CARI.txt" gives group "CARI" and network "net1".
 			String sampleGroup =  child.split("_")[length-1]; 						// sample group: the last word behind the last underscore (_) is the sample group name
 			sampleGroup = sampleGroup.replace(".txt", "");							// remove suffix
+			for(String group : _sampleGroupSet) {
+				if(child.endsWith("_" + group + ".txt") && group.length() > sampleGroup.length()) {
+					sampleGroup = group;
+				}
+			}
 			network = child.split("_" + sampleGroup)[0];
 			
 			//only if sample group in the list of groups in this environment:
@@ -272,7 +277,7 @@ public class CooccurrenceDrivingSampleGroupPValueCorrector {
 		}
 		else if(type.equals("seasonclimate")) {
 			root = globalRoot + "/OutputSeasonClimate";
-			sampleGroups =  "spring_polar/summer_polar/autumnwinter_polar/spring_subtropical/summer_subtropical/autumnwinter_subtropical/spring_tropical/summer_tropical/autumnwinter_tropical/spring_temperate/summer_temperature/autumnwinter_temperate";
+			sampleGroups =  "spring_polar/summer_polar/autumnwinter_polar/spring_subtropical/summer_subtropical/autumnwinter_subtropical/spring_tropical/summer_tropical/autumnwinter_tropical/spring_temperate/summer_temperate/autumnwinter_temperate";
 		}
 		
 		CooccurrenceDrivingSampleGroupPValueCorrector corrector = new CooccurrenceDrivingSampleGroupPValueCorrector();
