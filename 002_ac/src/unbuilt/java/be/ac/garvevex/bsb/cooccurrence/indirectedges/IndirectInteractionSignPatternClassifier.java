@@ -305,7 +305,7 @@ public class IndirectInteractionSignPatternClassifier {
 		// Parse every table in the root folder
 		try {
 			// FileWriter truncates an existing output file. The finally block closes the writer
-			// even if parsing throws, and the totals are printed either way.
+			// even if parsing throws; the totals are not printed when the output cannot be opened.
 			this._tableWriter = new PrintWriter(new BufferedWriter(new FileWriter(this.getOutputLocation())));
 			for (final String file : rootFolder.list()) {
 				if(file.endsWith(".txt")) {
@@ -314,6 +314,7 @@ public class IndirectInteractionSignPatternClassifier {
 			}
 		} catch (final IOException e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			if(_tableWriter != null) {
 				_tableWriter.close();
