@@ -192,7 +192,7 @@ public class GenomeSizeParser extends GenericObjectMatrixProcessor {
 		minNumberToDelete = combinedMatrixRowCounter;
 		maxNumberToDelete = Long.valueOf(super.getOutputMatrix().getSize()[0]).intValue();
 		
-		for(int rowIndexToDelete=minNumberToDelete; rowIndexToDelete<=maxNumberToDelete; rowIndexToDelete++){
+		for(int rowIndexToDelete=minNumberToDelete; rowIndexToDelete<maxNumberToDelete; rowIndexToDelete++){
 			indicesOfRowsToDelete.add(rowIndexToDelete);
 		}
 		// Ret.NEW returns a new matrix, which replaces the output matrix.
