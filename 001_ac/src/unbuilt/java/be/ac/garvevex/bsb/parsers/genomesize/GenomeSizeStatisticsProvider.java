@@ -73,8 +73,8 @@ public class GenomeSizeStatisticsProvider {
 						_imgGenomeNotInNCBI++;	
 					}
 					// This is counted apart from the size categories. A row with one side missing
-					// holds "NaN" for that name, so it usually counts here too.
-					if(!imgTaxonName.equalsIgnoreCase(ncbiTaxonName)) _ncbiAndIMGTaxonNameDiffer++;
+					// holds "NaN" for that name and is not counted.
+					if(!"NaN".equals(imgTaxonName) && !"NaN".equals(ncbiTaxonName) && !imgTaxonName.equalsIgnoreCase(ncbiTaxonName)) _ncbiAndIMGTaxonNameDiffer++;
 				}
 			}
 		}
