@@ -104,8 +104,8 @@ public class GenomeSizeMerger extends GenericObjectMatrixProcessor {
 			}
 		}
 		Calendar cal = new GregorianCalendar();
-		// set changes only year, month and day; the time of day stays at the moment the calendar
-		// was created, so the Date carries the current clock time.
+		// Only year, month and day are set, so the time of day is midnight.
+		cal.clear();
 		cal.set(year, month, date);
 		imgDate = cal.getTime();
 		return imgDate;
@@ -150,6 +150,7 @@ public class GenomeSizeMerger extends GenericObjectMatrixProcessor {
 			}
 		}
 		Calendar cal = new GregorianCalendar();
+		cal.clear();
 		cal.set(year, month, date);
 		ncbiDate = cal.getTime();
 		return ncbiDate;
