@@ -83,7 +83,7 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 	private int _taxonLevelColumn = -100;
 	
 	//Loggger
-	private Logger _logger = Logger.getLogger(this.getClass().getPackage().toString());
+	private Logger _logger = Logger.getLogger(this.getClass().getPackage().getName());
 	
 	//Taxonomy instances to acess NCBI taxon information
 	private TaxonomyProvider _taxoProvider = new TaxonomyProvider();
@@ -570,7 +570,7 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 		// taxon row.
 		int minNumberToDelete = mergedMatrixRowCounter;
 		int maxNumberToDelete = Long.valueOf(super.getOutputMatrix().getSize()[0]).intValue();
-		for(int rowIndexToDelete = minNumberToDelete; rowIndexToDelete <= maxNumberToDelete; rowIndexToDelete++){
+		for(int rowIndexToDelete = minNumberToDelete; rowIndexToDelete < maxNumberToDelete; rowIndexToDelete++){
 			indicesOfRowsToDelete.add(rowIndexToDelete); 
 		}
 		
