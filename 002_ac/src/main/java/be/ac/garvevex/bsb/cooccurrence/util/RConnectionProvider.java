@@ -125,7 +125,7 @@ public class RConnectionProvider
 	 * A logger.
 	 */
 	public static Logger logger = 
-			  Logger.getLogger(MatrixToolsProvider.class.getPackage().toString());
+			  Logger.getLogger(MatrixToolsProvider.class.getPackage().getName());
 	
 	/**
 	 * Returns the shared connection, opening it on the first call (or after a caller closed it) with
