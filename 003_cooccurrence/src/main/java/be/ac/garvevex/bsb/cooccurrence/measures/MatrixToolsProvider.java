@@ -40,7 +40,7 @@ public class MatrixToolsProvider {
 
 	public static Functions Functions_2 = Functions.functions;
 
-	public static Logger logger = Logger.getLogger(MatrixToolsProvider.class.getPackage().toString());
+	public static Logger logger = Logger.getLogger(MatrixToolsProvider.class.getPackage().getName());
 
 	/*
 	 * Sub-matrices and reshaping. Names, name of the matrix and metadata are kept.
