@@ -64,7 +64,7 @@ public class SmashReferenceGenomeFilterer {
 		
 		_filteredSmashRefGenomeFile = "";
 		
-		_logger = Logger.getLogger(getClass().getPackage().toString());
+		_logger = Logger.getLogger(getClass().getPackage().getName());
 		
 		// begin initialization
 		ParserTools.checkFileLocation(smashRefGenomeFile);
