@@ -24,7 +24,7 @@ public class NCBIFTPClient {
 	private String _localGenomesFolder = "";
 	private boolean _skipGenomesAlreadyPresentInFolder = false;
 	private String _remotePathFilter = "";
-	private Logger _logger = Logger.getLogger(getClass().getPackage().toString());
+	private Logger _logger = Logger.getLogger(getClass().getPackage().getName());
 	
 	public static String FTP_HOST = System.getProperty("ncbi.ftp.host", "ftp.bio.net");
 	public static String AXEL_PATH = "/opt/local/bin";
