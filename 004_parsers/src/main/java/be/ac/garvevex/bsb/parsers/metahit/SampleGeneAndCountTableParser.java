@@ -52,7 +52,7 @@ public class SampleGeneAndCountTableParser {
 	private String _geneVsTaxonTable = DEFAULT_GENE_VS_TAXON_TABLE;
 	private boolean _createCountTables = false;
 	private boolean _tmpCountTables = false;
-	private Logger _logger = Logger.getLogger(getClass().getPackage().toString());
+	private Logger _logger = Logger.getLogger(getClass().getPackage().getName());
 	private int _testNumber = 0;
 
 	// constructor
