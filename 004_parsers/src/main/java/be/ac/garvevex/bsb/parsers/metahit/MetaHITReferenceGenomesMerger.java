@@ -32,7 +32,7 @@ public class MetaHITReferenceGenomesMerger {
 		_genomeFolder = "";
 		_genomesFile = "";
 		_testNumber =0;
-		_logger = Logger.getLogger(getClass().getPackage().toString());
+		_logger = Logger.getLogger(getClass().getPackage().getName());
 
 		ParserTools.checkFolder(folder);
 		
