@@ -53,7 +53,7 @@ public class MetaHITMetadataProvider {
 	// metadata items to leave out
 	private Set<String> _metadataToOmit = new HashSet<String>();
 	
-	private Logger _logger = Logger.getLogger(this.getClass().getPackage().toString());
+	private Logger _logger = Logger.getLogger(this.getClass().getPackage().getName());
 	
 	// fuse average heart beat measures such as diastole, systole, and pulse
 	private boolean _mergeHeartBeatMeasures = false;
