@@ -103,7 +103,7 @@ public class PalmerMicroarrayAbundanceParser
 	private boolean _removeGAndEWeight = false;
 	//indicates whether the matrix has been parsed
 	private boolean _parsed = false;
-	private Logger _logger = Logger.getLogger(this.getClass().getPackage().toString());
+	private Logger _logger = Logger.getLogger(this.getClass().getPackage().getName());
 	
 	public PalmerMicroarrayAbundanceParser() {}
 	
