@@ -36,7 +36,7 @@ public class EricAlmGlobalNetworkAssembler {
 	private boolean _keepOTUs = false;
 
 	private static String ERIC_ALM_NETWORK_SUFFIX = ".csv";
-	private Logger _logger = Logger.getLogger(this.getClass().getPackage().toString());
+	private Logger _logger = Logger.getLogger(this.getClass().getPackage().getName());
 
 	public EricAlmGlobalNetworkAssembler() {
 		fillBodysiteDictionary();
