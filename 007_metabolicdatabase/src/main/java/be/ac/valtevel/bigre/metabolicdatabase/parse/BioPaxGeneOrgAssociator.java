@@ -247,7 +247,7 @@ public class BioPaxGeneOrgAssociator {
 		 * If this constructor was used, we get the owl content directly.
 		 * Otherwise we have to parse one or several files.
 		 */
-		if (_owlString.equals("")) {
+		if (_owlString.equals("") && !_standardIn) {
 
 			File pathwayDirectory = null;
 			File[] files = (File[]) null;
