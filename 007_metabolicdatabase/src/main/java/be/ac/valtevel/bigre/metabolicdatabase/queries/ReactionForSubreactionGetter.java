@@ -52,9 +52,8 @@ public class ReactionForSubreactionGetter extends ObjectGetter {
 				    			+ super.getIdentifier() + ")!");
 			}
 		} catch (HibernateException e) {
-			// The HibernateException is replaced by an unchecked exception with no message or
-			// cause.
-			throw new RuntimeException();
+			// The HibernateException is wrapped in a RuntimeException that keeps its message and cause.
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	
