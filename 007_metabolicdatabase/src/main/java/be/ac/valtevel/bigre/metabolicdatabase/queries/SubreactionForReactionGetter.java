@@ -64,9 +64,8 @@ public class SubreactionForReactionGetter extends ObjectGetter {
 				    			+ super.getIdentifier() + ")!");
 			}
 		} catch (HibernateException e) {
-			// The HibernateException is replaced by an unchecked exception with no message or
-			// cause.
-			throw new RuntimeException();
+			// The HibernateException is wrapped in a RuntimeException that keeps its message and cause.
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
