@@ -50,8 +50,8 @@ public class PolypeptideForGeneGetter extends ObjectGetter {
 				    			+ super.getIdentifier() + ")!");
 			}
 		} catch (HibernateException e) {
-			// Callers receive an unchecked exception with no message and no cause attached.
-			throw new RuntimeException();
+			// The HibernateException is wrapped in a RuntimeException that keeps its message and cause.
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	
