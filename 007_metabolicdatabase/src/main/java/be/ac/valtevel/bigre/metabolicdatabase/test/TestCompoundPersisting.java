@@ -195,9 +195,15 @@ public class TestCompoundPersisting {
 		    }
 		    catch (HibernateException e) {
 		    	e.printStackTrace();
+		    	if (InitSessionFactory.getInstance().getCurrentSession().getTransaction().isActive())
+		    		InitSessionFactory.getInstance().getCurrentSession().getTransaction().rollback();
+		    	throw e;
 		    } 
 		    catch (RuntimeException e) {
 		    	e.printStackTrace();
+		    	if (InitSessionFactory.getInstance().getCurrentSession().getTransaction().isActive())
+		    		InitSessionFactory.getInstance().getCurrentSession().getTransaction().rollback();
+		    	throw e;
 		    } 
 		    finally {
 		    	InitSessionFactory.close();
