@@ -154,9 +154,15 @@ public class TestPathwayPersisting {
 			}
 			catch (HibernateException e) {
 				e.printStackTrace();
+				if (InitSessionFactory.getInstance().getCurrentSession().getTransaction().isActive())
+					InitSessionFactory.getInstance().getCurrentSession().getTransaction().rollback();
+				throw e;
 			} 
 			catch (RuntimeException e) {
 				e.printStackTrace();
+				if (InitSessionFactory.getInstance().getCurrentSession().getTransaction().isActive())
+					InitSessionFactory.getInstance().getCurrentSession().getTransaction().rollback();
+				throw e;
 			} 
 			finally {
 				InitSessionFactory.close();
