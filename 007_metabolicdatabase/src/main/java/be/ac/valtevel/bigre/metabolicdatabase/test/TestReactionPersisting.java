@@ -269,10 +269,16 @@ public class TestReactionPersisting
 			catch (HibernateException e) 
 			{
 				e.printStackTrace();
+				if (InitSessionFactory.getInstance().getCurrentSession().getTransaction().isActive())
+					InitSessionFactory.getInstance().getCurrentSession().getTransaction().rollback();
+				throw e;
 			} 
 			catch (RuntimeException e) 
 			{
 				e.printStackTrace();
+				if (InitSessionFactory.getInstance().getCurrentSession().getTransaction().isActive())
+					InitSessionFactory.getInstance().getCurrentSession().getTransaction().rollback();
+				throw e;
 			}
 			finally 
 			{
