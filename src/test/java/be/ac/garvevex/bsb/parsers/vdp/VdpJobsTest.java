@@ -21,7 +21,7 @@ import testsupport.TempFiles;
 import testsupport.TempFiles.Job;
 
 /** One test per job of 002's own parsers.vdp classes (the calls their mains make, on small files), then their rules. */
-public class Vdp002JobsTest {
+public class VdpJobsTest {
 
 	@Rule
 	public TempFiles tmp = new TempFiles();

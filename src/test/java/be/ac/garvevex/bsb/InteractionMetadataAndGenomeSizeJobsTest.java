@@ -1,4 +1,4 @@
-package be.ac.garvevex.bsb.jobs001;
+package be.ac.garvevex.bsb;
 
 import be.ac.garvevex.bsb.cooccurrence.analysis.InteractionInformationPostprocessor;
 import be.ac.garvevex.bsb.parsers.curtis.MetadataForSampleCompilator;
@@ -26,7 +26,7 @@ import testsupport.TempFiles;
 /**
  * One test per job of 001_ac, each making the calls its main makes on small files.
  */
-public class Jobs001Test {
+public class InteractionMetadataAndGenomeSizeJobsTest {
 
 	@Rule
 	public TempFiles tmp = new TempFiles();

@@ -47,7 +47,7 @@ import stubs.ncbi.EntrezTaxonomyStandIn;
 import testsupport.TempFiles;
 
 /** One test per job of 005_parsers, calling the code its main calls on small files. */
-public class Parsers005JobsTest {
+public class VdpWwtpNefroJobsTest {
 
 	@Rule
 	public TempFiles tmp = new TempFiles();

@@ -1,4 +1,4 @@
-package be.ac.garvevex.bsb.parsers.jobs002;
+package be.ac.garvevex.bsb.parsers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +20,7 @@ import org.junit.Test;
 import testsupport.TempFiles;
 
 /** Rules the 002_ac parsers rest on: category coding and count-matrix filtering modes. */
-public class Rules002Test {
+public class CategoryCodingAndCountMatrixRulesTest {
 
 	@Rule
 	public TempFiles tmp = new TempFiles();

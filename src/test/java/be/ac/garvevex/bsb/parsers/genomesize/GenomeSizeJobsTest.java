@@ -1,4 +1,4 @@
-package be.ac.garvevex.bsb.parsers.jobs004;
+package be.ac.garvevex.bsb.parsers.genomesize;
 
 import static org.junit.Assert.assertTrue;
 import static testsupport.TempFiles.read;

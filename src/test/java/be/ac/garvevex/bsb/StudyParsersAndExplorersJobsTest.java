@@ -1,4 +1,4 @@
-package be.ac.garvevex.bsb.parsers.jobs002;
+package be.ac.garvevex.bsb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +37,7 @@ import org.junit.Test;
 import testsupport.TempFiles;
 
 /** One test per job of 002_ac (david, aria, amazon, edwards, hmp, knight, branotix, util), as the mains call them. */
-public class Jobs002Test {
+public class StudyParsersAndExplorersJobsTest {
 
 	@Rule
 	public TempFiles tmp = new TempFiles();

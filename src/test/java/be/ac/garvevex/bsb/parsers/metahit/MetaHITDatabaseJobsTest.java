@@ -1,4 +1,4 @@
-package be.ac.garvevex.bsb.parsers.jobs004;
+package be.ac.garvevex.bsb.parsers.metahit;
 
 import static org.junit.Assert.assertEquals;
 import static testsupport.TempFiles.read;

@@ -1,4 +1,4 @@
-package be.ac.garvevex.bsb.parsers.jobs004;
+package be.ac.garvevex.bsb.parsers.ncbi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
