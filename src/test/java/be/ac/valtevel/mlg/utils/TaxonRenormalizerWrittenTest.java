@@ -8,7 +8,7 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 
 /**
- * Runs the tests of the first commit's TaxonRenormalizerTest that have a body; the others are placeholders that
+ * Runs the tests of TaxonRenormalizerTest (in src/main) that have a body; the others are placeholders that
  * only call Assert.fail("Not yet implemented").
  */
 public class TaxonRenormalizerWrittenTest

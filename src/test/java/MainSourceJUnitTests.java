@@ -3,7 +3,7 @@ import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
 /**
- * Runs the JUnit classes that the first commit keeps among the main sources.
+ * Runs the JUnit classes that live among the main sources.
  */
 @RunWith(Suite.class)
 @SuiteClasses({
@@ -13,6 +13,6 @@ import org.junit.runners.Suite.SuiteClasses;
 	be.ac.teltetia.info.bioedge.graphutilities.algorithms.traversal.DirectedDFSTest.class,
 	be.ac.valtevel.mlg.utils.MeasurerTest.class
 })
-public class FirstCommitTests
+public class MainSourceJUnitTests
 {
 }
