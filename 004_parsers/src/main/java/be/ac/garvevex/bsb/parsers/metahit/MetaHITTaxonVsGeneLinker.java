@@ -183,14 +183,14 @@ public class MetaHITTaxonVsGeneLinker extends GenericDelimFlatFileParser {
 		// Incremented before any rank check, so this total also includes agreements above the max
 		// rank and at root level.
 		_numberOfAgreements += 1;
-		// The rank is read from column 8 when NR has a taxon, else from column 13 of Protein. If
+		// The rank is read from NR_RANK_INDEX when NR has a taxon, else from Protein's PROT_RANK_INDEX. If
 		// both are absent dbIndex stays 0, the gene id column, so no rank matches and the error is
 		// logged.
 		int dbIndex = 0;
-		if (!columns[7].equals(TAXON_ABSENT))
-			dbIndex = 8;
-		else if (!columns[12].equals(TAXON_ABSENT))
-			dbIndex = 13;
+		if (!columns[MetaHITConstants.NR_TAXON_INDEX].equals(TAXON_ABSENT))
+			dbIndex = MetaHITConstants.NR_RANK_INDEX;
+		else if (!columns[MetaHITConstants.PROT_TAXON_INDEX].equals(TAXON_ABSENT))
+			dbIndex = MetaHITConstants.PROT_RANK_INDEX;
 		if (columns[dbIndex].equals(TaxonomyProvider.SPECIES))
 			_numberOfSpeciesAgreements += 1;
 		else if (columns[dbIndex].equals(TaxonomyProvider.GENUS))
@@ -205,23 +205,23 @@ public class MetaHITTaxonVsGeneLinker extends GenericDelimFlatFileParser {
 			_numberOfPhylumAgreements += 1;
 		else if (columns[dbIndex].equals(TaxonomyProvider.SUPERKINGDOM))
 			_numberOfSuperkingdomAgreements += 1;
-		else _logger.error("For column index "+dbIndex+" and gene id "+ columns[0] + " no taxon rank is assigned!");
+		else _logger.error("For column index "+dbIndex+" and gene id "+ columns[MetaHITConstants.GENE_ID_INDEX] + " no taxon rank is assigned!");
 	}
 	
 	/**
 	 * The last three counters are mutually exclusive; the first two each overlap with them.
 	 */
 	private void doAbsenceCounts(String[] columns){
-		if (columns[7].equals(TAXON_ABSENT))
+		if (columns[MetaHITConstants.NR_TAXON_INDEX].equals(TAXON_ABSENT))
 			_numberOfAbsencesInNR += 1;
-		if (columns[12].equals(TAXON_ABSENT))
+		if (columns[MetaHITConstants.PROT_TAXON_INDEX].equals(TAXON_ABSENT))
 			_numberOfAbsencesInProtein += 1;
 		
-		if (columns[7].equals(TAXON_ABSENT) && !columns[12].equals(TAXON_ABSENT))
+		if (columns[MetaHITConstants.NR_TAXON_INDEX].equals(TAXON_ABSENT) && !columns[MetaHITConstants.PROT_TAXON_INDEX].equals(TAXON_ABSENT))
 			_numberOfAbsencesInNRWhenPresentInProt += 1;
-		if (!columns[7].equals(TAXON_ABSENT) &&  columns[12].equals(TAXON_ABSENT))
+		if (!columns[MetaHITConstants.NR_TAXON_INDEX].equals(TAXON_ABSENT) &&  columns[MetaHITConstants.PROT_TAXON_INDEX].equals(TAXON_ABSENT))
 			_numberOfAbsencesInProtWhenPresentInNR += 1;
-		if (columns[7].equals(TAXON_ABSENT) &&  columns[12].equals(TAXON_ABSENT))
+		if (columns[MetaHITConstants.NR_TAXON_INDEX].equals(TAXON_ABSENT) &&  columns[MetaHITConstants.PROT_TAXON_INDEX].equals(TAXON_ABSENT))
 			_numberOfAbsencesInRefDBs += 1;
 	}
 	
@@ -238,29 +238,29 @@ public class MetaHITTaxonVsGeneLinker extends GenericDelimFlatFileParser {
 		// intersect_all needs at least 18 columns, the LCA strategy 16.
 		String[] columns = line.split(super.getInputDelimiter());
 		String leastCommonAncestor = "";
-		String geneIndex = columns[0];
+		String geneIndex = columns[MetaHITConstants.GENE_ID_INDEX];
 		_logger.debug("gene index: "+ geneIndex);
 		if (getMergeStrategy().equals(INTERSECTION_ALL)){
 			// The intersection strategies compare taxa case-sensitively, while the LCA strategy
 			// uses equalsIgnoreCase.
-			if (!columns[7].equals(TAXON_ABSENT)){
-				if (columns[7].equals(columns[12]) && columns[7].equals(columns[17])){
-					processedLine = geneIndex + super.getOutputDelimiter() + columns[7] + "\n";
+			if (!columns[MetaHITConstants.NR_TAXON_INDEX].equals(TAXON_ABSENT)){
+				if (columns[MetaHITConstants.NR_TAXON_INDEX].equals(columns[MetaHITConstants.PROT_TAXON_INDEX]) && columns[MetaHITConstants.NR_TAXON_INDEX].equals(columns[MetaHITConstants.GENOME_TAXON_INDEX])){
+					processedLine = geneIndex + super.getOutputDelimiter() + columns[MetaHITConstants.NR_TAXON_INDEX] + "\n";
 				}
 			}
 		}else if (getMergeStrategy().equals(INTERSECTION_NR_PROT)){
-			if (!columns[7].equals(TAXON_ABSENT)){
-				if (columns[7].equals(columns[12])){
-					processedLine = geneIndex + super.getOutputDelimiter() + columns[7] + "\n";
+			if (!columns[MetaHITConstants.NR_TAXON_INDEX].equals(TAXON_ABSENT)){
+				if (columns[MetaHITConstants.NR_TAXON_INDEX].equals(columns[MetaHITConstants.PROT_TAXON_INDEX])){
+					processedLine = geneIndex + super.getOutputDelimiter() + columns[MetaHITConstants.NR_TAXON_INDEX] + "\n";
 				}
 			}
 		}else if (getMergeStrategy().equals(LEAST_COMMON_ANCESTOR_NR_PROT)){
 			// NR = input taxon A, PROT = B
-			String taxonNR = columns[7];
-			String rankNR = columns[8];
-			String lineageNR = columns[9];
-			String lineageRankNR = columns[10];
-			String taxonProt = columns[12];
+			String taxonNR = columns[MetaHITConstants.NR_TAXON_INDEX];
+			String rankNR = columns[MetaHITConstants.NR_RANK_INDEX];
+			String lineageNR = columns[MetaHITConstants.NR_LINEAGE_INDEX];
+			String lineageRankNR = columns[MetaHITConstants.NR_LINEAGE_RANK_INDEX];
+			String taxonProt = columns[MetaHITConstants.PROT_TAXON_INDEX];
 			// In this mode a gene found in only one database counts as an agreement; the rank
 			// check and output row below use the NR columns, or the Protein ones when NR lacks the gene.
 			if (isCountTaxonAlsoWhenPresentInOnlyOneDB()){
@@ -268,7 +268,7 @@ public class MetaHITTaxonVsGeneLinker extends GenericDelimFlatFileParser {
 					if ((taxonNR.equals(TAXON_ABSENT) && !taxonProt.equals(TAXON_ABSENT)) || (!taxonNR.equals(TAXON_ABSENT) && taxonProt.equals(TAXON_ABSENT)) || (taxonNR.equalsIgnoreCase(taxonProt))){ // = found in NR or Protein but not in both OR both taxon annotations agree
 						doAgreementCounts(columns);
 						String taxonFound = taxonNR.equals(TAXON_ABSENT) ? taxonProt : taxonNR;
-						String rankFound = taxonNR.equals(TAXON_ABSENT) ? columns[13] : rankNR;
+						String rankFound = taxonNR.equals(TAXON_ABSENT) ? columns[MetaHITConstants.PROT_RANK_INDEX] : rankNR;
 						// Genes whose taxon is root or cellular organisms, or whose rank fails
 						// the max rank check, are counted as agreements but get no output row.
 						if ( _taxonComparer.compare(rankFound, getMaxLeastCommonAncestorRank()) <= 0 && !taxonFound.equals(CELLULAR_ORGANISMS) && !taxonFound.equals(TaxonomyProvider.ROOT)){
@@ -277,7 +277,7 @@ public class MetaHITTaxonVsGeneLinker extends GenericDelimFlatFileParser {
 						}
 					
 					}else if (!taxonNR.equalsIgnoreCase(taxonProt)){ // = if the two annotations exist but differ
-						leastCommonAncestor = findLeastCommonAncestor(lineageNR, lineageRankNR, columns[14], columns[15]);
+						leastCommonAncestor = findLeastCommonAncestor(lineageNR, lineageRankNR, columns[MetaHITConstants.PROT_LINEAGE_INDEX], columns[MetaHITConstants.PROT_LINEAGE_RANK_INDEX]);
 						if (!leastCommonAncestor.isEmpty())
 							processedLine = geneIndex + super.getOutputDelimiter() + leastCommonAncestor + "\n";
 					}
@@ -293,7 +293,7 @@ public class MetaHITTaxonVsGeneLinker extends GenericDelimFlatFileParser {
 				doAbsenceCounts(columns);
 			}else{
 				if (!taxonNR.equalsIgnoreCase(taxonProt)){
-					leastCommonAncestor = findLeastCommonAncestor(lineageNR, lineageRankNR, columns[14], columns[15]);
+					leastCommonAncestor = findLeastCommonAncestor(lineageNR, lineageRankNR, columns[MetaHITConstants.PROT_LINEAGE_INDEX], columns[MetaHITConstants.PROT_LINEAGE_RANK_INDEX]);
 					if (!leastCommonAncestor.isEmpty())
 						processedLine = geneIndex + super.getOutputDelimiter() + leastCommonAncestor + "\n";
 				}else{
