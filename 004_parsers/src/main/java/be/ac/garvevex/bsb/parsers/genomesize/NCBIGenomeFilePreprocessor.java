@@ -99,14 +99,14 @@ public class NCBIGenomeFilePreprocessor extends GenericObjectMatrixProcessor{
 			// Lengths of all rows of the taxon are added, e.g. 4000000 and 100000 give 4100000.
 			// Name and ID are overwritten on each row, so the last row's values are kept. The ID
 			// is the same in every row because rows were grouped by it.
-			lengthSum += this.getInputMatrix().getAsInt(rowIndex, 2);
-			taxonName = this.getInputMatrix().getAsString(rowIndex, 5);
-			taxonNCBIId = this.getInputMatrix().getAsInt(rowIndex, 3);
-			replicon = this.getInputMatrix().getAsString(rowIndex, 6);
+			lengthSum += this.getInputMatrix().getAsInt(rowIndex, GenomeSizeParserConstants.NCBI_GENOME_SIZE_INDEX);
+			taxonName = this.getInputMatrix().getAsString(rowIndex, GenomeSizeParserConstants.NCBI_TAXON_NAME_INDEX);
+			taxonNCBIId = this.getInputMatrix().getAsInt(rowIndex, GenomeSizeParserConstants.NCBI_NCBI_TAXON_ID_INDEX);
+			replicon = this.getInputMatrix().getAsString(rowIndex, GenomeSizeParserConstants.NCBI_REPLICON_INDEX);
 			// This is a prefix match, so replicon names that start with "chromosome" all count as
 			// main. With several such rows, the date is taken from the last one.
 			if(replicon.startsWith(NCBI_MAIN_REPLICATOR)){
-				dateOfMainReplicator = this.getInputMatrix().getAsString(rowIndex, 8);
+				dateOfMainReplicator = this.getInputMatrix().getAsString(rowIndex, GenomeSizeParserConstants.NCBI_UPDATE_DATE_INDEX);
 				mainReplicatorEncountered = true;
 			}
 		}
@@ -150,10 +150,10 @@ public class NCBIGenomeFilePreprocessor extends GenericObjectMatrixProcessor{
 					" is only represented by non-main replicators.");
 		}
 		if(mainReplicatorEncountered && sequenceStatusFinished){
-			this.getOutputMatrix().setAsInt(lengthSum, processedNCBIMatrixRowIndex, 2);
-			this.getOutputMatrix().setAsInt(taxonNCBIId, processedNCBIMatrixRowIndex, 3);
-			this.getOutputMatrix().setAsString(taxonName, processedNCBIMatrixRowIndex, 5);
-			this.getOutputMatrix().setAsString(dateOfMainReplicator, processedNCBIMatrixRowIndex, 8);
+			this.getOutputMatrix().setAsInt(lengthSum, processedNCBIMatrixRowIndex, GenomeSizeParserConstants.NCBI_GENOME_SIZE_INDEX);
+			this.getOutputMatrix().setAsInt(taxonNCBIId, processedNCBIMatrixRowIndex, GenomeSizeParserConstants.NCBI_NCBI_TAXON_ID_INDEX);
+			this.getOutputMatrix().setAsString(taxonName, processedNCBIMatrixRowIndex, GenomeSizeParserConstants.NCBI_TAXON_NAME_INDEX);
+			this.getOutputMatrix().setAsString(dateOfMainReplicator, processedNCBIMatrixRowIndex, GenomeSizeParserConstants.NCBI_UPDATE_DATE_INDEX);
 		} else {
 			// This set collects both taxa with an unfinished status and taxa that have only
 			// non-main replicators.
@@ -173,7 +173,7 @@ public class NCBIGenomeFilePreprocessor extends GenericObjectMatrixProcessor{
 			if(rowIndex > 0) {
 				// allCoordinates visits every cell. Acting only on column 3 handles each data row
 				// exactly once.
-				if(colIndex == 3){
+				if(colIndex == GenomeSizeParserConstants.NCBI_NCBI_TAXON_ID_INDEX){
 					ncbiTaxonId = this.getInputMatrix().getAsInt(pos);
 					//If taxon already contained:
 					if(_ncbiTaxonIdVsRowIndices.containsKey(ncbiTaxonId)){
@@ -200,10 +200,10 @@ public class NCBIGenomeFilePreprocessor extends GenericObjectMatrixProcessor{
 		int processedNCBIMatrixRowIndex = 0; //Current row index in processed matrix
 		
 		//Adding Header to output file:
-		this.getOutputMatrix().setAsString("Genome_Size", processedNCBIMatrixRowIndex, 2);
-		this.getOutputMatrix().setAsString("Taxon_NCBI_ID", processedNCBIMatrixRowIndex, 3);
-		this.getOutputMatrix().setAsString("Taxon_name", processedNCBIMatrixRowIndex, 5);
-		this.getOutputMatrix().setAsString("Update_date_of_main_replicator", processedNCBIMatrixRowIndex, 8);
+		this.getOutputMatrix().setAsString("Genome_Size", processedNCBIMatrixRowIndex, GenomeSizeParserConstants.NCBI_GENOME_SIZE_INDEX);
+		this.getOutputMatrix().setAsString("Taxon_NCBI_ID", processedNCBIMatrixRowIndex, GenomeSizeParserConstants.NCBI_NCBI_TAXON_ID_INDEX);
+		this.getOutputMatrix().setAsString("Taxon_name", processedNCBIMatrixRowIndex, GenomeSizeParserConstants.NCBI_TAXON_NAME_INDEX);
+		this.getOutputMatrix().setAsString("Update_date_of_main_replicator", processedNCBIMatrixRowIndex, GenomeSizeParserConstants.NCBI_UPDATE_DATE_INDEX);
 		processedNCBIMatrixRowIndex++; //because of header
 		
 		// HashMap iteration order decides the output row order, so rows do not follow the input
