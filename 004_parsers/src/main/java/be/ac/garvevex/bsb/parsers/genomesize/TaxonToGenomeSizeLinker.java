@@ -167,14 +167,14 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 			for(int genomeSizeMatrixRowIndex : genomeSizeMatrixRowIndices){
 				
 				//get name and NCBI taxon if of strain
-				randomStrainNameOfSpecies = this._mergedGenomeSizeMatrix.getAsString(genomeSizeMatrixRowIndex,1);
+				randomStrainNameOfSpecies = this._mergedGenomeSizeMatrix.getAsString(genomeSizeMatrixRowIndex,GenomeSizeParserConstants.MERGED_TAXON_NAME_INDEX);
 				
-				randomStrainNcbiId = this._mergedGenomeSizeMatrix.getAsInt(genomeSizeMatrixRowIndex,0);
+				randomStrainNcbiId = this._mergedGenomeSizeMatrix.getAsInt(genomeSizeMatrixRowIndex,GenomeSizeParserConstants.MERGED_NCBI_TAXON_ID_INDEX);
 				
-				sourceInfos.add(this._mergedGenomeSizeMatrix.getAsString(genomeSizeMatrixRowIndex,3));
+				sourceInfos.add(this._mergedGenomeSizeMatrix.getAsString(genomeSizeMatrixRowIndex,GenomeSizeParserConstants.MERGED_DATA_SOURCE));
 				
 				//write genome sizes of all strains from the species into a double matrix
-				genomeSizeVector.set(vectorIndex,Integer.valueOf(this._mergedGenomeSizeMatrix.getAsInt(genomeSizeMatrixRowIndex,2)).doubleValue());
+				genomeSizeVector.set(vectorIndex,Integer.valueOf(this._mergedGenomeSizeMatrix.getAsInt(genomeSizeMatrixRowIndex,GenomeSizeParserConstants.MERGED_GENOME_SIZE_INDEX)).doubleValue());
 				
 				vectorIndex++;
 			}
@@ -331,7 +331,7 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 			if(rowIndex > 0){
 				// Genome size table columns are read as 0 = NCBI id, 1 = strain or taxon name, 2 =
 				// genome size, 3 = source; ids are keyed from column 0, names from column 1.
-				if(this._taxonIdIsNCBIId && colIndex == 0){
+				if(this._taxonIdIsNCBIId && colIndex == GenomeSizeParserConstants.MERGED_NCBI_TAXON_ID_INDEX){
 					
 					//if the lowest taxonomic level of the species in the taxon table is higher than species, no need to search
 					//for more taxon IDs just take taxon table ID
@@ -376,7 +376,7 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 						}
 					}
 					
-				}else if(!this._taxonIdIsNCBIId && colIndex == 1){
+				}else if(!this._taxonIdIsNCBIId && colIndex == GenomeSizeParserConstants.MERGED_TAXON_NAME_INDEX){
 					
 					ncbiTaxonName = _mergedGenomeSizeMatrix.getAsString(pos);
 					
