@@ -82,7 +82,7 @@ public class PathwayinferenceEvaluator {
         }
        
         if (env.containsKey( "BRANOTIX_ROOT" )) {
-            String value = (String)env.get("BRANOTIX_ROOT");
+            String value = env.get("BRANOTIX_ROOT");
             // The kWalks directory is derived from the same root with "kwalks/bin" appended. For
             // example, /opt/gt gives /opt/gt/kwalks/bin with a "/" separator.
             String kWalksLocation = value+PathwayinferenceConstants.PATH_SEPARATOR+"kwalks/bin";
@@ -216,14 +216,14 @@ public class PathwayinferenceEvaluator {
                 launcher = new PathwayinferenceParameterOptimizer();
                 ((PathwayinferenceParameterOptimizer)launcher).parameterName = "ExtractionPercentage";
                 ((PathwayinferenceParameterOptimizer)launcher).setValues (getValuesOfParamToOptimize() );
-                ((EvaluationMetaLauncher)launcher).setKWalksDirectory (getKWalksDir());
+                launcher.setKWalksDirectory (getKWalksDir());
             } else {
                 launcher = new PathwayinferenceEvaluationMetaLauncher();
                 // BASE_NAME_GRAPH_ID is static. Assigning it here changes it for every
                 // EvaluationMetaLauncher in this JVM, and it is set only on the non-optimizing
                 // kWalks path.
                 EvaluationMetaLauncher.BASE_NAME_GRAPH_ID = "kWalksREA_MetaCyc";
-                ((EvaluationMetaLauncher)launcher).setKWalksDirectory (getKWalksDir());
+                launcher.setKWalksDirectory (getKWalksDir());
             }
            
         } else {
@@ -231,42 +231,42 @@ public class PathwayinferenceEvaluator {
             System.exit (-1);
         }
         
-        ((EvaluationMetaLauncher)launcher).setAntDirectory(getAntDir());
-        ((EvaluationMetaLauncher)launcher).setPathwaySetLocation( getPathwaySetLocation());
-        ((EvaluationMetaLauncher)launcher).setDocumentRepository(getDocRepository());
+        launcher.setAntDirectory(getAntDir());
+        launcher.setPathwaySetLocation( getPathwaySetLocation());
+        launcher.setDocumentRepository(getDocRepository());
       
-        ((EvaluationMetaLauncher)launcher).setReaDirectory (getReaDir());
+        launcher.setReaDirectory (getReaDir());
         
-        ((EvaluationMetaLauncher)launcher).setExperimentIdsToSkip (experimentIdsAlreadyDone);
-        ((EvaluationMetaLauncher)launcher).expUnid = expUnid;
-        ((EvaluationMetaLauncher)launcher).organism = organism;
+        launcher.setExperimentIdsToSkip (experimentIdsAlreadyDone);
+        launcher.expUnid = expUnid;
+        launcher.organism = organism;
         
-        ((EvaluationMetaLauncher)launcher).dryRun = isDryRun();
-        ((EvaluationMetaLauncher)launcher).dontCountAlternativeReactionsAsFP = dontCountAlternativeReactionsAsFP;
-        ((EvaluationMetaLauncher)launcher).verbose = isVerbose();
-        ((EvaluationMetaLauncher)launcher).keepLauncherScripts = isKeepLauncherFiles();
-        ((EvaluationMetaLauncher)launcher).test = isTest();
+        launcher.dryRun = isDryRun();
+        launcher.dontCountAlternativeReactionsAsFP = dontCountAlternativeReactionsAsFP;
+        launcher.verbose = isVerbose();
+        launcher.keepLauncherScripts = isKeepLauncherFiles();
+        launcher.test = isTest();
         
-        ((EvaluationMetaLauncher)launcher).testNumber = testNumber;
-        ((EvaluationMetaLauncher)launcher).useGivenGraphs = useGivenGraphs;
-        ((EvaluationMetaLauncher)launcher).resume = isResume();
-        ((EvaluationMetaLauncher)launcher).runLocal = isRunLocal();
-        ((EvaluationMetaLauncher)launcher).filterDubiousReactions = filterDubiousReactions;
-        ((EvaluationMetaLauncher)launcher).doSpecialComb = isRedoPathways();
+        launcher.testNumber = testNumber;
+        launcher.useGivenGraphs = useGivenGraphs;
+        launcher.resume = isResume();
+        launcher.runLocal = isRunLocal();
+        launcher.filterDubiousReactions = filterDubiousReactions;
+        launcher.doSpecialComb = isRedoPathways();
         
         // With -s only the fixed combinations from getCombinationsToDo() are launched. Otherwise
         // launchEvaluations() runs the launcher's full series.
         if (!isRunSelected()) {
-             ((EvaluationMetaLauncher)launcher).launchEvaluations();
+             launcher.launchEvaluations();
         } else {
-            ((EvaluationMetaLauncher)launcher).setCombinationsToDo (getCombinationsToDo());
-            ((EvaluationMetaLauncher)launcher).launchSelectedEvaluations();
+            launcher.setCombinationsToDo (getCombinationsToDo());
+            launcher.launchSelectedEvaluations();
         }
          
         // The report is written only after the launches return. It goes to evaluationSeries.log in
         // the current working directory.
         if (isLog()) {
-            IOTools.exportStringToFile (((EvaluationMetaLauncher)launcher).getReport(), "evaluationSeries.log");
+            IOTools.exportStringToFile (launcher.getReport(), "evaluationSeries.log");
         }
        
     }
