@@ -409,8 +409,8 @@ public class InteractionInformationPostprocessor extends GenericDelimFlatFilePar
 					// identified by name, so they are shared across triplets.
 					if(!network.getGraph().hasNode(sourceNode)){
 						network.getGraph().addNode(sourceNode); // add taxon nodes
-						((Data)network.getDatas().get(0)).put(sourceNode, "Label", sourceNode);
-						((Data)network.getDatas().get(0)).put(sourceNode, FeatureMatrixLoader.IS_FEATURE_ATTRIB, FeatureMatrixLoader.FEATURE_ABSENT_VALUE); // indicate not a feature
+						network.getDatas().get(0).put(sourceNode, "Label", sourceNode);
+						network.getDatas().get(0).put(sourceNode, FeatureMatrixLoader.IS_FEATURE_ATTRIB, FeatureMatrixLoader.FEATURE_ABSENT_VALUE); // indicate not a feature
 						// The default taxon network has an empty identifier, so annotations are
 						// copied only after setTaxonNetwork supplies a named graph.
 						if(!getTaxonNetwork().getGraph().getIdentifier().isEmpty()){
@@ -420,8 +420,8 @@ public class InteractionInformationPostprocessor extends GenericDelimFlatFilePar
 					}
 					if(!network.getGraph().hasNode(targetNode)){
 						network.getGraph().addNode(targetNode);
-						((Data)network.getDatas().get(0)).put(targetNode, "Label", targetNode);
-						((Data)network.getDatas().get(0)).put(targetNode, FeatureMatrixLoader.IS_FEATURE_ATTRIB, FeatureMatrixLoader.FEATURE_ABSENT_VALUE); // indicate not a feature
+						network.getDatas().get(0).put(targetNode, "Label", targetNode);
+						network.getDatas().get(0).put(targetNode, FeatureMatrixLoader.IS_FEATURE_ATTRIB, FeatureMatrixLoader.FEATURE_ABSENT_VALUE); // indicate not a feature
 						if(!getTaxonNetwork().getGraph().getIdentifier().isEmpty()){
 							// copy annotations from taxon to taxon network if available
 							GraphAttributeTools.copyElementAnnotationsToNewNetwork(getTaxonNetwork(), network, targetNode);
@@ -429,8 +429,8 @@ public class InteractionInformationPostprocessor extends GenericDelimFlatFilePar
 					}
 					if(!network.getGraph().hasNode(interactingNode)){
 						network.getGraph().addNode(interactingNode);
-						((Data)network.getDatas().get(0)).put(interactingNode, "Label", interactingNode);
-						((Data)network.getDatas().get(0)).put(interactingNode, FeatureMatrixLoader.IS_FEATURE_ATTRIB, FeatureMatrixLoader.FEATURE_PRESENT_VALUE); // indicate is a feature
+						network.getDatas().get(0).put(interactingNode, "Label", interactingNode);
+						network.getDatas().get(0).put(interactingNode, FeatureMatrixLoader.IS_FEATURE_ATTRIB, FeatureMatrixLoader.FEATURE_PRESENT_VALUE); // indicate is a feature
 					}
 					
 					// draw new interactions between triplets taxon1, taxon2 and factor
@@ -438,42 +438,42 @@ public class InteractionInformationPostprocessor extends GenericDelimFlatFilePar
 						// If this arc already exists from another triplet, that triplet's
 						// attributes stay and nothing here overwrites them.
 						network.getGraph().addArc(arcFromIntNodeToSource, network.getGraph().getNode(interactingNode), network.getGraph().getNode(sourceNode));
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToSource, "Label", arcFromIntNodeToSource);
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToSource, "weight", weightXZ);
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToSource, "interactionType", interactionTypeIntNodeToSource);
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToSource, INTERACTION_INFO_ATTRIBUTE, this._edgeVsInteractionInfo.get(edge));
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToSource, PVAL_INTERACTION_INFO_ATTRIBUTE, this._edgeVsPValueOfInteractionInfo.get(edge));
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToSource, LIGN_TYPE_ATTRIBUTE, LIGN_TYPE_FACTOR_TAXON);
+						network.getDatas().get(0).put(arcFromIntNodeToSource, "Label", arcFromIntNodeToSource);
+						network.getDatas().get(0).put(arcFromIntNodeToSource, "weight", weightXZ);
+						network.getDatas().get(0).put(arcFromIntNodeToSource, "interactionType", interactionTypeIntNodeToSource);
+						network.getDatas().get(0).put(arcFromIntNodeToSource, INTERACTION_INFO_ATTRIBUTE, this._edgeVsInteractionInfo.get(edge));
+						network.getDatas().get(0).put(arcFromIntNodeToSource, PVAL_INTERACTION_INFO_ATTRIBUTE, this._edgeVsPValueOfInteractionInfo.get(edge));
+						network.getDatas().get(0).put(arcFromIntNodeToSource, LIGN_TYPE_ATTRIBUTE, LIGN_TYPE_FACTOR_TAXON);
 						if(isHasSpearman()){
-							((Data)network.getDatas().get(0)).put(arcFromIntNodeToSource, MUTUAL_INFO_ATTRIBUTE, this._edgeVsMutInfoXZ.get(edge));
-							((Data)network.getDatas().get(0)).put(arcFromIntNodeToSource, SPEARMAN_SIGN_ATTRIBUTE, spearmanSignXZ);
+							network.getDatas().get(0).put(arcFromIntNodeToSource, MUTUAL_INFO_ATTRIBUTE, this._edgeVsMutInfoXZ.get(edge));
+							network.getDatas().get(0).put(arcFromIntNodeToSource, SPEARMAN_SIGN_ATTRIBUTE, spearmanSignXZ);
 						}
 					}
 					if(!network.getGraph().hasArc(arcFromIntNodeToTarget)){
 						network.getGraph().addArc(arcFromIntNodeToTarget, network.getGraph().getNode(interactingNode), network.getGraph().getNode(targetNode));
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToTarget, "Label", arcFromIntNodeToTarget);
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToTarget, "weight", weightYZ);
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToTarget, "interactionType", interactionTypeIntNodeToTarget);
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToTarget, INTERACTION_INFO_ATTRIBUTE, this._edgeVsInteractionInfo.get(edge));
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToTarget, PVAL_INTERACTION_INFO_ATTRIBUTE, this._edgeVsPValueOfInteractionInfo.get(edge));
-						((Data)network.getDatas().get(0)).put(arcFromIntNodeToTarget, LIGN_TYPE_ATTRIBUTE, LIGN_TYPE_FACTOR_TAXON);
+						network.getDatas().get(0).put(arcFromIntNodeToTarget, "Label", arcFromIntNodeToTarget);
+						network.getDatas().get(0).put(arcFromIntNodeToTarget, "weight", weightYZ);
+						network.getDatas().get(0).put(arcFromIntNodeToTarget, "interactionType", interactionTypeIntNodeToTarget);
+						network.getDatas().get(0).put(arcFromIntNodeToTarget, INTERACTION_INFO_ATTRIBUTE, this._edgeVsInteractionInfo.get(edge));
+						network.getDatas().get(0).put(arcFromIntNodeToTarget, PVAL_INTERACTION_INFO_ATTRIBUTE, this._edgeVsPValueOfInteractionInfo.get(edge));
+						network.getDatas().get(0).put(arcFromIntNodeToTarget, LIGN_TYPE_ATTRIBUTE, LIGN_TYPE_FACTOR_TAXON);
 						if(isHasSpearman()){
-							((Data)network.getDatas().get(0)).put(arcFromIntNodeToTarget, SPEARMAN_SIGN_ATTRIBUTE, spearmanSignYZ);
-							((Data)network.getDatas().get(0)).put(arcFromIntNodeToTarget, MUTUAL_INFO_ATTRIBUTE, this._edgeVsMutInfoYZ.get(edge));
+							network.getDatas().get(0).put(arcFromIntNodeToTarget, SPEARMAN_SIGN_ATTRIBUTE, spearmanSignYZ);
+							network.getDatas().get(0).put(arcFromIntNodeToTarget, MUTUAL_INFO_ATTRIBUTE, this._edgeVsMutInfoYZ.get(edge));
 						}
 					}
 					if(!network.getGraph().hasArc(arcFromSourceToTarget)){
 						// draw arc between two taxa
 						network.getGraph().addArc(arcFromSourceToTarget, network.getGraph().getNode(sourceNode), network.getGraph().getNode(targetNode));
-						((Data)network.getDatas().get(0)).put(arcFromSourceToTarget, "Label", arcFromSourceToTarget);
-						((Data)network.getDatas().get(0)).put(arcFromSourceToTarget, "weight", weightXY);
-						((Data)network.getDatas().get(0)).put(arcFromSourceToTarget, "interactionType", interactionTypeSourceToTarget);
-						((Data)network.getDatas().get(0)).put(arcFromSourceToTarget, INTERACTION_INFO_ATTRIBUTE, this._edgeVsInteractionInfo.get(edge));
-						((Data)network.getDatas().get(0)).put(arcFromSourceToTarget, PVAL_INTERACTION_INFO_ATTRIBUTE, this._edgeVsPValueOfInteractionInfo.get(edge));
-						((Data)network.getDatas().get(0)).put(arcFromSourceToTarget, LIGN_TYPE_ATTRIBUTE, LIGN_TYPE_TAXON_TAXON);
+						network.getDatas().get(0).put(arcFromSourceToTarget, "Label", arcFromSourceToTarget);
+						network.getDatas().get(0).put(arcFromSourceToTarget, "weight", weightXY);
+						network.getDatas().get(0).put(arcFromSourceToTarget, "interactionType", interactionTypeSourceToTarget);
+						network.getDatas().get(0).put(arcFromSourceToTarget, INTERACTION_INFO_ATTRIBUTE, this._edgeVsInteractionInfo.get(edge));
+						network.getDatas().get(0).put(arcFromSourceToTarget, PVAL_INTERACTION_INFO_ATTRIBUTE, this._edgeVsPValueOfInteractionInfo.get(edge));
+						network.getDatas().get(0).put(arcFromSourceToTarget, LIGN_TYPE_ATTRIBUTE, LIGN_TYPE_TAXON_TAXON);
 						if(isHasSpearman()){
-							((Data)network.getDatas().get(0)).put(arcFromSourceToTarget, SPEARMAN_SIGN_ATTRIBUTE, spearmanSignXY);
-							((Data)network.getDatas().get(0)).put(arcFromSourceToTarget, MUTUAL_INFO_ATTRIBUTE, this._edgeVsMutInfo.get(edge));
+							network.getDatas().get(0).put(arcFromSourceToTarget, SPEARMAN_SIGN_ATTRIBUTE, spearmanSignXY);
+							network.getDatas().get(0).put(arcFromSourceToTarget, MUTUAL_INFO_ATTRIBUTE, this._edgeVsMutInfo.get(edge));
 						}
 					}
 					

@@ -95,7 +95,7 @@ public class GenomeSizeMerger extends GenericObjectMatrixProcessor {
 				date = Integer.parseInt(dateSplitters[index]);
 			}
 			if (index == 1) {
-				month = (Integer) ToolBox.getThreeLetterMonthsVsNumberMap().get(
+				month = ToolBox.getThreeLetterMonthsVsNumberMap().get(
 						dateSplitters[index].toLowerCase());
 			}
 			if (index == 2) {
@@ -136,7 +136,7 @@ public class GenomeSizeMerger extends GenericObjectMatrixProcessor {
 			dateSplitter = dateSplitters[index].trim();
 			if (!dateSplitter.isEmpty()) {
 				if (splitterCounter == 0) {
-					month = (Integer) ToolBox.getThreeLetterMonthsVsNumberMap().get(
+					month = ToolBox.getThreeLetterMonthsVsNumberMap().get(
 							dateSplitter.toLowerCase());
 				}
 				if (splitterCounter == 1) {
