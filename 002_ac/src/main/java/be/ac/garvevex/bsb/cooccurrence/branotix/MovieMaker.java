@@ -248,7 +248,7 @@ public class MovieMaker {
 					FeatureMatrixLoader.IS_FEATURE_ATTRIB).
 					equals(FeatureMatrixLoader.FEATURE_PRESENT_VALUE)){
 				if(!network.hasDataAnnotation(node.getIdentifier(), taxonomicLevel)){
-					((Data)network.getDatas().get(0)).put(node.getIdentifier(), taxonomicLevel, node.getIdentifier());
+					network.getDatas().get(0).put(node.getIdentifier(), taxonomicLevel, node.getIdentifier());
 				}
 				continue;
 			}
@@ -256,7 +256,7 @@ public class MovieMaker {
 				continue;
 			}
 			// Every remaining node must carry a "lineage" annotation, or toString fails on null.
-			String lineage = ((Data)network.getDatas().get(0))
+			String lineage = network.getDatas().get(0)
 					.getAnnotation(node.getIdentifier(),
 							"lineage").toString();
 			List<String> levelValues =
@@ -269,19 +269,19 @@ public class MovieMaker {
 				if(levelIndex < levelValues.size()){
 					if(!network.hasDataAnnotation(node.getIdentifier(),
 							levels.get(levelIndex))){
-						((Data)network.getDatas().get(0)).put(node.getIdentifier(),levels.get(levelIndex),
+						network.getDatas().get(0).put(node.getIdentifier(),levels.get(levelIndex),
 								levelValues.get(levelIndex));
 					}else{
-						((Data)network.getDatas().get(0)).replace(node.getIdentifier(),levels.get(levelIndex),
+						network.getDatas().get(0).replace(node.getIdentifier(),levels.get(levelIndex),
 								levelValues.get(levelIndex));
 					}
 				}else{
 					if(!network.hasDataAnnotation(node.getIdentifier(),
 							levels.get(levelIndex))){
-						((Data)network.getDatas().get(0)).put(node.getIdentifier(),levels.get(levelIndex),
+						network.getDatas().get(0).put(node.getIdentifier(),levels.get(levelIndex),
 								"none");
 					}else{
-						((Data)network.getDatas().get(0)).replace(node.getIdentifier(),levels.get(levelIndex),
+						network.getDatas().get(0).replace(node.getIdentifier(),levels.get(levelIndex),
 								"none");
 					}
 				}
@@ -326,10 +326,10 @@ public class MovieMaker {
 		// identifier, not any imported label.
 		for(Node node : higherLevelTaxonNetwork.getGraph().getNodes()){
 			if(!higherLevelTaxonNetwork.hasDataAnnotation(node.getIdentifier(), "Label")){
-				((Data)higherLevelTaxonNetwork.getDatas().get(0)).put(node.getIdentifier(), "Label",
+				higherLevelTaxonNetwork.getDatas().get(0).put(node.getIdentifier(), "Label",
 						labelLookup(node.getIdentifier()));
 			}else{
-				((Data)higherLevelTaxonNetwork.getDatas().get(0)).replace(node.getIdentifier(), "Label",
+				higherLevelTaxonNetwork.getDatas().get(0).replace(node.getIdentifier(), "Label",
 						labelLookup(node.getIdentifier()));
 			}
 		}

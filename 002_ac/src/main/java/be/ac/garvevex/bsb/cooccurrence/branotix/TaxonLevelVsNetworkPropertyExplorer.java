@@ -332,7 +332,7 @@ public class TaxonLevelVsNetworkPropertyExplorer extends GenericTableGenerator{
 				}
 				// PEP is 100 * positive degree / total degree. For example, a total of 40 with 30
 				// positive gives onePerc 0.4 and PEP 75.
-				onePerc = (double) degreeSum/oneHundred;
+				onePerc = degreeSum/oneHundred;
 				
 				if (this._taxonVsNumBiomes.containsKey(taxon)){
 					biomeNumber = this._taxonVsNumBiomes.get(taxon);

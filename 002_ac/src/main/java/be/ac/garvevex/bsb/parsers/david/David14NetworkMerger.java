@@ -124,10 +124,10 @@ public class David14NetworkMerger {
 		for (Arc edge : network.getGraph().getArcs()){
 			// Only the first data object is written. One value object is stored on every edge, so
 			// changing it later changes all of those edges.
-			if (!((Data) network.getDatas().get(0)).hasAnnotation(edge.getIdentifier(), attribute)){
-				((Data) network.getDatas().get(0)).put(edge.getIdentifier(), attribute, value);
+			if (!network.getDatas().get(0).hasAnnotation(edge.getIdentifier(), attribute)){
+				network.getDatas().get(0).put(edge.getIdentifier(), attribute, value);
 			} else {
-				((Data) network.getDatas().get(0)).replace(edge.getIdentifier(), attribute, value);
+				network.getDatas().get(0).replace(edge.getIdentifier(), attribute, value);
 			}
 		}		
 	}
@@ -221,9 +221,9 @@ public class David14NetworkMerger {
 				interactionTypes.addAll((Collection) this._mergedNetwork.getDataAnnotation(revEdge,"interactionType"));
 				windows.addAll(revWindows);
 				events.addAll(revEvents);
-				((Data) this._mergedNetwork.getDatas().get(0)).replace(edge.getIdentifier(), WINDOW_ATTRIB, windows);
-				((Data) this._mergedNetwork.getDatas().get(0)).replace(edge.getIdentifier(), EVENT_ATTRIB, events);
-				((Data) this._mergedNetwork.getDatas().get(0)).replace(edge.getIdentifier(), "interactionType", interactionTypes);
+				this._mergedNetwork.getDatas().get(0).replace(edge.getIdentifier(), WINDOW_ATTRIB, windows);
+				this._mergedNetwork.getDatas().get(0).replace(edge.getIdentifier(), EVENT_ATTRIB, events);
+				this._mergedNetwork.getDatas().get(0).replace(edge.getIdentifier(), "interactionType", interactionTypes);
 			}
 		}
 		System.out.println("Removing " + edgesToRemove.size() + " reverse edges...");
@@ -274,8 +274,8 @@ public class David14NetworkMerger {
 					color = "green";
 				}
 			}
-			((Data) this._mergedNetwork.getDatas().get(0)).put(edge.getIdentifier(), COLOR_ATTRIB, color);
-			((Data) this._mergedNetwork.getDatas().get(0)).put(edge.getIdentifier(), WINDOW_NUMBER_ATTRIB, windows.size());
+			this._mergedNetwork.getDatas().get(0).put(edge.getIdentifier(), COLOR_ATTRIB, color);
+			this._mergedNetwork.getDatas().get(0).put(edge.getIdentifier(), WINDOW_NUMBER_ATTRIB, windows.size());
 			/* Set line type based on the interaction type of the edge. */
 			interactionType = CooccurrenceNetworkTools.getInteractionType(this._mergedNetwork, edge.getIdentifier(), "interactionType", false);
 			if (interactionType.equals("copresence")){
@@ -285,70 +285,70 @@ public class David14NetworkMerger {
 			} else {
 				lineType = "sine";
 			}
-			((Data) this._mergedNetwork.getDatas().get(0)).put(edge.getIdentifier(), LINETYPE_ATTRIB, lineType);
-			((Data) this._mergedNetwork.getDatas().get(0)).put(edge.getIdentifier(), LINE_WIDTH_ATTRIB, lineWidth);
+			this._mergedNetwork.getDatas().get(0).put(edge.getIdentifier(), LINETYPE_ATTRIB, lineType);
+			this._mergedNetwork.getDatas().get(0).put(edge.getIdentifier(), LINE_WIDTH_ATTRIB, lineWidth);
 			/* Delete old attributes */
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "randdistribMean");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "randdistribMedian");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "randdistribNumNonNaNScores");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "randdistribSD");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "nulldistribmedian");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "nulldistribmean");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "nulldistribsd");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "directed");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "interactionType_weight");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "methodname_interactiontype");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "filter");			
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "randdistribMean");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "randdistribMedian");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "randdistribNumNonNaNScores");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "randdistribSD");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "nulldistribmedian");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "nulldistribmean");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "nulldistribsd");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "directed");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "interactionType_weight");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "methodname_interactiontype");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "filter");			
 			
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "pval-brown-merge");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "pval-brown-merge");
 			
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "method_scores");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "methodname_pval");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "weight");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "pval");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "qval");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "method_number");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "oriScore");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(edge.getIdentifier(), "methodname_score");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "method_scores");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "methodname_pval");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "weight");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "pval");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "qval");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "method_number");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "oriScore");
+			this._mergedNetwork.getDatas().get(0).remove(edge.getIdentifier(), "methodname_score");
 			
 			// Copying into a HashSet removes duplicate methods gathered through the union. Every
 			// edge must carry a cooc_method collection here, because addAll throws on null.
 			Set<String> coocMethods = new HashSet<String>();
-			coocMethods.addAll((Collection) ((Data) this._mergedNetwork.getDatas().get(0)).getAnnotation(edge.getIdentifier(), "cooc_method"));
-			((Data) this._mergedNetwork.getDatas().get(0)).replace(edge.getIdentifier(), "cooc_method", coocMethods);
+			coocMethods.addAll((Collection) this._mergedNetwork.getDatas().get(0).getAnnotation(edge.getIdentifier(), "cooc_method"));
+			this._mergedNetwork.getDatas().get(0).replace(edge.getIdentifier(), "cooc_method", coocMethods);
 		}
 		/* Store taxonomic level values for nodes with a lineage that are not named OTU-. */
 		List<String> levels = DiverseTools.stringToList(LINEAGE_LEVELS,"/");
 		for (Node node : this._mergedNetwork.getGraph().getNodes()){
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(node.getIdentifier(), "samplecount");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(node.getIdentifier(), "unknowndegree");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(node.getIdentifier(), "posdegree");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(node.getIdentifier(), "negdegree");
-			((Data) this._mergedNetwork.getDatas().get(0)).remove(node.getIdentifier(), "abundance");
-			((Data) this._mergedNetwork.getDatas().get(0)).replace(node.getIdentifier(), "degree", this._mergedNetwork.getGraph().getDegree(node));
-			if (((Data) this._mergedNetwork.getDatas().get(0)).hasAnnotation(node.getIdentifier(),"lineage")){
+			this._mergedNetwork.getDatas().get(0).remove(node.getIdentifier(), "samplecount");
+			this._mergedNetwork.getDatas().get(0).remove(node.getIdentifier(), "unknowndegree");
+			this._mergedNetwork.getDatas().get(0).remove(node.getIdentifier(), "posdegree");
+			this._mergedNetwork.getDatas().get(0).remove(node.getIdentifier(), "negdegree");
+			this._mergedNetwork.getDatas().get(0).remove(node.getIdentifier(), "abundance");
+			this._mergedNetwork.getDatas().get(0).replace(node.getIdentifier(), "degree", this._mergedNetwork.getGraph().getDegree(node));
+			if (this._mergedNetwork.getDatas().get(0).hasAnnotation(node.getIdentifier(),"lineage")){
 				//In case we have more than one possible lineage which could happen after the merge!
-				if (!(((Data) this._mergedNetwork.getDatas().get(0)).getAnnotation(node.getIdentifier(), "lineage") instanceof String)){
+				if (!(this._mergedNetwork.getDatas().get(0).getAnnotation(node.getIdentifier(), "lineage") instanceof String)){
 					System.err.println("More than one lineage for node " + node.getIdentifier() + " after merge! Picking one at random.");
-					System.out.println(((Data) this._mergedNetwork.getDatas().get(0)).getAnnotation(node.getIdentifier(), "lineage").toString());
-					Collection<String> lineages = (Collection) ((Data) this._mergedNetwork.getDatas().get(0)).getAnnotation(node.getIdentifier(), "lineage");
+					System.out.println(this._mergedNetwork.getDatas().get(0).getAnnotation(node.getIdentifier(), "lineage").toString());
+					Collection<String> lineages = (Collection) this._mergedNetwork.getDatas().get(0).getAnnotation(node.getIdentifier(), "lineage");
 					// The lineage kept is the first one given by the collection's iterator.
 					String lineage = lineages.iterator().next();
-					((Data) this._mergedNetwork.getDatas().get(0)).replace(node.getIdentifier(), "lineage", lineage);
+					this._mergedNetwork.getDatas().get(0).replace(node.getIdentifier(), "lineage", lineage);
 				}
 				// Lineages are split into taxonomic levels only for nodes whose identifier does
 				// not start with OTU-.
 				if (!node.getIdentifier().startsWith("OTU-")){
-					String lineage = ((Data) this._mergedNetwork.getDatas().get(0)).getAnnotation(node.getIdentifier(), "lineage").toString();
+					String lineage = this._mergedNetwork.getDatas().get(0).getAnnotation(node.getIdentifier(), "lineage").toString();
 					List<String> levelValues = DiverseTools.stringToList(lineage,CooccurrenceAnalyser.LINEAGE_SEPARATOR);
 					// Levels missing from the lineage are filled with "none". Values beyond the
 					// seventh level are ignored, so a lineage with three parts fills kingdom,
 					// phylum and class, and the other four levels get "none".
 					for (int levelIndex=0;levelIndex<levels.size();levelIndex++){
 						if (levelIndex<levelValues.size()){
-							((Data) this._mergedNetwork.getDatas().get(0)).put(node.getIdentifier(), levels.get(levelIndex), levelValues.get(levelIndex));	
+							this._mergedNetwork.getDatas().get(0).put(node.getIdentifier(), levels.get(levelIndex), levelValues.get(levelIndex));	
 						} else {
-							((Data) this._mergedNetwork.getDatas().get(0)).put(node.getIdentifier(), levels.get(levelIndex), "none");
+							this._mergedNetwork.getDatas().get(0).put(node.getIdentifier(), levels.get(levelIndex), "none");
 						}						
 					}
 				}
@@ -359,9 +359,9 @@ public class David14NetworkMerger {
 		// Annotations of removed arcs and nodes are left behind in the first data object. Only
 		// elements that still exist in the graph are copied to the new object.
 		int skippedElementCounter = 0;
-		for (String element : ((Data) this._mergedNetwork.getDatas().get(0)).getElements()){
+		for (String element : this._mergedNetwork.getDatas().get(0).getElements()){
 			if (this._mergedNetwork.getGraph().hasArc(element) || this._mergedNetwork.getGraph().hasNode(element)){
-				for (String annotation : ((Data) this._mergedNetwork.getDatas().get(0)).getAnnotations(element)){
+				for (String annotation : this._mergedNetwork.getDatas().get(0).getAnnotations(element)){
 					networkData.put(element, annotation, this._mergedNetwork.getDataAnnotation(element, annotation));
 				}
 			} else {

@@ -274,7 +274,7 @@ public class David14NetworkStatsGenerator {
 			if (attribute.equals("windows")) {
 				System.out.println("Arc " + arcId + " is only present in window " + set);
 			}
-			((Data) network.getDatas().get(0)).replace(arcId, attribute, set);
+			network.getDatas().get(0).replace(arcId, attribute, set);
 		}
 	}
 	

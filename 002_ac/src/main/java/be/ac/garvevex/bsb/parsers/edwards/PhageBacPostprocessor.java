@@ -65,7 +65,7 @@ public class PhageBacPostprocessor {
 							// Phage annotations go into the network's first Data and never
 							// overwrite a value the node already has.
 							if(!getPhageHostNetwork().hasDataAnnotation(node.getIdentifier(), annotation)){
-								((Data) getPhageHostNetwork().getDatas().get(0)).put(node.getIdentifier(), annotation, 
+								getPhageHostNetwork().getDatas().get(0).put(node.getIdentifier(), annotation, 
 										phageData.getAnnotation(phageNodeId, annotation));
 							}
 						}
@@ -79,7 +79,7 @@ public class PhageBacPostprocessor {
 					if(!getBacterialMetadataLocation().isEmpty()){
 						if(hostData.hasElement(node.getIdentifier())){	
 							for(String annotation: hostData.getAnnotations(node.getIdentifier())){
-								((Data) getPhageHostNetwork().getDatas().get(0)).put(node.getIdentifier(), annotation, 
+								getPhageHostNetwork().getDatas().get(0).put(node.getIdentifier(), annotation, 
 										hostData.getAnnotation(node.getIdentifier(), annotation));
 							}
 						}else{

@@ -244,7 +244,7 @@ public class GlobalNetworkAnalyser {
 		DoubleMatrix1D modularities = new DenseDoubleMatrix1D(ArrayTools.toArray_2(optimumFinder.getModularities()));
 		DoubleMatrix1D clusters = new DenseDoubleMatrix1D(optimumFinder.getClusterNumber().size());
 		for(int index = 0; index < clusters.size(); index++){
-			clusters.set(index, ((Integer) optimumFinder.getClusterNumber().get(index)).intValue());
+			clusters.set(index, optimumFinder.getClusterNumber().get(index).intValue());
 		}
 		
 		double maxModularity = 0;
@@ -371,7 +371,7 @@ public class GlobalNetworkAnalyser {
 				System.err.println("Lineage of node " + node.getIdentifier() + "not available!");
 			}
 			
-			((Data) _globalNetwork.getDatas().get(0)).put(node.getIdentifier(), nodeTypeAttrib, statusAttribVal);
+			_globalNetwork.getDatas().get(0).put(node.getIdentifier(), nodeTypeAttrib, statusAttribVal);
 		}
 		
 		String domainCombiOfArc = "";

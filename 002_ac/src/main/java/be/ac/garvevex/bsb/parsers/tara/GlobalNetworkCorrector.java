@@ -189,7 +189,7 @@ public class GlobalNetworkCorrector {
 				queryArc = "";
 			}
 			if(!queryArc.isEmpty()){
-				((Data)this._globalNetwork.getDatas().get(0)).replace(globalArc.getIdentifier(), SOURCE_MATRIX_ATTRIB, _edgeVsSources.get(queryArc));
+				this._globalNetwork.getDatas().get(0).replace(globalArc.getIdentifier(), SOURCE_MATRIX_ATTRIB, _edgeVsSources.get(queryArc));
 			}
 			//kldscore
 			if(this._edgeVsKLDScore.containsKey(globalArc.getIdentifier())){
@@ -204,10 +204,10 @@ public class GlobalNetworkCorrector {
 			// The three best scores are written together because the score maps always share the
 			// same keys.
 			if(!queryArc.isEmpty()){
-				((Data)this._globalNetwork.getDatas().get(0)).put(globalArc.getIdentifier(), BEST_KLDSCORE_ATTRIB, this._edgeVsKLDScore.get(queryArc));
+				this._globalNetwork.getDatas().get(0).put(globalArc.getIdentifier(), BEST_KLDSCORE_ATTRIB, this._edgeVsKLDScore.get(queryArc));
 				//spearman score
-				((Data)this._globalNetwork.getDatas().get(0)).put(globalArc.getIdentifier(), BEST_SPEARMANSCORE_ATTRIB, this._edgeVsSpearmanScore.get(queryArc));
-				((Data)this._globalNetwork.getDatas().get(0)).put(globalArc.getIdentifier(), BEST_QVAL_ATTRIB, this._edgeVsQval.get(queryArc));
+				this._globalNetwork.getDatas().get(0).put(globalArc.getIdentifier(), BEST_SPEARMANSCORE_ATTRIB, this._edgeVsSpearmanScore.get(queryArc));
+				this._globalNetwork.getDatas().get(0).put(globalArc.getIdentifier(), BEST_QVAL_ATTRIB, this._edgeVsQval.get(queryArc));
 			}
 			
 			//Move the lineage string to the node labels if required.
@@ -219,18 +219,18 @@ public class GlobalNetworkCorrector {
 				// overwrite it. With this flag on, every arc must carry lineage.node1 and
 				// lineage.node2, or toString fails on a missing annotation.
 				if(!_globalNetwork.hasDataAnnotation(tailId, LINEAGE_ATTRIB)){
-					((Data)this._globalNetwork.getDatas().get(0)).put(tailId, LINEAGE_ATTRIB, lineageOfTail);	
+					this._globalNetwork.getDatas().get(0).put(tailId, LINEAGE_ATTRIB, lineageOfTail);	
 				}
 				if(!_globalNetwork.hasDataAnnotation(headId, LINEAGE_ATTRIB)){
-					((Data)this._globalNetwork.getDatas().get(0)).put(headId, LINEAGE_ATTRIB, lineageOfHead);
+					this._globalNetwork.getDatas().get(0).put(headId, LINEAGE_ATTRIB, lineageOfHead);
 				}
 				//Remove the lineage info for the arcs.
-				((Data)this._globalNetwork.getDatas().get(0)).remove(globalArc.getIdentifier(), "lineage.node1");
-				((Data)this._globalNetwork.getDatas().get(0)).remove(globalArc.getIdentifier(), "lineage.node2");
+				this._globalNetwork.getDatas().get(0).remove(globalArc.getIdentifier(), "lineage.node1");
+				this._globalNetwork.getDatas().get(0).remove(globalArc.getIdentifier(), "lineage.node2");
 			}
 			//Remove some attribs that were added to the global edge list.
-			((Data)this._globalNetwork.getDatas().get(0)).remove(globalArc.getIdentifier(), "scores");
-			((Data)this._globalNetwork.getDatas().get(0)).remove(globalArc.getIdentifier(), "qval");
+			this._globalNetwork.getDatas().get(0).remove(globalArc.getIdentifier(), "scores");
+			this._globalNetwork.getDatas().get(0).remove(globalArc.getIdentifier(), "qval");
 		}
 	}
 	
@@ -367,7 +367,7 @@ public class GlobalNetworkCorrector {
 		for(Arc arc : this._globalNetwork.getGraph().getArcs()){
 			// The parser keys both orientations, so an arc matches regardless of its direction.
 			if(parser.edgeVsGroups.containsKey(arc.getIdentifier())){
-				((Data)this._globalNetwork.getDatas().get(0)).replace(arc.getIdentifier(), tripletAttrib, parser.edgeVsGroups.get(arc.getIdentifier()).toString());
+				this._globalNetwork.getDatas().get(0).replace(arc.getIdentifier(), tripletAttrib, parser.edgeVsGroups.get(arc.getIdentifier()).toString());
 				// Arcs whose drivers include "none" are annotated but not counted as
 				// triplet-driven.
 				if(!parser.edgeVsGroups.get(arc.getIdentifier()).contains("none")){
@@ -401,7 +401,7 @@ public class GlobalNetworkCorrector {
 				if(parser.edgeVsGroups.get(arc.getIdentifier()).size()>1){
 					System.err.println(new StringBuilder("Interaction info indicates more than one driver ").append(parser.edgeVsGroups.get(arc.getIdentifier())).append(" for edge ").append(arc.getIdentifier()).toString());
 				}else{
-					((Data)this._globalNetwork.getDatas().get(0)).replace(arc.getIdentifier(), interactionInfoAttrib, parser.edgeVsGroups.get(arc.getIdentifier()).iterator().next());
+					this._globalNetwork.getDatas().get(0).replace(arc.getIdentifier(), interactionInfoAttrib, parser.edgeVsGroups.get(arc.getIdentifier()).iterator().next());
 					replacements++;
 				}
 				negIIDrivenArcs.add(arc.getIdentifier());

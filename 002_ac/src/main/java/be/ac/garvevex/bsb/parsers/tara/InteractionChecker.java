@@ -267,7 +267,7 @@ public class InteractionChecker extends GenericDelimFlatFileParser {
         int nThreads = Runtime.getRuntime().availableProcessors();
         measurer.setNumberOfThreads(nThreads);
         measurer.setHandelingMissingValues(handleMissingValues);
-        double[][] jslResult = (double[][]) measurer.measure(matrix.getMatrix(), measures, null).get(measure);
+        double[][] jslResult = measurer.measure(matrix.getMatrix(), measures, null).get(measure);
 
         return jslResult[0][0];
     }
@@ -671,7 +671,7 @@ public class InteractionChecker extends GenericDelimFlatFileParser {
                 DoubleMatrix1D y = _matrix.getMatrix().viewRow(rowIndex2);
 
                 // The two rows are copied into a two-row matrix so JSL sees only this pair.
-                Matrix mat = new Matrix(2, (int) x.size());
+                Matrix mat = new Matrix(2, x.size());
                 mat.setRow(0, x.toArray());
                 mat.setRowName(0, _matrix.getRowName(rowIndex));
                 mat.setRow(1, y.toArray());
@@ -848,7 +848,7 @@ public class InteractionChecker extends GenericDelimFlatFileParser {
 
                                     // The source goes in row 0 and the target in row 1. KLD entry
                                     // (0, 1) below therefore refers to this source-target order.
-                                    Matrix mat = new Matrix(2, (int) sourceVec.size());
+                                    Matrix mat = new Matrix(2, sourceVec.size());
                                     mat.setRow(0, sourceVec.toArray());
                                     mat.setRowName(0, sourceOTU);
                                     mat.setRow(1, targetVec.toArray());

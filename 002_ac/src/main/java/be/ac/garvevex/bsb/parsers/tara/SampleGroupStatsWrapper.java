@@ -215,7 +215,7 @@ public class SampleGroupStatsWrapper {
 							if (!_sampleGroupNetwork.getGraph().hasArc(edge)) {
 								_sampleGroupNetwork.getGraph().addArc(edge, _sampleGroupNetwork.getGraph().getNode(sampleGroup),
 										_sampleGroupNetwork.getGraph().getNode(secondSampleGroup));
-								((Data) _sampleGroupNetwork.getDatas().get(0)).put(edge, "jaccard", jaccard);
+								_sampleGroupNetwork.getDatas().get(0).put(edge, "jaccard", jaccard);
 							}
 						}
 					}

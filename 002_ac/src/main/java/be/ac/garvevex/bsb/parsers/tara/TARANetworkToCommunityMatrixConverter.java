@@ -188,7 +188,7 @@ public class TARANetworkToCommunityMatrixConverter {
 				for (Arc arc: network.getGraph().getArcs()){
 					interactionType = CooccurrenceNetworkTools
 							.getInteractionType(network, arc.getIdentifier(), "interactionType", false);
-					((Data) network.getDatas().get(0)).replace(arc.getIdentifier(), "interactionType", interactionType);
+					network.getDatas().get(0).replace(arc.getIdentifier(), "interactionType", interactionType);
 				}
 				// When both flags are set, the exclusion filter runs on the output of the
 				// copresence filter.

@@ -90,10 +90,10 @@ public class VDPBinNetworkPreparer {
 				// 4.
 				methodNumber ++;
 				
-				((Data)this._mergedNetwork.getDatas().get(0)).replace(queryArc, CooccurrenceFromEnsembleNetworkBuilder.COOCMETHOD_AND_SCORE, coocMethodsVsScoreSet);
-				((Data)this._mergedNetwork.getDatas().get(0)).replace(queryArc, CooccurrenceFromEnsembleNetworkBuilder.METHOD_NUMBER, methodNumber);
-				((Data)this._mergedNetwork.getDatas().get(0)).replace(queryArc, CooccurrenceFromEnsembleNetworkBuilder.COOCCURRENCE_METHOD, coocMethodSet);
-				((Data)this._mergedNetwork.getDatas().get(0)).replace(queryArc, CooccurrenceFromEnsembleNetworkBuilder.COOCMETHOD_AND_INTERACTIONTYPE, coocMethodsVsInteractionTypeSet);
+				this._mergedNetwork.getDatas().get(0).replace(queryArc, CooccurrenceFromEnsembleNetworkBuilder.COOCMETHOD_AND_SCORE, coocMethodsVsScoreSet);
+				this._mergedNetwork.getDatas().get(0).replace(queryArc, CooccurrenceFromEnsembleNetworkBuilder.METHOD_NUMBER, methodNumber);
+				this._mergedNetwork.getDatas().get(0).replace(queryArc, CooccurrenceFromEnsembleNetworkBuilder.COOCCURRENCE_METHOD, coocMethodSet);
+				this._mergedNetwork.getDatas().get(0).replace(queryArc, CooccurrenceFromEnsembleNetworkBuilder.COOCMETHOD_AND_INTERACTIONTYPE, coocMethodsVsInteractionTypeSet);
 					
 			} else {
 				// If not--> add them if not present

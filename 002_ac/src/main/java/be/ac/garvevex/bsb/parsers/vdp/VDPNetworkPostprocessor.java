@@ -53,8 +53,8 @@ public class VDPNetworkPostprocessor {
 			
 			String sample = "VDP." + node.getIdentifier().split("VDP.")[1];
 			
-			((Data)_network.getDatas().get(0)).put(node.getIdentifier(), "ABType", ab);
-			((Data)_network.getDatas().get(0)).put(node.getIdentifier(), "SampleId", sample);
+			_network.getDatas().get(0).put(node.getIdentifier(), "ABType", ab);
+			_network.getDatas().get(0).put(node.getIdentifier(), "SampleId", sample);
 			
 		}
 		
