@@ -183,7 +183,7 @@ public class EricAlmGlobalNetworkAssembler {
 				.newGraph(globalEricAlmNetwork.getGraph().getIdentifier()));
 		// Only the first data object of the input is carried over, under its identifier. The input
 		// must hold at least one.
-		Data updatedData = Data.newData(((Data) globalEricAlmNetwork.getDatas().get(0))
+		Data updatedData = Data.newData(globalEricAlmNetwork.getDatas().get(0)
 				.getIdentifier());
 		updatedNetwork.addData(updatedData);
 
@@ -233,9 +233,9 @@ public class EricAlmGlobalNetworkAssembler {
 				updatedNetwork.getGraph().addNode(updatedNodeIdA);
 				// add node data attributes
 
-				((Data) updatedNetwork.getDatas().get(0)).put(updatedNodeIdA, "lineage", lineageA);
-				((Data) updatedNetwork.getDatas().get(0)).put(updatedNodeIdA, "taxon", taxonA);
-				((Data) updatedNetwork.getDatas().get(0)).put(updatedNodeIdA, "bodysite",
+				updatedNetwork.getDatas().get(0).put(updatedNodeIdA, "lineage", lineageA);
+				updatedNetwork.getDatas().get(0).put(updatedNodeIdA, "taxon", taxonA);
+				updatedNetwork.getDatas().get(0).put(updatedNodeIdA, "bodysite",
 						bodysiteA);
 				GraphAttributeTools.addAllElementAnnotationsFromNetworkAToB(
 						globalEricAlmNetwork, updatedNetwork, arc.getIdentifier().split(
@@ -245,9 +245,9 @@ public class EricAlmGlobalNetworkAssembler {
 			if (!updatedNetwork.getGraph().hasNode(updatedNodeIdB)) {
 				updatedNetwork.getGraph().addNode(updatedNodeIdB);
 				// add node data attributes;
-				((Data) updatedNetwork.getDatas().get(0)).put(updatedNodeIdB, "lineage", lineageB);
-				((Data) updatedNetwork.getDatas().get(0)).put(updatedNodeIdB, "taxon", taxonB);
-				((Data) updatedNetwork.getDatas().get(0)).put(updatedNodeIdB, "bodysite",
+				updatedNetwork.getDatas().get(0).put(updatedNodeIdB, "lineage", lineageB);
+				updatedNetwork.getDatas().get(0).put(updatedNodeIdB, "taxon", taxonB);
+				updatedNetwork.getDatas().get(0).put(updatedNodeIdB, "bodysite",
 						bodysiteB);
 
 				GraphAttributeTools.addAllElementAnnotationsFromNetworkAToB(

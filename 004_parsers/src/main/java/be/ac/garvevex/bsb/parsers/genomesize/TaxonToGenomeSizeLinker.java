@@ -200,7 +200,7 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 				
 				// In NCBI-id mode the caller passes the id as text in ncbiTaxonName, so parsing it
 				// recovers the integer id.
-				ncbiTaxonId=Integer.parseInt((String)ncbiTaxonName);
+				ncbiTaxonId=Integer.parseInt(ncbiTaxonName);
 			
 				//in case the taxon level of the species of the taxon table is species get corresponding species 
 				//name for strain provided in taxon table
@@ -357,7 +357,7 @@ public class TaxonToGenomeSizeLinker extends GenericObjectMatrixProcessor{
 						
 						// The first species-level super taxon is taken, so all strains of one
 						// species share one key.
-						ncbiSpeciesName = (String)this._taxoProvider.getNamesOfSuperTaxon(TaxonomyProvider.SPECIES).get(0);
+						ncbiSpeciesName = this._taxoProvider.getNamesOfSuperTaxon(TaxonomyProvider.SPECIES).get(0);
 					
 						ncbiTaxonIdentifier = TaxonomyProvider.getTaxonIdGivenName(ncbiSpeciesName);
 										

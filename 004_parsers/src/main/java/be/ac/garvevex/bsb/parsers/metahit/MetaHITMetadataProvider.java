@@ -85,8 +85,8 @@ public class MetaHITMetadataProvider {
 		int index = 0;
 		try {
 			conn = MetaHITSampleDBConnector.getMetaHITSampleDBConnection();
-			st = (PreparedStatement) conn.prepareStatement(statement);
-			rs = (ResultSet) st.executeQuery();
+			st = conn.prepareStatement(statement);
+			rs = st.executeQuery();
 			md = (ResultSetMetaData) rs.getMetaData();
 			col = md.getColumnCount();
 			for (int i = 1; i <= col; i++) {
@@ -145,8 +145,8 @@ public class MetaHITMetadataProvider {
 			// Values are written in ascending id order. They line up with the header only if the
 			// header's sample order is that same order.
 			statement = "select id,"+metadataItem+" from sample order by id";
-			stmt = (PreparedStatement) conn.prepareStatement(statement);
-			rs = (ResultSet) stmt.executeQuery();
+			stmt = conn.prepareStatement(statement);
+			rs = stmt.executeQuery();
 			while (rs.next()) {
 				resObj = rs.getObject(metadataItem);
 				if (resObj != null) {
@@ -207,8 +207,8 @@ public class MetaHITMetadataProvider {
 		try {
 			conn = MetaHITSampleDBConnector.getMetaHITSampleDBConnection();
 			statement = "select id,dia1,dia2,dia3,sys1,sys2,sys3,pulse1,pulse2,pulse3 from sample order by id";
-			stmt = (PreparedStatement) conn.prepareStatement(statement);
-			rs = (ResultSet) stmt.executeQuery();
+			stmt = conn.prepareStatement(statement);
+			rs = stmt.executeQuery();
 			while (rs.next()) {
 				if (Integer.valueOf(rs.getInt("dia1")) != null) {
 					dia1 = Integer.valueOf(rs.getInt("dia1")).doubleValue();
