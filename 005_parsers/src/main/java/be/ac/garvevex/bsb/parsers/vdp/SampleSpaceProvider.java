@@ -234,7 +234,7 @@ public class SampleSpaceProvider {
 						
 						for (String metadata : metadataVsWeight.keySet()) {
 							if (tmpMetadata.getIndexOfColName(metadata) >= 0 && !this.getMetadataWithWeightZero().contains(metadata)) {
-								double metadataWeight = (double)Double.parseDouble(metadataVsWeight.get(metadata).toString());
+								double metadataWeight = Double.parseDouble(metadataVsWeight.get(metadata).toString());
 								double percOfWeight = metadataWeight/onePercOfWeightSum;
 								double scaledPercOfWeight = percOfWeight/100.;
 								System.out.println(new StringBuilder("Weight percentage of metadata ").append(metadata).append(": ").append(scaledPercOfWeight).toString());
@@ -276,7 +276,7 @@ public class SampleSpaceProvider {
 							} else {
 								// Weight values are parsed from text, so a non-numeric value makes
 								// Double.parseDouble throw NumberFormatException.
-								weights[indexInMerged] = (double)Double.parseDouble(metadataVsWeight.get(metadata).toString());
+								weights[indexInMerged] = Double.parseDouble(metadataVsWeight.get(metadata).toString());
 								System.out.println(new StringBuilder("The weight of ").append(metadata).append(" is ").append(weights[indexInMerged]).toString());
 							}
 						}
@@ -380,7 +380,7 @@ public class SampleSpaceProvider {
 				DoubleMatrix1D neighbors = this._dissim.getMatrix().viewRow(sampleIndex);
 				
 				// distance, neighbor sample
-				Object[][] neighborDistance = new Object[(int) neighbors.size()][2];
+				Object[][] neighborDistance = new Object[neighbors.size()][2];
 				for (int index = 0; index < neighbors.size(); index++) {
 					neighborDistance[index][0] = this._dissim.getMatrix().get(sampleIndex, index);
 					neighborDistance[index][1] = this._dissim.getColName(index);
