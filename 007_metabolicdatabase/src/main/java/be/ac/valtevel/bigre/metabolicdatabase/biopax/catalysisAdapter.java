@@ -86,7 +86,7 @@ public class catalysisAdapter implements biopaxAdapter {
 		for (Transformation transformation : _polypeptide.getReactions()) {
 			reaction = (Reaction) transformation;
 			biochemAdapter = new biochemicalReactionAdapter(reaction);
-			biochemReactions.add((biochemicalReaction) biochemAdapter.getBioPaxEntity());
+			biochemReactions.add(biochemAdapter.getBioPaxEntity());
 		}
 		
 		//check location of Protein
@@ -326,7 +326,7 @@ public class catalysisAdapter implements biopaxAdapter {
 				if (controlledConversion.canAs(biochemicalReaction.class)) {
 					biochemicalReaction biochemReaction = (biochemicalReaction) controlledConversion.as(biochemicalReaction.class);
 					biochemAdapter = new biochemicalReactionAdapter(biochemReaction);
-					reaction = (Reaction) biochemAdapter.getMetabolicDBEntity();
+					reaction = biochemAdapter.getMetabolicDBEntity();
 					// EC links are kept two-way. Each EC points back to the polypeptide and to
 					// every child subunit.
 					if (!reaction.getEcnumbers().isEmpty()) {

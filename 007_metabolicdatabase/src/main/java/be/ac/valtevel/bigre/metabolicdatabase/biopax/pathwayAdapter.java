@@ -94,7 +94,7 @@ public class pathwayAdapter extends MainCompoundProvider implements biopaxAdapte
 		// Only the first Organism the set yields becomes the pathway's ORGANISM; any further
 		// organisms are not carried over.
 		if(!_metabolicDBPathway.getOrganisms().isEmpty()){
-			metabolicDBOrg = (Organism) _metabolicDBPathway.getOrganisms().iterator().next();
+			metabolicDBOrg = _metabolicDBPathway.getOrganisms().iterator().next();
 			orgAdapter = new organismAdapter(metabolicDBOrg);
 			biopaxOrg = (bioSource) orgAdapter.getBioPaxEntity();
 			_pathway.setORGANISM(biopaxOrg);

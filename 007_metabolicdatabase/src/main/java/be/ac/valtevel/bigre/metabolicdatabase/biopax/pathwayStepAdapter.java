@@ -83,7 +83,7 @@ public class pathwayStepAdapter extends MainCompoundProvider implements biopaxAd
 		for (Bioentity bioentity: _metabolicDBPathwayStep.getPolypeptides()) {
 			//instantiate catalysis object for polypeptide
 			catalysisAdapter catAdapter = new catalysisAdapter((Polypeptide) bioentity);
-			catalysis Cat = (catalysis) catAdapter.getBioPaxEntity();
+			catalysis Cat = catAdapter.getBioPaxEntity();
 			
 			if (_metabolicDBPathwayStep.hasDirection()) {
 				String direction = DataLoadingHelper.getBiopaxDirectionForMetabolicDBDirection(_metabolicDBPathwayStep.getDirection());
@@ -99,7 +99,7 @@ public class pathwayStepAdapter extends MainCompoundProvider implements biopaxAd
 			// reactions without polypeptides become standalone biochemicalReactions.
 			if (((Reaction) reaction).getPolypeptides().isEmpty()) {
 				biochemicalReactionAdapter biochemAdapter = new biochemicalReactionAdapter((Reaction) reaction);
-				_biochemReactions.add((biochemicalReaction) biochemAdapter.getBioPaxEntity());				
+				_biochemReactions.add(biochemAdapter.getBioPaxEntity());				
 			}
 		}		
 		
@@ -189,7 +189,7 @@ public class pathwayStepAdapter extends MainCompoundProvider implements biopaxAd
 		
 		for (catalysis Cat: _catalyses) {				
 			catalysisAdapter catAdapter = new catalysisAdapter(Cat);
-			Polypeptide polypeptide = (Polypeptide) catAdapter.getMetabolicDBEntity();
+			Polypeptide polypeptide = catAdapter.getMetabolicDBEntity();
 			
 			_cellularLocations.addAll(catAdapter.getCellularLocations());
 			
@@ -243,7 +243,7 @@ public class pathwayStepAdapter extends MainCompoundProvider implements biopaxAd
 		for (biochemicalReaction biochemReaction: _biochemReactions) {
 			if (!_reactionNameVersusCatalysisName.containsKey(biochemReaction.getName())) {
 				biochemicalReactionAdapter biochemAdapter = new biochemicalReactionAdapter(biochemReaction);
-				Reaction reaction = (Reaction) biochemAdapter.getMetabolicDBEntity();
+				Reaction reaction = biochemAdapter.getMetabolicDBEntity();
 				
 				if (!_reactionIdentifiers.contains(reaction.getKeggId()) && !_reactionIdentifiers.contains(reaction.getBiocycUniqueId())) {
 					// A reaction without a KEGG or BioCyc id gets past this only when the flag is
@@ -251,7 +251,7 @@ public class pathwayStepAdapter extends MainCompoundProvider implements biopaxAd
 					if (reaction.hasKeggId() || reaction.hasBiocycUniqueId() || !_reactionShouldProvideBiocycOrKeggId) {
 						_nonCatalysedReactions.add((Transformation) biochemAdapter.getMetabolicDBEntity());
 						
-						System.out.println("Added reaction without catalysator:\n" + ((Reaction) biochemAdapter.getMetabolicDBEntity()).toString());
+						System.out.println("Added reaction without catalysator:\n" + biochemAdapter.getMetabolicDBEntity().toString());
 						//also collect directionality from non catalysed reactions.
 						if (biochemReaction.hasSPONTANEOUS()) {
 							// A spontaneous non-catalysed reaction also overwrites the step
@@ -339,7 +339,7 @@ public class pathwayStepAdapter extends MainCompoundProvider implements biopaxAd
 				_pathwayStepName += PATHWAY_STEP_PATHWAY_NAME + _pathwayName;
 			}
 			// An equation is stored only for single-reaction steps.
-			_equation = ((Transformation) _metabolicDBPathwayStep.getReactions().iterator().next()).getEquation(); 
+			_equation = _metabolicDBPathwayStep.getReactions().iterator().next().getEquation(); 
 		}
 		else if (_metabolicDBPathwayStep.getReactions().size() > 1) {
 			// Ids follow the iteration order of the reaction set, and each id is followed by "_".
@@ -405,7 +405,7 @@ public class pathwayStepAdapter extends MainCompoundProvider implements biopaxAd
 		// the first pathway are used.
 		if (super.getMainCompoundParser().compoundStatusRead() && !_metabolicDBPathwayStep.isEmpty()) {
 			if (_metabolicDBPathwayStep.getPathways().size() > 0) {
-				String pathwaySynonyms = ((Pathway) _metabolicDBPathwayStep.getPathways().iterator().next()).getSynonyms();
+				String pathwaySynonyms = _metabolicDBPathwayStep.getPathways().iterator().next().getSynonyms();
 				
 				//Get the main biochemical compounds
 				//Go through all spontaneous reactions

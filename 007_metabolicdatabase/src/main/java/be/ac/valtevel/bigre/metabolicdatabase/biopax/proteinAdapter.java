@@ -157,9 +157,9 @@ public class proteinAdapter implements biopaxAdapter {
 		//set organism
 		if(!_polypeptide.getGenes().isEmpty()) {
 			if(!((Gene) _polypeptide.getGenes().iterator().next()).getOrganisms().isEmpty()) {
-				organism = (Organism) ((Gene) _polypeptide.getGenes().iterator().next()).getOrganisms().iterator().next();
+				organism = ((Gene) _polypeptide.getGenes().iterator().next()).getOrganisms().iterator().next();
 				if(!((Gene) _polypeptide.getGenes().iterator().next()).getDatabases().isEmpty()) {
-					db = (Database) ((Gene) _polypeptide.getGenes().iterator().next()).getDatabases().iterator().next();
+					db = ((Gene) _polypeptide.getGenes().iterator().next()).getDatabases().iterator().next();
 					taxonXref.setDB(db.getName());
 				}
 				taxonXref.setID(organism.getTaxonomicClassification());

@@ -68,7 +68,7 @@ public class OrganismCommitter extends BasicCommitter {
                 List<Organism> persistentOrgs = orgDAO.findByExample(getSearchOrganism());
                 if (persistentOrgs.size() == 1) {
                     success = true;
-                    _persistentOrg = (Organism) persistentOrgs.iterator().next();
+                    _persistentOrg = persistentOrgs.iterator().next();
                     LOGGER.info("Successfully persisted organism: " + _org.getName() + "!");
                 }
                 else if (persistentOrgs.isEmpty()) {
@@ -85,7 +85,7 @@ public class OrganismCommitter extends BasicCommitter {
             }
             else if (orgs.size() == 1) {
                 success = true;
-                _persistentOrg = (Organism) orgs.iterator().next();
+                _persistentOrg = orgs.iterator().next();
                 LOGGER.info("Organism " + _org.getName() + " already exists in Database.");
             }
             else if (orgs.size() > 1) {

@@ -245,7 +245,7 @@ public class PathwayCommitter
 				// several count as failure.
 				if (persistentPathways.size() == 1)
 				{
-					_persistentPathway = (Pathway) persistentPathways.iterator().next();
+					_persistentPathway = persistentPathways.iterator().next();
 					success = true;
 				}
 				else if (persistentPathways.isEmpty())
@@ -269,7 +269,7 @@ public class PathwayCommitter
 			else if (pathways.size() == 1)
 			{
 				success = true;
-				_persistentPathway = (Pathway) pathways.iterator().next();
+				_persistentPathway = pathways.iterator().next();
 			}
 			else if (pathways.size() > 1)
 			{

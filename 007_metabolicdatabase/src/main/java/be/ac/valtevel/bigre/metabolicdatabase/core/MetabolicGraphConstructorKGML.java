@@ -790,11 +790,11 @@ public class MetabolicGraphConstructorKGML extends BasicMetabolicGraphConstructo
                         }
 
                         if (!super.getFilter().getSubreactionClasses().isEmpty()&& super.getFilter().getSubreactionClasses().size() != 5) {
-                            ((MetabolicGraphFilter)super.getFilter()).filterRPairClasses = true;
-                            ((MetabolicGraphFilter)super.getFilter()).rpairListLocation = this.getRpairFile();
+                            super.getFilter().filterRPairClasses = true;
+                            super.getFilter().rpairListLocation = this.getRpairFile();
                         }
 
-                        ((MetabolicGraphFilter)super.getFilter()).directed = directed;
+                        super.getFilter().directed = directed;
 
                         super.getFilter().filter(super.getMetabolicGraph());
 
@@ -849,7 +849,7 @@ public class MetabolicGraphConstructorKGML extends BasicMetabolicGraphConstructo
                 // compounds itself.
                 if (!super.getFilter().getExcludedCompounds().isEmpty() || !super.getFilter().getExcludedReactions().isEmpty()) {
 
-                    ((MetabolicGraphFilter)super.getFilter()).directed = directed;
+                    super.getFilter().directed = directed;
 
                     super.getFilter().filter(super.getMetabolicGraph());
 

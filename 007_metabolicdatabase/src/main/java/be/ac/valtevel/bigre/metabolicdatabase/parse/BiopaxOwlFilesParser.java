@@ -211,13 +211,13 @@ public class BiopaxOwlFilesParser {
 		if (objectsToExtract.equals(CATALYSIS)) {
 			Set<catalysis> catalyses = separator.getCatalyses();
 			for (catalysis Catalysis : catalyses) {
-				_extractedObjects.add((Object) biopaxAdapterFactory
+				_extractedObjects.add(biopaxAdapterFactory
 						.getMetabolicDBObject(Catalysis));
 			}
 		} else if (objectsToExtract.equals(PATHWAY_STEP)) {
 			Set<pathwayStep> pathwaySteps = separator.getPathwaySteps();
 			for (pathwayStep PathwayStep : pathwaySteps) {
-				_extractedObjects.add((Object) biopaxAdapterFactory
+				_extractedObjects.add(biopaxAdapterFactory
 						.getMetabolicDBObject(PathwayStep));
 			}
 		} else if (objectsToExtract.equals(PATHWAY)) {
@@ -318,13 +318,13 @@ public class BiopaxOwlFilesParser {
 			for (catalysis Catalysis : catalyses) {
 				// Results are appended, never cleared, so parsing several files accumulates all
 				// their objects in one list.
-				_extractedObjects.add((Object) biopaxAdapterFactory
+				_extractedObjects.add(biopaxAdapterFactory
 						.getMetabolicDBObject(Catalysis));
 			}
 		} else if (objectsToExtract.equals(PATHWAY_STEP)) {
 			Set<pathwayStep> pathwaySteps = separator.getPathwaySteps();
 			for (pathwayStep PathwayStep : pathwaySteps) {
-				_extractedObjects.add((Object) biopaxAdapterFactory
+				_extractedObjects.add(biopaxAdapterFactory
 						.getMetabolicDBObject(PathwayStep));
 			}
 		} else if (objectsToExtract.equals(PATHWAY)) {
@@ -403,7 +403,7 @@ public class BiopaxOwlFilesParser {
 				}
 				LOGGER.info("Committ database "
 						+ getDatabase().toString());
-				committer = new DatabaseCommitter((Database) getDatabase());
+				committer = new DatabaseCommitter(getDatabase());
 				success = committer.commit();
 				// object could have changed for committing --> Now holding
 				// old mappings from committer!
@@ -414,7 +414,7 @@ public class BiopaxOwlFilesParser {
 			// Commit organism
 			if (!getOrganism().isEmpty()) {
 				LOGGER.info("Committ organism " + getOrganism().toString());
-				committer = new OrganismCommitter((Organism) getOrganism());
+				committer = new OrganismCommitter(getOrganism());
 				success = committer.commit();
 				// object could have changed for committing --> Now holding old
 				// mappings from committer!
@@ -470,8 +470,8 @@ public class BiopaxOwlFilesParser {
 						committer.setLogFileName(getLogFileName());
 					committer.logToFile();
 				}
-				committer.setDatabase((Database) getDatabase());
-				committer.setOrganism((Organism) getOrganism());
+				committer.setDatabase(getDatabase());
+				committer.setOrganism(getOrganism());
 
 				success = committer.commit();
 

@@ -93,7 +93,7 @@ public class TestCatalysisPersisting {
 							if (_polypeptides.contains(polypeptide)) {
 								System.err.println("This polypeptide (" + polypeptide.getName() + ") was already processed!");
 							}
-							_polypeptides.add((Polypeptide)polypeptide);
+							_polypeptides.add(polypeptide);
 						}		
 						counter ++;
 					}

@@ -86,9 +86,9 @@ public class TestCompoundPersisting {
 					if (verbose) System.out.println("Owl individual is a small molecule.");
 					smallMolecule molecule = (smallMolecule) individual.as(smallMolecule.class);
 					moleculeAdapter = new smallMoleculeAdapter(molecule);
-					compound = (Compound)moleculeAdapter.getMetabolicDBEntity();
+					compound = moleculeAdapter.getMetabolicDBEntity();
 					compound.setBiocycUniqueId("exampleCompound_" + counter);
-					_compoundSet.add((Compound)compound);
+					_compoundSet.add(compound);
 					counter ++;
 				}
 			}
