@@ -447,8 +447,7 @@ public class FileDataStore {
 		// different suffix names a different file.
 		String prefix = "temp" + tempId;
 		File path = new File(context.getRealPath(tempDir));
-		File tempFile = new File(path, prefix + suffix);
-		return tempFile;
+		return new File(path, prefix + suffix);
 	}
 
 	/**

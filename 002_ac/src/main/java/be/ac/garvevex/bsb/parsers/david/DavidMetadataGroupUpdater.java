@@ -17,8 +17,7 @@ public class DavidMetadataGroupUpdater extends GenericDelimFlatFileParser {
 	protected String processLine(String line) {
 		String firstLine = "saliva-" + line + "\t" + "saliva" + "\n";
 		String secondLine = "stool-" + line + "\t" + "stool" + "\n";
-		String newLine = firstLine + secondLine;
-		return newLine;
+		return firstLine + secondLine;
 	}
 	
 	public static void main(String[] args) {

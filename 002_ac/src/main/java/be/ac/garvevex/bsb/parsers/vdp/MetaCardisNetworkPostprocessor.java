@@ -102,8 +102,7 @@ public class MetaCardisNetworkPostprocessor {
 		String methodScore = scores.iterator().next();
 		// The number after the first "=" is parsed and its sign dropped, e.g. "spearman=-0.35"
 		// gives 0.35. A text without "=" throws ArrayIndexOutOfBoundsException.
-		double score = Math.abs(Double.parseDouble(methodScore.split("=")[1]));
-		return score;
+		return Math.abs(Double.parseDouble(methodScore.split("=")[1]));
 	}
 
 	/**

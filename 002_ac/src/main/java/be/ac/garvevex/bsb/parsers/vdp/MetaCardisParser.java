@@ -42,8 +42,7 @@ public class MetaCardisParser {
 		mFilt.setSumFilteredNonFeatRowsAndAddAsUnclassified(sumFilteredOnes);
 		mFilt.filter();
 		System.out.println(mFilt.toString());
-		Matrix filteredMatrix = mFilt.getFilteredMatrix();
-		return filteredMatrix;
+		return mFilt.getFilteredMatrix();
 	}
 	
 	

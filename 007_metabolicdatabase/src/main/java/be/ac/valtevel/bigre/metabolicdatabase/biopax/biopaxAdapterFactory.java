@@ -105,8 +105,7 @@ public class biopaxAdapterFactory {
 		if (adapter instanceof pathwayStepAdapter) {
 			((pathwayStepAdapter) adapter).setPathwayDB("unknown");
 		}
-		Object metabolicDBObject = adapter.getMetabolicDBEntity();
-		return metabolicDBObject;
+		return adapter.getMetabolicDBEntity();
 	}
 	
 	/**
@@ -121,14 +120,12 @@ public class biopaxAdapterFactory {
 			((pathwayStepAdapter) adapter).setMainCompoundParser(parser);
 			((pathwayStepAdapter) adapter).setPathwayDB("unknown");
 		}
-		Object metabolicDBObject = adapter.getMetabolicDBEntity();
-		return metabolicDBObject;
+		return adapter.getMetabolicDBEntity();
 	}
 	
 	public static Object getBioPaxEntity(Object metabolicDBObject) {
 		biopaxAdapter adapter = getMetabolicDBAdapter(metabolicDBObject);
-		Object biopaxEntity = adapter.getBioPaxEntity();
-		return biopaxEntity;
+		return adapter.getBioPaxEntity();
 	}
 	
 	/**

@@ -64,8 +64,7 @@ public class KWalks extends AbstractKWalks {
         }
         assert matrixList.get(0) instanceof DoubleMatrix1D: "The output of kwalk computation is not valid";
         assert matrixList.get(1) instanceof DoubleMatrix2D: "The output of kwalk computation is not valid";
-        Data result = matrixList2Data(matrixList, "weights data", "weight", gdl.getGraph());
-        return result;
+        return matrixList2Data(matrixList, "weights data", "weight", gdl.getGraph());
     }
 
     /***** BEGIN K-WALK ALGORITHMS ****/

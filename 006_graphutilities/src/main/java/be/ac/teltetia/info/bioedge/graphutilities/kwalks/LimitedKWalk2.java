@@ -51,8 +51,7 @@ public class LimitedKWalk2 {
            MEPT = new double[0][0]; //TODO compute the restricted MEPT
         }
         double[] MNPT = computeMNPTfromMEPT(MEPT);
-        Data result = makeDataResult(MEPT, MNPT, map);
-        return result;
+        return makeDataResult(MEPT, MNPT, map);
     }
 
     /**

@@ -43,8 +43,7 @@ public class LimitedKWalks extends AbstractKWalks{
 			// of interest.
 			matrixResult = runLimitedKwalk(matrixInput, getInterestNodes(),walkLength,upTo, new DoubleMatrix1D[1]);
 		}
-		Data result = matrix2Data(matrixResult, "weights data", "weight", this.gdl.getGraph());
-		return result;
+		return matrix2Data(matrixResult, "weights data", "weight", this.gdl.getGraph());
 	}
 
 	/**
