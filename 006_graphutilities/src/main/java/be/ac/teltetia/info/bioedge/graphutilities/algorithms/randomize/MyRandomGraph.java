@@ -88,8 +88,7 @@ public class MyRandomGraph {
 		
 		
 		// conditions to avoid self arc and multi arcs
-		if( (a1!=a2) && (n11!=n21) && (n12!=n22) && (n11!=n22) && (n12!=n21) &&
-				(!workingGraph.getSuccessors(n11).contains(n22)) && (!workingGraph.getSuccessors(n21).contains(n12)) ) {
+		if(canSwap(a1, a2)) {
 			workingGraph.removeArc(a1);
 			workingGraph.removeArc(a2);
 			arcs[i] = workingGraph.addArc(a1.getIdentifier(), n11, n22);
@@ -101,16 +100,18 @@ public class MyRandomGraph {
 		
 	}
 	
+	private boolean canSwap(Arc a1, Arc a2) {
+		Node n11 = workingGraph.getTail(a1);
+		Node n12 = workingGraph.getHead(a1);
+		Node n21 = workingGraph.getTail(a2);
+		Node n22 = workingGraph.getHead(a2);
+		return (a1!=a2) && (n11!=n21) && (n12!=n22) && (n11!=n22) && (n12!=n21) &&
+				(!workingGraph.getSuccessors(n11).contains(n22)) && (!workingGraph.getSuccessors(n21).contains(n12));
+	}
+	
 	private boolean hasSwap(int i) {
 		for(int j=0; j<size; j++) {
-			Arc a1 = arcs[i];
-			Arc a2 = arcs[j];
-			Node n11 = workingGraph.getTail(a1);
-			Node n12 = workingGraph.getHead(a1);
-			Node n21 = workingGraph.getTail(a2);
-			Node n22 = workingGraph.getHead(a2);
-			if( (a1!=a2) && (n11!=n21) && (n12!=n22) && (n11!=n22) && (n12!=n21) &&
-					(!workingGraph.getSuccessors(n11).contains(n22)) && (!workingGraph.getSuccessors(n21).contains(n12)) ) {
+			if(canSwap(arcs[i], arcs[j])) {
 				return true;
 			}
 		}
