@@ -159,8 +159,8 @@ public class NetworkAnalysisJobsTest {
 		assertTrue(new File(tmp.getRoot() + "/distribs.pdf").length() > 0);
 	}
 
-	@Test
-	public void networkBiasExplorerComparesPositiveEdgesAboveAndBelowPrevalence() throws Exception {
+	/* one host matrix and its network in tab format, prevalence mode */
+	private NetworkBiasExplorer hostPrevalenceBiasExplorer() throws Exception {
 		tmp.write("m/host.txt", "col_names\ts1\ts2\ts3\ts4\na\t1\t1\t1\t1\nb\t1\t1\t1\t0\nc\t1\t0\t0\t0\nd\t0\t0\t0\t1\n");
 		tmp.write("n/host.gdl.txt", "#arcs\tinteractionType\na\tb\tcopresence\nc\td\tmutualExclusion\na\tc\tmutualExclusion\n");
 		NetworkBiasExplorer explorer = new NetworkBiasExplorer();
@@ -170,6 +170,12 @@ public class NetworkAnalysisJobsTest {
 		explorer.setMatrixNames(Arrays.asList("host.txt"));
 		explorer.setNetworkNames(Arrays.asList("host.gdl"));
 		explorer.setPrevalence(true);
+		return explorer;
+	}
+
+	@Test
+	public void networkBiasExplorerComparesPositiveEdgesAboveAndBelowPrevalence() throws Exception {
+		NetworkBiasExplorer explorer = hostPrevalenceBiasExplorer();
 		explorer.setThresholds(new ArrayList<Double>(Arrays.asList(50.0)));
 		explorer.setHostStatus(Arrays.asList(true));
 		explorer.checkBias();
@@ -180,15 +186,7 @@ public class NetworkAnalysisJobsTest {
 	/* automatic thresholds with a shorter configured list, as the test mode of main sets them */
 	@Test
 	public void networkBiasExplorerSetsElevenThresholdsAutomatically() throws Exception {
-		tmp.write("m/host.txt", "col_names\ts1\ts2\ts3\ts4\na\t1\t1\t1\t1\nb\t1\t1\t1\t0\nc\t1\t0\t0\t0\nd\t0\t0\t0\t1\n");
-		tmp.write("n/host.gdl.txt", "#arcs\tinteractionType\na\tb\tcopresence\nc\td\tmutualExclusion\na\tc\tmutualExclusion\n");
-		NetworkBiasExplorer explorer = new NetworkBiasExplorer();
-		explorer.setMatrixFolder(tmp.getRoot() + "/m");
-		explorer.setNetworkFolder(tmp.getRoot() + "/n");
-		explorer.setFormat("tab");
-		explorer.setMatrixNames(Arrays.asList("host.txt"));
-		explorer.setNetworkNames(Arrays.asList("host.gdl"));
-		explorer.setPrevalence(true);
+		NetworkBiasExplorer explorer = hostPrevalenceBiasExplorer();
 		explorer.setSetThresholdsAutomatically(true);
 		explorer.setThresholds(new ArrayList<Double>(Arrays.asList(40.0, 50.0, 60.0)));
 		explorer.setHostStatus(Arrays.asList(true));

@@ -211,32 +211,30 @@ public class TaraJobsTest {
 		assertTrue(Double.isNaN(merger.getEukEnvMatrixMerged().getMatrix().get(0, 1)));
 	}
 
-	@Test
-	public void stationMatcherKeepsSamplesInMetadata() throws Exception {
+	/* matches abundance columns to the stations of transposed metadata */
+	private TaraMetadataStationMatcher matchStations(String abundances, String metadata) throws Exception {
 		Matrix ab = new Matrix();
-		ab.readMatrix(tmp.write("a.txt", "t\t4-SUR\t9-SUR\nb\t1\t3\n"), false);
+		ab.readMatrix(tmp.write("a.txt", abundances), false);
 		Matrix env = new Matrix();
-		env.readMatrix(tmp.write("e.txt", "p\t4-SUR-a\t8-SUR-a\nTemp\t10\t12\n"), false);
+		env.readMatrix(tmp.write("e.txt", metadata), false);
 		TaraMetadataStationMatcher matcher = new TaraMetadataStationMatcher();
 		matcher.setAbundances(ab);
 		matcher.setMetadata(env);
 		matcher.setTransposeMetadata(true);
 		matcher.match();
+		return matcher;
+	}
+
+	@Test
+	public void stationMatcherKeepsSamplesInMetadata() throws Exception {
+		TaraMetadataStationMatcher matcher = matchStations("t\t4-SUR\t9-SUR\nb\t1\t3\n", "p\t4-SUR-a\t8-SUR-a\nTemp\t10\t12\n");
 		assertEquals(1, matcher.getMatchedAbundances().getMatrix().columns());
 		assertEquals("4-SUR", matcher.getMatchedMetadata().getRowName(0));
 	}
 
 	@Test
 	public void stationMatcherKeepsPlainColumnsAfterAnXColumn() throws Exception {
-		Matrix ab = new Matrix();
-		ab.readMatrix(tmp.write("a.txt", "t\tX4-SUR\t9-SUR\nb\t1\t3\n"), false);
-		Matrix env = new Matrix();
-		env.readMatrix(tmp.write("e.txt", "p\t4-SUR-a\t9-SUR-a\nTemp\t10\t12\n"), false);
-		TaraMetadataStationMatcher matcher = new TaraMetadataStationMatcher();
-		matcher.setAbundances(ab);
-		matcher.setMetadata(env);
-		matcher.setTransposeMetadata(true);
-		matcher.match();
+		TaraMetadataStationMatcher matcher = matchStations("t\tX4-SUR\t9-SUR\nb\t1\t3\n", "p\t4-SUR-a\t9-SUR-a\nTemp\t10\t12\n");
 		assertEquals(2, matcher.getMatchedAbundances().getMatrix().columns());
 		assertEquals("9-SUR", matcher.getMatchedMetadata().getRowName(1));
 	}
@@ -398,10 +396,10 @@ public class TaraJobsTest {
 		assertTrue(read(tmp.path("nodes.txt")).contains("ph-1\tBacteriophage"));
 	}
 
-	@Test
-	public void fractionCollectorAppendsNodeFractions() throws Exception {
-		tmp.write("inter/x_20_180_vs_180_2000.SUR.gdl", "graph\tg\nnode\tA-20-180-SUR\nnode\tB-180-2000-SUR\narc\tA-20-180-SUR->B-180-2000-SUR\tA-20-180-SUR\tB-180-2000-SUR\n");
-		tmp.write("res/metadata_33_35.txt", "A_20_180_SUR\t20_180\nB_180_2000_SUR\t180_2000\n");
+	/* extends the global edge A-B (source SUR_interfrac) by the fractions its nodes have in the network */
+	private void collectFractions(String network, String metadata) throws Exception {
+		tmp.write("inter/x_20_180_vs_180_2000.SUR.gdl", network);
+		tmp.write("res/metadata_33_35.txt", metadata);
 		FractionCollector collector = new FractionCollector();
 		collector.setNetworkFolder(tmp.path("inter"));
 		collector.setNetworkFileLocation(tmp.write("g.txt", "A\tB\t2\t3\t4\t5\t6\t7\tSUR_interfrac\n"));
@@ -409,21 +407,20 @@ public class TaraJobsTest {
 		collector.setMetadataFolder(tmp.path("res"));
 		collector.collectFractions();
 		collector.extendGlobalNetworkFile();
+	}
+
+	@Test
+	public void fractionCollectorAppendsNodeFractions() throws Exception {
+		collectFractions("graph\tg\nnode\tA-20-180-SUR\nnode\tB-180-2000-SUR\narc\tA-20-180-SUR->B-180-2000-SUR\tA-20-180-SUR\tB-180-2000-SUR\n",
+				"A_20_180_SUR\t20_180\nB_180_2000_SUR\t180_2000\n");
 		assertEquals("A\tB\t2\t3\t4\t5\t6\t7\tSUR_interfrac\t[20_180]\t[180_2000]\n", read(tmp.path("out.txt")));
 	}
 
 	@Test
 	public void fractionCollectorGathersEveryFractionOfAnEdge() throws Exception {
-		tmp.write("inter/x_20_180_vs_180_2000.SUR.gdl", "graph\tg\nnode\tA-20-180-SUR\nnode\tB-180-2000-SUR\nnode\tA-180-2000-SUR\nnode\tB-20-180-SUR\n"
-				+ "arc\tA-20-180-SUR->B-180-2000-SUR\tA-20-180-SUR\tB-180-2000-SUR\narc\tA-180-2000-SUR->B-20-180-SUR\tA-180-2000-SUR\tB-20-180-SUR\n");
-		tmp.write("res/metadata_33_35.txt", "A_20_180_SUR\t20_180\nB_180_2000_SUR\t180_2000\nA_180_2000_SUR\t180_2000\nB_20_180_SUR\t20_180\n");
-		FractionCollector collector = new FractionCollector();
-		collector.setNetworkFolder(tmp.path("inter"));
-		collector.setNetworkFileLocation(tmp.write("g.txt", "A\tB\t2\t3\t4\t5\t6\t7\tSUR_interfrac\n"));
-		collector.setExtendedNetworkFileLocation(tmp.path("out.txt"));
-		collector.setMetadataFolder(tmp.path("res"));
-		collector.collectFractions();
-		collector.extendGlobalNetworkFile();
+		collectFractions("graph\tg\nnode\tA-20-180-SUR\nnode\tB-180-2000-SUR\nnode\tA-180-2000-SUR\nnode\tB-20-180-SUR\n"
+				+ "arc\tA-20-180-SUR->B-180-2000-SUR\tA-20-180-SUR\tB-180-2000-SUR\narc\tA-180-2000-SUR->B-20-180-SUR\tA-180-2000-SUR\tB-20-180-SUR\n",
+				"A_20_180_SUR\t20_180\nB_180_2000_SUR\t180_2000\nA_180_2000_SUR\t180_2000\nB_20_180_SUR\t20_180\n");
 		String both = new java.util.HashSet<String>(java.util.Arrays.asList("20_180", "180_2000")).toString();
 		assertEquals("A\tB\t2\t3\t4\t5\t6\t7\tSUR_interfrac\t" + both + "\t" + both + "\n", read(tmp.path("out.txt")));
 	}

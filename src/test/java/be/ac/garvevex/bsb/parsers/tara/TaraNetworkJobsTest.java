@@ -48,21 +48,27 @@ public class TaraNetworkJobsTest {
 		assertTrue(read(tmp.path("members.txt")).contains("a->b\tO1->O2\t[SST]\n"));
 	}
 
+	/* a test-mode checker on matrix 0 (otuA rises with otuB, falls with otuC) and its Spearman and KLD thresholds */
+	private InteractionChecker checkerOnMatrix0(String interactions) throws Exception {
+		tmp.write("res/taxonmatrix_0.txt", "otu\ts1\ts2\ts3\ts4\ts5\notuA\t1\t2\t3\t4\t5\notuB\t2\t4\t6\t8\t11\notuC\t5\t4\t3\t2\t1\n");
+		tmp.write("res/thresholds_0.txt", "correl_spearman upperThreshold=0.3\ncorrel_spearman lowerThreshold=-0.3\n"
+				+ "dist_kullbackleibler upperThreshold=0.6\ndist_kullbackleibler lowerThreshold=0.01\n");
+		InteractionChecker checker = new InteractionChecker();
+		checker.setInputLocation(tmp.write("fn.txt", interactions));
+		checker.setResultFolder(tmp.newFolder("out").getPath());
+		checker.test = true;
+		checker.setMatrixNumber("0");
+		checker.setResourceFolder(tmp.path("res"));
+		checker.setMappingTableLocation(tmp.write("map.txt", "n\tx\totuA\tEuk|Alv\n"));
+		return checker;
+	}
+
 	@Test
 	public void interactionCheckerScoresPartnersAgainstThresholds() throws Exception {
 		double pseudoCount = MatrixToolsProvider.DEFAULT_PSEUDO_COUNT;
 		try {
-			tmp.write("res/taxonmatrix_0.txt", "otu\ts1\ts2\ts3\ts4\ts5\notuA\t1\t2\t3\t4\t5\notuB\t2\t4\t6\t8\t11\notuC\t5\t4\t3\t2\t1\n");
-			tmp.write("res/thresholds_0.txt", "correl_spearman upperThreshold=0.3\ncorrel_spearman lowerThreshold=-0.3\n"
-					+ "dist_kullbackleibler upperThreshold=0.6\ndist_kullbackleibler lowerThreshold=0.01\n");
-			InteractionChecker checker = new InteractionChecker();
-			checker.setInputLocation(tmp.write("fn.txt", "id\tsource\ttargets\tmatrix\nI1\totuA\t[otuB]\ttaxonmatrix_0.txt\n"
-					+ "I2\totuA\t[otuC]\ttaxonmatrix_0.txt\nI3\totuC\t[otuX]\ttaxonmatrix_0.txt\nI4\totuA\t[otuB]\ttaxonmatrix_1.txt\n"));
-			checker.setResultFolder(tmp.newFolder("out").getPath());
-			checker.test = true;
-			checker.setMatrixNumber("0");
-			checker.setResourceFolder(tmp.path("res"));
-			checker.setMappingTableLocation(tmp.write("map.txt", "n\tx\totuA\tEuk|Alv\n"));
+			InteractionChecker checker = checkerOnMatrix0("id\tsource\ttargets\tmatrix\nI1\totuA\t[otuB]\ttaxonmatrix_0.txt\n"
+					+ "I2\totuA\t[otuC]\ttaxonmatrix_0.txt\nI3\totuC\t[otuX]\ttaxonmatrix_0.txt\nI4\totuA\t[otuB]\ttaxonmatrix_1.txt\n");
 			checker.setInteractionPartnersInMatrices(tmp.path("partners_0.txt"));
 			checker.parse();
 			assertEquals(new HashSet<String>(Arrays.asList("I1", "I2", "I3")), checker.getInteractionIds());
@@ -82,17 +88,8 @@ public class TaraNetworkJobsTest {
 	public void interactionCheckerComparesBothSpearmanImplementations() throws Exception {
 		double pseudoCount = MatrixToolsProvider.DEFAULT_PSEUDO_COUNT;
 		try {
-			tmp.write("res/taxonmatrix_0.txt", "otu\ts1\ts2\ts3\ts4\ts5\notuA\t1\t2\t3\t4\t5\notuB\t2\t4\t6\t8\t11\notuC\t5\t4\t3\t2\t1\n");
-			tmp.write("res/thresholds_0.txt", "correl_spearman upperThreshold=0.3\ncorrel_spearman lowerThreshold=-0.3\n"
-					+ "dist_kullbackleibler upperThreshold=0.6\ndist_kullbackleibler lowerThreshold=0.01\n");
-			InteractionChecker checker = new InteractionChecker();
-			checker.setInputLocation(tmp.write("fn.txt", "id\tsource\ttargets\tmatrix\nI1\totuA\t[otuB]\ttaxonmatrix_0.txt\nI2\totuA\t[otuC]\ttaxonmatrix_0.txt\n"));
-			checker.setResultFolder(tmp.newFolder("out").getPath());
-			checker.test = true;
+			InteractionChecker checker = checkerOnMatrix0("id\tsource\ttargets\tmatrix\nI1\totuA\t[otuB]\ttaxonmatrix_0.txt\nI2\totuA\t[otuC]\ttaxonmatrix_0.txt\n");
 			checker.setDoComparison(true);
-			checker.setMatrixNumber("0");
-			checker.setResourceFolder(tmp.path("res"));
-			checker.setMappingTableLocation(tmp.write("map.txt", "n\tx\totuA\tEuk|Alv\n"));
 			checker.parse();
 			assertEquals(new HashSet<String>(Arrays.asList("I1")), checker.getInteractionIdsPassingThresholds());
 		} finally {
