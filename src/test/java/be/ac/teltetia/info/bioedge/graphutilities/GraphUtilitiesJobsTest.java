@@ -3,6 +3,7 @@ package be.ac.teltetia.info.bioedge.graphutilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -14,6 +15,8 @@ import be.ac.teltetia.info.bioedge.graphutilities.algorithms.connectivity.Connec
 import be.ac.teltetia.info.bioedge.graphutilities.algorithms.connectivity.ConnectivityWeak;
 import be.ac.teltetia.info.bioedge.graphutilities.algorithms.randomize.StaticDirectedRandomGraph;
 import be.ac.teltetia.info.bioedge.graphutilities.algorithms.randomize.StaticUndirectedRandomGraph;
+import be.ac.teltetia.info.bioedge.graphutilities.algorithms.traversal.DirectedBFS;
+import be.ac.teltetia.info.bioedge.graphutilities.algorithms.traversal.UndirectedBFS;
 import be.ac.teltetia.info.bioedge.graphutilities.algorithms.traversal.UndirectedDFS;
 import be.ac.teltetia.info.bioedge.graphutilities.comparators.GraphComparatorNumNodes;
 import be.ac.teltetia.info.bioedge.graphutilities.kwalks.KWalks;
@@ -100,6 +103,27 @@ public class GraphUtilitiesJobsTest {
 		assertEquals(4, p.getNumberOfStrongConnectedComponents());
 		assertEquals(3, p.getMaxDegree());
 		assertEquals(0, p.getMinOutDegree());
+	}
+
+	@Test
+	public void breadthFirstTraversalsVisitLevelByLevel() {
+		Graph g = graph("a->b", "b->d", "a->c");
+		final List<String> undirected = new ArrayList<>();
+		final List<String> directed = new ArrayList<>();
+		new UndirectedBFS<Object, Object>() {
+			@Override
+			protected void startVisit(Node n) {
+				undirected.add(n.getIdentifier());
+			}
+		}.execute(g, g.getNode("a"), null);
+		new DirectedBFS<Object, Object>() {
+			@Override
+			protected void startVisit(Node n) {
+				directed.add(n.getIdentifier());
+			}
+		}.execute(g, g.getNode("a"), null);
+		assertEquals(Arrays.asList("a", "b", "c", "d"), undirected);
+		assertEquals(undirected, directed);
 	}
 
 	@Test

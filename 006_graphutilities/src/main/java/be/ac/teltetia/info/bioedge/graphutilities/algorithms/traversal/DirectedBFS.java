@@ -5,7 +5,7 @@ import be.ac.valtevel.scmbb.snow.graph.core.Node;
 
 /**
  * A directed traversal from a single start node, performed with the
- * depth-first traversal.
+ * breadth-first traversal.
  *
  * @param <R> the type of the object representing the result
  *                of the traversal.
@@ -18,6 +18,6 @@ public class DirectedBFS<R,I> extends DirectedTraversal<R, I> {
 	@Override
 	public R execute(Graph g, Node start, I info) {
 		init(g);
-		return dfsTraversal(start);
+		return bfsTraversal(start);
 	}
 }
