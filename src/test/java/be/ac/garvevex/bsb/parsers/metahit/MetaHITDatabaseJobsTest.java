@@ -79,8 +79,8 @@ public class MetaHITDatabaseJobsTest {
 		provider.setMergeHeartBeatMeasures(true);
 		String out = new File(tmp.getRoot(), "methit2_metadata.txt").getPath();
 		provider.assembleMetaData(out);
-		// a missing reading counts as 0
-		assertEquals("samples\tMH0001\tV1.UC-1\nmetahit1_gender\tf\tm\ndia\t48.333\t82.333\nsys\t112.333\t122.0\npulse\t47.333\t61.0\n",
+		// a missing reading makes the average unknown
+		assertEquals("samples\tMH0001\tV1.UC-1\nmetahit1_gender\tf\tm\ndia\tNaN\t82.333\nsys\t112.333\t122.0\npulse\tNaN\t61.0\n",
 				read(out));
 	}
 

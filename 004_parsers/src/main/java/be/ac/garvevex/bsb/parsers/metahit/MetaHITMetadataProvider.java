@@ -211,10 +211,10 @@ public class MetaHITMetadataProvider {
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				if (Integer.valueOf(rs.getInt("dia1")) != null) {
-					dia1 = Integer.valueOf(rs.getInt("dia1")).doubleValue();
-					dia2 = Integer.valueOf(rs.getInt("dia2")).doubleValue();
-					dia3 = Integer.valueOf(rs.getInt("dia3")).doubleValue();
-					// getInt returns 0 for SQL NULL, so a missing reading counts as 0. For
+					dia1 = rs.getObject("dia1") == null ? Double.NaN : rs.getInt("dia1");
+					dia2 = rs.getObject("dia2") == null ? Double.NaN : rs.getInt("dia2");
+					dia3 = rs.getObject("dia3") == null ? Double.NaN : rs.getInt("dia3");
+					// A missing (SQL NULL) reading makes the average NaN, which is VALUE_UNKNOWN. For
 					// example, 80, 82 and 85 give 247 / 3 = 82.333..., which is then passed to
 					// round with PRECISION 3.
 					diaMean = (dia1+dia2+dia3) / 3;
@@ -222,17 +222,17 @@ public class MetaHITMetadataProvider {
 					_logger.debug(rs.getString("id") + " has average diastole: " + diaMean);
 					diaList.add(diaMean);
 					
-					sys1 = Integer.valueOf(rs.getInt("sys1")).doubleValue();
-					sys2 = Integer.valueOf(rs.getInt("sys2")).doubleValue();
-					sys3 = Integer.valueOf(rs.getInt("sys3")).doubleValue();
+					sys1 = rs.getObject("sys1") == null ? Double.NaN : rs.getInt("sys1");
+					sys2 = rs.getObject("sys2") == null ? Double.NaN : rs.getInt("sys2");
+					sys3 = rs.getObject("sys3") == null ? Double.NaN : rs.getInt("sys3");
 					sysMean = (sys1+sys2+sys3) / 3;
 					sysMean = DiverseTools.round(sysMean, MetaHITMetadataProvider.PRECISION);
 					_logger.debug(rs.getString("id") + " has average systole: " + sysMean);
 					sysList.add(sysMean);
 					
-					pulse1 = Integer.valueOf(rs.getInt("pulse1")).doubleValue();
-					pulse2 = Integer.valueOf(rs.getInt("pulse2")).doubleValue();
-					pulse3 = Integer.valueOf(rs.getInt("pulse3")).doubleValue();
+					pulse1 = rs.getObject("pulse1") == null ? Double.NaN : rs.getInt("pulse1");
+					pulse2 = rs.getObject("pulse2") == null ? Double.NaN : rs.getInt("pulse2");
+					pulse3 = rs.getObject("pulse3") == null ? Double.NaN : rs.getInt("pulse3");
 					pulseMean = (pulse1+pulse2+pulse3) / 3;
 					pulseMean = DiverseTools.round(pulseMean, MetaHITMetadataProvider.PRECISION);
 					_logger.debug(rs.getString("id") + " has average pulse: " + pulseMean);
