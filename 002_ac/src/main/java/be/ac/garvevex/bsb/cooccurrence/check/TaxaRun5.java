@@ -173,8 +173,7 @@ public class TaxaRun5 {
 			dataLoader.readData();
 			dataLoader.close();
 		}else{
-			// With useLoader false, rows come from the matrix file in its own order rather than
-			// being looked up by name.
+			// With useLoader false, the matrix file is read whole; its rows are looked up by name below.
 			inputMatrix.readMatrix(new StringBuilder().append(WORKING_DIRECTORY).append(DATA_FILE).toString(), false);
 			dataLoader.close();
 		}
@@ -186,7 +185,7 @@ public class TaxaRun5 {
 		parser.setValueColumn(1);
 		taxonVsLineage = parser.parse();
 		// rowNames and lineages are filled in one pass over the same key set, so index i of both
-		// refers to the same taxon.
+		// refers to the same taxon; the data rows are then taken in rowNames order.
 		String[] rowNames = new String[taxonVsLineage.keySet().size()];
 		String[] lineages = new String[taxonVsLineage.keySet().size()];
 		int lineageCounter = 0;
@@ -201,7 +200,10 @@ public class TaxaRun5 {
 		if(useLoader){
 			data = dataLoader.getData(rowNames);
 		}else{
-			data = inputMatrix.getMatrix().toArray();
+			data = new double[rowNames.length][];
+			for(int i = 0; i < rowNames.length; i++){
+				data[i] = inputMatrix.getMatrix().viewRow(inputMatrix.getIndexOfRowName(rowNames[i])).toArray();
+			}
 		}
 		System.out.println("rows: "+data.length);
 		// Empty input makes data[0] throw here.
