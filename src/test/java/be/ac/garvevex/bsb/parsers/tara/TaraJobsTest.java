@@ -489,6 +489,21 @@ public class TaraJobsTest {
 	}
 
 	@Test
+	public void oceanVsSeasonCrossMappingMapsProkEukToEveryOceanFolder() throws Exception {
+		tmp.write("se/ProkEuk_20_180_SUR/x_bhcorrected_filtered_0.05.txt", "h\nA\tB\tspring\n");
+		tmp.write("oc/ProkEuk_20_180_SUR_a/x_bhcorrected_filtered_0.05.txt", "h\nA\tB\tMEDI\n");
+		tmp.write("oc/ProkEuk_20_180_SUR_b/x_bhcorrected_filtered_0.05.txt", "h\nA\tB\tMEDI\n");
+		tmp.write("ii/20_180_SUR_prok_euk.txt", "node1\tnode2\tenv\nC\tD\tNO2\n");
+		OceanVsSeasonCrossMapper mapper = new OceanVsSeasonCrossMapper();
+		mapper.setOceanRoot(tmp.path("oc"));
+		mapper.setSeasonRoot(tmp.path("se"));
+		mapper.setIndirectEdgeTableRoot(tmp.path("ii"));
+		mapper.map(tmp.path("out.txt"));
+		String row = "ProkEuk_20_180_SUR\t1\t1\t1\t1\n";
+		assertTrue(read(tmp.path("out.txt")).endsWith("intersection\tunion\n" + row + row));
+	}
+
+	@Test
 	public void globalNetworkCorrectorAddsTripletDrivers() throws Exception {
 		GlobalNetworkCorrector corrector = new GlobalNetworkCorrector();
 		corrector.setGlobalNetworkLocation(tmp.write("g.txt", "#arcs\tinteraction.type\nA\tB\tcopresence\nB\tC\tmutualExclusion\n"));

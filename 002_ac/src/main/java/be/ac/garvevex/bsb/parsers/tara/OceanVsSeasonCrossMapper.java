@@ -306,17 +306,17 @@ public class OceanVsSeasonCrossMapper {
 													
 													mapped = false;
 													
-													// This reassigns the loop-level type, so every later
-													// iteration for this season folder sees "prok_euk"
-													// instead of "ProkEuk".
-													if (type.equals("ProkEuk"))
-														type = "prok_euk";
+													// Indirect edge tables name ProkEuk "prok_euk"; a copy is
+													// renamed, so the loop-level type stays "ProkEuk".
+													String tableType = type;
+													if (tableType.equals("ProkEuk"))
+														tableType = "prok_euk";
 													
-													if(indirectEdgeTable.contains(sizeFraction) && indirectEdgeTable.contains(layer) && indirectEdgeTable.contains(type.toLowerCase()) 
-															&& ((type.toLowerCase().equals("euk") && !indirectEdgeTable.contains("prok")) || (!type.toLowerCase().equals("euk"))) 
-															&& ((type.toLowerCase().equals("prok") && !indirectEdgeTable.contains("euk")) || !type.toLowerCase().equals("prok"))) {
+													if(indirectEdgeTable.contains(sizeFraction) && indirectEdgeTable.contains(layer) && indirectEdgeTable.contains(tableType.toLowerCase()) 
+															&& ((tableType.toLowerCase().equals("euk") && !indirectEdgeTable.contains("prok")) || (!tableType.toLowerCase().equals("euk"))) 
+															&& ((tableType.toLowerCase().equals("prok") && !indirectEdgeTable.contains("euk")) || !tableType.toLowerCase().equals("prok"))) {
 														
-														if (type.toLowerCase().equals("interfrac")) {
+														if (tableType.toLowerCase().equals("interfrac")) {
 															String crossFracStr = indirectEdgeTable.split(layer+"_")[1];
 															// Strips the file suffix so the remaining fraction
 															// text can be found in the ocean file name.
