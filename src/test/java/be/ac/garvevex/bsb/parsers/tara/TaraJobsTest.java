@@ -211,6 +211,20 @@ public class TaraJobsTest {
 		assertTrue(Double.isNaN(merger.getEukEnvMatrixMerged().getMatrix().get(0, 1)));
 	}
 
+	@Test
+	public void prokEukMetadataAverageStaysWithItsStationInUnsortedInput() throws Exception {
+		Matrix prok = new Matrix();
+		prok.readMatrix(tmp.write("p.txt", "p\tst2\tst1\nTemp\t12\t10\n"), false);
+		Matrix euk = new Matrix();
+		euk.readMatrix(tmp.write("e.txt", "p\tst1\tst2\nTemp\t10\t14\n"), false);
+		ProkEukEnvironmentalMetadataMerger merger = new ProkEukEnvironmentalMetadataMerger();
+		merger.setEukEnvMatrix(euk);
+		merger.setProkEnvMatrix(prok);
+		merger.merge();
+		assertEquals("st2", merger.getProkEnvMatrixMerged().getColName(0));
+		assertEquals(13.0, merger.getProkEnvMatrixMerged().getMatrix().get(0, 0), 0);
+	}
+
 	/* matches abundance columns to the stations of transposed metadata */
 	private TaraMetadataStationMatcher matchStations(String abundances, String metadata) throws Exception {
 		Matrix ab = new Matrix();

@@ -110,9 +110,8 @@ public class ProkEukEnvironmentalMetadataMerger {
 					eukRowIndex = this.getEukEnvMatrix().getIndexOfRowName(envParamEuk);
 					prokColIndex = 0;
 					eukColIndex = 0;
-					// Columns are filled in sorted station order, but column names are copied from
-					// the input matrices. Each input is therefore expected to list its stations
-					// already in that order.
+					// Stations are visited in sorted order, but each average goes to the station's own
+					// column, since column names are copied from the input matrices.
 					for(String station: stations){
 						if(this._stationVsEukIndex.containsKey(station)){
 							eukValue = this.getEukEnvMatrix().getMatrix().get(eukRowIndex, this._stationVsEukIndex.get(station));
@@ -130,11 +129,11 @@ public class ProkEukEnvironmentalMetadataMerger {
 						// The same average goes to both outputs, so a shared station carries
 						// identical values in the two merged matrices.
 						if(this._stationVsEukIndex.containsKey(station)){
-							averageEnvParamEuk.set(eukColIndex, average);
+							averageEnvParamEuk.set(this._stationVsEukIndex.get(station), average);
 							eukColIndex++;
 						}
 						if(this._stationVsProkIndex.containsKey(station)){
-							averageEnvParamProk.set(prokColIndex, average);
+							averageEnvParamProk.set(this._stationVsProkIndex.get(station), average);
 							prokColIndex++;
 						}
 					}
