@@ -58,6 +58,21 @@ public class TaraJobsTest {
 		String out = read(tmp.path("out.txt"));
 		assertTrue(out, out.startsWith("t1_08_5\tEukaryota\tAlveolata\tnone"));
 		assertTrue(out, out.trim().endsWith("\tt1\t08_5"));
+		assertEquals(out, 1 + TaraDemoLineagePreparer.LEVELS.length + 3, out.trim().split("\t").length);
+	}
+
+	@Test
+	public void demoLineagePreparerWritesEightLevelsOfALongLineage() throws Exception {
+		Matrix demo = new Matrix();
+		demo.readMatrix(tmp.write("demo.txt", "taxa\ts1\nt1_08_5\t1\n"), false);
+		TaraDemoLineagePreparer preparer = new TaraDemoLineagePreparer();
+		preparer.setDemoMatrix(demo);
+		preparer.setInputLocation(tmp.write("lin.txt", "t1\tA;B;C;D;E;F;G;H;I;J\n"));
+		preparer.setOutputLocation(tmp.path("out.txt"));
+		preparer.setGroupSuffix("08_5");
+		preparer.parse();
+		String out = read(tmp.path("out.txt"));
+		assertTrue(out, out.startsWith("t1_08_5\tA\tB\tC\tD\tE\tF\tG\tH\tA;B;C;D;E;F;G;H;t1\t"));
 	}
 
 	@Test

@@ -81,9 +81,9 @@ public class TaraDemoLineagePreparer extends GenericDelimFlatFileParser {
 			boolean start = true;
 			int levelIndex = 0;
 			int levelCounter = 0;
-			// Reads at most LEVELS.length + 1 parts, which is nine.
+			// Reads at most LEVELS.length parts, which is eight.
 			for (levelIndex = 0; levelIndex < lineageParts.length
-					&& levelIndex != LEVELS.length + 1; levelIndex++) {
+					&& levelIndex != LEVELS.length; levelIndex++) {
 				String lineagePart = lineageParts[levelIndex];
 				
 				// a level starting with lower case is joined to its parent level,
@@ -113,12 +113,12 @@ public class TaraDemoLineagePreparer extends GenericDelimFlatFileParser {
 				}
 			}
 
-			// For example, five non-empty parts stop the loop at index 5, and indexes 5 to 8 add
-			// four "none" entries, making levelCounter 9. Exactly eight parts add no padding.
+			// For example, five non-empty parts stop the loop at index 5, and indexes 5 to 7 add
+			// three "none" entries, making levelCounter 8. Eight or more parts add no padding.
 			if (levelIndex != LEVELS.length) {
 				// if lineage has less levels, then there should be extra none
 				// entries
-				for (; levelIndex < LEVELS.length + 1; levelIndex++) {
+				for (; levelIndex < LEVELS.length; levelIndex++) {
 					outputLine = outputLine+super.getOutputDelimiter()+"none";
 					levelCounter++;
 				}
