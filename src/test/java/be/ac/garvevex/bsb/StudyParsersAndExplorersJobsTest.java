@@ -338,10 +338,16 @@ public class StudyParsersAndExplorersJobsTest {
 		System.setProperty("rserve.host", "127.0.0.1");
 		try {
 			String out = stdout(() -> RConnectionProvider.main(new String[0]));
-			org.junit.Assume.assumeTrue("Rserve is not running", RConnectionProvider.getInstance() != null);
+			TempFiles.assumeR();
 			assertTrue(out, out.startsWith("R version"));
 		} finally {
 			System.clearProperty("rserve.host");
 		}
+	}
+
+	@Test(expected = org.rosuda.REngine.Rserve.RserveException.class)
+	public void rConnectionProviderThrowsWhenNoRserveListens() throws Exception {
+		RConnectionProvider.closeRConnection();
+		RConnectionProvider.getInstance("127.0.0.1", 1);
 	}
 }

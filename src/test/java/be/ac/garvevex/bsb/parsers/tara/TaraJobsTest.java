@@ -7,11 +7,9 @@ import static testsupport.TempFiles.read;
 
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
-import be.ac.garvevex.bsb.cooccurrence.util.RConnectionProvider;
 
 import java.io.File;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -590,7 +588,7 @@ public class TaraJobsTest {
 
 	@Test
 	public void pValuesOfOceanDrivenPairsUseR() throws Exception {
-		Assume.assumeTrue("Rserve is not running", RConnectionProvider.getInstance() != null);
+		TempFiles.assumeR();
 		String members = "edge\tx\tdrivers\n";
 		for (int i = 0; i < 10; i++) {
 			members += "a" + i + "->b" + i + "\tx\t" + (i < 3 ? "[MEDI]" : "[]") + "\n";

@@ -10,14 +10,12 @@ import be.ac.valtevel.bigre.pathwayinference.core.io.GraphFlatFileImporter;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
 import be.ac.garvevex.bsb.cooccurrence.measures.MatrixToolsProvider;
-import be.ac.garvevex.bsb.cooccurrence.util.RConnectionProvider;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Random;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -194,7 +192,7 @@ public class TaraNetworkJobsTest {
 
 	@Test
 	public void globalNetworkDomainsAreColouredAndPositiveEdgesClustered() throws Exception {
-		Assume.assumeTrue("Rserve is not running", RConnectionProvider.getInstance() != null);
+		TempFiles.assumeR();
 		GraphFlatFileImporter reader = new GraphFlatFileImporter(tmp.write("global_tab.txt", "#arcs\tinteraction.type\n"
 				+ "a1\ta2\tcopresence\na1\ta3\tcopresence\na2\ta3\tcopresence\nb1\tb2\tcopresence\nb1\tNO2\tcopresence\nb2\tNO2\tcopresence\n"
 				+ "a1\tb1\tcopresence\na2\tb2\tmutualExclusion\n"));

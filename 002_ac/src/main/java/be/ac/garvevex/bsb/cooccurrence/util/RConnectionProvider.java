@@ -129,8 +129,8 @@ public class RConnectionProvider
 	
 	/**
 	 * Returns the shared connection, opening it on the first call (or after a caller closed it) with
-	 * the library's default host and port. If that attempt fails and launchRserveUponFailure is false, the exception is only
-	 * printed and null is returned. Later calls then try again because the field is still null.
+	 * the library's default host and port. If that attempt fails and launchRserveUponFailure is false, the RserveException
+	 * is printed and thrown to the caller. Later calls then try again because the field is still null.
 	 */
 	public static RConnection getInstance() throws RserveException
 	{
@@ -145,7 +145,7 @@ public class RConnectionProvider
 	/**
 	 * Only the first successful call uses host and port. Once a connection exists they are ignored
 	 * and the existing connection is returned, even if it points to another server. As with
-	 * getInstance(), a failed connect without the launch flag returns null.
+	 * getInstance(), a failed connect without the launch flag throws its RserveException.
 	 */
 	public static RConnection getInstance(String host, int port) throws RserveException
 	{
@@ -189,8 +189,7 @@ public class RConnectionProvider
 		catch(RserveException e)
 		{
 			e.printStackTrace();
-			// Without the launch flag the RserveException ends here, and the caller gets no
-			// exception.
+			// Without the launch flag the RserveException is thrown on to the caller.
 			if(launchRserveUponFailure)
 			{
 				logger.info("Rserve is started on local host now...");
@@ -200,6 +199,10 @@ public class RConnectionProvider
 				launchRServe();
 				rConnection=new RConnection();
 				loadPackages();
+			}
+			else
+			{
+				throw e;
 			}
 		}
 		
@@ -225,6 +228,10 @@ public class RConnectionProvider
 				rConnection=new RConnection();
 				loadPackages();
 			}
+			else
+			{
+				throw e;
+			}
 		}
 		
 	}
@@ -247,6 +254,10 @@ public class RConnectionProvider
 				// because only a local Rserve was launched.
 				rConnection=new RConnection();
 				loadPackages();
+			}
+			else
+			{
+				throw e;
 			}
 		}
 	}
