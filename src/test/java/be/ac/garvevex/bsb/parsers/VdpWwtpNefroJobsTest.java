@@ -11,7 +11,6 @@ import be.ac.garvevex.bsb.cooccurrence.conversion.AbundanceMatrixNormalizer;
 import be.ac.garvevex.bsb.cooccurrence.conversion.AbundanceToIncidenceMatrixConverter;
 import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
 import be.ac.garvevex.bsb.cooccurrence.util.FeatureMatrixLoader;
-import be.ac.garvevex.bsb.cooccurrence.util.RConnectionProvider;
 import be.ac.garvevex.bsb.parsers.bsbgutproject.VDPSampleMatcher;
 import be.ac.garvevex.bsb.parsers.koch.WWTPCountParser;
 import be.ac.garvevex.bsb.parsers.koch.WWTPNetworkAnalyser;
@@ -38,7 +37,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.rosuda.REngine.Rserve.RConnection;
@@ -135,8 +133,7 @@ public class VdpWwtpNefroJobsTest {
 		String[] diabetes = read(tmp.path("overrep.txt")).split("\n")[2].split("\t");
 		assertEquals("Diabetes", diabetes[0]);
 		assertEquals(4.0 / 35, Double.parseDouble(diabetes[4]), 1e-9);
-		RConnection r = RConnectionProvider.getInstance();
-		Assume.assumeTrue("Rserve is not running", r != null);
+		RConnection r = TempFiles.assumeR();
 		String out = stdout(() -> NefroAnalysis.continuousMetadataShiftTest(new HashSet<String>(Arrays.asList(patient.getColNames())), "Patient_1", metadata, r));
 		assertTrue(out.contains("Age\t81.0\t33.0\t"));
 	}
