@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import be.ac.valtevel.bigre.metabolicdatabase.commit.Committer;
 import be.ac.valtevel.bigre.metabolicdatabase.commit.CommitterFactory;
 import be.ac.valtevel.bigre.metabolicdatabase.commit.ReactionVersusSubreactionCommitter;
+import be.ac.valtevel.bigre.metabolicdatabase.core.MetabolicDBHelperTools;
 import be.ac.valtevel.bigre.metabolicdatabase.daos.DAOFactory;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Bioentity;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Compound;
@@ -211,6 +212,23 @@ public class MetabolicDatabaseTest {
 			linker.linkGenesToReactions();
 			assertEquals(Collections.singleton(reactionId), linker.getGeneVersusReaction().get(ncbiGeneId));
 		}
+	}
+
+	@Test
+	public void ecNumbersOfAPolypeptideAreStoredWithIt() {
+		Polypeptide polypeptide = new Polypeptide();
+		polypeptide.setUniprotId(id("Q"));
+		polypeptide.setName("enzyme");
+		Ecnumber ec = new Ecnumber();
+		ec.setEcNumber("7.7." + RANDOM.nextInt(100000) + "." + RANDOM.nextInt(100000));
+		polypeptide.getEcnumbers().add(ec);
+		assertTrue(CommitterFactory.getCommitter(polypeptide).commit());
+		session().getTransaction().commit();
+		session().beginTransaction();
+		Polypeptide example = new Polypeptide();
+		example.setUniprotId(polypeptide.getUniprotId());
+		Polypeptide stored = (Polypeptide) DAOFactory.instance(DAOFactory.HIBERNATE).getBioentityDAO().findByExample(example).get(0);
+		assertEquals(Collections.singleton(ec.getEcNumber()), MetabolicDBHelperTools.EcNumberSetToString(stored.getEcnumbers()));
 	}
 
 	/** Reads EC numbers through the helper the printer uses. */

@@ -3,6 +3,7 @@ package be.ac.valtevel.bigre.metabolicdatabase.commit;
 import be.ac.valtevel.bigre.metabolicdatabase.daos.BioentityDAO;
 import be.ac.valtevel.bigre.metabolicdatabase.daos.DAOFactory;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Bioentity;
+import be.ac.valtevel.bigre.metabolicdatabase.pojos.Ecnumber;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Gene;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Polypeptide;
 
@@ -87,12 +88,15 @@ public class PolypeptideCommitter extends BasicCommitter
 		Set<Bioentity> persistentPolypeptideParents = new HashSet<Bioentity>();
 		Set<Bioentity> polypeptideChildren = new HashSet<Bioentity>();
 		Set<Bioentity> persistentPolypeptideChildren = new HashSet<Bioentity>();
+		Set<Ecnumber> ecNumbers = this._polypeptide.getEcnumbers();
+		Set<Ecnumber> persistentEcNumbers = new HashSet<Ecnumber>();
 		polypeptideParents=this._polypeptide.getParentBioentities();
 		polypeptideChildren=this._polypeptide.getChildBioentities();
 
 
-		// Stores the polypeptide without links. Related entities are committed separately, and the
-		// links are rebuilt afterwards between persistent instances.
+		// Stores the polypeptide without links. Genes, members, complexes and EC numbers are committed
+		// separately, and their links are rebuilt afterwards between persistent instances. Reactions
+		// and pathway steps are committed and linked by CatalysisCommitter and PathwayStepCommitter.
 		this._polypeptide.setGenes(new HashSet<>());
 		this._polypeptide.setEcnumbers(new HashSet<>());
 		this._polypeptide.setPathwaySteps(new HashSet<>());
@@ -139,6 +143,13 @@ public class PolypeptideCommitter extends BasicCommitter
 				else LOGGER.warning("Failed to persist gene "+((Gene)gene).getName()+"!");
 			}
 		LOGGER.info("Persisted "+persistentGenes.size()+" genes of polypeptide "+this._polypeptide.getName()+"!");
+
+		for(Ecnumber ec:ecNumbers){
+			Committer committer = new EcnumberCommitter(ec);
+			success=committer.commit();
+			if(!((Ecnumber)committer.getPersistentMetabolicDBObject()).isEmpty())persistentEcNumbers.add((Ecnumber)committer.getPersistentMetabolicDBObject());
+			else LOGGER.warning("Persisting of Ec number "+ec.getEcNumber()+" failed!");
+		}
 
 		// The uniprot id is the key: 0 matches inserts, 1 match is reused, and more than one is a
 		// failure.
@@ -188,10 +199,14 @@ public class PolypeptideCommitter extends BasicCommitter
 			for(Bioentity persistentParent:persistentPolypeptideParents){
 				persistentParent.getChildBioentities().add(this._persistentPolypeptide);
 			}
+			for(Ecnumber persistentEcNumber:persistentEcNumbers){
+				persistentEcNumber.getPolypeptides().add(this._persistentPolypeptide);
+			}
 
 			this._persistentPolypeptide.getGenes().addAll(persistentGenes);
 			this._persistentPolypeptide.getChildBioentities().addAll(persistentPolypeptideChildren);
 			this._persistentPolypeptide.getParentBioentities().addAll(persistentPolypeptideParents);
+			this._persistentPolypeptide.getEcnumbers().addAll(persistentEcNumbers);
 
 			// Saves a second time so the links added above are stored.
 			bioDAO.makePersistent(this._persistentPolypeptide);
