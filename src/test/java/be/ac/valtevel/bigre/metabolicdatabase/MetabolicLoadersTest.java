@@ -250,6 +250,23 @@ public class MetabolicLoadersTest {
 	}
 
 	@Test
+	public void checkerInTestModeKeepsTheCompoundsItWouldDelete() throws Exception {
+		loadKgml(tmp.newFolder("eco"), id("Arginine biosynthesis "));
+		InitSessionFactory.getInstance().getCurrentSession().beginTransaction();
+		MetabolicDBChecker checker = new MetabolicDBChecker();
+		checker.checkReactions = true;
+		checker.deleteIncorrectCompounds = true;
+		checker.test = true;
+		checker.checkMetabolicDB();
+		commit();
+		Set<String> compounds = new HashSet<String>();
+		for (be.ac.valtevel.bigre.metabolicdatabase.pojos.ReactionVersusCompound rvC : reaction("R02649").getReactionVersusCompound()) {
+			compounds.add(rvC.getCompoundKeggId());
+		}
+		assertTrue(compounds.contains("G00002"));
+	}
+
+	@Test
 	public void pathwayProviderExportsAStoredPathway() throws Exception {
 		String title = id("Arginine biosynthesis ");
 		loadKgml(tmp.newFolder("eco"), title);

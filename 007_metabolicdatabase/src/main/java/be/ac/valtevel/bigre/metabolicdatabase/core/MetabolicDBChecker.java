@@ -434,15 +434,15 @@ public class MetabolicDBChecker {
 		DAOFactory factory = DAOFactory.instance( DAOFactory.HIBERNATE );
 		BioentityDAO bioDAO = factory.getBioentityDAO();
 
-		// Each compound's relations are cut on both sides before deletion. This happens in memory
-		// even in test mode, and only the delete call is skipped.
+		// Each compound's relations are cut on both sides before deletion. In test mode neither
+		// happens.
 		for(Compound compound : this.compoundsToDelete){
 			System.out.println("Deleting compound " + compound.getKeggId() + "...");
-			for(ReactionVersusCompound rVC : compound.getReactionVersusCompound()){
-				rVC.setCompound(new Compound());
-			}
-			compound.setReactionVersusCompound(new HashSet<ReactionVersusCompound>());
 			if(!this.test){
+				for(ReactionVersusCompound rVC : compound.getReactionVersusCompound()){
+					rVC.setCompound(new Compound());
+				}
+				compound.setReactionVersusCompound(new HashSet<ReactionVersusCompound>());
 				 bioDAO.makeTransient(compound);
 			}
 		}		
