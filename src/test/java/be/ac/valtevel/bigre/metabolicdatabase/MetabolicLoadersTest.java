@@ -5,6 +5,7 @@ import static be.ac.valtevel.bigre.metabolicdatabase.MetabolicGraphsTest.kgml;
 import static testsupport.TempFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import be.ac.valtevel.bigre.metabolicdatabase.commit.PolypeptideCommitter;
 import be.ac.valtevel.bigre.metabolicdatabase.core.MetabolicDBChecker;
@@ -339,6 +340,26 @@ public class MetabolicLoadersTest {
 		task.setOrgAbbreviation("eco");
 		task.execute();
 		assertEquals(1, reaction(keggId).getPathwaySteps().size());
+	}
+
+	@Test
+	public void amazeTaskFailsAndLoadsNothingWhenAPathwayCannotBeRead() throws Exception {
+		String keggId = id("R");
+		File folder = tmp.newFolder("amaze");
+		ligandGraph(new File(folder, "Alanine.gdl"), keggId);
+		write(new File(folder, "Broken.gdl"), "graph\tbroken\nnode\tR00001\ndata\tbroken_data\n");
+		AmazePathwaysLoadTask task = new AmazePathwaysLoadTask();
+		task.setPathwayFolder(folder.getPath());
+		task.setOrgName("Escherichia_coli_K-12_MG1655");
+		task.setOrgAbbreviation("eco");
+		try {
+			task.execute();
+			fail("the task reported success");
+		} catch (RuntimeException expected) {
+		}
+		Reaction example = new Reaction();
+		example.setKeggId(keggId);
+		assertTrue(find(example).isEmpty());
 	}
 
 	static File owlFile(File folder) throws Exception {

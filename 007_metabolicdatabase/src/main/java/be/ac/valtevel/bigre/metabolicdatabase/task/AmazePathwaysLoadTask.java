@@ -153,11 +153,18 @@ public class AmazePathwaysLoadTask extends Task {
 			InitSessionFactory.getInstance(dbLocation, dbName, dbOwner, password).getCurrentSession().getTransaction().commit();
 		}
 		catch (HibernateException e) {
-			// Exceptions are printed and not rethrown, so the ANT build does not fail.
+			// Exceptions are printed, the transaction is rolled back and the exception is rethrown,
+			// so the ANT build fails.
 			e.printStackTrace();
+			if (InitSessionFactory.getInstance(dbLocation, dbName, dbOwner, password).getCurrentSession().getTransaction().isActive())
+				InitSessionFactory.getInstance(dbLocation, dbName, dbOwner, password).getCurrentSession().getTransaction().rollback();
+			throw e;
 		}
 		catch (RuntimeException e) {
 			e.printStackTrace();
+			if (InitSessionFactory.getInstance(dbLocation, dbName, dbOwner, password).getCurrentSession().getTransaction().isActive())
+				InitSessionFactory.getInstance(dbLocation, dbName, dbOwner, password).getCurrentSession().getTransaction().rollback();
+			throw e;
 		}
 		finally {
 			// Runs after success and after a caught failure alike.
