@@ -77,6 +77,18 @@ public class MetabolicGraphsTest {
 	}
 
 	@Test
+	public void everyReactionOfAReactionElementNamingSeveralGetsItsCompoundsAndGenes() throws Exception {
+		File file = tmp.file("eco00220.xml", kgml("eco", "Arginine biosynthesis").replace("rn:R02649\"", "rn:R02649 rn:R99999\""));
+		KGML2MetabolicDBPathway loader = new KGML2MetabolicDBPathway(file.getPath());
+		loader.buildMetabolicGraph(true);
+		Graph graph = loader.getPathwayGDL().getGraph();
+		for (String reaction : new String[] { "R02649", "R99999" }) {
+			assertTrue(graph.hasArc("C00624->" + reaction + ">") && graph.hasArc("C04133->" + reaction + "<"));
+			assertEquals("eco:b3959 eco:b3960", loader.getPathwayGDL().getDataAnnotation(reaction + "<", "ENZYME"));
+		}
+	}
+
+	@Test
 	public void rpairGraphIsBuiltFromKgmlAndCached() throws Exception {
 		File repository = tmp.newFolder("organisms");
 		tmp.file("organisms/eco/eco00220.xml", kgml("eco", "Arginine biosynthesis"));

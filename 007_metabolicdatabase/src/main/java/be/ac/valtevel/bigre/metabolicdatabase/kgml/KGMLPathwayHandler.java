@@ -88,17 +88,24 @@ public class KGMLPathwayHandler extends DefaultHandler {
 	
 	private void collectReactionAttributes(Attributes attr) {
 		
-		Set<String> statusSet = new HashSet<String>();
-		String reaction = attr.getValue(KGMLHandler.NAME_ATTRIBUTE);
-		reaction = reaction.substring(3, reaction.length());
+		String reactions = attr.getValue(KGMLHandler.NAME_ATTRIBUTE);
+		String reactionIds = "";
 		String type = attr.getValue(KGMLHandler.TYPE_ATTRIBUTE);
 		
-		// Types for the same reaction accumulate across <reaction> elements.
-		if (reactionVersusStatus.containsKey(reaction))
-			reactionVersusStatus.get(reaction).add(type);
-		else {
-			statusSet.add(type);
-			reactionVersusStatus.put(reaction, statusSet);
+		// A space-separated name lists several reactions, e.g. "rn:R1 rn:R2" gives "R1 R2"; each
+		// gets the status, substrates and products.
+		for (String reactionSplitted : reactions.split(" ")) {
+			Set<String> statusSet = new HashSet<String>();
+			String reaction = reactionSplitted.substring(3, reactionSplitted.length());
+			reactionIds = reactionIds.isEmpty() ? reaction : reactionIds + " " + reaction;
+			
+			// Types for the same reaction accumulate across <reaction> elements.
+			if (reactionVersusStatus.containsKey(reaction))
+				reactionVersusStatus.get(reaction).add(type);
+			else {
+				statusSet.add(type);
+				reactionVersusStatus.put(reaction, statusSet);
+			}
 		}
 
 		// Runs after the status is recorded. The reaction handler takes over until </reaction>, so
@@ -108,7 +115,7 @@ public class KGMLPathwayHandler extends DefaultHandler {
 				this,
 				reactionVersusEducts,
 				reactionVersusProducts,
-				reaction
+				reactionIds
 		);
 	}	
 	

@@ -12,8 +12,8 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Collects substrates and products of one reaction, keyed by the id given to collectReaction. It
- * gives control back to the parent at </reaction>.
+ * Collects substrates and products of one reaction, keyed by each of the space-separated ids given
+ * to collectReaction. It gives control back to the parent at </reaction>.
  */
 public class KGMLReactionHandler extends DefaultHandler {
 
@@ -50,25 +50,30 @@ public class KGMLReactionHandler extends DefaultHandler {
 			String educt = attr.getValue(KGMLHandler.NAME_ATTRIBUTE);
 			// Drops the database prefix, e.g. "cpd:C00001" gives "C00001" and "gl:G00001" gives "G00001".
 			educt = educt.substring(educt.indexOf(':') + 1, educt.length());
-			Set<String> eductSet = new HashSet<String>();
-			
-			// Adds to the existing set so that repeated reactions merge their substrates.
-			if (reactionVersusEducts.containsKey(reaction))
-				reactionVersusEducts.get(reaction).add(educt);
-			else {
-				eductSet.add(educt);
-				reactionVersusEducts.put(reaction, eductSet); 
+			// Each of the space-separated reaction ids gets the substrate.
+			for (String reaction : this.reaction.split(" ")) {
+				Set<String> eductSet = new HashSet<String>();
+				
+				// Adds to the existing set so that repeated reactions merge their substrates.
+				if (reactionVersusEducts.containsKey(reaction))
+					reactionVersusEducts.get(reaction).add(educt);
+				else {
+					eductSet.add(educt);
+					reactionVersusEducts.put(reaction, eductSet); 
+				}
 			}
 		} else if (localName.equals(KGMLHandler.PRODUCT_ELEMENT)) {
 			String product = attr.getValue(KGMLHandler.NAME_ATTRIBUTE);
 			product = product.substring(product.indexOf(':') + 1, product.length());
-			Set<String> productSet = new HashSet<String>();
-			
-			if (reactionVersusProducts.containsKey(reaction))
-				reactionVersusProducts.get(reaction).add(product);
-			else {
-				productSet.add(product);
-				reactionVersusProducts.put(reaction, productSet); 
+			for (String reaction : this.reaction.split(" ")) {
+				Set<String> productSet = new HashSet<String>();
+				
+				if (reactionVersusProducts.containsKey(reaction))
+					reactionVersusProducts.get(reaction).add(product);
+				else {
+					productSet.add(product);
+					reactionVersusProducts.put(reaction, productSet); 
+				}
 			}
 		}
 	}
