@@ -25,6 +25,7 @@ import be.ac.valtevel.bigre.metabolicdatabase.queries.SubreactionForReactionGett
 import be.ac.valtevel.bigre.metabolicdatabase.util.InitSessionFactory;
 
 import java.sql.DriverManager;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Random;
@@ -229,6 +230,19 @@ public class MetabolicDatabaseTest {
 		example.setUniprotId(polypeptide.getUniprotId());
 		Polypeptide stored = (Polypeptide) DAOFactory.instance(DAOFactory.HIBERNATE).getBioentityDAO().findByExample(example).get(0);
 		assertEquals(Collections.singleton(ec.getEcNumber()), MetabolicDBHelperTools.EcNumberSetToString(stored.getEcnumbers()));
+	}
+
+	static Compound compound(String biocycUniqueId, String casId, String keggId) {
+		Compound compound = new Compound();
+		compound.setBiocycUniqueId(biocycUniqueId);
+		compound.setCasId(casId);
+		compound.setKeggId(keggId);
+		return compound;
+	}
+
+	@Test
+	public void equalEntitiesAreKeptOnceInAHashSet() {
+		assertEquals(1, new HashSet<Object>(Arrays.asList(compound("WATER", null, "C00001"), compound("WATER", null, "c00001"))).size());
 	}
 
 	/** Reads EC numbers through the helper the printer uses. */

@@ -236,8 +236,9 @@ public class Compound extends Bioentity {
     }
 
     /**
-     * Concatenates the set identifiers in BioCyc, CAS, Kegg, Pubchem order, so hash = 155 + the
-     * String hash of that text, with int overflow wrapping. Formula and names are ignored.
+     * Concatenates the set identifiers in BioCyc, CAS, Kegg (lower case, as equals compares it),
+     * Pubchem order, so hash = 155 + the String hash of that text, with int overflow wrapping.
+     * Formula and names are ignored.
      */
     @Override
     public int hashCode() {
@@ -251,7 +252,7 @@ public class Compound extends Bioentity {
             concatFieldsString += this.getCasId();
         }
         if (this.hasKeggId()) {
-            concatFieldsString += this.getKeggId();
+            concatFieldsString += this.getKeggId().toLowerCase();
         }
         if (this.hasPubchemId()) {
             concatFieldsString += this.getPubchemId();
