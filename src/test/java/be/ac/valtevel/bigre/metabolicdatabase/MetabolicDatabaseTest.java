@@ -243,6 +243,11 @@ public class MetabolicDatabaseTest {
 	@Test
 	public void equalEntitiesAreKeptOnceInAHashSet() {
 		assertEquals(1, new HashSet<Object>(Arrays.asList(compound("WATER", null, "C00001"), compound("WATER", null, "c00001"))).size());
+		Reaction upper = new Reaction();
+		upper.setKeggId("R00259");
+		Reaction lower = new Reaction();
+		lower.setKeggId("r00259");
+		assertEquals(1, new HashSet<Object>(Arrays.asList(upper, lower)).size());
 	}
 
 	/** Reads EC numbers through the helper the printer uses. */

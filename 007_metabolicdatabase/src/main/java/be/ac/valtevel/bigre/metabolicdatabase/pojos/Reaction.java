@@ -217,8 +217,8 @@ public class Reaction extends Transformation{
 	}
 
 	/**
-	 * Hashes the BioCyc id followed by the KEGG id, each only if set. With neither set it hashes
-	 * "", giving 31*7 + 0 = 217.
+	 * Hashes the BioCyc id followed by the KEGG id in lower case (as equals compares it), each only
+	 * if set. With neither set it hashes "", giving 31*7 + 0 = 217.
 	 */
 	public int hashCode(){
 		int hash = 7;
@@ -228,7 +228,7 @@ public class Reaction extends Transformation{
 			concatFieldsString += this.getBiocycUniqueId();
 		}
 		if(this.hasKeggId()){
-			concatFieldsString += this.getKeggId();
+			concatFieldsString += this.getKeggId().toLowerCase();
 		}
 		varCode = concatFieldsString.hashCode();
 		hash = 31*hash + varCode;
