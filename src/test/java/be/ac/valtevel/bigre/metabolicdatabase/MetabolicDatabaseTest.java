@@ -12,6 +12,7 @@ import be.ac.valtevel.bigre.metabolicdatabase.pojos.Bioentity;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Compound;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Ecnumber;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Gene;
+import be.ac.valtevel.bigre.metabolicdatabase.pojos.PathwayStep;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Polypeptide;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Reaction;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.ReactionVersusCompound;
@@ -248,6 +249,16 @@ public class MetabolicDatabaseTest {
 		Reaction lower = new Reaction();
 		lower.setKeggId("r00259");
 		assertEquals(1, new HashSet<Object>(Arrays.asList(upper, lower)).size());
+		PathwayStep step = new PathwayStep();
+		step.setName("step");
+		step.setSpontaneous(false);
+		step.setLocation("cytoplasm");
+		PathwayStep elsewhere = step.clone();
+		elsewhere.setLocation("periplasm");
+		assertEquals(1, new HashSet<Object>(Arrays.asList(step, elsewhere)).size());
+		step.getMainCompounds().add(compound("GLT", null, null));
+		elsewhere.getMainCompounds().addAll(Arrays.asList(compound("GLT", null, null), compound("ACETYL-GLU", null, null)));
+		assertEquals(step.equals(elsewhere), elsewhere.equals(step));
 	}
 
 	/** Reads EC numbers through the helper the printer uses. */

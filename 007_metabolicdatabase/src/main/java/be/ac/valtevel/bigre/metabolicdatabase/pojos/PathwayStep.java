@@ -249,28 +249,24 @@ public class PathwayStep extends Transformation {
 			if (!this.getDirection().equals(step.getDirection()))
 				equal = false;
 		}
-		// Each set check runs only when both sides are non-empty. The check is one-way: removeAll
-		// keeps the names found only in this step. So this step's names must be a subset of the
-		// other's. For example, {a, b} against {a, b, c} passes, but the reverse fails.
+		// Each set check runs only when both sides are non-empty, and the two steps must then have
+		// the same names. For example, {a, b} against {a, b, c} fails either way round.
 		if (!this.getMainCompounds().isEmpty() && !step.getMainCompounds().isEmpty()) {
 			thisNames = MetabolicDBHelperTools.compoundSetToStringSet(this.getMainCompounds(), false);
 			otherNames = MetabolicDBHelperTools.compoundSetToStringSet(step.getMainCompounds(), false);
-			thisNames.removeAll(otherNames);
-			if (!thisNames.isEmpty())
+			if (!thisNames.equals(otherNames))
 				equal = false;
 		}
 		if (!this.getPolypeptides().isEmpty() && !step.getPolypeptides().isEmpty()) {
 			thisNames = MetabolicDBHelperTools.polypeptideSetToStringSet(this.getPolypeptides(), "name");
 			otherNames = MetabolicDBHelperTools.polypeptideSetToStringSet(step.getPolypeptides(), "name");
-			thisNames.removeAll(otherNames);
-			if (!thisNames.isEmpty())
+			if (!thisNames.equals(otherNames))
 				equal = false;
 		}
 		if (!this.getPathways().isEmpty() && !step.getPathways().isEmpty()) {
 			thisNames = MetabolicDBHelperTools.pathwaySetToString(this.getPathways(), "name");
 			otherNames = MetabolicDBHelperTools.pathwaySetToString(step.getPathways(), "name");
-			thisNames.removeAll(otherNames);
-			if (!thisNames.isEmpty())
+			if (!thisNames.equals(otherNames))
 				equal = false;
 		}
 
@@ -286,28 +282,13 @@ public class PathwayStep extends Transformation {
 
 	@Override
 	public int hashCode() {
-		// The hash mixes name, location and direction with the sum of the main compounds' hashes.
-		// The sum makes set iteration order irrelevant. An empty step with no compounds hashes to
-		// 31 * 23 = 713.
+		// Equal steps share only their spontaneous value: name, direction and the sets count only
+		// when both steps have them, and location not at all. So only that value is hashed, and a
+		// step without it hashes to 31 * 23 = 713.
 		int hash = 23;
 		int varCode = 0;
-		String contentFieldsString = "";
-		if (this.hasName())
-			contentFieldsString += this.getName();
-		if (this.hasLocation())
-			contentFieldsString += this.getLocation();
-		if (this.hasDirection())
-			contentFieldsString += this.getDirection();
-		if (!this.getMainCompounds().isEmpty()) {
-			for (Bioentity compound: this.getMainCompounds()) {
-				varCode += (compound == null ? 0 : compound.hashCode());
-			}
-		}
-		if (!this.getReactions().isEmpty()) {
-			for (Transformation transformation: this.getReactions()) {
-			}
-		}
-		varCode += contentFieldsString.hashCode();
+		if (this.hasSpontaneous())
+			varCode += this.getSpontaneous().hashCode();
 		hash = 31 * hash + varCode;
 		return hash;
 	}	
