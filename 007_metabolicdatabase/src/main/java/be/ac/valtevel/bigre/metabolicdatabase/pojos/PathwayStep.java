@@ -49,7 +49,7 @@ public class PathwayStep extends Transformation {
 			String equation, String location, Character direction, Boolean spontaneous,
 			Set<Transformation> reactions, Set<Bioentity> polypeptides, Set<Pathway> pathways, Set<Transformation> predeccessorSteps, 
 			Set<Transformation> successorSteps, Set<Bioentity> mainCompounds) {
-
+		super(unid, transformationType, name, synonyms, equation);
 
 		this.setLocation(location);
 		this.setDirection(direction);
