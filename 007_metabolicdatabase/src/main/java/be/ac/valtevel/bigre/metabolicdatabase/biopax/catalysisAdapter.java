@@ -11,13 +11,14 @@ import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.biochemicalReaction;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.catalysis;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.complex;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.conversion;
-import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.entity;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.impl.Defaultcatalysis;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.impl.DefaultphysicalEntityParticipant;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.openControlledVocabulary;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.physicalEntity;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.physicalEntityParticipant;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.protein;
+
+import edu.stanford.smi.protegex.owl.model.OWLIndividual;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -77,7 +78,7 @@ public class catalysisAdapter implements biopaxAdapter {
 		Set<biochemicalReaction> biochemReactions = new HashSet<biochemicalReaction>();
 		openControlledVocabulary location = null;
 		Reaction reaction=null;
-		Set<entity> participants = new HashSet<entity>();
+		Set<OWLIndividual> participants = new HashSet<OWLIndividual>();
 		Set<String> cellularLocations = new HashSet<String>();
 		
 		protein Protein = protAdapter.getBioPaxEntity();
@@ -111,7 +112,7 @@ public class catalysisAdapter implements biopaxAdapter {
 		participant.setPHYSICAL_ENTITY(Protein);
 		
 		_catalysis.setCONTROLLER(participant);
-		participants.add((entity) participant);
+		participants.add(participant);
 		participants.addAll(biochemReactions);
 		if (_polypeptide.hasName()) {
 		_catalysis.setNAME(_polypeptide.getName());	
