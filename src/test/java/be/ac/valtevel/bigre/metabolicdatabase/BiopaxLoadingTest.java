@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import be.ac.valtevel.bigre.metabolicdatabase.biopax.BiopaxObjectSeparator;
 import be.ac.valtevel.bigre.metabolicdatabase.biopax.biopaxAdapterFactory;
+import be.ac.valtevel.bigre.metabolicdatabase.biopax.catalysisAdapter;
 import be.ac.valtevel.bigre.metabolicdatabase.daos.DAOFactory;
 import be.ac.valtevel.bigre.metabolicdatabase.parse.BiopaxOwlFilesParser;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Database;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Gene;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Organism;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Pathway;
+import be.ac.valtevel.bigre.metabolicdatabase.pojos.PathwayStep;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Polypeptide;
 import be.ac.valtevel.bigre.metabolicdatabase.pojos.Reaction;
 import be.ac.valtevel.bigre.metabolicdatabase.util.InitSessionFactory;
@@ -22,6 +24,7 @@ import edu.stanford.smi.protegex.owl.ProtegeOWL;
 import edu.stanford.smi.protegex.owl.jena.JenaOWLModel;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -63,6 +66,18 @@ public class BiopaxLoadingTest {
 		polypeptide.getGenes().add(gene);
 		protein protein = (protein) biopaxAdapterFactory.getMetabolicDBAdapter(polypeptide).getBioPaxEntity();
 		assertEquals("Escherichia coli K-12", protein.getORGANISM().getNAME());
+	}
+
+	@Test
+	public void catalysisOfAPolypeptideTakesTheLocationItsStepsShare() {
+		Polypeptide polypeptide = new Polypeptide();
+		polypeptide.setUniprotId("P0A6C5");
+		PathwayStep step = new PathwayStep();
+		step.setName("step");
+		step.setLocation("cytoplasm");
+		polypeptide.getPathwaySteps().add(step);
+		catalysis cat = new catalysisAdapter(polypeptide).getBioPaxEntity();
+		assertEquals(Collections.singleton("cytoplasm"), cat.getCONTROLLER().getCELLULAR_LOCATION().getTERM());
 	}
 
 	@Test

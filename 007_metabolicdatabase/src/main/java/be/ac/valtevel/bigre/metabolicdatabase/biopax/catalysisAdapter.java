@@ -12,6 +12,7 @@ import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.catalysis;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.complex;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.conversion;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.impl.Defaultcatalysis;
+import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.impl.DefaultopenControlledVocabulary;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.impl.DefaultphysicalEntityParticipant;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.openControlledVocabulary;
 import be.ac.valtevel.scmbb.snow.protege.owl.libbiopax.physicalEntity;
@@ -100,12 +101,9 @@ public class catalysisAdapter implements biopaxAdapter {
 		// A location is set only when all located pathway steps agree on exactly one. Two or more
 		// different locations leave it unset.
 		if (cellularLocations.size() == 1) {
-			if (participant.hasCELLULAR_LOCATION()) {
-				location = participant.getCELLULAR_LOCATION();
-				location.setTERM(cellularLocations);	
-			} else {
-				System.err.println("Participant does not have cellular location. Location cannot be set!");
-			}	
+			location = new DefaultopenControlledVocabulary();
+			location.setTERM(cellularLocations);	
+			participant.setCELLULAR_LOCATION(location);
 		}
 		_catalysis.setCONTROLLED(biochemReactions);
 

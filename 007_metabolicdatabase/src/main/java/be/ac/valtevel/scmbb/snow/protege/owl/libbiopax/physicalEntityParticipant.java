@@ -15,6 +15,8 @@ public interface physicalEntityParticipant extends OWLIndividual {
 
 	openControlledVocabulary getCELLULAR_LOCATION();
 
+	void setCELLULAR_LOCATION(openControlledVocabulary value);
+
 	boolean hasCELLULAR_LOCATION();
 
 	String getSTOICHIOMETRIC_COEFFICIENT();

@@ -25,6 +25,10 @@ public class DefaultphysicalEntityParticipant extends DefaultOWLIndividual imple
 		return (openControlledVocabulary) getPropertyValue("CELLULAR_LOCATION");
 	}
 
+	public void setCELLULAR_LOCATION(openControlledVocabulary value) {
+		setPropertyValue("CELLULAR_LOCATION", value);
+	}
+
 	public boolean hasCELLULAR_LOCATION() {
 		return hasPropertyValue("CELLULAR_LOCATION");
 	}
