@@ -217,20 +217,27 @@ public class MetabolicDatabaseTest {
 	}
 
 	@Test
-	public void ecNumbersOfAPolypeptideAreStoredWithIt() {
-		Polypeptide polypeptide = new Polypeptide();
-		polypeptide.setUniprotId(id("Q"));
-		polypeptide.setName("enzyme");
-		Ecnumber ec = new Ecnumber();
-		ec.setEcNumber("7.7." + RANDOM.nextInt(100000) + "." + RANDOM.nextInt(100000));
-		polypeptide.getEcnumbers().add(ec);
-		assertTrue(CommitterFactory.getCommitter(polypeptide).commit());
+	public void ecNumbersOfPolypeptidesAreStoredWithThemAndKeptWhenOneIsCommittedAgain() {
+		String number = "7.7." + RANDOM.nextInt(100000) + "." + RANDOM.nextInt(100000);
+		Polypeptide[] polypeptides = new Polypeptide[2];
+		for (int i = 0; i < polypeptides.length; i++) {
+			polypeptides[i] = new Polypeptide();
+			polypeptides[i].setUniprotId(id("Q"));
+			polypeptides[i].setName("enzyme");
+			Ecnumber ec = new Ecnumber();
+			ec.setEcNumber(number);
+			polypeptides[i].getEcnumbers().add(ec);
+			assertTrue(CommitterFactory.getCommitter(polypeptides[i]).commit());
+		}
+		assertTrue(CommitterFactory.getCommitter(polypeptides[0]).commit());
 		session().getTransaction().commit();
 		session().beginTransaction();
-		Polypeptide example = new Polypeptide();
-		example.setUniprotId(polypeptide.getUniprotId());
-		Polypeptide stored = (Polypeptide) DAOFactory.instance(DAOFactory.HIBERNATE).getBioentityDAO().findByExample(example).get(0);
-		assertEquals(Collections.singleton(ec.getEcNumber()), MetabolicDBHelperTools.EcNumberSetToString(stored.getEcnumbers()));
+		for (Polypeptide polypeptide : polypeptides) {
+			Polypeptide example = new Polypeptide();
+			example.setUniprotId(polypeptide.getUniprotId());
+			Polypeptide stored = (Polypeptide) DAOFactory.instance(DAOFactory.HIBERNATE).getBioentityDAO().findByExample(example).get(0);
+			assertEquals(Collections.singleton(number), MetabolicDBHelperTools.EcNumberSetToString(stored.getEcnumbers()));
+		}
 	}
 
 	static Compound compound(String biocycUniqueId, String casId, String keggId) {

@@ -53,14 +53,14 @@ public class EcnumberCommitter extends BasicCommitter {
         boolean success = false;
         DAOFactory factory = DAOFactory.instance(DAOFactory.HIBERNATE);
         EcnumberDAO ecDAO = factory.getEcnumberDAO();
-        // clean up
-        _ecNumber.setPolypeptides(new HashSet<>());
-        _ecNumber.setReactions(new HashSet<>());
         
         // With no match, the EC number is persisted and searched for again; only exactly one hit
         // counts as success. With several, the commit fails.
         List<Ecnumber> ecNumbers = ecDAO.findByExample(getSearchEcnumber());
         if (ecNumbers.isEmpty()) {
+            // clean up; only an EC number about to be inserted, so a stored one keeps its links
+            _ecNumber.setPolypeptides(new HashSet<>());
+            _ecNumber.setReactions(new HashSet<>());
             ecDAO.makePersistent(_ecNumber);
             List<Ecnumber> persistentEcNumbers = ecDAO.findByExample(getSearchEcnumber());
             if (persistentEcNumbers.size() == 1) {
