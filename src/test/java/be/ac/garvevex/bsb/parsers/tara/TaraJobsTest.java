@@ -46,31 +46,18 @@ public class TaraJobsTest {
 	@Test
 	public void demoLineagePreparerPadsLevels() throws Exception {
 		Matrix demo = new Matrix();
-		demo.readMatrix(tmp.write("demo.txt", "taxa\ts1\nt1_08_5\t1\n"), false);
+		demo.readMatrix(tmp.write("demo.txt", "taxa\ts1\nt1_08_5\t1\nt2_08_5\t1\n"), false);
 		TaraDemoLineagePreparer preparer = new TaraDemoLineagePreparer();
 		preparer.setDemoMatrix(demo);
-		preparer.setInputLocation(tmp.write("lin.txt", "t1\tEukaryota;Alveolata\nt9\tX;Y\n"));
+		preparer.setInputLocation(tmp.write("lin.txt", "t1\tEukaryota;Alveolata\nt9\tX;Y\nt2\tA;B;C;D;E;F;G;H;I;J\n"));
 		preparer.setOutputLocation(tmp.path("out.txt"));
 		preparer.setGroupSuffix("08_5");
 		preparer.parse();
-		String out = read(tmp.path("out.txt"));
-		assertTrue(out, out.startsWith("t1_08_5\tEukaryota\tAlveolata\tnone"));
-		assertTrue(out, out.trim().endsWith("\tt1\t08_5"));
-		assertEquals(out, 1 + TaraDemoLineagePreparer.LEVELS.length + 3, out.trim().split("\t").length);
-	}
-
-	@Test
-	public void demoLineagePreparerWritesEightLevelsOfALongLineage() throws Exception {
-		Matrix demo = new Matrix();
-		demo.readMatrix(tmp.write("demo.txt", "taxa\ts1\nt1_08_5\t1\n"), false);
-		TaraDemoLineagePreparer preparer = new TaraDemoLineagePreparer();
-		preparer.setDemoMatrix(demo);
-		preparer.setInputLocation(tmp.write("lin.txt", "t1\tA;B;C;D;E;F;G;H;I;J\n"));
-		preparer.setOutputLocation(tmp.path("out.txt"));
-		preparer.setGroupSuffix("08_5");
-		preparer.parse();
-		String out = read(tmp.path("out.txt"));
-		assertTrue(out, out.startsWith("t1_08_5\tA\tB\tC\tD\tE\tF\tG\tH\tA;B;C;D;E;F;G;H;t1\t"));
+		String[] out = read(tmp.path("out.txt")).split("\n");
+		assertTrue(out[0], out[0].startsWith("t1_08_5\tEukaryota\tAlveolata\tnone"));
+		assertTrue(out[0], out[0].endsWith("\tt1\t08_5"));
+		assertEquals(out[0], 1 + TaraDemoLineagePreparer.LEVELS.length + 3, out[0].split("\t").length);
+		assertTrue(out[1], out[1].startsWith("t2_08_5\tA\tB\tC\tD\tE\tF\tG\tH\tA;B;C;D;E;F;G;H;t2\t"));
 	}
 
 	@Test
