@@ -240,17 +240,16 @@ public class MetabolicDatabaseTest {
 		}
 	}
 
-	static Compound compound(String biocycUniqueId, String casId, String keggId) {
+	private static Compound compound(String biocycUniqueId, String keggId) {
 		Compound compound = new Compound();
 		compound.setBiocycUniqueId(biocycUniqueId);
-		compound.setCasId(casId);
 		compound.setKeggId(keggId);
 		return compound;
 	}
 
 	@Test
 	public void equalEntitiesAreKeptOnceInAHashSet() {
-		assertEquals(1, new HashSet<Object>(Arrays.asList(compound("WATER", null, "C00001"), compound("WATER", null, "c00001"))).size());
+		assertEquals(1, new HashSet<Object>(Arrays.asList(compound("WATER", "C00001"), compound("WATER", "c00001"))).size());
 		Reaction upper = new Reaction();
 		upper.setKeggId("R00259");
 		Reaction lower = new Reaction();
@@ -263,8 +262,8 @@ public class MetabolicDatabaseTest {
 		PathwayStep elsewhere = step.clone();
 		elsewhere.setLocation("periplasm");
 		assertEquals(1, new HashSet<Object>(Arrays.asList(step, elsewhere)).size());
-		step.getMainCompounds().add(compound("GLT", null, null));
-		elsewhere.getMainCompounds().addAll(Arrays.asList(compound("GLT", null, null), compound("ACETYL-GLU", null, null)));
+		step.getMainCompounds().add(compound("GLT", null));
+		elsewhere.getMainCompounds().addAll(Arrays.asList(compound("GLT", null), compound("ACETYL-GLU", null)));
 		assertEquals(step.equals(elsewhere), elsewhere.equals(step));
 	}
 
